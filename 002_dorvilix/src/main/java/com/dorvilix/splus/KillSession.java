@@ -1,0 +1,26 @@
+package com.dorvilix.splus;
+
+public class KillSession
+{
+    public KillSession()
+    {
+    }
+
+    public static void main(String[] args)
+    {
+	if (args == null)
+	    System.exit( 0 );
+	try {
+	    int port = 1099;
+	    if (args.length > 0)
+		port = Integer.decode( args[0] ).intValue();
+
+	    // args[0] is the registry port; each later argument names a session to end. Errors are
+	    // silently ignored.
+	    for (int i=1;i< args.length; i++) {
+		SplusSessionFactoryFloor.endSession(args[i], port);
+	    }
+	} catch (Exception e) {
+	}
+    }
+}

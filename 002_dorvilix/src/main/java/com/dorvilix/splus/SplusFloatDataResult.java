@@ -1,0 +1,62 @@
+package com.dorvilix.splus;
+
+import java.io.Serializable;
+
+/**
+ * This holds float data. Only getData and getFloatData return it, and every other typed getter
+ * throws.
+ */
+public class SplusFloatDataResult extends SplusDataResult implements Serializable {
+    /*
+        type (float)
+        units
+        label
+        rawData []
+    */
+
+    private float[] rawData;
+
+    public SplusFloatDataResult(String type, String units, String[] dimNames, String label, float[] rawData) {
+		// The superclass takes (units, label, type, dimNames), an order that differs from this
+		// constructor's.
+		super(units, label, type, dimNames);
+    	this.rawData = rawData;
+    }
+
+    @Override
+    public Object getData() {
+	// The array passed to the constructor is returned as is, so callers share it.
+	return rawData;
+    }
+
+    @Override
+    public float[] getFloatData() throws SplusBadDataException {
+	return rawData;
+    }
+
+    @Override
+    public double[] getDoubleData() throws SplusBadDataException {
+	// Floats are not widened, so asking for doubles fails even though the values would convert.
+	throw new SplusBadDataException("\"double\" data was requested, but existing data is \"float\"");
+    }
+
+    @Override
+    public boolean[] getBooleanData() throws SplusBadDataException {
+	throw new SplusBadDataException("\"boolean\" data was requested, but existing data is \"float\"");
+    }
+
+    @Override
+    public String[] getStringData() throws SplusBadDataException {
+	throw new SplusBadDataException("\"string\" data was requested, but existing data is \"float\"");
+    }
+
+    @Override
+    public long[] getLongData() throws SplusBadDataException {
+	throw new SplusBadDataException("\"long\" data was requested, but existing data is \"float\"");
+    }
+
+    @Override
+    public byte[] getByteData() throws SplusBadDataException {
+	throw new SplusBadDataException("\"byte\" data was requested, but existing data is \"float\"");
+    }
+}

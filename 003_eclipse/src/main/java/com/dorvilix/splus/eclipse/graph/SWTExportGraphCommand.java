@@ -1,0 +1,109 @@
+package com.dorvilix.splus.eclipse.graph;
+
+import com.dorvilix.splus.SplusSystem;
+import com.dorvilix.splus.client.ServerFile;
+import com.dorvilix.splus.graph.CanvasTabbedPane;
+import com.dorvilix.splus.graph.ExportGraphCommand;
+
+import java.awt.Frame;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jface.dialogs.ErrorDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Shell;
+
+public class SWTExportGraphCommand extends ExportGraphCommand 
+{
+	public SWTExportGraphCommand(Frame parent, CanvasTabbedPane tabbedPane, Shell shell)
+	{
+		super(parent, tabbedPane);
+		
+		m_shell = shell;
+	}
+
+	Shell m_shell = null;
+
+  SWTExportGraphDialog m_dlg = null;
+  
+	protected boolean showExportGraphDialog()
+	{
+		return doExportGraphDialog();
+  }
+	
+	protected boolean confirmSaveAs(String imageFilename)
+	{
+    return SWTFileUtilities.confirmSaveAs(m_shell, imageFilename);
+	}
+	
+  protected void handleError(String strMessage, String strTitle)
+	{
+		ErrorDialog.openError(m_shell, strTitle, strMessage, null, IStatus.ERROR);
+	}
+
+	/**
+	 * Shows the Export Graph dialog and prompts the user for the filename and type.
+	 * Returns true if successful
+	 */
+  private boolean doExportGraphDialog()
+  {
+  	boolean completed = false;
+  	String defaultFilename = null;
+    int previousImageIndex = -1;
+    
+    // Each pass reopens the file dialog with the last path and filter. It ends when the options
+    // dialog is confirmed or the file dialog is cancelled.
+    while(!completed)
+    {
+      FileDialog dlg = new FileDialog(m_shell, SWT.SAVE);
+  		// Filters are stored at the index of their image type. The filter index the user picks is
+  		// passed to OptionsDialog as the type.
+  		int numFilters = getLastImageType() - getFirstImageType();
+      String[] filters = new String[numFilters];
+      String[] names = new String[numFilters];     
+      for(int i = getFirstImageType(); i < getLastImageType(); ++i)
+      {
+        filters[i] = "*." + ExportGraphCommand.getImageTypeString(i).toLowerCase();
+        names[i] = ExportGraphCommand.getImageTypeDescription(i);
+      }  
+      dlg.setFilterExtensions(filters);
+      dlg.setFilterNames(names);
+      
+      // restore the default file path and image type
+      if (defaultFilename != null)
+      	dlg.setFileName(defaultFilename);
+      
+      if (previousImageIndex != -1)
+      	dlg.setFilterIndex(previousImageIndex);
+      
+      defaultFilename = dlg.open();
+      previousImageIndex = dlg.getFilterIndex();
+      
+      // The user hit the Cancel button in the first filedialog.
+      if (defaultFilename == null)
+      {
+      	completed = false;
+      	break;
+      }
+      
+      // The filename and working directory are stored before the options dialog opens. They stay
+      // set even if that dialog is cancelled.
+      String imageFilename = ServerFile.convertServerFilePath(defaultFilename);
+      setImageFilename(imageFilename);
+    	SplusSystem.setCwd(defaultFilename); 
+
+      
+      SWTExportGraphDialog.OptionsDialog optionsDlg
+    	= new SWTExportGraphDialog.OptionsDialog(m_shell, this, dlg.getFilterIndex());
+      optionsDlg.open();
+
+      // Exit the loop if the options dialog wasn't cancelled, otherwise let the user
+      // re-select the filepath and get this dialog again.
+      if (!optionsDlg.wasCancelled())
+        completed = true;
+    }
+      
+    // False only when the file dialog was cancelled.
+    return completed;
+  }
+}

@@ -1,0 +1,31 @@
+package com.dorvilix.splusserver.util;
+
+import java.io.IOException;
+
+import javax.activation.MimetypesFileTypeMap;
+
+public class PropertiesUtil {
+
+	private static final String MIME_TYPES = "mime.types";
+
+	/**
+	 * Reads "mime.types" from the working directory. Throws IOException if the file cannot be
+	 * read.
+	 */
+	public static MimetypesFileTypeMap getMimeTypesMap() throws IOException {
+		MimetypesFileTypeMap mimeTypesMap = new MimetypesFileTypeMap(MIME_TYPES);
+		return mimeTypesMap;
+	}
+
+	/**
+	 * Throws IOException if the file at the given path cannot be read.
+	 */
+	public static MimetypesFileTypeMap getMimeTypesMap(String mimeTypesMapFile)
+			throws IOException {
+		MimetypesFileTypeMap mimeTypesMap = new MimetypesFileTypeMap(
+				mimeTypesMapFile);
+		return mimeTypesMap;
+	}
+
+
+}
