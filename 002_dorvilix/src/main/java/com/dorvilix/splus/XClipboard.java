@@ -25,7 +25,7 @@ public class XClipboard {
             // The security check runs before the native connection opens, so a refused check
             // leaves no connection behind.
             if (sm != null)
-                sm.checkSystemClipboardAccess();
+                sm.checkPermission(new java.awt.AWTPermission("accessClipboard"));
             privateXData = openXConnection();
         }
     }

@@ -74,7 +74,7 @@ public class ExportDataDialog extends SplusDialog {
 		Box rightBox = null;
 		Box content = null;
 		Box bottomBox = null;
-		JPanel groupPanel = null;
+		JComponent groupPanel = null;
 
 		tabPanel = new JPanel();
 		controlTabs.addTab("Data", tabPanel);

@@ -55,7 +55,6 @@ import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IAdapterManager;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -137,8 +136,8 @@ public class SplusEditorPlugin
 	/**
 	 * Constructor
 	 **/ 
-	public SplusEditorPlugin(IPluginDescriptor descriptor) {
-		super(descriptor);
+	public SplusEditorPlugin() {
+		super();
 		// From here on, static helpers such as log and getDefault can reach this instance.
 		fgInstance= this;
 		// Removed again in stop().
@@ -444,7 +443,7 @@ public class SplusEditorPlugin
             // errors are printed and not passed back to the preference store.
             if (property.equals("tasks")){
                 try{
-                    ((Workspace)ResourcesPlugin.getWorkspace()).getBuildManager().build(IncrementalProjectBuilder.FULL_BUILD, new NullProgressMonitor());                    
+                    ResourcesPlugin.getWorkspace().build(IncrementalProjectBuilder.FULL_BUILD, new NullProgressMonitor());                    
                 }catch(Exception e){
                     e.printStackTrace();                    
                 }

@@ -60,6 +60,9 @@ public class WebServiceClient {
           splusJobs = new Vector();
           // e, not e1, is logged, so the message names the two-argument lookup that failed first.
           splusJobs.add(handleSevereException(e));
+        }catch (IllegalAccessException | InvocationTargetException e1) {
+          splusJobs = new Vector();
+          splusJobs.add(handleSevereException(e1));
         }
     }catch (IllegalArgumentException e) {
       splusJobs = new Vector();

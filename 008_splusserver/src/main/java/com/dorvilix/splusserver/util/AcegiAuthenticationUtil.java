@@ -10,7 +10,7 @@ import org.acegisecurity.userdetails.UserDetails;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * AuthenticationUtil that uses Acegi Security to authenticate.
@@ -48,7 +48,7 @@ public class AcegiAuthenticationUtil implements AuthenticationUtil
 			String userNamePassword = userDetails.getUsername() + ":"
 				+ userDetails.getPassword();
 
-			String encoding = new BASE64Encoder().encode(userNamePassword
+			String encoding = Base64.getEncoder().encodeToString(userNamePassword
 				.getBytes());
 			urlConnection.setRequestProperty("Authorization", "Basic "
 				+ encoding);

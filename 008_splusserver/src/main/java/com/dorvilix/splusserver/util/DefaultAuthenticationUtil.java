@@ -9,7 +9,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 @SuppressWarnings("restriction")
 public class DefaultAuthenticationUtil implements AuthenticationUtil
@@ -56,7 +56,7 @@ public class DefaultAuthenticationUtil implements AuthenticationUtil
 			// platform default charset.
 			String userNamePassword = mUserName + ":" + mPassword;
 
-			String encoding = new BASE64Encoder().encode(userNamePassword
+			String encoding = Base64.getEncoder().encodeToString(userNamePassword
 				.getBytes());
 			urlConnection.setRequestProperty("Authorization", "Basic "
 				+ encoding);

@@ -3,7 +3,6 @@ package com.dorvilix.splus.eclipse.debug.core;
 import com.dorvilix.splus.eclipse.SplusEclipseSession;
 import com.dorvilix.splus.eclipse.debug.core.model.SplusDebugManager;
 
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
 /**
@@ -21,8 +20,8 @@ public class SplusDebugPlugin extends AbstractUIPlugin {
 	/**
 	 * The constructor.
 	 */
-	public SplusDebugPlugin(IPluginDescriptor pluginDescriptor) {
-		super(pluginDescriptor);
+	public SplusDebugPlugin() {
+		super();
 		fgDefault = this;
 	}
 

@@ -98,7 +98,7 @@ public abstract class SplusDebugElement extends PlatformObject implements IDebug
 		// Never returns normally; the status carries this plugin's unique identifier and the
 		// INTERNAL_ERROR code, with e kept as the cause.
 		throw new DebugException(new Status(IStatus.ERROR,
-				  SplusDebugPlugin.getDefault().getDescriptor().getUniqueIdentifier(),
+				  SplusDebugPlugin.getDefault().getBundle().getSymbolicName(),
 				  DebugPlugin.INTERNAL_ERROR, message, e));
 
 	}

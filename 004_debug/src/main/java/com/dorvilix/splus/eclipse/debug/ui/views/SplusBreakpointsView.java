@@ -9,6 +9,7 @@ import org.eclipse.debug.internal.ui.views.breakpoints.BreakpointsView;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
 
 /**
  * Breakpoints view that also navigates to the source of a line breakpoint
@@ -28,7 +29,7 @@ public class SplusBreakpointsView extends BreakpointsView  {
 			if (obj instanceof BreakpointContainer){
 				// A single selected container only toggles expansion and returns, so the action
 				// never runs for it.
-				getCheckboxViewer().setExpandedState(obj, !getCheckboxViewer().getExpandedState(obj));
+				((TreeViewer) getViewer()).setExpandedState(obj, !((TreeViewer) getViewer()).getExpandedState(obj));
 				return;
 			}
 		}
