@@ -3,6 +3,9 @@ package com.dorvilix.splus.parser;
 import java.io.StringReader;
 import java.util.Vector;
 
+import java_cup.runtime.Scanner;
+import java_cup.runtime.Symbol;
+
 /**
  * Parses S text into PObjects through a factory, optionally returning a full report with every
  * recorded error and its position.
