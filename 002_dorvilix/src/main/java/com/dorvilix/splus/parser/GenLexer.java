@@ -9,7 +9,7 @@ import java_cup.runtime.Symbol;
  * The S lexer. Each token carries its GenSymbols code, its 0-based line and column as left and
  * right, and a ParserUtil.Pos holding its text and its inclusive end. A newline ends a statement
  * only where one can end: inside ( ) and [ ], after an operator, and after the head of function,
- * if, for, while, else and repeat it is skipped. A comment on its own line before a statement, or
+ * if, for, while, else and repeat it is skipped, and so is one before an else. A comment on its own line before a statement, or
  * between such a head and its body, is a POUND token; other comments are skipped.
  */
 public class GenLexer implements Scanner
@@ -88,7 +88,7 @@ public class GenLexer implements Scanner
       if (c == '\n')
       {
         advance();
-        if (inBrackets() || m_newlines != KEEP_NEWLINES)
+        if (inBrackets() || m_newlines != KEEP_NEWLINES || elseFollows())
           continue;
         return give(GenSymbols.NL, line, col, line, col, "newline");
       }
@@ -234,6 +234,18 @@ public class GenLexer implements Scanner
       sym = GenSymbols.COMPLEX;
     }
     return give(sym, line, col, line, m_col - 1, m_text.substring(start, m_pos));
+  }
+
+  /** True when the next word, past blanks and newlines, is else: the if goes on over the lines. */
+  private boolean elseFollows()
+  {
+    int i = m_pos;
+    while (i < m_text.length() && " \t\r\f\n".indexOf(m_text.charAt(i)) >= 0)
+      i++;
+    int end = i + 4;
+    return m_text.startsWith("else", i)
+      && (end >= m_text.length() || !(Character.isLetterOrDigit(m_text.charAt(end)) || m_text.charAt(end) == '.'
+                                       || m_text.charAt(end) == '_'));
   }
 
   private static int keyword(String name)

@@ -38,8 +38,9 @@ public class ParserImplTest {
                + "if(call(>, i, 5.0), break()))), while(call(<, x, 10.0), <-(x, call(*, x, 2.0))), repeat(break()))",
                "if (x > 0) y else z\nfor (i in 1:n) { if (i == 3) next; if (i > 5) break }\n"
                + "while (x < 10) x <- x * 2\nrepeat break");
-        // inside braces an else on the next line joins the if before it
-        golden("{(if(a, b, c))", "{\n  if (a) b\n  else c\n}");
+        // an else on a later line goes on with the if; after a comment, the braces join them
+        golden("if(a, b, c)", "if (a) b\nelse c");
+        golden("{(comment expression(\"# c\", if(a, b, d)))", "{\n  if (a) b\n  # c\n  else d\n}");
     }
 
     @Test
@@ -87,7 +88,7 @@ public class ParserImplTest {
     @Test
     public void syntaxErrorsHaveLineAndColumn() {
         assertEquals("unexpected ), line=2, column=6", ParserImpl.parseTest("x <- 1\ny <- )", true));
-        assertEquals("unexpected else, line=2, column=1", ParserImpl.parseTest("if (a) b\nelse c", true));
+        assertEquals("\"else\" with no preceding \"if\", line=1, column=11", ParserImpl.parseTest("{ x; else y }", true));
         PObject out = editorParse("x <- 1\ny <- )");
         assertEquals(1.0, out.poGetElement("errorLine").poGetDoubleElement(0), 0);
         assertEquals(5.0, out.poGetElement("errorColumn").poGetDoubleElement(0), 0);
