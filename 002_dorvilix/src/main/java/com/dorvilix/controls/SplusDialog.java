@@ -1,5 +1,6 @@
 package com.dorvilix.controls;
 
+import com.dorvilix.splus.SplusAltKeyListener;
 import com.dorvilix.splus.SplusDataSetComboBox;
 import com.dorvilix.splus.SplusSystem;
 import com.dorvilix.splus.SplusWinSessionImpl;
@@ -14,9 +15,9 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
-import java.awt.event.KeyListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.util.Vector;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -37,6 +38,7 @@ public class SplusDialog extends JDialog implements WindowListener {
 
     JPanel buttonPanel;
     ButtonListener buttonListener;
+    Vector buttonListeners = new Vector();
     LocalButton okButton;
     LocalButton cancelButton;
     LocalButton applyButton;
@@ -106,20 +108,7 @@ public class SplusDialog extends JDialog implements WindowListener {
                 JComponent.WHEN_IN_FOCUSED_WINDOW);
 
         // Alt together with Meta is reduced to Alt alone
-        addKeyListener(new KeyListener() {
-            public void keyTyped(KeyEvent ke) {
-                if(ke.isAltDown() && ke.isMetaDown())
-                    ke.setModifiers(KeyEvent.ALT_MASK);
-            }
-            public void keyPressed(KeyEvent ke) {
-                if(ke.isAltDown() && ke.isMetaDown())
-                    ke.setModifiers(KeyEvent.ALT_MASK);
-            }
-            public void keyReleased(KeyEvent ke) {
-                if(ke.isAltDown() && ke.isMetaDown())
-                    ke.setModifiers(KeyEvent.ALT_MASK);
-            }
-        });
+        addKeyListener(new SplusAltKeyListener(this));
 
         applyButton = new LocalButton(this, "Apply");
         applyButton.setPreferredSize(buttonDimension);
@@ -249,7 +238,19 @@ public class SplusDialog extends JDialog implements WindowListener {
                 performApply();
             else if(locBtn == helpButton)
                 performHelp();
+
+            for(int i = 0; i < buttonListeners.size(); i++)
+                ((SplusDialogButtonListener)buttonListeners.elementAt(i)).splusDialogButtonPressed(SplusDialog.this, locBtn.getText());
         }
+    }
+
+    /** Told of every OK, Cancel, Apply and Help press, after the dialog has acted on it. */
+    public interface SplusDialogButtonListener {
+        void splusDialogButtonPressed(SplusDialog dlg, String buttonName);
+    }
+
+    public void addButtonListener(SplusDialogButtonListener l) {
+        buttonListeners.addElement(l);
     }
 
     /**

@@ -138,4 +138,9 @@ public class SplusSystem
     cwdFile = file;
   }
 
+  public static final void setCwd (String path)
+  {
+    setCwd(new File(path));
+  }
+
 }
