@@ -32,7 +32,7 @@ implements Skeleton
         new Operation("void unregisterSession(java.lang.String)")
     };
     
-    private static final long interfaceHash = 5396964627868582619L;
+    private static final long interfaceHash = 8091584543640776473L;
     
     /* (non-Javadoc)
      * @see java.rmi.server.Skeleton#dispatch(java.rmi.Remote, java.rmi.server.RemoteCall, int, long)
@@ -46,7 +46,7 @@ implements Skeleton
                 opnum = 1;
             } else if (hash == 7280079499810997554L) {
                 opnum = 2;
-            } else if (hash == -1529059083081108445L) {
+            } else if (hash == 1811526672756504151L) {
                 opnum = 3;
             } else if (hash == -4765207331862969049L) {
                 opnum = 4;
@@ -54,7 +54,7 @@ implements Skeleton
                 opnum = 5;
             } else if (hash == -2698657953412962995L) {
                 opnum = 6;
-            } else if (hash == -7206732469687022831L) {
+            } else if (hash == 2520331622674819183L) {
                 opnum = 7;
             } else if (hash == 431179395064974784L) {
                 opnum = 8;

@@ -194,7 +194,7 @@ public final class SplusSessionImpl_Stub
 	    // Each evalDataQuery overload has its own Method and its own hash. The argument array must
 	    // list values in the same order and count as the parameter types used in the lookup, or
 	    // the server cannot match the call.
-	    final Object invoke = ref.invoke(this, $method_evalDataQuery_1, new Object[] {s}, -4005581568580747794L);
+	    final Object invoke = ref.invoke(this, $method_evalDataQuery_1, new Object[] {s}, -1226637786855550991L);
 	    return (SplusDataResult) invoke;
 	} catch (final RuntimeException err) {
 	    throw err;
@@ -218,7 +218,7 @@ public final class SplusSessionImpl_Stub
 	    final Object invoke = ref.invoke(this, $method_evalDataQuery_2, new Object[] {
 		s, 
 		new Integer(n)
-	    }, 8304506968580191908L);
+	    }, 5738663650466043595L);
 	    // If the server returns something that is not a SplusDataResult, the ClassCastException is
 	    // a RuntimeException and is rethrown as is by the first catch.
 	    return (SplusDataResult) invoke;
@@ -246,7 +246,7 @@ public final class SplusSessionImpl_Stub
 		new Integer(n), 
 		b ? Boolean.TRUE : Boolean.FALSE,
 		b2 ? Boolean.TRUE : Boolean.FALSE
-	    }, -8619419669813997784L);
+	    }, 3755377514892914127L);
 	    return (SplusDataResult) invoke;
 	} catch (final RuntimeException err) {
 	    throw err;
@@ -269,7 +269,7 @@ public final class SplusSessionImpl_Stub
 		s, 
 		b ? Boolean.TRUE : Boolean.FALSE,
 		b2 ? Boolean.TRUE : Boolean.FALSE
-	    }, -8802171776266490316L);
+	    }, 9046000894266907420L);
 	    return (SplusDataResult) invoke;
 	} catch (final RuntimeException err) {
 	    throw err;
@@ -295,7 +295,7 @@ public final class SplusSessionImpl_Stub
 		b3 ? Boolean.TRUE : Boolean.FALSE,
 		b4 ? Boolean.TRUE : Boolean.FALSE,
 		b5 ? Boolean.TRUE : Boolean.FALSE
-	    }, 6524071542758541869L);
+	    }, 4176019931190795166L);
 	    return (SplusDataResult) invoke;
 	} catch (final RuntimeException err) {
 	    throw err;
@@ -322,7 +322,7 @@ public final class SplusSessionImpl_Stub
 		b4 ? Boolean.TRUE : Boolean.FALSE,
 		b5 ? Boolean.TRUE : Boolean.FALSE, 
 		new Integer(n)
-	    }, 3119480052297826117L);
+	    }, -9160357472800627251L);
 	    return (SplusDataResult) invoke;
 	} catch (final RuntimeException err) {
 	    throw err;
@@ -355,7 +355,7 @@ public final class SplusSessionImpl_Stub
 		new Integer(n),
 		b6 ? Boolean.TRUE : Boolean.FALSE,
 		b7 ? Boolean.TRUE : Boolean.FALSE
-	    }, 3679762917548746863L);
+	    }, 6032548172323951439L);
 	    return (SplusDataResult) invoke;
 	} catch (final RuntimeException err) {
 	    throw err;
@@ -383,7 +383,7 @@ public final class SplusSessionImpl_Stub
 		b5 ? Boolean.TRUE : Boolean.FALSE,
 		b6 ? Boolean.TRUE : Boolean.FALSE,
 		b7 ? Boolean.TRUE : Boolean.FALSE
-	    }, 3675901247141196793L);
+	    }, 5020564025835096655L);
 	    return (SplusDataResult) invoke;
 	} catch (final RuntimeException err) {
 	    throw err;
@@ -436,7 +436,7 @@ public final class SplusSessionImpl_Stub
 	throws RemoteException
     {
 	try {
-	    final Object invoke = ref.invoke(this, $method_getClientUtilities_11, null, 4826628536857109207L);
+	    final Object invoke = ref.invoke(this, $method_getClientUtilities_11, null, -2167175157387534461L);
 	    return (ClientUtilities) invoke;
 	} catch (final RuntimeException err) {
 	    throw err;
@@ -451,7 +451,7 @@ public final class SplusSessionImpl_Stub
 	throws FileNotFoundException, RemoteException
     {
 	try {
-	    final Object invoke = ref.invoke(this, $method_getFileInputStream_12, new Object[] {s}, -6738856593678149567L);
+	    final Object invoke = ref.invoke(this, $method_getFileInputStream_12, new Object[] {s}, 2770795237473819696L);
 	    return (FileInputStreamProxy) invoke;
 	} catch (final RuntimeException err) {
 	    throw err;
@@ -468,7 +468,7 @@ public final class SplusSessionImpl_Stub
 	throws FileNotFoundException, RemoteException
     {
 	try {
-	    final Object invoke = ref.invoke(this, $method_getFileOutputStream_13, new Object[] {s}, 3965696301109762119L);
+	    final Object invoke = ref.invoke(this, $method_getFileOutputStream_13, new Object[] {s}, -4968408287969609353L);
 	    return (FileOutputStreamProxy) invoke;
 	} catch (final RuntimeException err) {
 	    throw err;
@@ -561,7 +561,7 @@ public final class SplusSessionImpl_Stub
 	throws RemoteException
     {
 	try {
-	    ref.invoke(this, $method_setClientObjectFactory_19, new Object[] {clientObjectFactory}, 5052997444684002977L);
+	    ref.invoke(this, $method_setClientObjectFactory_19, new Object[] {clientObjectFactory}, 6304787659484527062L);
 	} catch (final RuntimeException err) {
 	    throw err;
 	} catch (final RemoteException err) {
@@ -577,7 +577,7 @@ public final class SplusSessionImpl_Stub
 	try {
 	    // The handler is passed as an ordinary argument. What the server receives depends on how
 	    // SplusOutputHandler is marshalled, not on anything done here.
-	    ref.invoke(this, $method_startPollOutput_20, new Object[] {outputHandler}, 406223288005916527L);
+	    ref.invoke(this, $method_startPollOutput_20, new Object[] {outputHandler}, 1276281942435830118L);
 	} catch (final RuntimeException err) {
 	    throw err;
 	} catch (final RemoteException err) {

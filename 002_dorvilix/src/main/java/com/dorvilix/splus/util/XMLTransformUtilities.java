@@ -220,8 +220,7 @@ public class XMLTransformUtilities {
 		setParserProperties();
 
 		org.apache.fop.apps.Fop fop = null;
-		fop = new org.apache.fop.apps.Fop(1);
-		fop.setOutputStream(outputStream);
+		fop = org.apache.fop.apps.FopFactory.newInstance(new File(".").toURI()).newFop(org.apache.fop.apps.MimeConstants.MIME_PDF, outputStream);
 
 		javax.xml.transform.Transformer transformer = createTransformer(a_xslPath);
 		javax.xml.transform.Result result = new javax.xml.transform.sax.SAXResult(fop.getDefaultHandler());
