@@ -200,6 +200,11 @@ public Color getPaletteColor(int pen)
     return m_paletteColors[n];
 }   
 
+/** Line, text and polygon colors of a pen: the palette color here; PDFColorScheme keeps its own. */
+public Color getLineColor(int pen) {return getPaletteColor(pen);}
+public Color getTextColor(int pen) {return getPaletteColor(pen);}
+public Color getPolygonColor(int pen) {return getPaletteColor(pen);}
+
 /**
  * Returns the vector of palette colors in this color scheme
  * 
@@ -296,5 +301,69 @@ public static ColorScheme createFromXML(XMLElement e)
     Color[]p = XML.getColorData(e, "PALETTE", NUMBER_PALETTE_COLORS);
     Color[]im = XML.getColorData(e, "IMAGE", NUMBER_IMAGE_COLORS);
     return new ColorScheme(name, b[0], p, im);
+}
+
+/**
+ * The colors a page tag's PDFCOLORSPEC gives: a colormap (gray levels, or r,g,b triples, 0..255)
+ * and, for lines, text, polygons and images, lists of colormap entries counted from 0. Pen k
+ * (k >= 1) takes entry k-1 of its list, wrapping around; pen 0 and below is the background.
+ * Image colors 1..256 are spread evenly over the image list. Points and other commands use the
+ * line colors.
+ */
+public static class PDFColorScheme extends ColorScheme
+{
+    private Color[] m_lineColors, m_textColors, m_polygonColors;
+
+    public PDFColorScheme(boolean isGray, int[] colormap, int[] lineColors, int[] textColors,
+        int[] polygonColors, int[] imageColors, int background)
+    {
+        super("PDF color scheme", mapColor(isGray, colormap, background), null,
+            mapImageColors(isGray, colormap, imageColors));
+        m_lineColors = mapColors(isGray, colormap, lineColors);
+        m_textColors = mapColors(isGray, colormap, textColors);
+        m_polygonColors = mapColors(isGray, colormap, polygonColors);
+    }
+
+    public Color getPaletteColor(int pen) {return getLineColor(pen);}
+    public Color getLineColor(int pen) {return penColor(m_lineColors, pen);}
+    public Color getTextColor(int pen) {return penColor(m_textColors, pen);}
+    public Color getPolygonColor(int pen) {return penColor(m_polygonColors, pen);}
+    public Color[] getPaletteColors() {return (Color[])m_lineColors.clone();}
+
+    private Color penColor(Color[] colors, int pen)
+    {
+        return pen < 1 ? getBackgroundColor() : colors[(pen - 1) % colors.length];
+    }
+
+    /**
+     * An entry outside the colormap is clamped to its first or last color, and each component to
+     * 0..255.
+     */
+    private static Color mapColor(boolean isGray, int[] colormap, int entry)
+    {
+        int n = isGray ? 1 : 3;
+        int i = n * Math.max(0, Math.min(colormap.length / n - 1, entry));
+        int r = Math.max(0, Math.min(255, colormap[i]));
+        if (isGray)
+            return new Color(r, r, r);
+        return new Color(r, Math.max(0, Math.min(255, colormap[i+1])),
+            Math.max(0, Math.min(255, colormap[i+2])));
+    }
+
+    private static Color[] mapColors(boolean isGray, int[] colormap, int[] entries)
+    {
+        Color[] colors = new Color[entries.length];
+        for (int i = 0; i < entries.length; i++)
+            colors[i] = mapColor(isGray, colormap, entries[i]);
+        return colors;
+    }
+
+    private static Color[] mapImageColors(boolean isGray, int[] colormap, int[] entries)
+    {
+        Color[] colors = new Color[NUMBER_IMAGE_COLORS];
+        for (int i = 0; i < NUMBER_IMAGE_COLORS; i++)
+            colors[i] = mapColor(isGray, colormap, entries[i * entries.length / NUMBER_IMAGE_COLORS]);
+        return colors;
+    }
 }
 }

@@ -304,6 +304,19 @@ public class SCanvas extends SCanvasAWT {
         return result;
     }
 
+    /**
+     * The action a page's Properties command runs (set through the graphics device), or null.
+     */
+    private String m_propertyAction = null;
+
+    public String getPropertyAction() {
+        return m_propertyAction;
+    }
+
+    public void setPropertyAction( String action ) {
+        m_propertyAction = action;
+    }
+
     /////////////////////////
     ///// TAG HANDLING CODE
     /////////////////////////

@@ -7,6 +7,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.image.IndexColorModel;
 import java.io.PrintWriter;
 import java.io.Serializable;
 import java.net.URL;
@@ -276,14 +277,70 @@ public class SCanvasAWT implements Serializable
 		m_colorScheme = cs == null ? m_defaultColorScheme : cs;
 		graphSizeChanged();
 	}
+
+	// A page's own color scheme (its tag's PDF color spec), drawn with in place of the scheme
+	// above while set; and the viewer's background color. Both are set by the viewer.
+	private transient ColorScheme m_altColorScheme = null;
+	private transient Color m_altBackgroundColor = null;
+	public ColorScheme getAltColorScheme() { return m_altColorScheme; }
+	public void setAltColorScheme(ColorScheme cs) { m_altColorScheme = cs; }
+	public void setAltBackgroundColor(Color c) { m_altBackgroundColor = c; }
+	public boolean usingPDFColorScheme() { return m_altColorScheme != null; }
+	private ColorScheme getDrawingColorScheme() {
+		return m_altColorScheme != null ? m_altColorScheme : getColorScheme();
+	}
+
+	// Background color set by the graphics device (SetBackgroundColor); null when not set.
+	Color m_bgColor = null;
+	int m_bgColorR = 0, m_bgColorG = 0, m_bgColorB = 0, m_bgColorA = 255;
+	public void setBackgroundRGBA(int r, int g, int b, int a) {
+		m_bgColorR = r;
+		m_bgColorG = g;
+		m_bgColorB = b;
+		m_bgColorA = a;
+		m_bgColor = new Color(r, g, b, a);
+	}
+	public void clearBackgroundRGBA() {
+		m_bgColor = null;
+	}
+
+	/**
+	 * The device's background color wins, then the page's own scheme, then the viewer's
+	 * background color, then the color scheme's.
+	 */
 	public Color getBackgroundColor() {
-		return getColorScheme().getBackgroundColor();
+		if ( m_bgColor != null ) return m_bgColor;
+		if ( m_altColorScheme == null && m_altBackgroundColor != null ) return m_altBackgroundColor;
+		return getDrawingColorScheme().getBackgroundColor();
 	}
 	public Color getPaletteColor(int i) {
-		return getColorScheme().getPaletteColor(i);
+		return getDrawingColorScheme().getPaletteColor(i);
 	}
 	public Color getImageColor(int i) {
-		return getColorScheme().getImageColor(i);
+		return getDrawingColorScheme().getImageColor(i);
+	}
+	public Color getTextColor(int i) {
+		return getDrawingColorScheme().getTextColor(i);
+	}
+	// A command's colors: its own RGBA color when it has one, else its pen in the scheme.
+	public Color getPaletteColor(SGraphCommand cmd) {
+		return cmd.getUseNewColor() ? cmd.getNewColor() : getPaletteColor(cmd.getColorInt());
+	}
+	public Color getTextColor(SGraphCommand cmd) {
+		return cmd.getUseNewColor() ? cmd.getNewColor() : getTextColor(cmd.getColorInt());
+	}
+	public Color getLineColor(SGraphCommand cmd) {
+		return cmd.getUseNewColor() ? cmd.getNewColor() : getDrawingColorScheme().getLineColor(cmd.getColorInt());
+	}
+	public Color getPolygonColor(SGraphCommand cmd) {
+		return cmd.getUseNewColor() ? cmd.getNewColor() : getDrawingColorScheme().getPolygonColor(cmd.getColorInt());
+	}
+	public IndexColorModel getImageIndexColorModel() {
+		return getDrawingColorScheme().getImageIndexColorModel();
+	}
+	// An image's own color table.
+	public IndexColorModel getImageIndexColorModel(byte[] r, byte[] g, byte[] b, byte[] a) {
+		return new IndexColorModel(8, r.length, r, g, b, a);
 	}
 
 	// Line dash patterns; values alternate on, then off, then on ...
@@ -727,6 +784,19 @@ public class SCanvasAWT implements Serializable
 		return cvs;
 	}
 
+
+	// Set once the page has loaded the SPJ page its tag embeds (applets only).
+	private transient boolean m_hasEmbeddedFileData = false;
+	public boolean hasEmbeddedFileData() {
+		return m_hasEmbeddedFileData;
+	}
+	/** Show the given canvas's drawing on this page. */
+	public void loadEmbeddedCanvas(SCanvasAWT embeddedCanvas) {
+		m_hasEmbeddedFileData = true;
+		clear();
+		add(embeddedCanvas.m_displayList);
+		setColorScheme(embeddedCanvas.getColorScheme());
+	}
 
 	private URL m_documentBase = null;
 	public void setDocumentBase(URL documentBase)

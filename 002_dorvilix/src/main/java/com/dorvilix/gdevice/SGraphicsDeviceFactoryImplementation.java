@@ -16,7 +16,6 @@ externally run clients to create and control an SGraphicsDevice object.
 @see SGraphicsDeviceFactory
 */
 public class SGraphicsDeviceFactoryImplementation
-  extends UnicastRemoteObject
   implements SGraphicsDeviceFactory {
 
   /**
@@ -31,7 +30,16 @@ public class SGraphicsDeviceFactoryImplementation
   public SGraphicsDeviceFactoryImplementation() 
     throws java.rmi.RemoteException {
     // Exports on an anonymous port with RMI's default sockets.
-    super();
+    UnicastRemoteObject.exportObject(this, 0);
+  }
+
+  /** Create a factory that is not exported (SGraphicsLocalDeviceFactoryImplementation).
+   */
+  SGraphicsDeviceFactoryImplementation(boolean export)
+    throws java.rmi.RemoteException {
+    if (export) {
+      UnicastRemoteObject.exportObject(this, 0);
+    }
   }
 
   /** Create a factory exported over SSL sockets for the given session.
@@ -43,7 +51,7 @@ public class SGraphicsDeviceFactoryImplementation
     throws java.rmi.RemoteException {
     // Port 0 lets RMI pick a free port. Calls use the SSL socket factories, and the server side is
     // built from the session.
-    super(0
+    UnicastRemoteObject.exportObject(this, 0
       ,new SplusSSLClientSocketFactory(),
       new SplusSSLServerSocketFactory(session)
     );
@@ -76,7 +84,7 @@ public class SGraphicsDeviceFactoryImplementation
     // throws, the device is still returned. Either way the exception is only printed.
     try {
       SCanvas vc = new SCanvas();
-      sgefi = new SGraphicsDeviceImplementation(vc);
+      sgefi = createDevice(vc);
       sgefi.setUserSize(size);
       if (showCanvas) {
         SplusSystem.getCanvasHandler().showNewCanvas(vc);
@@ -85,6 +93,12 @@ public class SGraphicsDeviceFactoryImplementation
       System.out.println(iCanFail);
     }
     return (SGraphicsDevice)sgefi;
+  }
+
+  /** Makes the device for a new canvas: one exported through RMI.
+    */
+  SGraphicsDevice createDevice(SCanvas canvas) throws RemoteException {
+    return new SGraphicsDeviceImplementation(canvas);
   }
 
   /** Sets the set of standard Color Schemes.

@@ -14,14 +14,14 @@ import java.util.Vector;
  * This class is our implementation of the graphic device.
  */
 
-public class SGraphicsDeviceImplementation extends UnicastRemoteObject implements SGraphicsDevice{
+public class SGraphicsDeviceImplementation implements SGraphicsDevice{
 
 //constructor
 /** Constructs a SGraphicsDeviceImplementation.
 */
 public SGraphicsDeviceImplementation(SCanvas skin)  throws RemoteException{
 	// This exports the object on an anonymous port with the default RMI sockets.
-	super();
+	UnicastRemoteObject.exportObject(this, 0);
 	addCanvas(skin);
 }
 
@@ -29,7 +29,17 @@ public SGraphicsDeviceImplementation(SCanvas skin)  throws RemoteException{
 public SGraphicsDeviceImplementation(SCanvas skin, SplusSession session)  throws RemoteException{
 	// Port 0 lets RMI pick an anonymous port. Calls arrive over the SSL socket factories tied to
 	// the session.
-	super(0, new SplusSSLClientSocketFactory(), new SplusSSLServerSocketFactory(session));
+	UnicastRemoteObject.exportObject(this, 0, new SplusSSLClientSocketFactory(), new SplusSSLServerSocketFactory(session));
+	addCanvas(skin);
+}
+
+/**
+ * A device that is not exported, for a canvas in this process (SGraphicsLocalDeviceImplementation).
+ */
+SGraphicsDeviceImplementation(SCanvas skin, boolean export)  throws RemoteException{
+	if (export){
+		UnicastRemoteObject.exportObject(this, 0);
+	}
 	addCanvas(skin);
 }
 
@@ -40,6 +50,15 @@ public void Clear() throws RemoteException{
    // Any nonzero value counts as true, for example 2.0 gives true.
    boolean newTop = (getAttribute("NewTopLevelExpression", 0.0f) != 0.0f);
    sendGraphCommand(new SGraphClear(newTop));
+}
+
+/**
+  * Set the background color from the attributes BgColorR, BgColorG, BgColorB and BgColorA.
+  */
+public void SetBackgroundColor() throws RemoteException{
+   SGraphClear clearCmd = new SGraphClear(false, true);
+   setCommonProperties(clearCmd);
+   sendGraphCommand(clearCmd);
 }
 
 /**
@@ -138,6 +157,16 @@ public void Text(float x, float y, String strText, float alignment) throws Remot
 public void FloatImage(float[] x, float[] y, float[] z, float param1, float param2, float param3) throws RemoteException{
     SGraphImage imageCommand = new SGraphImage(x, y, z, param1, param2, param3);
         //set common properties
+	setCommonProperties(imageCommand);
+	sendGraphCommand(imageCommand);
+}
+
+/**
+  * Render float image with its own color table. This is the corresponding SPlus/SPDF function.
+  */
+public void FloatImageRGBA(float[] x, float[] y, float[] z, float param1, float param2, float param3,
+		byte[] r, byte[] g, byte[] b, byte[] a) throws RemoteException{
+    SGraphImage imageCommand = new SGraphImage(x, y, z, param1, param2, param3, r, g, b, a);
 	setCommonProperties(imageCommand);
 	sendGraphCommand(imageCommand);
 }
@@ -343,6 +372,33 @@ public Dimension getUserSize()throws RemoteException{
 	return m_userSize;
 }
 
+/**
+  * Get the number of canvases (pages) of this device.
+  */
+public int getNumberPages() throws RemoteException{
+	return m_canvasList.size();
+}
+
+/**
+  * Get the property action of a page, one-based; "" if there is no such page or action.
+  */
+public String getPagePropertyAction(int pageNumber) throws RemoteException{
+	if (pageNumber < 1 || pageNumber > m_canvasList.size()){
+		return "";
+	}
+	String action = ((SCanvas)m_canvasList.elementAt(pageNumber-1)).getPropertyAction();
+	return (action == null) ? "":action;
+}
+
+/**
+  * Set the property action of a page, one-based. Pages that do not exist are ignored.
+  */
+public void setPagePropertyAction(int pageNumber, String action) throws RemoteException{
+	if (pageNumber >= 1 && pageNumber <= m_canvasList.size()){
+		((SCanvas)m_canvasList.elementAt(pageNumber-1)).setPropertyAction(action);
+	}
+}
+
 //protected/private methods
 
 //miscel methods
@@ -361,15 +417,9 @@ private void sendGraphCommand(SGraphCommand command){
   * always be set in the same way.
   */
 private void setCommonProperties(SGraphCommand command){
-    //set common properties
-	command.setMyColor((int)getAttribute("Color", 1.0f));
-	// Missing clip, plot and user bounds default to the unit square from (0,0) to (1,1).
-	command.setClip(getAttribute("ClipX1", 0.0f), getAttribute("ClipY1", 0.0f),
-			getAttribute("ClipX2", 1.0f), getAttribute("ClipY2", 1.0f));
-	command.setPlotRect(getAttribute("PlotX1", 0.0f), getAttribute("PlotY1", 0.0f),
-			getAttribute("PlotX2", 1.0f), getAttribute("PlotY2", 1.0f));
-	command.setUsrRect(getAttribute("UsrX1", 0.0f), getAttribute("UsrY1", 0.0f),
-			getAttribute("UsrX2", 1.0f), getAttribute("UsrY2", 1.0f));
+    // Color, the user RGBA color, the background color of a clear, and the clip, plot and user
+	// bounds, as the receiver sets them on commands it sends in a vector.
+	command.setCommonProperties(m_mapAttributes);
 }
 
 /**

@@ -17,6 +17,21 @@ class TagSet
 		m_vecTags = new Hashtable();
 	}
 
+	/** The set as it was at the last clearChanged, to tell a real change from a no-op. */
+	protected Hashtable m_unchangedTags = new Hashtable();
+
+	/* true if the set differs from what it was at the last clearChanged */
+	public synchronized boolean hasChanged()
+	{
+		return !m_vecTags.equals(m_unchangedTags);
+	}
+
+	/* take the present set as unchanged */
+	public synchronized void clearChanged()
+	{
+		m_unchangedTags = (Hashtable)m_vecTags.clone();
+	}
+
 	/////////////////
 	// add methods //
 	/////////////////

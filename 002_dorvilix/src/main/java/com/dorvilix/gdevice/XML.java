@@ -302,7 +302,7 @@ public class XML
 		} catch (Exception e) {
 			e.printStackTrace(System.out);
 			Vector canvasVector = new Vector();
-			SCanvas errCanvas = SCanvasAWT.createErrorCanvas("Error opening SPJ file: " + e.getLocalizedMessage());
+			SCanvasAWT errCanvas = SCanvasAWT.createErrorCanvas("Error opening SPJ file: " + e.getLocalizedMessage());
 			canvasVector.addElement(errCanvas);
 			return canvasVector;
 		}
@@ -323,7 +323,7 @@ public class XML
 		} catch (Exception e) {
 			e.printStackTrace(System.out);
 			Vector canvasVector = new Vector();
-			SCanvas errCanvas = SCanvasAWT.createErrorCanvas("Error reading SPJ file: " + e.getLocalizedMessage());
+			SCanvasAWT errCanvas = SCanvasAWT.createErrorCanvas("Error reading SPJ file: " + e.getLocalizedMessage());
 			canvasVector.addElement(errCanvas);
 			return canvasVector;
 		}
