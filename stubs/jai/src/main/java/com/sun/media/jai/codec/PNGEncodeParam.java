@@ -1,9 +1,14 @@
 package com.sun.media.jai.codec;
 
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.awt.image.IndexColorModel;
 import java.awt.image.Raster;
 import java.awt.image.RenderedImage;
+import java.awt.image.WritableRaster;
 import java.io.IOException;
 
 import javax.imageio.ImageTypeSpecifier;
@@ -43,8 +48,20 @@ public abstract class PNGEncodeParam extends ImageEncodeParam {
         return metadata;
     }
 
-    /** Color PNG, 8 bits a sample. */
+    /** Color PNG, 8 or 16 bits a sample; 16 bits scale each 8-bit sample by 257. */
     public static class RGB extends PNGEncodeParam {
+        protected RenderedImage prepare(RenderedImage image) {
+            if (bitDepth != 16) return image;
+            ComponentColorModel cm = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB),
+                false, false, Transparency.OPAQUE, DataBuffer.TYPE_USHORT);
+            WritableRaster out = cm.createCompatibleWritableRaster(image.getWidth(), image.getHeight());
+            Raster src = image.getData();
+            for (int y = 0; y < image.getHeight(); y++)
+                for (int x = 0; x < image.getWidth(); x++)
+                    for (int b = 0; b < 3; b++)
+                        out.setSample(x, y, b, 257 * src.getSample(src.getMinX() + x, src.getMinY() + y, b));
+            return new BufferedImage(cm, out, false, null);
+        }
     }
 
     /** Gray PNG: the first band's samples, which must lie below 2^bitDepth, in 1, 2, 4 or 8 bits. */
