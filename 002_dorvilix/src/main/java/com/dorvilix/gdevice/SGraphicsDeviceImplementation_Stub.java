@@ -624,7 +624,7 @@ public final class SGraphicsDeviceImplementation_Stub extends RemoteStub impleme
             // The canvas is marshalled as an RMI argument, so it must be serializable or remote.
             // Otherwise the call fails with a RemoteException before reaching the server.
             ref.invoke(this, $method_addCanvas_13,
-                       new Object[] { $param_SCanvas_1 }, -7014296857965284832L);
+                       new Object[] { $param_SCanvas_1 }, -3924393553175116938L);
         } catch (java.lang.RuntimeException e) {
             throw e;
         } catch (java.rmi.RemoteException e) {
@@ -651,7 +651,7 @@ public final class SGraphicsDeviceImplementation_Stub extends RemoteStub impleme
     public SCanvas getCanvas() throws java.rmi.RemoteException {
         try {
             Object $result =
-            ref.invoke(this, $method_getCanvas_14, null, -8072345796628909568L);
+            ref.invoke(this, $method_getCanvas_14, null, 8546390309117587274L);
             // The returned canvas is whatever the server marshalled back. Writes through it do not
             // reach the server's instance unless SCanvas is itself a remote type.
             return (SCanvas) $result;
@@ -670,7 +670,7 @@ public final class SGraphicsDeviceImplementation_Stub extends RemoteStub impleme
         try {
             Object $result =
             ref.invoke(this, $method_getColorScheme_15, null,
-                       4269917563816125229L);
+                       4208375651217884989L);
             return (ColorScheme) $result;
         } catch (java.lang.RuntimeException e) {
             throw e;
@@ -842,7 +842,7 @@ public final class SGraphicsDeviceImplementation_Stub extends RemoteStub impleme
     public void removeCanvas(SCanvas $param_SCanvas_1) throws java.rmi.RemoteException {
         try {
             ref.invoke(this, $method_removeCanvas_25,
-                       new Object[] { $param_SCanvas_1 }, -6133919136212606320L);
+                       new Object[] { $param_SCanvas_1 }, -4651313497325817124L);
         } catch (java.lang.RuntimeException e) {
             throw e;
         } catch (java.rmi.RemoteException e) {
@@ -895,7 +895,7 @@ public final class SGraphicsDeviceImplementation_Stub extends RemoteStub impleme
             // (String, int[]) pair here would invoke the wrong overload on the server.
             ref.invoke(this, $method_setColorScheme_28,
                        new Object[] { $param_ColorScheme_1 },
-                       3272649070190846342L);
+                       9181993716631250048L);
         } catch (java.lang.RuntimeException e) {
             throw e;
         } catch (java.rmi.RemoteException e) {
