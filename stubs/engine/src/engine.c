@@ -1,0 +1,367 @@
+/*
+ * Stand-in for the S engine's pipe library (libSplusExecGui), part 2 of 2: the engine itself.
+ * SplusThread.JavaMain runs R (Debian's r-base-core, embedded) on the five FIFOs until q():
+ * console input from stdin, output to stdout/stderr with the prompts "> " and "+ ", and the data
+ * channel (dataToSplus -> dataToJava) answered between console lines. The S-level side of the
+ * protocol (sjava.send.results and the javaGui* functions) is R code in ../R/sjava.
+ * SplusSessionImpl.raiseInterrupt interrupts R, which then prints "Interrupt".
+ */
+#include <jni.h>
+#include <errno.h>
+#include <fcntl.h>
+#include <poll.h>
+#include <pthread.h>
+#include <setjmp.h>
+#include <stdint.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <unistd.h>
+
+#define R_INTERFACE_PTRS 1
+#define CSTACK_DEFNS 1
+#include <Rinternals.h>
+#include <Rembedded.h>
+#include <Rinterface.h>
+#include <R_ext/Parse.h>
+#include <R_ext/Rdynload.h>
+
+extern int R_interrupts_pending;
+extern void run_Rmainloop(void);
+jstring sjava_string(JNIEnv *env, const char *s, int len);
+char *sjava_utf8(JNIEnv *env, jstring s, int *len);
+
+static JavaVM *jvm;
+static JNIEnv *renv;                 /* JNI env of the engine thread */
+static char *paths[5], *shome;
+static int fd_in = -1, fd_out = -1, fd_err = -1, fd_dreq = -1, fd_dres = -1;
+static int wake[2] = { -1, -1 };
+static volatile int running, interrupt_requested;
+static char *inbuf, *dbuf;           /* console input and data requests not yet used */
+static size_t inlen, incap, dlen, dcap;
+static int results_sent, exit_status;
+static jmp_buf quit_jmp;
+
+static void write_all(int fd, const char *s, size_t n)
+{
+    while (n > 0) {
+        ssize_t w = write(fd, s, n);
+        if (w < 0 && errno == EINTR)
+            continue;
+        if (w <= 0)
+            return;
+        s += w;
+        n -= w;
+    }
+}
+
+static void append(char **buf, size_t *len, size_t *cap, const char *s, size_t n)
+{
+    if (*len + n + 1 > *cap) {
+        *cap = (*len + n + 1) * 2;
+        *buf = realloc(*buf, *cap);
+    }
+    memcpy(*buf + *len, s, n);
+    *len += n;
+}
+
+/* ---- result frames (format in fifo.c) ---- */
+
+static char *frame;
+static size_t flen, fcap;
+
+static void put(const void *p, size_t n) { append(&frame, &flen, &fcap, p, n); }
+static void put_int(int32_t i) { put(&i, 4); }
+
+static void put_str(SEXP s)          /* NULL or a length-1 character vector */
+{
+    if (isNull(s) || LENGTH(s) == 0 || STRING_ELT(s, 0) == NA_STRING) {
+        put_int(-1);
+        return;
+    }
+    const char *c = translateCharUTF8(STRING_ELT(s, 0));
+    put_int(strlen(c));
+    put(c, strlen(c));
+}
+
+/* .Call("sjava_send", expr, output, error, warnings, data): writes one result frame to Java. */
+static SEXP sjava_send(SEXP expr, SEXP output, SEXP error, SEXP warnings, SEXP data)
+{
+    char type = 'N';
+    switch (TYPEOF(data)) {
+    case STRSXP: type = 'S'; break;
+    case INTSXP: type = 'L'; break;
+    case REALSXP: type = 'D'; break;
+    case LGLSXP: type = 'B'; break;
+    }
+    flen = 0;
+    put(&type, 1);
+    put_str(expr);
+    put_str(output);
+    put_str(error);
+    if (isNull(warnings))
+        put_int(-1);
+    else {
+        put_int(LENGTH(warnings));
+        for (int i = 0; i < LENGTH(warnings); i++) {
+            const char *c = translateCharUTF8(STRING_ELT(warnings, i));
+            put_int(strlen(c));
+            put(c, strlen(c));
+        }
+    }
+    int n = type == 'N' ? 0 : LENGTH(data);
+    put_int(n);
+    for (int i = 0; i < n; i++) {
+        if (type == 'S') {
+            SEXP e = STRING_ELT(data, i);
+            const char *c = e == NA_STRING ? "NA" : translateCharUTF8(e);
+            put_int(strlen(c));
+            put(c, strlen(c));
+        } else if (type == 'L') {
+            int v = INTEGER(data)[i];
+            int64_t l = v == NA_INTEGER ? INT64_MIN : v;
+            put(&l, 8);
+        } else if (type == 'D') {
+            put(&REAL(data)[i], 8);
+        } else {
+            char b = LOGICAL(data)[i] == TRUE;
+            put(&b, 1);
+        }
+    }
+    write_all(fd_dres, frame, flen);
+    results_sent++;
+    return R_NilValue;
+}
+
+/* .Call("sjava_option_changed", name, value): SplusOptionsManager.optionChangedInEngine. */
+static SEXP sjava_option_changed(SEXP name, SEXP value)
+{
+    JNIEnv *env = renv;
+    jclass c = (*env)->FindClass(env, "com/dorvilix/splus/SplusOptionsManager");
+    if (c) {
+        jmethodID m = (*env)->GetStaticMethodID(env, c, "optionChangedInEngine",
+                                                "(Ljava/lang/String;Ljava/lang/String;)V");
+        const char *n = translateCharUTF8(STRING_ELT(name, 0));
+        const char *v = translateCharUTF8(STRING_ELT(value, 0));
+        if (m)
+            (*env)->CallStaticVoidMethod(env, c, m, sjava_string(env, n, strlen(n)),
+                                         sjava_string(env, v, strlen(v)));
+    }
+    if ((*env)->ExceptionCheck(env))
+        (*env)->ExceptionClear(env);
+    return R_NilValue;
+}
+
+static const R_CallMethodDef call_methods[] = {
+    { "sjava_send", (DL_FUNC) &sjava_send, 5 },
+    { "sjava_option_changed", (DL_FUNC) &sjava_option_changed, 2 },
+    { NULL, NULL, 0 }
+};
+
+/* Answers the complete requests waiting on the data channel, one frame each. */
+static void serve_data(void)
+{
+    while (dlen > 0) {
+        ParseStatus st;
+        SEXP text = PROTECT(allocVector(STRSXP, 1));
+        SET_STRING_ELT(text, 0, mkCharLenCE(dbuf, dlen, CE_UTF8));
+        SEXP exprs = PROTECT(R_ParseVector(text, -1, &st, R_NilValue));
+        if (st == PARSE_INCOMPLETE) {
+            UNPROTECT(2);
+            return;
+        }
+        dlen = 0;
+        int before = results_sent;
+        if (st == PARSE_OK)
+            for (int i = 0; i < LENGTH(exprs); i++) {
+                int err;
+                R_tryEval(VECTOR_ELT(exprs, i), R_GlobalEnv, &err);
+            }
+        if (results_sent == before) {
+            /* the request failed before it could answer: answer with an error, never leave Java waiting */
+            SEXP msg = PROTECT(mkString("Problem in engine request\n"));
+            sjava_send(R_NilValue, R_NilValue, msg, R_NilValue, R_NilValue);
+            UNPROTECT(1);
+        }
+        UNPROTECT(2);
+    }
+}
+
+/* ---- console ---- */
+
+static int ReadConsole(const char *prompt, unsigned char *buf, int len, int hist)
+{
+    int prompted = 0;
+    for (;;) {
+        if (interrupt_requested) {   /* after an interrupted evaluation, or one while waiting here */
+            interrupt_requested = 0;
+            R_interrupts_pending = 0;
+            inlen = 0;
+            write_all(fd_err, "Interrupt\n", 10);
+            if (strcmp(prompt, CHAR(STRING_ELT(GetOption1(install("continue")), 0))) == 0)
+                onintr();    /* drops the unfinished expression; R prompts anew */
+        }
+        if (!prompted) {
+            write_all(fd_out, prompt, strlen(prompt));
+            prompted = 1;
+        }
+        char *nl = memchr(inbuf, '\n', inlen);
+        if (nl || inlen >= (size_t) len - 1) {
+            size_t n = nl ? (size_t) (nl - inbuf) + 1 : (size_t) len - 1;
+            memcpy(buf, inbuf, n);
+            buf[n] = 0;
+            memmove(inbuf, inbuf + n, inlen - n);
+            inlen -= n;
+            return 1;
+        }
+        struct pollfd pf[3] = { { fd_in, POLLIN, 0 }, { fd_dreq, POLLIN, 0 }, { wake[0], POLLIN, 0 } };
+        if (poll(pf, 3, -1) < 0)
+            continue;
+        char tmp[4096];
+        ssize_t r;
+        if (pf[2].revents & POLLIN)
+            while (read(wake[0], tmp, sizeof tmp) > 0)
+                ;
+        if (pf[1].revents & POLLIN) {
+            while ((r = read(fd_dreq, tmp, sizeof tmp)) > 0)
+                append(&dbuf, &dlen, &dcap, tmp, r);
+            serve_data();
+        }
+        if (pf[0].revents & (POLLIN | POLLHUP)) {
+            int got = 0;
+            while ((r = read(fd_in, tmp, sizeof tmp)) > 0) {
+                append(&inbuf, &inlen, &incap, tmp, r);
+                got = 1;
+            }
+            if (!got && r == 0) {        /* the GUI closed stdin: end of input */
+                if (inlen == 0)
+                    return 0;
+                append(&inbuf, &inlen, &incap, "\n", 1);
+            }
+        }
+    }
+}
+
+static void WriteConsoleEx(const char *s, int n, int otype)
+{
+    write_all(otype ? fd_err : fd_out, s, n);
+}
+
+static void ShowMessage(const char *s)
+{
+    write_all(fd_err, s, strlen(s));
+    write_all(fd_err, "\n", 1);
+}
+
+static void NoOp(void) { }
+
+static void CleanUp(SA_TYPE sa, int status, int runLast)
+{
+    if (runLast)
+        R_dot_Last();
+    R_RunExitFinalizers();
+    Rf_KillAllDevices();
+    R_CleanTempDir();
+    exit_status = status;
+    longjmp(quit_jmp, 1);
+}
+
+static int open_fifo(const char *p, int flags)
+{
+    int fd;
+    do
+        fd = open(p, flags);
+    while (fd < 0 && errno == EINTR);
+    return fd;
+}
+
+static void *engine_main(void *unused)
+{
+    (*jvm)->AttachCurrentThreadAsDaemon(jvm, (void **) &renv, NULL);
+    /* same order as the GUI opens its ends (SplusSessionImpl.init) */
+    fd_in = open_fifo(paths[0], O_RDONLY | O_NONBLOCK);
+    fd_out = open_fifo(paths[1], O_WRONLY);
+    fd_err = open_fifo(paths[2], O_WRONLY);
+    fd_dreq = open_fifo(paths[3], O_RDONLY | O_NONBLOCK);
+    fd_dres = open_fifo(paths[4], O_WRONLY);
+    if (fd_in < 0 || fd_out < 0 || fd_err < 0 || fd_dreq < 0 || fd_dres < 0) {
+        perror("engine: cannot open the pipes");
+        exit_status = 2;
+        return NULL;
+    }
+    if (setjmp(quit_jmp))
+        return NULL;
+
+    setenv("R_HOME", R_HOME_DIR, 0);
+    char *argv[] = { "R", "--no-save", "--no-restore", "--quiet", "--no-readline" };
+    R_SignalHandlers = 0;           /* the JVM keeps its own signal handlers */
+    Rf_initialize_R(5, argv);
+    R_CStackLimit = (uintptr_t) -1; /* R runs on this thread, not the process's main thread */
+    R_Interactive = TRUE;
+    R_Outputfile = NULL;
+    R_Consolefile = NULL;
+    ptr_R_ReadConsole = ReadConsole;
+    ptr_R_WriteConsole = NULL;
+    ptr_R_WriteConsoleEx = WriteConsoleEx;
+    ptr_R_ShowMessage = ShowMessage;
+    ptr_R_ResetConsole = NoOp;
+    ptr_R_FlushConsole = NoOp;
+    ptr_R_ClearerrConsole = NoOp;
+    ptr_R_CleanUp = CleanUp;
+    setup_Rmainloop();
+
+    DllInfo *dll = R_getEmbeddingDllInfo();
+    R_registerRoutines(dll, NULL, call_methods, NULL, NULL);
+    /* the engine's S functions (package sjava) and library(menu) come from $SHOME/library */
+    setenv("SHOME", shome, 1);
+    ParseStatus st;
+    SEXP init = PROTECT(R_ParseVector(mkString(".libPaths(c(file.path(Sys.getenv('SHOME'), 'library'),"
+                                               " .libPaths())); suppressMessages(library(sjava))"),
+                                      -1, &st, R_NilValue));
+    for (int i = 0; st == PARSE_OK && i < LENGTH(init); i++)
+        R_tryEval(VECTOR_ELT(init, i), R_GlobalEnv, NULL);
+    UNPROTECT(1);
+    running = 1;
+    run_Rmainloop();
+    return NULL;
+}
+
+JNIEXPORT jint JNICALL Java_com_dorvilix_splus_SplusThread_JavaMain(JNIEnv *env, jobject self,
+        jstring in, jstring out, jstring err, jstring dreq, jstring dres, jobjectArray args)
+{
+    jstring p[5] = { in, out, err, dreq, dres };
+    int n;
+    (*env)->GetJavaVM(env, &jvm);
+    for (int i = 0; i < 5; i++)
+        paths[i] = sjava_utf8(env, p[i], &n);
+    jclass sys = (*env)->FindClass(env, "java/lang/System");
+    jmethodID gp = (*env)->GetStaticMethodID(env, sys, "getProperty",
+                                             "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;");
+    jstring sh = (*env)->CallStaticObjectMethod(env, sys, gp, (*env)->NewStringUTF(env, "splus.shome"),
+                                                (*env)->NewStringUTF(env, "."));
+    shome = sjava_utf8(env, sh, &n);
+    if (pipe(wake) == 0) {
+        fcntl(wake[0], F_SETFL, O_NONBLOCK);
+        fcntl(wake[1], F_SETFL, O_NONBLOCK);
+    }
+
+    /* R needs a deeper C stack than a Java thread has: it runs on its own attached thread */
+    pthread_t t;
+    pthread_attr_t a;
+    pthread_attr_init(&a);
+    pthread_attr_setstacksize(&a, 64L << 20);
+    if (pthread_create(&t, &a, engine_main, NULL) != 0)
+        return 3;
+    pthread_join(t, NULL);
+    return exit_status;
+}
+
+JNIEXPORT jint JNICALL Java_com_dorvilix_splus_SplusSessionImpl_raiseInterrupt(JNIEnv *env, jobject self)
+{
+    if (!running)
+        return -1;
+    interrupt_requested = 1;
+    R_interrupts_pending = 1;
+    write(wake[1], "i", 1);
+    return 0;
+}
