@@ -16,6 +16,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/ioctl.h>
 #include <unistd.h>
 
 #define R_INTERFACE_PTRS 1
@@ -189,6 +190,8 @@ static void serve_data(void)
 
 /* ---- console ---- */
 
+static void WriteConsoleEx(const char *s, int n, int otype);
+
 static int ReadConsole(const char *prompt, unsigned char *buf, int len, int hist)
 {
     int prompted = 0;
@@ -197,12 +200,12 @@ static int ReadConsole(const char *prompt, unsigned char *buf, int len, int hist
             interrupt_requested = 0;
             R_interrupts_pending = 0;
             inlen = 0;
-            write_all(fd_err, "Interrupt\n", 10);
+            WriteConsoleEx("Interrupt\n", 10, 1);
             if (strcmp(prompt, CHAR(STRING_ELT(GetOption1(install("continue")), 0))) == 0)
                 onintr();    /* drops the unfinished expression; R prompts anew */
         }
         if (!prompted) {
-            write_all(fd_out, prompt, strlen(prompt));
+            WriteConsoleEx(prompt, strlen(prompt), 0);
             prompted = 1;
         }
         char *nl = memchr(inbuf, '\n', inlen);
@@ -242,9 +245,16 @@ static int ReadConsole(const char *prompt, unsigned char *buf, int len, int hist
     }
 }
 
+/* Console text to stdout (otype 0) or stderr (1). The GUI reads stdout before stderr, so on a
+ * switch of stream the text already sent is first given time to be read, which keeps the order. */
 static void WriteConsoleEx(const char *s, int n, int otype)
 {
-    write_all(otype ? fd_err : fd_out, s, n);
+    static int last;
+    int fd = otype ? fd_err : fd_out, prev = last ? fd_err : fd_out, avail;
+    for (int i = 0; otype != last && i < 100 && ioctl(prev, FIONREAD, &avail) == 0 && avail > 0; i++)
+        usleep(5000);
+    last = otype;
+    write_all(fd, s, n);
 }
 
 static void ShowMessage(const char *s)
