@@ -143,3 +143,6 @@ mkdir <- function(dir) dir.create(dir)
 rename.files <- function(from, to) ifelse(file.rename(from, to), 0L, 1L)
 
 seriesData <- function(x) as.data.frame(x)
+
+# is.bdObject and bd.data.viewer are left undefined: the data viewer's query sends every existing
+# object to the big-data viewer once is.bdObject exists, and this engine has no big-data objects.
