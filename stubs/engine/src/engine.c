@@ -33,7 +33,6 @@ jstring sjava_string(JNIEnv *env, const char *s, int len);
 char *sjava_utf8(JNIEnv *env, jstring s, int *len);
 
 static JavaVM *jvm;
-static JNIEnv *renv;                 /* JNI env of the engine thread */
 static char *paths[5], *shome;
 static int fd_in = -1, fd_out = -1, fd_err = -1, fd_dreq = -1, fd_dres = -1;
 static int wake[2] = { -1, -1 };
@@ -134,22 +133,60 @@ static SEXP sjava_send(SEXP expr, SEXP output, SEXP error, SEXP warnings, SEXP d
     return R_NilValue;
 }
 
-/* .Call("sjava_option_changed", name, value): SplusOptionsManager.optionChangedInEngine. */
+/* .Call("sjava_option_changed", name, value): SplusOptionsManager.optionChangedInEngine, called
+ * on a thread of its own, since the GUI may first ask the engine for all options. */
+struct note { char *name, *value; struct note *next; };
+static struct note *notes;
+static pthread_mutex_t note_lock = PTHREAD_MUTEX_INITIALIZER;
+static pthread_cond_t note_cond = PTHREAD_COND_INITIALIZER;
+
+static void *notifier(void *unused)
+{
+    JNIEnv *env;
+    (*jvm)->AttachCurrentThreadAsDaemon(jvm, (void **) &env, NULL);
+    for (;;) {
+        pthread_mutex_lock(&note_lock);
+        while (notes == NULL)
+            pthread_cond_wait(&note_cond, &note_lock);
+        struct note *n = notes;
+        notes = n->next;
+        pthread_mutex_unlock(&note_lock);
+        jclass c = (*env)->FindClass(env, "com/dorvilix/splus/SplusOptionsManager");
+        jmethodID m = c ? (*env)->GetStaticMethodID(env, c, "optionChangedInEngine",
+                                                    "(Ljava/lang/String;Ljava/lang/String;)V") : NULL;
+        if (m) {
+            jstring a = sjava_string(env, n->name, strlen(n->name));
+            jstring b = sjava_string(env, n->value, strlen(n->value));
+            (*env)->CallStaticVoidMethod(env, c, m, a, b);
+            (*env)->DeleteLocalRef(env, a);
+            (*env)->DeleteLocalRef(env, b);
+        }
+        if ((*env)->ExceptionCheck(env))
+            (*env)->ExceptionClear(env);
+        if (c)
+            (*env)->DeleteLocalRef(env, c);
+        free(n->name);
+        free(n->value);
+        free(n);
+    }
+    return NULL;
+}
+
 static SEXP sjava_option_changed(SEXP name, SEXP value)
 {
-    JNIEnv *env = renv;
-    jclass c = (*env)->FindClass(env, "com/dorvilix/splus/SplusOptionsManager");
-    if (c) {
-        jmethodID m = (*env)->GetStaticMethodID(env, c, "optionChangedInEngine",
-                                                "(Ljava/lang/String;Ljava/lang/String;)V");
-        const char *n = translateCharUTF8(STRING_ELT(name, 0));
-        const char *v = translateCharUTF8(STRING_ELT(value, 0));
-        if (m)
-            (*env)->CallStaticVoidMethod(env, c, m, sjava_string(env, n, strlen(n)),
-                                         sjava_string(env, v, strlen(v)));
-    }
-    if ((*env)->ExceptionCheck(env))
-        (*env)->ExceptionClear(env);
+    static pthread_t worker;
+    struct note *n = malloc(sizeof *n), **end;
+    n->name = strdup(translateCharUTF8(STRING_ELT(name, 0)));
+    n->value = strdup(translateCharUTF8(STRING_ELT(value, 0)));
+    n->next = NULL;
+    pthread_mutex_lock(&note_lock);
+    if (!worker)
+        pthread_create(&worker, NULL, notifier, NULL);
+    for (end = &notes; *end; end = &(*end)->next)
+        ;
+    *end = n;
+    pthread_cond_signal(&note_cond);
+    pthread_mutex_unlock(&note_lock);
     return R_NilValue;
 }
 
@@ -200,9 +237,12 @@ static int ReadConsole(const char *prompt, unsigned char *buf, int len, int hist
             interrupt_requested = 0;
             R_interrupts_pending = 0;
             inlen = 0;
+            if (strcmp(prompt, CHAR(STRING_ELT(GetOption1(install("continue")), 0))) == 0) {
+                WriteConsoleEx("Interrupt", 9, 1);
+                onintr();    /* drops the unfinished expression; R prints a newline and prompts anew */
+            }
             WriteConsoleEx("Interrupt\n", 10, 1);
-            if (strcmp(prompt, CHAR(STRING_ELT(GetOption1(install("continue")), 0))) == 0)
-                onintr();    /* drops the unfinished expression; R prompts anew */
+            prompted = 0;
         }
         if (!prompted) {
             WriteConsoleEx(prompt, strlen(prompt), 0);
@@ -287,7 +327,8 @@ static int open_fifo(const char *p, int flags)
 
 static void *engine_main(void *unused)
 {
-    (*jvm)->AttachCurrentThreadAsDaemon(jvm, (void **) &renv, NULL);
+    JNIEnv *env;        /* the engine thread is known to the JVM, for calls into the GUI's classes */
+    (*jvm)->AttachCurrentThreadAsDaemon(jvm, (void **) &env, NULL);
     /* same order as the GUI opens its ends (SplusSessionImpl.init) */
     fd_in = open_fifo(paths[0], O_RDONLY | O_NONBLOCK);
     fd_out = open_fifo(paths[1], O_WRONLY);
