@@ -51,8 +51,8 @@ public class SplusSessionImplTest {
 
     @Test
     public void pingReportsABusyEngine() throws Exception {
-        session.writeSplusIn("Sys.sleep(3); cat('slept\\n')\n");
-        Thread.sleep(300);
+        session.writeSplusIn("cat('sleeping\\n'); Sys.sleep(3); cat('slept\\n')\n");
+        awaitConsole("sleeping");
         try {
             session.evalDataQuery("1", 1);
             fail("the engine was busy");
@@ -75,8 +75,8 @@ public class SplusSessionImplTest {
         session.writeSplusIn("summary(1:10)\nsort(c(\n3,1,2))\n");
         String out = awaitConsole("[1] 1 2 3");
         assertTrue(out, out.contains("Median") && out.contains("+ ") && out.contains("[1] 1 2 3"));
-        session.writeSplusIn("repeat {}\n");
-        Thread.sleep(300);
+        session.writeSplusIn("cat('looping\\n'); repeat {}\n");
+        awaitConsole("looping");
         session.Interrupt();
         assertTrue(awaitConsole("Interrupt").contains("Interrupt"));
         assertEquals("1", session.evalDataQuery("as.character(1)").getStringData()[0]);
