@@ -33,9 +33,8 @@ public class IndexStream {
 			// includes are not read.
 			while (token != null && !found) {
 				found = grepLine(token,aInput);
-				token=input.readLine();
 				int i = token.indexOf(" "); // we attempt to extract and parse the include directive
-				String token0 = token.substring(0, i);
+				String token0 = token.substring(0, Math.max(i, 0));
 				String includedFile = null;
 				try {
 					includedFile = token.substring(i + 1).trim(); }
@@ -46,9 +45,13 @@ public class IndexStream {
 				if (token0.equalsIgnoreCase(cIncludeDirective)) {
 					try {
 						URL anURL = new URL(iInputURL, includedFile);
-						new IndexStream(anURL, aInput); }
+						IndexStream included = new IndexStream(anURL, aInput);
+						if (included.iData.length() > 0) {
+							found = true;
+							iData = included.iData; } }
 					catch (MalformedURLException e) {
-						return; } } }
+						return; } }
+				token=input.readLine(); }
 			input.close();
 			stream.close(); }
 		catch (IOException ioe) {
