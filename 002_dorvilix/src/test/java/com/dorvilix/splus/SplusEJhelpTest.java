@@ -27,7 +27,7 @@ public class SplusEJhelpTest {
 		};
 		reader.setDaemon(true);
 		reader.start();
-		String dir = new File("../shome/library/menu/javahelp").getAbsolutePath() + "/";
+		String dir = new File("../shome/splus/lib/javahelp/menu").getAbsolutePath() + "/";
 		in.write("addHelpset &" + dir + "& &menu.hs&\n");
 		in.flush();
 		assertTrue(waitFor("menu.hs", true));
