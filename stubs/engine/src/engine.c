@@ -190,9 +190,42 @@ static SEXP sjava_option_changed(SEXP name, SEXP value)
     return R_NilValue;
 }
 
+/* .Call("sjava_call_static", class, method, strings): calls the static void method of the class
+ * (e.g. "com/dorvilix/splus/SplusHelpManager") that takes the strings as its String arguments. */
+static SEXP sjava_call_static(SEXP cls, SEXP method, SEXP args)
+{
+    JNIEnv *env;
+    (*jvm)->AttachCurrentThread(jvm, (void **) &env, NULL);
+    int n = LENGTH(args) < 8 ? LENGTH(args) : 8;
+    char sig[8 * 18 + 4] = "(";
+    jvalue v[8];
+    for (int i = 0; i < n; i++)
+        strcat(sig, "Ljava/lang/String;");
+    strcat(sig, ")V");
+    jclass c = (*env)->FindClass(env, translateCharUTF8(STRING_ELT(cls, 0)));
+    jmethodID m = c ? (*env)->GetStaticMethodID(env, c, translateCharUTF8(STRING_ELT(method, 0)), sig) : NULL;
+    if (m) {
+        for (int i = 0; i < n; i++) {
+            const char *s = translateCharUTF8(STRING_ELT(args, i));
+            v[i].l = sjava_string(env, s, strlen(s));
+        }
+        (*env)->CallStaticVoidMethodA(env, c, m, v);
+        for (int i = 0; i < n; i++)
+            (*env)->DeleteLocalRef(env, v[i].l);
+    }
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+    }
+    if (c)
+        (*env)->DeleteLocalRef(env, c);
+    return R_NilValue;
+}
+
 static const R_CallMethodDef call_methods[] = {
     { "sjava_send", (DL_FUNC) &sjava_send, 5 },
     { "sjava_option_changed", (DL_FUNC) &sjava_option_changed, 2 },
+    { "sjava_call_static", (DL_FUNC) &sjava_call_static, 3 },
     { NULL, NULL, 0 }
 };
 
