@@ -295,7 +295,7 @@ public class AdministrationServiceClient {
   public static void main(String[] args) throws IException {
     // This test driver runs against a live server. It interrupts job 719 and purges job 731 there,
     // so running it changes server state.
-    String url = "http://host-a.example:8080";
+    String url = System.getProperty("splus.server.url", "http://localhost:8080");
     String user = "test";
     String password = "test";
     String jobId = "719";

@@ -275,24 +275,25 @@ public class WebServiceClient {
   public static void main(String[] args) {
 
     Vector result;
+    String host = System.getProperty("splus.server.url", "http://localhost:8080");
     
-    System.out.println(callExpressionService("http://host-a.example:8080", "test", "fooasdf", "source(auto.print=T, echo=T, exprs.literal={1})", false));
+    System.out.println(callExpressionService(host, "test", "fooasdf", "source(auto.print=T, echo=T, exprs.literal={1})", false));
 
-    result = callExpressionService("http://host-b.example:8080", "test", "foo", "2:10", false);
-    result = callExpressionService("http://host-c.example:8080", "test", "foo", "2:10", false);
-    result = callExpressionService("http://host-a.example:8080", "test", "foo", "2:10", false);
+    result = callExpressionService(host, "test", "foo", "2:10", false);
+    result = callExpressionService(host, "test", "foo", "2:10", false);
+    result = callExpressionService(host, "test", "foo", "2:10", false);
     
     result = null;
     
     try {
-      ExpressionService expr = new ExpressionService("admin", "admin", "http://host-a.example:8080");
+      ExpressionService expr = new ExpressionService("admin", "admin", host);
       SplusDataResult tmp = expr.eval("1:10\nvalidate()\n1:10\n", true);
       Thread.sleep(10000);
-      SplusDataResult jres = (new ExpressionService("admin", "admin", "http://host-a.example:8080")).getJob(tmp.getJobId());
+      SplusDataResult jres = (new ExpressionService("admin", "admin", host)).getJob(tmp.getJobId());
       String out = jres.getCode();
       System.out.println(out);
       System.out.println(jres.getTextOutput());
-      tmp = (new ExpressionService("admin", "admin", "http://host-a.example:8080")).eval("1:10\nvalidate()\n1:10\n", false);
+      tmp = (new ExpressionService("admin", "admin", host)).eval("1:10\nvalidate()\n1:10\n", false);
       out = tmp.getCode();
       
       System.out.println(out);
@@ -303,28 +304,28 @@ public class WebServiceClient {
     }
     
     
-    result = queryExpressionService("http://host-a.example:8080", "admin", "admin", "487");
+    result = queryExpressionService(host, "admin", "admin", "487");
     String resxml = (String)(result.get(9));
     
-  System.out.println(queryExpressionService("http://host-a.example:8080", "admin", "admin", "487").get(9));
+  System.out.println(queryExpressionService(host, "admin", "admin", "487").get(9));
 
-    System.out.println(callExpressionService("http://host-d.example:8080", "sampleuser", "foo", "", true));
-    result = callExpressionService("http://host-d.example:8080", "sampleuser", "foo", "lm(fuel.frame)", false);
+    System.out.println(callExpressionService(host, "sampleuser", "foo", "", true));
+    result = callExpressionService(host, "sampleuser", "foo", "lm(fuel.frame)", false);
     System.out.println(result.get(9));
-    result = callExpressionService("http://host-a.example:8080", "admin", "admin", "lm(fuel.frame)", true);
-    queryServer("http://host-a.example:8080", "admin", "admin");
+    result = callExpressionService(host, "admin", "admin", "lm(fuel.frame)", true);
+    queryServer(host, "admin", "admin");
   
     System.out.println(result);
-    System.out.println(queryExpressionService("http://host-a.example:8080", "admin", "admin", "487"));
-    System.out.println(queryExpressionService("http://host-a.example:8080", "admin", "admin", (String)result.get(4)));
-    System.out.println(queryExpressionService("http://host-a.example:8080", "test", "test", (String)result.get(4)));
-    System.out.println(queryExpressionService("http://host-a.example:8080", "admin", "test", (String)result.get(4)));
+    System.out.println(queryExpressionService(host, "admin", "admin", "487"));
+    System.out.println(queryExpressionService(host, "admin", "admin", (String)result.get(4)));
+    System.out.println(queryExpressionService(host, "test", "test", (String)result.get(4)));
+    System.out.println(queryExpressionService(host, "admin", "test", (String)result.get(4)));
     
-    System.out.println(callExpressionService("http://host-d.example:8080", "sampleuser", "foo", "1:5", false));
-    System.out.println(callExpressionService("http://host-d.example:8080", "sampleuser", "foo", "list(a=1)$a", false));
-    System.out.println(callExpressionService("http://host-d.example:8080", "sampleuser", "foo", "validate()", false));
-    System.out.println(callExpressionService("http://host-d.example:8080", "sampleuser", "foo", "{\nx<-5\nx}", true));
-    System.out.println(callExpressionService("http://host-d.example:8080", "sampleuser", "foo", "\"asdf\"", true));
+    System.out.println(callExpressionService(host, "sampleuser", "foo", "1:5", false));
+    System.out.println(callExpressionService(host, "sampleuser", "foo", "list(a=1)$a", false));
+    System.out.println(callExpressionService(host, "sampleuser", "foo", "validate()", false));
+    System.out.println(callExpressionService(host, "sampleuser", "foo", "{\nx<-5\nx}", true));
+    System.out.println(callExpressionService(host, "sampleuser", "foo", "\"asdf\"", true));
   }
 
 }

@@ -141,7 +141,7 @@ public class WebDAVClient {
      * lists the folder, then downloads the file back to the same local path.
      */
     public static void main(String[] args) {
-        String baseUrl = "http://splus-server.example:8080";
+        String baseUrl = System.getProperty("splus.server.url", "http://localhost:8080");
         String webDAVurl = baseUrl + "/SplusServer/webdav";
         WebDAVClient.exists(baseUrl, "admin", "<admin-password>",webDAVurl);
         WebDAVClient.isFolder(baseUrl, "test", "<test-password>",  webDAVurl);
