@@ -53,6 +53,9 @@ class Dav
     String path = trim( URLDecoder.decode( rawPath.replace( "+", "%2B" ), "UTF-8" ) );
     File file = new File( server.davRoot, path );
     String method = ex.getRequestMethod();
+    // Slide 2.1 on httpclient 3 sends the body of its own PROPFIND unannounced (chunked, with
+    // neither length nor transfer encoding); closing after each reply drops what is left of it.
+    ex.getResponseHeaders().set( "Connection", "close" );
     if( method.equals( "PROPFIND" ) )
     {
       propfind( ex, path, file );

@@ -46,8 +46,14 @@ class Soap
       {
         if( n instanceof Element )
         {
-          args.add( "true".equals( ( (Element) n ).getAttributeNS( "http://www.w3.org/2001/XMLSchema-instance", "nil" ) )
-                    ? null : n.getTextContent() );
+          Element arg = (Element) n;
+          // Axis sends some values (e.g. Boolean) as a multiRef elsewhere in the body: href="#id0"
+          if( arg.hasAttribute( "href" ) )
+          {
+            arg = multiRef( call.getParentNode(), arg.getAttribute( "href" ).substring( 1 ) );
+          }
+          args.add( "true".equals( arg.getAttributeNS( "http://www.w3.org/2001/XMLSchema-instance", "nil" ) )
+                    ? null : arg.getTextContent() );
         }
       }
       if( op.equals( "validateUserCredentials" ) )
@@ -101,6 +107,18 @@ class Soap
                                         JobServer.query( "async=" + a.get( 4 ) ) ) );
     }
     throw new IllegalArgumentException( "No operation " + op + " in " + service );
+  }
+
+  private static Element multiRef( Node body, String id )
+  {
+    for( Node n = body.getFirstChild(); n != null; n = n.getNextSibling() )
+    {
+      if( n instanceof Element && id.equals( ( (Element) n ).getAttribute( "id" ) ) )
+      {
+        return (Element) n;
+      }
+    }
+    throw new IllegalArgumentException( "No multiRef " + id );
   }
 
   private static Element firstElement( Element parent, String localName )

@@ -4,12 +4,18 @@ import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.Enumeration;
-import java.util.Hashtable;
 import java.util.Vector;
 
+import org.apache.commons.httpclient.HttpConnection;
+import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpState;
 import org.apache.commons.httpclient.HttpURL;
+import org.apache.webdav.lib.Property;
 import org.apache.webdav.lib.PropertyName;
 import org.apache.webdav.lib.WebdavResource;
+import org.apache.webdav.lib.methods.DepthSupport;
+import org.apache.webdav.lib.methods.PropFindMethod;
+import org.apache.webdav.lib.methods.PropPatchMethod;
 
 /**
  * WebDAV operations on full resource URLs, over the Slide WebDAV library. Each call opens the
@@ -85,25 +91,61 @@ public class WebdavClient implements Serializable
     {
       props.add( new PropertyName( namespaceUri, name ) );
     }
-    Vector<Object> values = new Vector<Object>();
-    for( Enumeration e = r.propfindMethod( r.getPath(), props ); e.hasMoreElements(); )
+    PropFindMethod m = new PropFindMethod( r.getPath(), DepthSupport.DEPTH_0, props.elements() )
     {
-      values.add( e.nextElement() );
+      public void addRequestHeaders( final HttpState s, final HttpConnection c ) throws IOException
+      {
+        super.addRequestHeaders( s, c );
+        setRequestHeader( "Content-Length", String.valueOf( getRequestContentLength() ) );
+      }
+    };
+    execute( r, m );
+    Vector<String> values = new Vector<String>();
+    for( Enumeration e = m.getResponseProperties( r.getPath() ); e.hasMoreElements(); )
+    {
+      values.add( ( (Property) e.nextElement() ).getPropertyAsString() );
     }
-    done( r, true );
+    r.close();
     return values;
   }
 
   public boolean setProperties( final String url, final String[] names, final String[] values )
     throws IOException
   {
+    return setProperties( url, names, values, "DAV:" );
+  }
+
+  private boolean setProperties( final String url, final String[] names, final String[] values,
+                                 final String namespaceUri ) throws IOException
+  {
     WebdavResource r = open( url );
-    Hashtable<String, String> props = new Hashtable<String, String>();
+    PropPatchMethod m = new PropPatchMethod( r.getPath() )
+    {
+      public void addRequestHeaders( final HttpState s, final HttpConnection c ) throws IOException
+      {
+        super.addRequestHeaders( s, c );
+        setRequestHeader( "Content-Length", String.valueOf( getRequestContentLength() ) );
+      }
+    };
     for( int i = 0; i < names.length; i++ )
     {
-      props.put( names[ i ], values[ i ] );
+      m.addPropertyToSet( names[ i ], values[ i ], "P", namespaceUri );
     }
-    return done( r, r.proppatchMethod( r.getPath(), props, true ) );
+    int status = execute( r, m );
+    r.close();
+    return status >= 200 && status < 300;
+  }
+
+  /**
+   * Runs a method that sends an XML body. Slide 2.1 sets the Content-Length of such a body only
+   * under httpclient 2 (elsewhere it sends the body chunked unannounced), so the two methods
+   * above set it themselves.
+   */
+  private int execute( final WebdavResource r, final HttpMethod m ) throws IOException
+  {
+    mStatusCode = r.getSessionInstance( r.getHttpURL() ).executeMethod( m );
+    mStatusMessage = m.getStatusText();
+    return mStatusCode;
   }
 
   public boolean doDownloadFile( final String url, final File file ) throws IOException
@@ -119,19 +161,15 @@ public class WebdavClient implements Serializable
   }
 
   /**
-   * Makes the folder, then sets the given properties on it (none when names is null).
+   * Makes the folder, then sets the given properties (in the given namespace) on it; none when
+   * names is null.
    */
   public boolean doMkcol( final String url, final String[] names, final String[] values,
                           final String namespaceUri ) throws IOException
   {
     WebdavResource r = open( url );
-    boolean made = r.mkcolMethod();
-    for( int i = 0; made && names != null && i < names.length; i++ )
-    {
-      made = r.proppatchMethod( r.getPath(), new PropertyName( namespaceUri, names[ i ] ),
-                                values[ i ], true );
-    }
-    return done( r, made );
+    boolean made = done( r, r.mkcolMethod() );
+    return made && names != null ? setProperties( url, names, values, namespaceUri ) : made;
   }
 
   public boolean doDelete( final String url ) throws IOException
