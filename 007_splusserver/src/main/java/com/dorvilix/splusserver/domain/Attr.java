@@ -11,9 +11,23 @@ public class Attr implements Serializable
   private String mName = null;
   private String mValue = null;
 
-  public String getName() { return mName; }
-  public void setName( final String name ) { mName = name; }
+  public String getName()
+  {
+    return mName;
+  }
 
-  public String getValue() { return mValue; }
-  public void setValue( final String value ) { mValue = value; }
+  public void setName( final String name )
+  {
+    mName = name;
+  }
+
+  public String getValue()
+  {
+    return mValue;
+  }
+
+  public void setValue( final String value )
+  {
+    mValue = value;
+  }
 }

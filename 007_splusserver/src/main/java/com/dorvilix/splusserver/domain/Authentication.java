@@ -10,6 +10,13 @@ public class Authentication implements Serializable
   private static final long serialVersionUID = 1L;
   private Boolean mStatus = null;
 
-  public Boolean getStatus() { return mStatus; }
-  public void setStatus( final Boolean status ) { mStatus = status; }
+  public Boolean getStatus()
+  {
+    return mStatus;
+  }
+
+  public void setStatus( final Boolean status )
+  {
+    mStatus = status;
+  }
 }

@@ -20,11 +20,25 @@ public class Exception implements Serializable
   private int mId = ExceptionType.Generic.ordinal();
   private String mMessage = null;
 
-  public int getId() { return mId; }
-  public void setId( final int id ) { mId = id; }
+  public int getId()
+  {
+    return mId;
+  }
 
-  public String getMessage() { return mMessage; }
-  public void setMessage( final String message ) { mMessage = message; }
+  public void setId( final int id )
+  {
+    mId = id;
+  }
+
+  public String getMessage()
+  {
+    return mMessage;
+  }
+
+  public void setMessage( final String message )
+  {
+    mMessage = message;
+  }
 
   /**
    * The exception the reply stands for. getXml() writes a missing message as the text null, so

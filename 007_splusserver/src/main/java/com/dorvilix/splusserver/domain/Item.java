@@ -10,6 +10,13 @@ public class Item implements Serializable
   private static final long serialVersionUID = 1L;
   private String mValue = null;
 
-  public String getValue() { return mValue; }
-  public void setValue( final String value ) { mValue = value; }
+  public String getValue()
+  {
+    return mValue;
+  }
+
+  public void setValue( final String value )
+  {
+    mValue = value;
+  }
 }

@@ -12,6 +12,13 @@ public class Splus implements Serializable
   private static final long serialVersionUID = 1L;
   private List<Vector> mVectors = new ArrayList<Vector>();
 
-  public List<Vector> getVectors() { return mVectors; }
-  public void setVectors( final List<Vector> vectors ) { mVectors = vectors; }
+  public List<Vector> getVectors()
+  {
+    return mVectors;
+  }
+
+  public void setVectors( final List<Vector> vectors )
+  {
+    mVectors = vectors;
+  }
 }

@@ -25,19 +25,50 @@ public class SplusDataResult implements Serializable
   private Boolean mHasTextOutput = Boolean.FALSE;
   private Boolean mHasReturnValue = Boolean.FALSE;
 
-  public String getCode() { return mCode; }
-  public void setCode( final String code ) { mCode = code; }
+  public String getCode()
+  {
+    return mCode;
+  }
 
-  public String getCreated() { return mCreated; }
-  public void setCreated( final String created ) { mCreated = created; }
+  public void setCode( final String code )
+  {
+    mCode = code;
+  }
 
-  public String getCreatedBy() { return mCreatedBy; }
-  public void setCreatedBy( final String createdBy ) { mCreatedBy = createdBy; }
+  public String getCreated()
+  {
+    return mCreated;
+  }
 
-  public String getJobId() { return mJobId; }
-  public void setJobId( final String jobId ) { mJobId = jobId; }
+  public void setCreated( final String created )
+  {
+    mCreated = created;
+  }
 
-  public SplusStatus getStatus() { return mStatus; }
+  public String getCreatedBy()
+  {
+    return mCreatedBy;
+  }
+
+  public void setCreatedBy( final String createdBy )
+  {
+    mCreatedBy = createdBy;
+  }
+
+  public String getJobId()
+  {
+    return mJobId;
+  }
+
+  public void setJobId( final String jobId )
+  {
+    mJobId = jobId;
+  }
+
+  public SplusStatus getStatus()
+  {
+    return mStatus;
+  }
 
   /**
    * The status as its code, for the XML binding; an unknown code gives no status.
@@ -59,33 +90,108 @@ public class SplusDataResult implements Serializable
     }
   }
 
-  public String getResultsDir() { return mResultsDir; }
-  public void setResultsDir( final String resultsDir ) { mResultsDir = resultsDir; }
+  public String getResultsDir()
+  {
+    return mResultsDir;
+  }
 
-  public String getError() { return mError; }
-  public void setError( final String error ) { mError = error; }
+  public void setResultsDir( final String resultsDir )
+  {
+    mResultsDir = resultsDir;
+  }
 
-  public String getWarnings() { return mWarnings; }
-  public void setWarnings( final String warnings ) { mWarnings = warnings; }
+  public String getError()
+  {
+    return mError;
+  }
 
-  public String getTextOutput() { return mTextOutput; }
-  public void setTextOutput( final String textOutput ) { mTextOutput = textOutput; }
+  public void setError( final String error )
+  {
+    mError = error;
+  }
 
-  public SplusReturnValue getReturnValue() { return mReturnValue; }
-  public void setReturnValue( final SplusReturnValue returnValue ) { mReturnValue = returnValue; }
+  public String getWarnings()
+  {
+    return mWarnings;
+  }
 
-  public boolean hasError() { return Boolean.TRUE.equals( mHasError ); }
-  public Boolean getHasError() { return mHasError; }
-  public void setHasError( final Boolean hasError ) { mHasError = hasError; }
+  public void setWarnings( final String warnings )
+  {
+    mWarnings = warnings;
+  }
 
-  public Boolean getHasWarnings() { return mHasWarnings; }
-  public void setHasWarnings( final Boolean hasWarnings ) { mHasWarnings = hasWarnings; }
+  public String getTextOutput()
+  {
+    return mTextOutput;
+  }
 
-  public boolean hasTextOutput() { return Boolean.TRUE.equals( mHasTextOutput ); }
-  public Boolean getHasTextOutput() { return mHasTextOutput; }
-  public void setHasTextOutput( final Boolean hasTextOutput ) { mHasTextOutput = hasTextOutput; }
+  public void setTextOutput( final String textOutput )
+  {
+    mTextOutput = textOutput;
+  }
 
-  public boolean hasReturnValue() { return Boolean.TRUE.equals( mHasReturnValue ); }
-  public Boolean getHasReturnValue() { return mHasReturnValue; }
-  public void setHasReturnValue( final Boolean hasReturnValue ) { mHasReturnValue = hasReturnValue; }
+  public SplusReturnValue getReturnValue()
+  {
+    return mReturnValue;
+  }
+
+  public void setReturnValue( final SplusReturnValue returnValue )
+  {
+    mReturnValue = returnValue;
+  }
+
+  public boolean hasError()
+  {
+    return Boolean.TRUE.equals( mHasError );
+  }
+
+  public Boolean getHasError()
+  {
+    return mHasError;
+  }
+
+  public void setHasError( final Boolean hasError )
+  {
+    mHasError = hasError;
+  }
+
+  public Boolean getHasWarnings()
+  {
+    return mHasWarnings;
+  }
+
+  public void setHasWarnings( final Boolean hasWarnings )
+  {
+    mHasWarnings = hasWarnings;
+  }
+
+  public boolean hasTextOutput()
+  {
+    return Boolean.TRUE.equals( mHasTextOutput );
+  }
+
+  public Boolean getHasTextOutput()
+  {
+    return mHasTextOutput;
+  }
+
+  public void setHasTextOutput( final Boolean hasTextOutput )
+  {
+    mHasTextOutput = hasTextOutput;
+  }
+
+  public boolean hasReturnValue()
+  {
+    return Boolean.TRUE.equals( mHasReturnValue );
+  }
+
+  public Boolean getHasReturnValue()
+  {
+    return mHasReturnValue;
+  }
+
+  public void setHasReturnValue( final Boolean hasReturnValue )
+  {
+    mHasReturnValue = hasReturnValue;
+  }
 }
