@@ -60,7 +60,8 @@ import java.util.Vector;
 
 public class SGui extends Panel
                   implements ActionListener,
-                             SCanvasPaneView2 {
+                             SCanvasPaneView2,
+                             SCanvasPaneController.EmbeddedFileAccess {
 
     // button names
 
@@ -375,7 +376,8 @@ public class SGui extends Panel
         m_controller.setShowMouseLocation(getAppletParameter("spjgraph.mouse.position", false));
         m_controller.setShowActiveRegions(getAppletParameter("spjgraph.active.regions", true));
         m_controller.setBackgroundBorders(true);
-        m_controller.setSelectionHighlightColor(getAppletParameterString("spjgraph.selection.highlight.color"));
+        int[] highlight = SGraphCommand.readRGBAString(getAppletParameterString("spjgraph.selection.highlight.color"));
+        m_controller.setSelectionHighlightColor(highlight == null ? null : new Color(highlight[0], highlight[1], highlight[2], highlight[3]));
         m_controller.setSelectionHighlightMode(getAppletParameterString("spjgraph.selection.highlight.mode"));
         m_controller.setHighlightOutline(propHighlightOutline());
         m_controller.setDebug(propDebug());
@@ -825,6 +827,89 @@ public class SGui extends Panel
         return m_controller.getTabCount();
     }
 
+    // -- pages, tags, zoom and options for SApplet; pages are numbered from 0 ---------
+
+    public String getCurrentPageTagName() { return m_controller.getCurrentPageTagName(); }
+    public int getCurrentPageNumber() { return m_controller.getCurrentPageNumber(); }
+    public int getNumberPages() { return m_controller.getNumberPages(); }
+    public void setCurrentPageByTagName(String tagName) { m_controller.setCurrentPageByTagName(tagName); }
+    public void setCurrentPageByNumber(int pageNumber) { m_controller.setCurrentPageByNumber(pageNumber); }
+    public void setCurrentPageBack() { m_controller.setCurrentPageBack(); }
+    public void setCurrentPageForward() { m_controller.setCurrentPageForward(); }
+    /** -1 when no page has the tag name. */
+    public int getPageWithTagName(String tagName) { return m_controller.getTabNumberFromTagName(tagName); }
+    public String getPageTagName(int page) { return m_controller.getTabTagName(page); }
+    public String getPageTag(int page) { return m_controller.getTabTag(page); }
+    public String getPageTitle(int page) { return m_controller.getTabTitle(page); }
+    public void setPageTag(int page, String tag) { m_controller.setTabTag(page, tag); }
+    public void setPageTitle(int page, String title) { m_controller.setTabTitle(page, title); }
+    public void removePage(int page) { m_controller.removeTabAt(page); }
+    public void removeAllPages() { m_controller.removeAllPages(); }
+    public void insertPage(int page) { m_controller.addCanvas(new SCanvasAWT(), page); }
+    public void addPage() { m_controller.addCanvas(new SCanvasAWT()); }
+
+    public void clearSelectedTags() { m_controller.clearSelectedTags(); }
+    public void addSelectedTag(String tag) { m_controller.addSelectedTag(tag); }
+    public void removeSelectedTag(String tag) { m_controller.removeSelectedTag(tag); }
+    public void toggleSelectedTag(String tag) { m_controller.toggleSelectedTag(tag); }
+    public boolean isSelectedTag(String tag) { return m_controller.isSelectedTag(tag); }
+
+    public SCanvasRectangle getSelectionRect() { return m_controller.getSelectionRect(); }
+    public void setSelectionRect(SCanvasRectangle rect) { m_controller.setSelectionRect(rect); }
+    public boolean getSelectionRectShiftDown() { return m_controller.getSelectionRectShiftDown(); }
+    public void setSelectionRectShiftDown(boolean down) { m_controller.setSelectionRectShiftDown(down); }
+    public boolean getSelectionRectControlDown() { return m_controller.getSelectionRectControlDown(); }
+    public void setSelectionRectControlDown(boolean down) { m_controller.setSelectionRectControlDown(down); }
+    public String[] getTagsInRect(SCanvasRectangle rect) { return m_controller.getTagsInRect(rect); }
+    /** Selects the tags in the selection rectangle as a mouse sweep with its keys would. */
+    public void selectTagsFromSelectionRect() { m_controller.selectRect(); }
+    public double getZoom() { return m_controller.getZoom(); }
+    public void setZoom(double zoom) { m_controller.setZoom(zoom); }
+    public void setZoomToRect(SCanvasRectangle rect) { m_controller.setZoomToRect(rect); }
+
+    public boolean getOptionDisplayMousePosition() { return SCanvasPaneController.getShowMouseLocation(); }
+    public void setOptionDisplayMousePosition(boolean show) { SCanvasPaneController.setShowMouseLocation(show); }
+    public boolean getOptionEnableActiveRegions() { return SCanvasPaneController.getShowActiveRegions(); }
+    public void setOptionEnableActiveRegions(boolean show) { SCanvasPaneController.setShowActiveRegions(show); }
+    public int getOptionMousePositionDigits() { return SCanvasPaneController.getLocatorFractionDigits(); }
+    public void setOptionMousePositionDigits(int digits) { SCanvasPaneController.setLocatorFractionDigits(digits); }
+    public boolean getOptionDisplayPageTabs() { return nowShowingTabs(); }
+    /** The tab canvas is added or removed only when the state changes, then the panel is laid out again. */
+    public void setOptionDisplayPageTabs(boolean show) {
+        boolean prevShow = nowShowingTabs();
+        if (prevShow && !show) {
+            remove(m_tabCanvas);
+            validate();
+        } else if (!prevShow && show) {
+            add("South", m_tabCanvas);
+            validate();
+        }
+    }
+    public boolean getOptionPrintMultiplePages() { return m_printMulti; }
+    public void setOptionPrintMultiplePages(boolean multi) { m_printMulti = multi; }
+    public boolean getOptionPrintUnzoomedPage() { return m_printAll; }
+    public void setOptionPrintUnzoomedPage(boolean all) { m_printAll = all; }
+    public boolean getOptionPrintSelectedRegions() { return m_printSelections; }
+    public void setOptionPrintSelectedRegions(boolean selections) { m_printSelections = selections; }
+
+    // SCanvasPaneController.EmbeddedFileAccess implementation: pages whose tag names an SPJ file
+
+    public Vector getEmbeddedCanvasVector(String spjFileName) throws Exception {
+        InputStream in = (m_applet instanceof SApplet) ?
+            ((SApplet)m_applet).openGraphStream(spjFileName) : new FileInputStream(spjFileName);
+        if (in == null)
+            throw new Exception("Can't open SPJ file: " + spjFileName);
+        return XML.readCanvasVector(in);
+    }
+
+    public void prepareEmbeddedCanvas(SCanvasAWT sc) {
+        // Outside an applet the document base is null.
+        sc.setDocumentBase(m_applet == null ? null : m_applet.getDocumentBase());
+        sc.setClipIdentify(propClipIdentify());
+        sc.setDebug(propDebug());
+        sc.setInApplet(m_applet != null);
+    }
+
     // -- gui implementation ----------------------------------------------------------
     // user interface
 
@@ -1010,7 +1095,7 @@ public class SGui extends Panel
         try {
             // The Graphics2D path reaches SGuiPrintable through reflection. The controller's Class
             // object is looked up once and then kept in the static controllerClass.
-            if (SGraphCommand.getGraphics2DFlag()) {
+            if (SGraphCommand.getFactory() instanceof SFactory) {
                 
                 // call SGuiPrintable.printControllerPages through reflection
                 
@@ -1144,19 +1229,13 @@ public class SGui extends Panel
             return;
         }
 
-        URL documentBase = (m_applet == null ? null : m_applet.getDocumentBase());
-
         try {
             // Existing pages are removed before reading. If reading fails partway, the canvases
             // added before the failure stay, and tab 0 is selected either way.
             m_controller.removeAllPages();
             for (Enumeration e = XML.readCanvasVector(iStr).elements(); e.hasMoreElements();) {
                 SCanvasAWT sc = (SCanvasAWT)e.nextElement();
-                // Outside an applet the document base is null.
-                sc.setDocumentBase(documentBase);
-                sc.setClipIdentify(propClipIdentify());
-                sc.setDebug(propDebug());
-                sc.setInApplet(m_applet != null);
+                prepareEmbeddedCanvas(sc);
                 addCanvas(sc);
             }
         } catch (Exception e) {
@@ -1166,11 +1245,11 @@ public class SGui extends Panel
         m_controller.setSelectedTab(0);
     }
 
-    public String getSelectedTags() {
+    public String[] getSelectedTags() {
         return m_controller.getSelectedTags();
     }
     
-    public void setSelectedTags(String tags) {
+    public void setSelectedTags(String[] tags) {
         m_controller.setSelectedTags(tags);
     }
     
@@ -1274,15 +1353,7 @@ public class SGui extends Panel
 
                 // The tab canvas is added or removed only when the state changes, then validated
                 // so the panel relayouts.
-                boolean prevShow = gui.nowShowingTabs();
-                boolean show = m_cbTabs.getState();
-                if (prevShow && !show) {
-                    gui.remove(gui.m_tabCanvas);
-                    gui.validate();
-                } else if (!prevShow && show) {
-                    gui.add("South", gui.m_tabCanvas);
-                    gui.validate();
-                }
+                gui.setOptionDisplayPageTabs(m_cbTabs.getState());
 
                 gui.m_printMulti = (m_chPrintOption.getSelectedIndex() == 2);
                 gui.m_printAll = (m_chPrintOption.getSelectedIndex() == 1);
@@ -1605,6 +1676,11 @@ public class SGui extends Panel
 
     boolean propDebug() {
         return getAppletParameter("spjgraph.debug", false);
+    }
+
+    /** Only the graph: no black border around the applet. */
+    boolean propGraphOnly() {
+        return getAppletParameter("spjgraph.graph.only", false);
     }
 
     boolean propClipIdentify() {
