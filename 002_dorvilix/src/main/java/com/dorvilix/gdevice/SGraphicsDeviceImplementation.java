@@ -195,7 +195,17 @@ public void Identify(String[] tags_A, String[] tags_B, float[] x_A,
 public void sendCommandVector(Vector commandVector) throws RemoteException{
    // With no current canvas the whole vector is silently dropped.
    if (m_canvas != null){
-	   m_canvas.add(commandVector);
+	   Vector commands = new Vector(commandVector.size());
+	   for (int i = 0; i < commandVector.size(); i++){
+		   Object command = commandVector.elementAt(i);
+		   // A background clear from SetBackgroundColor sets the canvas background; it is not drawn.
+		   if (command instanceof SGraphClear){
+			   m_canvas.add((SGraphCommand)command);
+		   } else {
+			   commands.addElement(command);
+		   }
+	   }
+	   m_canvas.add(commands);
    }
 }
 
