@@ -30,10 +30,10 @@ public class SGraphicsDeviceFactoryImplementation
   public SGraphicsDeviceFactoryImplementation() 
     throws java.rmi.RemoteException {
     // Exports on an anonymous port with RMI's default sockets.
-    UnicastRemoteObject.exportObject(this, 0);
+    this(true);
   }
 
-  /** Create a factory that is not exported (SGraphicsLocalDeviceFactoryImplementation).
+  /** Create a factory, exported or, for SGraphicsLocalDeviceFactoryImplementation, not.
    */
   SGraphicsDeviceFactoryImplementation(boolean export)
     throws java.rmi.RemoteException {

@@ -21,8 +21,7 @@ public class SGraphicsDeviceImplementation implements SGraphicsDevice{
 */
 public SGraphicsDeviceImplementation(SCanvas skin)  throws RemoteException{
 	// This exports the object on an anonymous port with the default RMI sockets.
-	UnicastRemoteObject.exportObject(this, 0);
-	addCanvas(skin);
+	this(skin, true);
 }
 
 
@@ -34,7 +33,7 @@ public SGraphicsDeviceImplementation(SCanvas skin, SplusSession session)  throws
 }
 
 /**
- * A device that is not exported, for a canvas in this process (SGraphicsLocalDeviceImplementation).
+ * Without export, a device for a canvas in this process (SGraphicsLocalDeviceImplementation).
  */
 SGraphicsDeviceImplementation(SCanvas skin, boolean export)  throws RemoteException{
 	if (export){
