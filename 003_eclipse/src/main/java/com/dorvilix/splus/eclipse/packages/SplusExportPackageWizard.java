@@ -6,7 +6,7 @@ import com.dorvilix.splus.SplusIncompleteExpressionException;
 import com.dorvilix.splus.eclipse.SplusEditorPlugin;
 import com.dorvilix.splus.eclipse.connection.DefaultConnection;
 import com.dorvilix.splus.eclipse.connection.NoConnection;
-import com.dorvilix.splus.eclipse.views.util.SplusDecoratingLabelProvider;
+import org.eclipse.ui.model.WorkbenchLabelProvider;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -259,7 +259,7 @@ public class SplusExportPackageWizard extends Wizard implements IExportWizard {
 		IProject initialProj = ResourcesPlugin.getWorkspace().getRoot()
 				.getProject();
 
-		ILabelProvider pvd = new SplusDecoratingLabelProvider();
+		ILabelProvider pvd = WorkbenchLabelProvider.getDecoratingWorkbenchLabelProvider();
 		ElementListSelectionDialog d = new ElementListSelectionDialog(shell,
 				pvd);
 		d.setTitle("Choose Project");

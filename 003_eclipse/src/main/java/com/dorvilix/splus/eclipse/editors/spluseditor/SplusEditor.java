@@ -4,7 +4,7 @@ import com.dorvilix.splus.eclipse.SplusEditorPlugin;
 import com.dorvilix.splus.eclipse.connection.DefaultConnection;
 import com.dorvilix.splus.eclipse.connection.NoConnection;
 import com.dorvilix.splus.eclipse.editors.spluseditor.actions.ToggleCommentAction;
-import com.dorvilix.splus.eclipse.editors.spluseditor.context.SplusPairMatcher;
+import org.eclipse.jface.text.source.DefaultCharacterPairMatcher;
 import com.dorvilix.splus.eclipse.editors.spluseditor.util.DefaultSplusFoldingStructureProvider;
 import com.dorvilix.splus.eclipse.editors.spluseditor.util.ExternalFileEditorInput;
 import com.dorvilix.splus.eclipse.editors.spluseditor.util.SplusActionContributor;
@@ -93,7 +93,7 @@ public class SplusEditor extends AbstractDecoratedTextEditor {
 
 
 	/** The editor's bracket matcher */
-	public SplusPairMatcher fBracketMatcher = new SplusPairMatcher(BRACKETS);
+	public DefaultCharacterPairMatcher fBracketMatcher = new DefaultCharacterPairMatcher(BRACKETS);
 	public static final String ID = "org.eclipse.ui.SplusEditor";
 	
 	// Action command IDs:
