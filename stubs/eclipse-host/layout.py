@@ -2,10 +2,10 @@
 # Stand-in for an Eclipse IDE installation: lays the Maven Central jars of an Eclipse 4.26 workbench
 # out as plugins/BSN_version.jar for the Equinox launcher (no p2), adds the S plug-ins as bundles
 # and writes configuration/config.ini.
-# usage: layout.py JARS_DIR HOST_DIR REPO_DIR LIB002_DIR
+# usage: layout.py JARS_DIR HOST_DIR REPO_DIR CLASSPATH_002_FILE
 import glob, os, re, shutil, sys, zipfile
 
-jars, host, repo, lib002 = [os.path.abspath(a) for a in sys.argv[1:5]]
+jars, host, repo, cp002 = [os.path.abspath(a) for a in sys.argv[1:5]]
 plugins = os.path.join(host, 'plugins')
 shutil.rmtree(host, ignore_errors=True)
 os.makedirs(plugins)
@@ -104,16 +104,18 @@ write_bundle(os.path.join(plugins, 'org.apache.batik.css_1.16.0.jar'),
               ('DynamicImport-Package', '*')],
              [(j, '') for j in batik])
 
-# part 002 and the libraries it runs on, as one bundle every package of which is exported
-classes002 = os.path.join(repo, '002_dorvilix', 'target', 'classes')
-libs = sorted(glob.glob(os.path.join(lib002, '*.jar')))
+# part 002 as one bundle exporting its packages; the libraries it runs on stay inside it
+dirs = [os.path.join(repo, '002_dorvilix', 'target', 'classes')]
+libs = []
+for e in open(cp002).read().strip().split(os.pathsep):
+    (dirs if os.path.isdir(e) else libs).append(e)
 write_bundle(os.path.join(plugins, 'com.dorvilix.splus_1.0.0.jar'),
              [('Manifest-Version', '1.0'), ('Bundle-ManifestVersion', '2'),
               ('Bundle-SymbolicName', 'com.dorvilix.splus'), ('Bundle-Version', '1.0.0'),
               ('Bundle-ClassPath', ','.join(['.'] + ['lib/' + os.path.basename(l) for l in libs])),
-              ('Export-Package', ','.join(packages([classes002] + libs))),
+              ('Export-Package', ','.join(packages(dirs))),
               ('DynamicImport-Package', '*')],
-             [(classes002, '')] + [(l, 'lib/' + os.path.basename(l)) for l in libs])
+             [(d, '') for d in dirs] + [(l, 'lib/' + os.path.basename(l)) for l in libs])
 
 # the three S plug-ins: their own manifests and the classes and resources Maven built
 for module, bsn in (('003_eclipse', 'com.dorvilix.splus.eclipse'), ('004_debug', 'com.dorvilix.splus.eclipse.debug'),

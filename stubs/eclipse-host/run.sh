@@ -2,21 +2,24 @@
 # Stand-in for an installed Eclipse IDE with the S plug-ins: builds parts 002-005 (compile only),
 # resolves an Eclipse 4.26 workbench from Maven Central (pom.xml here), lays it out for the Equinox
 # launcher with the S plug-ins as bundles (layout.py) and starts it under Xvfb.
-#   stubs/eclipse-host/run.sh [seconds]    run for that long (default 90), then screenshot and stop
+#   stubs/eclipse-host/run.sh [seconds]    start, wait that long (default 60), give the workbench
+#   window the focus (Xvfb has no window manager; the S plug-in starts its work on the first window
+#   activation), take screenshot.png 20 s later, press Enter on a dialog shown then, and stop the
+#   workbench if it is still up 30 s after that.
 # Environment: HOST_DIR (default target/eclipse-host), SPLUS_SHOME (default shome/ of the repo).
 set -e
 here=$(cd "$(dirname "$0")" && pwd)
 repo=$(cd "$here/../.." && pwd)
 host=${HOST_DIR:-$repo/target/eclipse-host}
-secs=${1:-90}
+secs=${1:-60}
 shome=${SPLUS_SHOME:-$repo/shome}
 [ -d "$shome" ] || { shome=$host.shome; mkdir -p "$shome"; }
 
 mvn -B -q -f "$repo/pom.xml" compile -pl 003_eclipse,004_debug,005_server -am
-mvn -B -q -f "$repo/pom.xml" dependency:copy-dependencies -pl 002_dorvilix \
-    -DincludeScope=runtime -DoutputDirectory="$host.lib002"
+mvn -B -q -f "$repo/pom.xml" compile dependency:build-classpath -pl 002_dorvilix -am \
+    -Dmdep.includeScope=runtime -Dmdep.outputFile="$host.cp002"
 mvn -B -q -f "$here/pom.xml" dependency:copy-dependencies -DoutputDirectory="$host.jars"
-python3 "$here/layout.py" "$host.jars" "$host" "$repo" "$host.lib002"
+python3 "$here/layout.py" "$host.jars" "$host" "$repo" "$host.cp002"
 
 cd "$host"
 launcher=$(ls plugins/org.eclipse.equinox.launcher_*.jar)
@@ -25,7 +28,11 @@ xvfb-run -a -s "-screen 0 1280x900x24" bash -c "
        -jar $launcher -data '$host/workspace' -consoleLog -nosplash > '$host/workbench.log' 2>&1 &
   pid=\$!
   sleep $secs
+  xdotool windowfocus \$(xdotool search --onlyvisible --name . | head -1)
+  sleep 20
   import -window root '$host/screenshot.png' || true
-  kill \$pid 2>/dev/null || true
+  xdotool key Return
+  for i in \$(seq 30); do kill -0 \$pid 2>/dev/null || break; sleep 1; done
+  if kill -0 \$pid 2>/dev/null; then echo 'workbench still running: stopped'; kill \$pid; else echo 'workbench closed by itself'; fi
   wait \$pid 2>/dev/null || true"
 echo "log: $host/workbench.log  screenshot: $host/screenshot.png"

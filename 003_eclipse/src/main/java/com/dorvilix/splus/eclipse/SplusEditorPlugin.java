@@ -171,7 +171,11 @@ public class SplusEditorPlugin
      */
     private void closeSplusSession(){
 
-        DefaultConnection dConn = (DefaultConnection)getConnection();
+        // After a failed start the connection is a NoConnection, with no engine to quit.
+        NoConnection connection = getConnection();
+        if (!(connection instanceof DefaultConnection))
+            return;
+        DefaultConnection dConn = (DefaultConnection)connection;
         
         // event type 32 marks the quit as performed
         dConn.addSplusWinSessionListener(new SplusWinSessionListener() {
