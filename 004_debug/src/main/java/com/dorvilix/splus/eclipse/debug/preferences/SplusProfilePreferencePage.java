@@ -9,7 +9,7 @@ import org.eclipse.ui.IWorkbenchPreferencePage;
 
 /**
  * Profiler preferences: how often, in seconds, the function-call and allocation views refresh.
- * The value lives in the S-PLUS plug-in's store, which those views listen to.
+ * The value lives in the S plug-in's store, which those views listen to.
  */
 public class SplusProfilePreferencePage extends FieldEditorPreferencePage implements
         IWorkbenchPreferencePage {
@@ -20,7 +20,7 @@ public class SplusProfilePreferencePage extends FieldEditorPreferencePage implem
         super(GRID);
         setPreferenceStore(SplusEditorPlugin.getDefault().getPreferenceStore());
         getPreferenceStore().setDefault(REFRESH_RATE, 5);
-        setDescription("Spotfire S+ Profiler options");
+        setDescription("S Profiler options");
     }
 
     public static int getRefreshRate() {

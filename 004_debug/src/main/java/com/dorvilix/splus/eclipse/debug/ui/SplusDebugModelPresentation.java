@@ -16,7 +16,7 @@ import org.eclipse.ui.part.FileEditorInput;
 
 /**
  * Opens the source that the source lookup found (a workspace file or an outside file) in the
- * S-PLUS editor, and shows a value's printed form as its detail. Labels are the platform's.
+ * S editor, and shows a value's printed form as its detail. Labels are the platform's.
  */
 public class SplusDebugModelPresentation extends LabelProvider implements IDebugModelPresentation {
 

@@ -17,7 +17,7 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.ui.IWorkbenchPart;
 
 /**
- * Sets or clears a line breakpoint from the ruler of an S-PLUS editor. A breakpoint belongs to
+ * Sets or clears a line breakpoint from the ruler of an S editor. A breakpoint belongs to
  * the innermost function defined around its line, and is addressed by the 1-based element
  * indices from that function's definition down to the first expression starting on the line.
  */

@@ -17,7 +17,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.RGB;
 
 /**
- * Base of the S-PLUS scanners: one token per color key of getTokenProperties, colored by the key
+ * Base of the S scanners: one token per color key of getTokenProperties, colored by the key
  * and made bold or italic by the store's "_bold" and "_italic" companion keys.
  */
 public abstract class AbstractSplusScanner extends BufferedRuleBasedScanner {

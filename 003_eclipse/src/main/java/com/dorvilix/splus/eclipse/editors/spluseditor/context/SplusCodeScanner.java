@@ -22,7 +22,7 @@ import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.ui.internal.editors.text.EditorsPlugin;
 
 /**
- * Scanner for S-PLUS code: keywords, return, constants, types, the user's tokens, names of called
+ * Scanner for S code: keywords, return, constants, types, the user's tokens, names of called
  * functions, numbers and operators.
  */
 public class SplusCodeScanner extends AbstractSplusScanner {

@@ -4,7 +4,7 @@ import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.hyperlink.IHyperlink;
 
 /**
- * A function name in the active S-PLUS editor; opening it goes to the function's definition.
+ * A function name in the active S editor; opening it goes to the function's definition.
  */
 public class SplusElementHyperlink implements IHyperlink {
 

@@ -8,7 +8,7 @@ import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.TextUtilities;
 
 /**
- * Indents S-PLUS code: a new line after an unclosed "{" or "(" gets one more tab than its line,
+ * Indents S code: a new line after an unclosed "{" or "(" gets one more tab than its line,
  * and a typed "}" at the start of a line is put at the indentation of the line with its "{".
  */
 public class SplusAutoIndentStrategy extends DefaultAutoIndentStrategy {

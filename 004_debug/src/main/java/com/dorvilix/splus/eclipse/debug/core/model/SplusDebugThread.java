@@ -13,7 +13,7 @@ import org.eclipse.debug.core.model.IStackFrame;
 import org.eclipse.debug.core.model.IThread;
 
 /**
- * The one thread of an S-PLUS debug target. It turns the engine's breakpoint and call-stack
+ * The one thread of an S debug target. It turns the engine's breakpoint and call-stack
  * callbacks into SplusDebugEvents for its listeners, and builds its frames from the call stack.
  */
 public class SplusDebugThread extends SplusDebugElement implements IThread {
@@ -80,7 +80,7 @@ public class SplusDebugThread extends SplusDebugElement implements IThread {
     }
 
     public String getName() throws DebugException {
-        return "S-PLUS evaluation";
+        return "S evaluation";
     }
 
     public IBreakpoint[] getBreakpoints() {
