@@ -21,8 +21,7 @@ public class SGraphicsDeviceImplementation implements SGraphicsDevice{
 */
 public SGraphicsDeviceImplementation(SCanvas skin)  throws RemoteException{
 	// This exports the object on an anonymous port with the default RMI sockets.
-	UnicastRemoteObject.exportObject(this, 0);
-	addCanvas(skin);
+	this(skin, true);
 }
 
 
@@ -34,7 +33,7 @@ public SGraphicsDeviceImplementation(SCanvas skin, SplusSession session)  throws
 }
 
 /**
- * A device that is not exported, for a canvas in this process (SGraphicsLocalDeviceImplementation).
+ * Without export, a device for a canvas in this process (SGraphicsLocalDeviceImplementation).
  */
 SGraphicsDeviceImplementation(SCanvas skin, boolean export)  throws RemoteException{
 	if (export){
@@ -195,7 +194,17 @@ public void Identify(String[] tags_A, String[] tags_B, float[] x_A,
 public void sendCommandVector(Vector commandVector) throws RemoteException{
    // With no current canvas the whole vector is silently dropped.
    if (m_canvas != null){
-	   m_canvas.add(commandVector);
+	   Vector commands = new Vector(commandVector.size());
+	   for (int i = 0; i < commandVector.size(); i++){
+		   Object command = commandVector.elementAt(i);
+		   // A background clear from SetBackgroundColor sets the canvas background; it is not drawn.
+		   if (command instanceof SGraphClear){
+			   m_canvas.add((SGraphCommand)command);
+		   } else {
+			   commands.addElement(command);
+		   }
+	   }
+	   m_canvas.add(commands);
    }
 }
 
