@@ -12,6 +12,8 @@ public class XClipboard {
         // Any OS name that lacks "windows" and does not start with "mac" is treated as having an X
         // display. The comparison is case-insensitive.
         isUnix = osName.indexOf("windows") < 0 && !osName.startsWith("mac");
+        if (isUnix)
+            System.loadLibrary("XClipboard");
     }
 
     /**
