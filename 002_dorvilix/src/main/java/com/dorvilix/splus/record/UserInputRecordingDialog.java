@@ -3,6 +3,7 @@ package com.dorvilix.splus.record;
 import com.dorvilix.controls.SplusButton;
 import com.dorvilix.controls.SplusControlMetrics;
 import com.dorvilix.controls.SplusGroupPanel;
+import com.dorvilix.splus.SplusMinGui;
 import com.dorvilix.splus.SplusSystem;
 import com.dorvilix.splus.client.ServerFile;
 
@@ -120,6 +121,10 @@ public class UserInputRecordingDialog extends JDialog
      */
     public static void main(String[] args)
     {
+        // Alone, files are saved and loaded on the local file system, and with no frame the
+        // recording is placed relative to the screen.
+        new SplusMinGui();
+        SplusSystem.setDefaultFrame(null);
         showNewDialog();
     }
     
