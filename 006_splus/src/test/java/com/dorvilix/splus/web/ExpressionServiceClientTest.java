@@ -53,7 +53,7 @@ public class ExpressionServiceClientTest
   public void submittedAndScheduledJobsAreFetchedById() throws Exception
   {
     Vector<String> job = ExpressionServiceClient.eval( url, "test", "test", "Sys.sleep(1); sum(1:10)", "true" );
-    String at = new SimpleDateFormat( "MM/dd/yyyy HH:mm:ss z" ).format( new Date( System.currentTimeMillis() + 1000 ) );
+    String at = new SimpleDateFormat( "MM/dd/yyyy HH:mm:ss z" ).format( new Date( System.currentTimeMillis() + 3000 ) );
     Vector<String> scheduled = ExpressionServiceClient.scheduledEval( url, "test", "test", "sqrt(16)", at );
     assertEquals( "Waiting", col( scheduled, 4 ) );
     assertEquals( "[1] 55\n", col( awaitDone( col( job, 3 ) ), 8 ) );
