@@ -194,11 +194,15 @@ public class TreeToolsDialog extends SplusDialog
     }
 
     /**
-     * The cast requires the engine query handler to be a SplusGui. Any other handler throws
-     * ClassCastException here.
+     * Under the Swing desktop (SplusGui) the command goes to the engine's console input; any other
+     * handler gets it the common way.
      */
     public void sendCommand()
     {
+        if (!(SplusSystem.getEngineQueryHandler() instanceof SplusGui)) {
+            super.sendCommand();
+            return;
+        }
         SplusGui sge = (SplusGui) SplusSystem.getEngineQueryHandler();
         sge.evaluateCommand(funcInfo.getFunctionCall());
     }
