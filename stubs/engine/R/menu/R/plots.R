@@ -23,10 +23,11 @@
 .menuNum <- function(v, default = NULL)
     if (is.null(v) || is.na(suppressWarnings(as.numeric(v)))) default else as.numeric(v)
 
-# Titles from the Titles page, else the default axis labels.
+# Titles from the Titles page, else ("<AUTO>") the default axis labels.
 .menuTitles <- function(a, xlab = NULL, ylab = NULL)
     list(main = a$main, sub = a$sub,
-         xlab = if (is.null(a$xlab)) xlab else a$xlab, ylab = if (is.null(a$ylab)) ylab else a$ylab)
+         xlab = if (is.null(a$xlab) || a$xlab == "<AUTO>") xlab else a$xlab,
+         ylab = if (is.null(a$ylab) || a$ylab == "<AUTO>") ylab else a$ylab)
 
 .menuPlot <- function(f, args, a, xlab = NULL, ylab = NULL)
     do.call(f, Filter(Negate(is.null), c(args, .menuTitles(a, xlab, ylab))))
