@@ -222,10 +222,93 @@ static SEXP sjava_call_static(SEXP cls, SEXP method, SEXP args)
     return R_NilValue;
 }
 
+/* The text of a Java object (its toString()) as an R string; NA for null. */
+static SEXP java_text(JNIEnv *env, jobject o)
+{
+    if (o == NULL)
+        return NA_STRING;
+    jclass c = (*env)->FindClass(env, "java/lang/Object");
+    jstring s = (*env)->CallObjectMethod(env, o, (*env)->GetMethodID(env, c, "toString", "()Ljava/lang/String;"));
+    int len;
+    char *u = sjava_utf8(env, s, &len);
+    SEXP r = mkCharLenCE(u, len, CE_UTF8);
+    free(u);
+    (*env)->DeleteLocalRef(env, s);
+    (*env)->DeleteLocalRef(env, c);
+    return r;
+}
+
+/* .Call("sjava_call_value", class, method, strings): as sjava_call_static, for a static method
+ * that returns a String, String[], Vector or boolean; gives its value as a character vector (the
+ * elements' texts) or a logical, NULL for null. A Java exception becomes an S error. */
+static SEXP sjava_call_value(SEXP cls, SEXP method, SEXP args)
+{
+    static const char *returns[] = { "Ljava/lang/String;", "[Ljava/lang/String;", "Ljava/util/Vector;", "Z" };
+    JNIEnv *env;
+    (*jvm)->AttachCurrentThread(jvm, (void **) &env, NULL);
+    (*env)->PushLocalFrame(env, 32);
+    int n = LENGTH(args) < 8 ? LENGTH(args) : 8, kind;
+    char sig[8 * 18 + 24];
+    jvalue v[8];
+    jmethodID m = NULL;
+    jobject o = NULL;
+    jboolean z = JNI_FALSE;
+    jclass c = (*env)->FindClass(env, translateCharUTF8(STRING_ELT(cls, 0)));
+    for (kind = 0; c && kind < 4; kind++) {
+        strcpy(sig, "(");
+        for (int i = 0; i < n; i++)
+            strcat(sig, "Ljava/lang/String;");
+        strcat(strcat(sig, ")"), returns[kind]);
+        if ((m = (*env)->GetStaticMethodID(env, c, translateCharUTF8(STRING_ELT(method, 0)), sig)))
+            break;
+        (*env)->ExceptionClear(env);
+    }
+    if (m) {
+        for (int i = 0; i < n; i++) {
+            const char *s = translateCharUTF8(STRING_ELT(args, i));
+            v[i].l = sjava_string(env, s, strlen(s));
+        }
+        if (kind == 3)
+            z = (*env)->CallStaticBooleanMethodA(env, c, m, v);
+        else
+            o = (*env)->CallStaticObjectMethodA(env, c, m, v);
+    }
+    jthrowable t = (*env)->ExceptionOccurred(env);
+    if (t || !m) {
+        char msg[2048];
+        (*env)->ExceptionClear(env);
+        snprintf(msg, sizeof msg, "%s", t ? CHAR(java_text(env, t)) : "no such static method");
+        (*env)->PopLocalFrame(env, NULL);
+        error("%s", msg);
+    }
+    SEXP r = R_NilValue;
+    if (kind == 3)
+        r = ScalarLogical(z);
+    else if (o && kind == 0)
+        r = ScalarString(java_text(env, o));
+    else if (o) {
+        if (kind == 2) {
+            jclass vc = (*env)->FindClass(env, "java/util/Vector");
+            o = (*env)->CallObjectMethod(env, o, (*env)->GetMethodID(env, vc, "toArray", "()[Ljava/lang/Object;"));
+        }
+        int len = (*env)->GetArrayLength(env, o);
+        r = PROTECT(allocVector(STRSXP, len));
+        for (int i = 0; i < len; i++) {
+            jobject e = (*env)->GetObjectArrayElement(env, o, i);
+            SET_STRING_ELT(r, i, java_text(env, e));
+            (*env)->DeleteLocalRef(env, e);
+        }
+        UNPROTECT(1);
+    }
+    (*env)->PopLocalFrame(env, NULL);
+    return r;
+}
+
 static const R_CallMethodDef call_methods[] = {
     { "sjava_send", (DL_FUNC) &sjava_send, 5 },
     { "sjava_option_changed", (DL_FUNC) &sjava_option_changed, 2 },
     { "sjava_call_static", (DL_FUNC) &sjava_call_static, 3 },
+    { "sjava_call_value", (DL_FUNC) &sjava_call_value, 3 },
     { NULL, NULL, 0 }
 };
 
