@@ -19,6 +19,9 @@ shome=${SPLUS_SHOME:-$repo/shome}
 mvn -B -q -f "$repo/pom.xml" compile -pl 003_eclipse,004_debug,005_server -am
 mvn -B -q -f "$repo/pom.xml" compile dependency:build-classpath -pl 002_dorvilix -am \
     -Dmdep.includeScope=runtime -Dmdep.outputFile="$host.cp002"
+mvn -B -q -f "$repo/pom.xml" compile dependency:build-classpath -pl 006_splus -am \
+    -Dmdep.includeScope=runtime -Dmdep.outputFile="$host.cp006"
+echo ":$repo/006_splus/target/classes:$(cat "$host.cp006")" >> "$host.cp002"
 mvn -B -q -f "$here/pom.xml" dependency:copy-dependencies -DoutputDirectory="$host.jars"
 python3 "$here/layout.py" "$host.jars" "$host" "$repo" "$host.cp002"
 

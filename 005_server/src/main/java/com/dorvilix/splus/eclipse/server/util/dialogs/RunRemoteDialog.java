@@ -358,6 +358,10 @@ public class RunRemoteDialog extends SplusDialog
     RemoteResults result =
       RemoteUtils.runRemotely(server, username, password, wrappedCode, async, this);
 
+    // No job: the error was already shown by this dialog's handler...
+    if (result == null)
+      return;
+
     // Just print the output...
     String content = null;
 
