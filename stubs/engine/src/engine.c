@@ -190,38 +190,6 @@ static SEXP sjava_option_changed(SEXP name, SEXP value)
     return R_NilValue;
 }
 
-/* .Call("sjava_call_static", class, method, strings): calls the static void method of the class
- * (e.g. "com/dorvilix/splus/SplusHelpManager") that takes the strings as its String arguments. */
-static SEXP sjava_call_static(SEXP cls, SEXP method, SEXP args)
-{
-    JNIEnv *env;
-    (*jvm)->AttachCurrentThread(jvm, (void **) &env, NULL);
-    int n = LENGTH(args) < 8 ? LENGTH(args) : 8;
-    char sig[8 * 18 + 4] = "(";
-    jvalue v[8];
-    for (int i = 0; i < n; i++)
-        strcat(sig, "Ljava/lang/String;");
-    strcat(sig, ")V");
-    jclass c = (*env)->FindClass(env, translateCharUTF8(STRING_ELT(cls, 0)));
-    jmethodID m = c ? (*env)->GetStaticMethodID(env, c, translateCharUTF8(STRING_ELT(method, 0)), sig) : NULL;
-    if (m) {
-        for (int i = 0; i < n; i++) {
-            const char *s = translateCharUTF8(STRING_ELT(args, i));
-            v[i].l = sjava_string(env, s, strlen(s));
-        }
-        (*env)->CallStaticVoidMethodA(env, c, m, v);
-        for (int i = 0; i < n; i++)
-            (*env)->DeleteLocalRef(env, v[i].l);
-    }
-    if ((*env)->ExceptionCheck(env)) {
-        (*env)->ExceptionDescribe(env);
-        (*env)->ExceptionClear(env);
-    }
-    if (c)
-        (*env)->DeleteLocalRef(env, c);
-    return R_NilValue;
-}
-
 /* The text of a Java object (its toString()) as an R string; NA for null. */
 static SEXP java_text(JNIEnv *env, jobject o)
 {
@@ -238,7 +206,7 @@ static SEXP java_text(JNIEnv *env, jobject o)
     return r;
 }
 
-/* .Call("sjava_call_value", class, method, strings): as sjava_call_static, for a static method
+/* .Call("sjava_call_value", class, method, strings): as sjava_call_static (below), for a static method
  * that returns a String, String[], Vector or boolean; gives its value as a character vector (the
  * elements' texts) or a logical, NULL for null. A Java exception becomes an S error. */
 static SEXP sjava_call_value(SEXP cls, SEXP method, SEXP args)
@@ -302,6 +270,38 @@ static SEXP sjava_call_value(SEXP cls, SEXP method, SEXP args)
     }
     (*env)->PopLocalFrame(env, NULL);
     return r;
+}
+
+/* .Call("sjava_call_static", class, method, strings): calls the static void method of the class
+ * (e.g. "com/dorvilix/splus/SplusHelpManager") that takes the strings as its String arguments. */
+static SEXP sjava_call_static(SEXP cls, SEXP method, SEXP args)
+{
+    JNIEnv *env;
+    (*jvm)->AttachCurrentThread(jvm, (void **) &env, NULL);
+    int n = LENGTH(args) < 8 ? LENGTH(args) : 8;
+    char sig[8 * 18 + 4] = "(";
+    jvalue v[8];
+    for (int i = 0; i < n; i++)
+        strcat(sig, "Ljava/lang/String;");
+    strcat(sig, ")V");
+    jclass c = (*env)->FindClass(env, translateCharUTF8(STRING_ELT(cls, 0)));
+    jmethodID m = c ? (*env)->GetStaticMethodID(env, c, translateCharUTF8(STRING_ELT(method, 0)), sig) : NULL;
+    if (m) {
+        for (int i = 0; i < n; i++) {
+            const char *s = translateCharUTF8(STRING_ELT(args, i));
+            v[i].l = sjava_string(env, s, strlen(s));
+        }
+        (*env)->CallStaticVoidMethodA(env, c, m, v);
+        for (int i = 0; i < n; i++)
+            (*env)->DeleteLocalRef(env, v[i].l);
+    }
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+    }
+    if (c)
+        (*env)->DeleteLocalRef(env, c);
+    return R_NilValue;
 }
 
 static const R_CallMethodDef call_methods[] = {
