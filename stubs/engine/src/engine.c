@@ -32,9 +32,10 @@ extern void run_Rmainloop(void);
 jstring sjava_string(JNIEnv *env, const char *s, int len);
 char *sjava_utf8(JNIEnv *env, jstring s, int *len);
 
-static JavaVM *jvm;
+JavaVM *jvm;                         /* also set and used by spljava.c, execcl.c */
 static char *paths[5], *shome;
-static int fd_in = -1, fd_out = -1, fd_err = -1, fd_dreq = -1, fd_dres = -1;
+static int fd_in = -1, fd_out = -1, fd_err = -1, fd_dreq = -1;
+int fd_dres = -1;                    /* result frames; spljava.c points it at its own pipe */
 static int wake[2] = { -1, -1 };
 static volatile int running, interrupt_requested;
 static char *inbuf, *dbuf;           /* console input and data requests not yet used */
@@ -190,7 +191,7 @@ static SEXP sjava_option_changed(SEXP name, SEXP value)
     return R_NilValue;
 }
 
-static const R_CallMethodDef call_methods[] = {
+const R_CallMethodDef call_methods[] = {
     { "sjava_send", (DL_FUNC) &sjava_send, 5 },
     { "sjava_option_changed", (DL_FUNC) &sjava_option_changed, 2 },
     { NULL, NULL, 0 }
