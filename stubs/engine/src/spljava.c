@@ -67,8 +67,10 @@ static struct job *jobs, *current;
 
 int spljava_on_r_thread(void) { return state == 1 && pthread_equal(pthread_self(), rthread); }
 
-void spljava_submit(struct job *j)
+/* Queues a job for the R thread; 0 when the engine is not running. */
+int spljava_submit(struct job *j)
 {
+    int queued = 0;
     j->done = 0;
     j->next = NULL;
     pthread_mutex_lock(&lock);
@@ -76,6 +78,7 @@ void spljava_submit(struct job *j)
         j->ret = -1;
         j->done = 1;
     } else {
+        queued = 1;
         struct job **e = &jobs;
         while (*e)
             e = &(*e)->next;
@@ -83,6 +86,7 @@ void spljava_submit(struct job *j)
         pthread_cond_broadcast(&cond);
     }
     pthread_mutex_unlock(&lock);
+    return queued;
 }
 
 void spljava_await(struct job *j)
@@ -501,9 +505,8 @@ JNIEXPORT jobject JNICALL CLS(createDataResult)(JNIEnv *env, jobject self, jstri
     char *s = sjava_utf8(env, cmd, &n);
     j.text = s;
     pthread_mutex_lock(&query_lock);
-    spljava_submit(&j);
     /* read while R writes: a large frame does not fit the pipe at once */
-    jobject r = j.done ? NULL : Java_com_dorvilix_splus_SplusFifo_readDataResult(env, self, frames[0]);
+    jobject r = spljava_submit(&j) ? Java_com_dorvilix_splus_SplusFifo_readDataResult(env, self, frames[0]) : NULL;
     spljava_await(&j);
     pthread_mutex_unlock(&query_lock);
     free(s);
