@@ -547,7 +547,24 @@ static SEXP jgraph_schemes_from_java(void)
     return res;
 }
 
+/* .Call(jgraph_legacy, on): the GUI's legacy graphics mode (colour schemes, not palette()) before
+ * setting it to on, if on is TRUE or FALSE */
+static SEXP jgraph_legacy(SEXP on)
+{
+    JNIEnv *env = jenv();
+    jclass c = receiver_class(env);
+    jboolean old = (*env)->CallStaticBooleanMethod(env, c,
+        (*env)->GetStaticMethodID(env, c, "isLegacyGraphicsMode", "()Z"));
+    if (asLogical(on) != NA_LOGICAL)
+        (*env)->CallStaticVoidMethod(env, c, (*env)->GetStaticMethodID(env, c, "setLegacyGraphicsMode", "(Z)V"),
+                                     (jboolean) asLogical(on));
+    check(env);
+    (*env)->DeleteLocalRef(env, c);
+    return ScalarLogical(old);
+}
+
 static const R_CallMethodDef graph_methods[] = {
+    { "jgraph_legacy", (DL_FUNC) &jgraph_legacy, 1 },
     { "jgraph_open", (DL_FUNC) &jgraph_open, 6 },
     { "jgraph_toplevel", (DL_FUNC) &jgraph_toplevel, 0 },
     { "jgraph_schemes_to_java", (DL_FUNC) &jgraph_schemes_to_java, 3 },

@@ -1,7 +1,8 @@
 # Stand-in for the S engine's Java graphics device functions (stubs/engine, PLAN section 4):
 # java.graph() opens a device that the GUI draws (the C part is src/jgraph.c, in the engine's own
-# library), and is the default device; java.colorscheme.update.java() and .splus() move the
-# standard colour schemes between the engine and the GUI's Graph Colors dialog.
+# library), and is the default device; use.legacy.graphics() makes colours the pens of colour
+# schemes; java.colorscheme.update.java() and .splus() move the standard colour schemes between
+# the engine and the GUI's Graph Colors dialog.
 
 graphLib <- "libSplusExecGui"
 
@@ -37,11 +38,21 @@ java.graph <- function(file = "", width = -1, height = -1, format = "", ...)
     s <- get("schemes", envir = colorSchemes)
     s <- Filter(function(x) x$index == "java.colorscheme.default", s)[[1L]]
     pens <- matrix(s$ints[4:51], ncol = 3, byrow = TRUE)
-    palette(rgb(pens, maxColorValue = 255))
+    if (.Call("jgraph_legacy", NA, PACKAGE = graphLib))
+        palette(rgb(pens, maxColorValue = 255))
     penColors <- as.integer(pens %*% c(1, 256, 65536) - 16777216)   # R's colours: RGB, alpha 255
     invisible(.Call("jgraph_open", paste0(names(settings), "=", settings, collapse = "\n"),
                     if (width > 0) width else 512, if (height > 0) height else 384,
                     penColors, s$name, s$ints, PACKAGE = graphLib))
+}
+
+# Legacy graphics: colours 1 to 16 are the pens of the device's colour scheme, which the GUI's
+# Graph Colors dialog sets (it refuses otherwise); else they are palette() colours.
+use.legacy.graphics <- function(on = TRUE)
+{
+    s <- Filter(function(x) x$index == "java.colorscheme.default", get("schemes", envir = colorSchemes))[[1L]]
+    palette(if (on) rgb(matrix(s$ints[4:51], ncol = 3, byrow = TRUE), maxColorValue = 255) else "default")
+    invisible(.Call("jgraph_legacy", as.logical(on), PACKAGE = graphLib))
 }
 
 java.colorscheme.update.java <- function()
