@@ -563,7 +563,26 @@ static SEXP jgraph_legacy(SEXP on)
     return ScalarLogical(old);
 }
 
+/* .Call(jgraph_page_action, device, page, action): sets a page's properties action (the graph's
+ * context menu Properties runs it); page 0 is the last page. Gives the page set. */
+static SEXP jgraph_page_action(SEXP device, SEXP page, SEXP action)
+{
+    JNIEnv *env = jenv();
+    jclass c = receiver_class(env);
+    int dev = asInteger(device), p = asInteger(page);
+    if (p < 1)
+        p = (*env)->CallStaticIntMethod(env, c, (*env)->GetStaticMethodID(env, c, "getNumberPages", "(I)I"), dev);
+    jstring a = sjava_string(env, translateCharUTF8(STRING_ELT(action, 0)), strlen(translateCharUTF8(STRING_ELT(action, 0))));
+    (*env)->CallStaticVoidMethod(env, c, (*env)->GetStaticMethodID(env, c, "setPagePropertyAction",
+                                 "(IILjava/lang/String;)V"), dev, p, a);
+    check(env);
+    (*env)->DeleteLocalRef(env, a);
+    (*env)->DeleteLocalRef(env, c);
+    return ScalarInteger(p);
+}
+
 static const R_CallMethodDef graph_methods[] = {
+    { "jgraph_page_action", (DL_FUNC) &jgraph_page_action, 3 },
     { "jgraph_legacy", (DL_FUNC) &jgraph_legacy, 1 },
     { "jgraph_open", (DL_FUNC) &jgraph_open, 6 },
     { "jgraph_toplevel", (DL_FUNC) &jgraph_toplevel, 0 },

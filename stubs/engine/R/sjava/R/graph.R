@@ -46,6 +46,12 @@ java.graph <- function(file = "", width = -1, height = -1, format = "", ...)
                     penColors, s$name, s$ints, PACKAGE = graphLib))
 }
 
+# The S code that the Properties item of a graph page's context menu runs (page 0: the last page).
+java.graph.properties <- function(code, page = 0, which = dev.cur())
+    invisible(.Call("jgraph_page_action", as.integer(which), as.integer(page),
+                    paste0("<EXEC LANGUAGE=\"splus\" CODE=\"", gsub("\"", "&quot;", code, fixed = TRUE), "\"/>"),
+                    PACKAGE = graphLib))
+
 # Legacy graphics: colours 1 to 16 are the pens of the device's colour scheme, which the GUI's
 # Graph Colors dialog sets (it refuses otherwise); else they are palette() colours.
 use.legacy.graphics <- function(on = TRUE)
