@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dorvilix.gdevice.SCanvasAWT;
 import com.dorvilix.gdevice.SGraphicsDeviceReceiver;
+import com.dorvilix.gdevice.XML;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
 
@@ -57,5 +60,20 @@ public class ExportGraphCommandTest {
         assertEquals(1, image.getColorModel().getPixelSize());
         assertEquals(0xffffffff, image.getRGB(190, 10));
         assertEquals(0xff000000, image.getRGB(100, 75));
+    }
+
+    @Test
+    public void spjHoldsEveryPageForTheXmlReader() throws Exception {
+        File file = new File(tmp.getRoot(), "graph.spj");
+        SGraphicsDeviceReceiver device = new SGraphicsDeviceReceiver(1f, "file=" + file.getPath() + "\nformat=spj");
+        device.Polygon(new float[] { 0.2f, 0.8f, 0.8f }, new float[] { 0.2f, 0.2f, 0.8f });
+        device.Clear();
+        device.Lines(new float[] { 0f, 1f }, new float[] { 0f, 1f });
+        device.Text(0.5f, 0.5f, "page two", 0.5f);
+        device.Wrap();
+        Vector canvases = XML.readCanvasVector(file.getPath());
+        assertEquals(2, canvases.size());
+        assertEquals(1, ((SCanvasAWT) canvases.get(0)).getNumberCommands());
+        assertEquals(2, ((SCanvasAWT) canvases.get(1)).getNumberCommands());
     }
 }
