@@ -5,6 +5,8 @@
  * used by ../R/spjava), and the routines are registered with R together with engine.c's.
  */
 #include <jni.h>
+#include <limits.h>
+#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 #include <Rinternals.h>
@@ -86,4 +88,18 @@ void sjava_register(DllInfo *dll)
     all[n++] = (R_CallMethodDef) { "spjava_page", (DL_FUNC) &spjava_page, 2 };
     all[n++] = (R_CallMethodDef) { "spjava_edit", (DL_FUNC) &spjava_edit, 2 };
     R_registerRoutines(dll, NULL, all, NULL, NULL);
+}
+
+/* The Java graphics device (jgraph.c, java.graph() in ../R/sjava) is in the pipe engine's library,
+ * which R loads when sjava is attached; loaded through the JVM first, the device knows the JVM. */
+void sjava_load_graph_lib(JNIEnv *env, const char *shome)
+{
+    char rel[4096], path[PATH_MAX];
+    snprintf(rel, sizeof rel, "%s/lib/libSplusExecGui.so", shome);
+    if (!realpath(rel, path))
+        return;
+    jclass sys = (*env)->FindClass(env, "java/lang/System");
+    jmethodID load = (*env)->GetStaticMethodID(env, sys, "load", "(Ljava/lang/String;)V");
+    (*env)->CallStaticVoidMethod(env, sys, load, (*env)->NewStringUTF(env, path));
+    (*env)->ExceptionClear(env);
 }
