@@ -104,13 +104,11 @@ write_bundle(os.path.join(plugins, 'org.apache.batik.css_1.16.0.jar'),
               ('DynamicImport-Package', '*')],
              [(j, '') for j in batik])
 
-# part 002 as one bundle exporting its packages; the libraries it runs on stay inside it, with the
-# job-server clients (part 006 and theirs) that the engine's splusserver functions call
+# part 002 as one bundle exporting its packages; the libraries it runs on stay inside it
 dirs = [os.path.join(repo, '002_dorvilix', 'target', 'classes')]
 libs = []
-for e in open(cp002).read().replace('\n', '').strip().split(os.pathsep):
-    if e not in dirs + libs:
-        (dirs if os.path.isdir(e) else libs).append(e)
+for e in open(cp002).read().strip().split(os.pathsep):
+    (dirs if os.path.isdir(e) else libs).append(e)
 write_bundle(os.path.join(plugins, 'com.dorvilix.splus_1.0.0.jar'),
              [('Manifest-Version', '1.0'), ('Bundle-ManifestVersion', '2'),
               ('Bundle-SymbolicName', 'com.dorvilix.splus'), ('Bundle-Version', '1.0.0'),

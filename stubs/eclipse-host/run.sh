@@ -7,6 +7,8 @@
 #   activation), take screenshot.png 20 s later, press Enter on a dialog shown then, and stop the
 #   workbench if it is still up 30 s after that. The OSGi console's answers (bundle states, the
 #   plug-ins' extensions) go to workbench.log with the workbench's own log.
+# The job-server clients (part 006 and theirs) go on the launcher's class path: the engine's
+# splusserver functions load them from the engine thread, which sees the JVM's class path only.
 # Environment: HOST_DIR (default target/eclipse-host), SPLUS_SHOME (default shome/ of the repo).
 set -e
 here=$(cd "$(dirname "$0")" && pwd)
@@ -21,7 +23,7 @@ mvn -B -q -f "$repo/pom.xml" compile dependency:build-classpath -pl 002_dorvilix
     -Dmdep.includeScope=runtime -Dmdep.outputFile="$host.cp002"
 mvn -B -q -f "$repo/pom.xml" compile dependency:build-classpath -pl 006_splus -am \
     -Dmdep.includeScope=runtime -Dmdep.outputFile="$host.cp006"
-echo ":$repo/006_splus/target/classes:$(cat "$host.cp006")" >> "$host.cp002"
+cp006="$repo/006_splus/target/classes:$(cat "$host.cp006")"
 mvn -B -q -f "$here/pom.xml" dependency:copy-dependencies -DoutputDirectory="$host.jars"
 python3 "$here/layout.py" "$host.jars" "$host" "$repo" "$host.cp002"
 
@@ -30,7 +32,7 @@ launcher=$(ls plugins/org.eclipse.equinox.launcher_*.jar)
 xvfb-run -a -s "-screen 0 1280x900x24" bash -c "
   rm -f console.in; mkfifo console.in
   java -Dsplus.shome='$shome' -Djava.library.path='$shome/newfun/lib' \\
-       -jar $launcher -data '$host/workspace' -consoleLog -nosplash -console < console.in > '$host/workbench.log' 2>&1 &
+       -cp $launcher:'$cp006' org.eclipse.equinox.launcher.Main -data '$host/workspace' -consoleLog -nosplash -console < console.in > '$host/workbench.log' 2>&1 &
   pid=\$!
   exec 3> console.in
   sleep $secs
