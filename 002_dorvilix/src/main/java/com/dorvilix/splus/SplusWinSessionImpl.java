@@ -339,7 +339,14 @@ public class SplusWinSessionImpl implements SplusWinSession
         fireEvent(1);
         
         // A null result is replaced below by a placeholder that carries the command text.
-        SplusDataResult result = createDataResult(str, arrayResult, getStdout, timeElapsed, cpuTime, getError);
+        SplusDataResult result;
+        try {
+            result = createDataResult(str, arrayResult, getStdout, timeElapsed, cpuTime, getError);
+        } catch(Exception e) {
+            // A query the engine refuses (e.g. without a licence) leaves no query running.
+            m_doingEval = false;
+            throw e;
+        }
             
         checkAndHandleQuit();
         m_doingEval = false;
