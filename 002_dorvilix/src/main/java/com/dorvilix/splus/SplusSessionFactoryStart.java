@@ -6,7 +6,6 @@ import java.rmi.Naming;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
-import java.rmi.server.ExportException;
 
 /**
  * 
@@ -79,10 +78,6 @@ public class SplusSessionFactoryStart
 	        		}
     			})).start();
 
-            } catch (ExportException e) {
-            	// the registry could not be exported
-       			e.printStackTrace();
-            	System.exit(1);
             } catch (RemoteException e) {
             	// RMI registry already running - try to bind to it
             	try {
