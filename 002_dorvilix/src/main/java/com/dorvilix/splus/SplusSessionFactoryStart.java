@@ -100,7 +100,11 @@ public class SplusSessionFactoryStart
         		licenseLimit = Integer.decode(System.getProperty("splus.factory.limit")).intValue();
         	}
         	
-            SplusSessionFactoryFloor factory = new SplusSessionFactoryFloor(rmiport, ownRegistry, licenseLimit);
+            // in SSL mode the factory asks for the keystore password here and hands it to its sessions
+            String ssl = System.getProperty("splus.use.ssl");
+            SplusSessionFactoryFloor factory = (ssl != null && ssl.equals("true"))
+                ? new SplusSessionFactoryFloor(rmiport, ownRegistry, licenseLimit, true)
+                : new SplusSessionFactoryFloor(rmiport, ownRegistry, licenseLimit);
     
             // Register the implementation bound to the name on the local
             // machines RMI registry
