@@ -26,6 +26,7 @@ extern void run_Rmainloop(void);
 extern JavaVM *jvm;                /* engine.c */
 void sjava_find_editmgr(JNIEnv *env);
 void sjava_register(DllInfo *dll);
+void sjava_load_graph_lib(JNIEnv *env, const char *shome);
 char *sjava_utf8(JNIEnv *env, jstring s, int *len);
 
 static char **argv;
@@ -91,6 +92,7 @@ JNIEXPORT jint JNICALL Java_com_dorvilix_splus_SplusExecCL_JavaMain(JNIEnv *env,
     jstring sh = (*env)->CallStaticObjectMethod(env, sys, gp, (*env)->NewStringUTF(env, "splus.shome"),
                                                 (*env)->NewStringUTF(env, "."));
     shome = sjava_utf8(env, sh, &len);
+    sjava_load_graph_lib(env, shome);
 
     /* R needs a deeper C stack than a Java thread has: it runs on its own attached thread */
     pthread_t t;

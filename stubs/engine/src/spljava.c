@@ -42,6 +42,7 @@ extern const R_CallMethodDef call_methods[];
 extern jclass sjava_editmgr;
 void sjava_find_editmgr(JNIEnv *env);
 void sjava_register(DllInfo *dll);
+void sjava_load_graph_lib(JNIEnv *env, const char *shome);
 jstring sjava_string(JNIEnv *env, const char *s, int len);
 char *sjava_utf8(JNIEnv *env, jstring s, int *len);
 jobject Java_com_dorvilix_splus_SplusFifo_readDataResult(JNIEnv *env, jobject self, jint fd);
@@ -348,6 +349,7 @@ JNIEXPORT jint JNICALL CLS(createEngineConnect)(JNIEnv *env, jobject self, jobje
                                                     (*env)->NewStringUTF(env, "."));
         shome = sjava_utf8(env, sh, &len);
     }
+    sjava_load_graph_lib(env, shome);
 
     if (pipe(frames) != 0)
         return 0;
