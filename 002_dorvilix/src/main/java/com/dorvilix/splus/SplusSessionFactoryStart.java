@@ -6,7 +6,6 @@ import java.rmi.Naming;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
-import java.rmi.server.ExportException;
 
 /**
  * 
@@ -79,10 +78,6 @@ public class SplusSessionFactoryStart
 	        		}
     			})).start();
 
-            } catch (ExportException e) {
-            	// the registry could not be exported
-       			e.printStackTrace();
-            	System.exit(1);
             } catch (RemoteException e) {
             	// RMI registry already running - try to bind to it
             	try {
@@ -105,7 +100,11 @@ public class SplusSessionFactoryStart
         		licenseLimit = Integer.decode(System.getProperty("splus.factory.limit")).intValue();
         	}
         	
-            SplusSessionFactoryFloor factory = new SplusSessionFactoryFloor(rmiport, ownRegistry, licenseLimit);
+            // in SSL mode the factory asks for the keystore password here and hands it to its sessions
+            String ssl = System.getProperty("splus.use.ssl");
+            SplusSessionFactoryFloor factory = (ssl != null && ssl.equals("true"))
+                ? new SplusSessionFactoryFloor(rmiport, ownRegistry, licenseLimit, true)
+                : new SplusSessionFactoryFloor(rmiport, ownRegistry, licenseLimit);
     
             // Register the implementation bound to the name on the local
             // machines RMI registry
