@@ -11,8 +11,7 @@ import javax.swing.tree.TreeModel;
 
 /**
  * Store of the engine's profile: the tree of function calls with each function's call count and
- * time in milliseconds, and the total allocation per type. The engine reports through
- * startFunctionCall, endFunctionCall and addAllocation; the debug views read it.
+ * time in milliseconds, and the total allocation per type, as the debug views read it.
  */
 public class SplusProfileHandler {
 
@@ -22,17 +21,7 @@ public class SplusProfileHandler {
     private static Hashtable callTimes = new Hashtable();
     private static Hashtable allocations = new Hashtable();
 
-    public static synchronized void startFunctionCall(String name) {
-        DefaultMutableTreeNode parent = openCalls.isEmpty()
-            ? (DefaultMutableTreeNode)functionTree.getRoot()
-            : (DefaultMutableTreeNode)((Object[])openCalls.peek())[0];
-        DefaultMutableTreeNode node = new DefaultMutableTreeNode(name);
-        parent.add(node);
-        openCalls.push(new Object[] { node, new Long(System.currentTimeMillis()) });
-        callCounts.put(name, new Integer(getFunctionCallCount(name) + 1));
-    }
-
-    public static synchronized void endFunctionCall() {
+    private static void endFunctionCall() {
         if (openCalls.isEmpty()) return;
         Object[] call = (Object[])openCalls.pop();
         String name = (String)getTreeNodeName(call[0]);
@@ -72,10 +61,6 @@ public class SplusProfileHandler {
     public static synchronized int getFunctionCallTime(Object name) {
         Integer n = (Integer)callTimes.get(name);
         return n == null ? 0 : n.intValue();
-    }
-
-    public static synchronized void addAllocation(String type, long bytes) {
-        allocations.put(type, new Long(getTotalAllocation(type) + bytes));
     }
 
     public static synchronized void resetAllocations() {
