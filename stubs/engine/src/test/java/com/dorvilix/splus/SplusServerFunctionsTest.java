@@ -69,7 +69,7 @@ public class SplusServerFunctionsTest {
 
     @Test
     public void runRemotelyThenMonitorTheJob() throws Exception {
-        String code = "# submitted\nx <- c(3, 1, 2)\nprint(sort(x))";
+        String code = "# submitted\nx <- c(3, 1, 2)\nsort(x)";
         String wrapped = UiProperties.getString("RemoteUtils.SplusFunction_SourcePrefix") + esc(code)
             + UiProperties.getString("RemoteUtils.SplusFunction_SourceSuffix");
         SplusDataResult submitted = query(call("ExpressionService", "Username", "test", "Password", "test",
