@@ -442,6 +442,67 @@ static int open_fifo(const char *p, int flags)
     return fd;
 }
 
+/* The installation home: the system property splus.shome, "." when it is not set. */
+char *sjava_shome(JNIEnv *env)
+{
+    int n;
+    jclass sys = (*env)->FindClass(env, "java/lang/System");
+    jmethodID gp = (*env)->GetStaticMethodID(env, sys, "getProperty",
+                                             "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;");
+    jstring sh = (*env)->CallStaticObjectMethod(env, sys, gp, (*env)->NewStringUTF(env, "splus.shome"),
+                                                (*env)->NewStringUTF(env, "."));
+    return sjava_utf8(env, sh, &n);
+}
+
+/* R needs a deeper C stack than a Java thread has: it runs on its own attached thread. */
+int sjava_start_thread(pthread_t *t, void *(*run)(void *), void *arg)
+{
+    pthread_attr_t a;
+    pthread_attr_init(&a);
+    pthread_attr_setstacksize(&a, 64L << 20);
+    return pthread_create(t, &a, run, arg);
+}
+
+/* Sets R up on this thread, up to its main loop. With a read function R's console is that of the
+ * caller (read, write, show); without one it is R's own, on the terminal. */
+void sjava_setup_R(int argc, char **argv, int (*read)(const char *, unsigned char *, int, int),
+                   void (*write)(const char *, int, int), void (*show)(const char *),
+                   void (*cleanup)(SA_TYPE, int, int))
+{
+    setenv("R_HOME", R_HOME_DIR, 0);
+    R_SignalHandlers = 0;           /* the JVM keeps its own signal handlers */
+    Rf_initialize_R(argc, argv);
+    R_CStackLimit = (uintptr_t) -1; /* R runs on this thread, not the process's main thread */
+    if (read) {
+        R_Interactive = TRUE;
+        R_Outputfile = NULL;
+        R_Consolefile = NULL;
+        ptr_R_ReadConsole = read;
+        ptr_R_WriteConsole = NULL;
+        ptr_R_WriteConsoleEx = write;
+        ptr_R_ShowMessage = show;
+        ptr_R_ResetConsole = NoOp;
+        ptr_R_FlushConsole = NoOp;
+        ptr_R_ClearerrConsole = NoOp;
+    }
+    ptr_R_CleanUp = cleanup;
+    setup_Rmainloop();
+}
+
+/* Loads the engine's R packages (the library() calls in libraries) from $SHOME/library. */
+void sjava_load_packages(const char *home, const char *libraries)
+{
+    char code[512];
+    setenv("SHOME", home, 1);
+    snprintf(code, sizeof code, ".libPaths(c(file.path(Sys.getenv('SHOME'), 'library'), .libPaths()));"
+             " suppressMessages({ %s })", libraries);
+    ParseStatus st;
+    SEXP init = PROTECT(R_ParseVector(mkString(code), -1, &st, R_NilValue));
+    for (int i = 0; st == PARSE_OK && i < LENGTH(init); i++)
+        R_tryEval(VECTOR_ELT(init, i), R_GlobalEnv, NULL);
+    UNPROTECT(1);
+}
+
 static void *engine_main(void *unused)
 {
     JNIEnv *env;        /* the engine thread is known to the JVM, for calls into the GUI's classes */
@@ -460,35 +521,13 @@ static void *engine_main(void *unused)
     if (setjmp(quit_jmp))
         return NULL;
 
-    setenv("R_HOME", R_HOME_DIR, 0);
     char *argv[] = { "R", "--no-save", "--no-restore", "--quiet", "--no-readline" };
-    R_SignalHandlers = 0;           /* the JVM keeps its own signal handlers */
-    Rf_initialize_R(5, argv);
-    R_CStackLimit = (uintptr_t) -1; /* R runs on this thread, not the process's main thread */
-    R_Interactive = TRUE;
-    R_Outputfile = NULL;
-    R_Consolefile = NULL;
-    ptr_R_ReadConsole = ReadConsole;
-    ptr_R_WriteConsole = NULL;
-    ptr_R_WriteConsoleEx = WriteConsoleEx;
-    ptr_R_ShowMessage = ShowMessage;
-    ptr_R_ResetConsole = NoOp;
-    ptr_R_FlushConsole = NoOp;
-    ptr_R_ClearerrConsole = NoOp;
-    ptr_R_CleanUp = CleanUp;
-    setup_Rmainloop();
+    sjava_setup_R(5, argv, ReadConsole, WriteConsoleEx, ShowMessage, CleanUp);
 
     DllInfo *dll = R_getEmbeddingDllInfo();
     R_registerRoutines(dll, NULL, call_methods, NULL, NULL);
     /* the engine's S functions (package sjava) and library(menu) come from $SHOME/library */
-    setenv("SHOME", shome, 1);
-    ParseStatus st;
-    SEXP init = PROTECT(R_ParseVector(mkString(".libPaths(c(file.path(Sys.getenv('SHOME'), 'library'),"
-                                               " .libPaths())); suppressMessages(library(sjava))"),
-                                      -1, &st, R_NilValue));
-    for (int i = 0; st == PARSE_OK && i < LENGTH(init); i++)
-        R_tryEval(VECTOR_ELT(init, i), R_GlobalEnv, NULL);
-    UNPROTECT(1);
+    sjava_load_packages(shome, "library(sjava)");
     running = 1;
     run_Rmainloop();
     return NULL;
@@ -502,23 +541,14 @@ JNIEXPORT jint JNICALL Java_com_dorvilix_splus_SplusThread_JavaMain(JNIEnv *env,
     (*env)->GetJavaVM(env, &jvm);
     for (int i = 0; i < 5; i++)
         paths[i] = sjava_utf8(env, p[i], &n);
-    jclass sys = (*env)->FindClass(env, "java/lang/System");
-    jmethodID gp = (*env)->GetStaticMethodID(env, sys, "getProperty",
-                                             "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;");
-    jstring sh = (*env)->CallStaticObjectMethod(env, sys, gp, (*env)->NewStringUTF(env, "splus.shome"),
-                                                (*env)->NewStringUTF(env, "."));
-    shome = sjava_utf8(env, sh, &n);
+    shome = sjava_shome(env);
     if (pipe(wake) == 0) {
         fcntl(wake[0], F_SETFL, O_NONBLOCK);
         fcntl(wake[1], F_SETFL, O_NONBLOCK);
     }
 
-    /* R needs a deeper C stack than a Java thread has: it runs on its own attached thread */
     pthread_t t;
-    pthread_attr_t a;
-    pthread_attr_init(&a);
-    pthread_attr_setstacksize(&a, 64L << 20);
-    if (pthread_create(&t, &a, engine_main, NULL) != 0)
+    if (sjava_start_thread(&t, engine_main, NULL) != 0)
         return 3;
     pthread_join(t, NULL);
     return exit_status;

@@ -28,6 +28,12 @@ void sjava_find_editmgr(JNIEnv *env);
 void sjava_register(DllInfo *dll);
 void sjava_load_graph_lib(JNIEnv *env, const char *shome);
 char *sjava_utf8(JNIEnv *env, jstring s, int *len);
+char *sjava_shome(JNIEnv *env);
+int sjava_start_thread(pthread_t *t, void *(*run)(void *), void *arg);
+void sjava_setup_R(int argc, char **argv, int (*read)(const char *, unsigned char *, int, int),
+                   void (*write)(const char *, int, int), void (*show)(const char *),
+                   void (*cleanup)(SA_TYPE, int, int));
+void sjava_load_packages(const char *home, const char *libraries);
 
 static char **argv;
 static int argc, exit_status;
@@ -55,21 +61,9 @@ static void *engine_main(void *unused)
     (*jvm)->AttachCurrentThreadAsDaemon(jvm, (void **) &env, NULL);
     if (setjmp(quit_jmp))
         return NULL;
-    setenv("R_HOME", R_HOME_DIR, 0);
-    R_SignalHandlers = 0;           /* the JVM keeps its own signal handlers */
-    Rf_initialize_R(argc, argv);
-    R_CStackLimit = (uintptr_t) -1; /* R runs on this thread, not the process's main thread */
-    ptr_R_CleanUp = CleanUp;
-    setup_Rmainloop();
+    sjava_setup_R(argc, argv, NULL, NULL, NULL, CleanUp);
     sjava_register(R_getEmbeddingDllInfo());
-    setenv("SHOME", shome, 1);
-    ParseStatus st;
-    SEXP init = PROTECT(R_ParseVector(mkString(".libPaths(c(file.path(Sys.getenv('SHOME'), 'library'),"
-                                               " .libPaths())); suppressMessages({ library(sjava); library(spjava) })"),
-                                      -1, &st, R_NilValue));
-    for (int i = 0; st == PARSE_OK && i < LENGTH(init); i++)
-        R_tryEval(VECTOR_ELT(init, i), R_GlobalEnv, NULL);
-    UNPROTECT(1);
+    sjava_load_packages(shome, "library(sjava); library(spjava)");
     signal(SIGINT, on_interrupt);   /* Ctrl-C interrupts the evaluation, not the JVM */
     run_Rmainloop();
     return NULL;
@@ -86,23 +80,15 @@ JNIEXPORT jint JNICALL Java_com_dorvilix_splus_SplusExecCL_JavaMain(JNIEnv *env,
     argv[argc++] = "--quiet";
     for (int i = 0; i < n; i++)
         argv[argc++] = sjava_utf8(env, (*env)->GetObjectArrayElement(env, args, i), &len);
-    jclass sys = (*env)->FindClass(env, "java/lang/System");
-    jmethodID gp = (*env)->GetStaticMethodID(env, sys, "getProperty",
-                                             "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;");
-    jstring sh = (*env)->CallStaticObjectMethod(env, sys, gp, (*env)->NewStringUTF(env, "splus.shome"),
-                                                (*env)->NewStringUTF(env, "."));
-    shome = sjava_utf8(env, sh, &len);
+    shome = sjava_shome(env);
     sjava_load_graph_lib(env, shome);
 
-    /* R needs a deeper C stack than a Java thread has: it runs on its own attached thread */
     pthread_t t;
-    pthread_attr_t a;
-    pthread_attr_init(&a);
-    pthread_attr_setstacksize(&a, 64L << 20);
-    if (pthread_create(&t, &a, engine_main, NULL) != 0)
+    if (sjava_start_thread(&t, engine_main, NULL) != 0)
         return 3;
     pthread_join(t, NULL);
     /* the graph windows end with the engine */
+    jclass sys = (*env)->FindClass(env, "java/lang/System");
     (*env)->CallStaticVoidMethod(env, sys, (*env)->GetStaticMethodID(env, sys, "exit", "(I)V"), exit_status);
     return exit_status;
 }

@@ -45,6 +45,12 @@ void sjava_register(DllInfo *dll);
 void sjava_load_graph_lib(JNIEnv *env, const char *shome);
 jstring sjava_string(JNIEnv *env, const char *s, int len);
 char *sjava_utf8(JNIEnv *env, jstring s, int *len);
+char *sjava_shome(JNIEnv *env);
+int sjava_start_thread(pthread_t *t, void *(*run)(void *), void *arg);
+void sjava_setup_R(int argc, char **argv, int (*read)(const char *, unsigned char *, int, int),
+                   void (*write)(const char *, int, int), void (*show)(const char *),
+                   void (*cleanup)(SA_TYPE, int, int));
+void sjava_load_packages(const char *home, const char *libraries);
 jobject Java_com_dorvilix_splus_SplusFifo_readDataResult(JNIEnv *env, jobject self, jint fd);
 
 static jclass session;          /* SplusWinSessionImpl, for the callbacks */
@@ -234,8 +240,6 @@ static void *fetcher(void *unused)
     return NULL;
 }
 
-static void NoOp(void) { }
-
 static void CleanUp(SA_TYPE sa, int status, int runLast)
 {
     if (runLast)
@@ -248,15 +252,6 @@ static void CleanUp(SA_TYPE sa, int status, int runLast)
         (*renv)->ExceptionClear(renv);
     }
     longjmp(quit_jmp, 1);
-}
-
-static void eval_text(const char *code)
-{
-    ParseStatus st;
-    SEXP e = PROTECT(R_ParseVector(mkString(code), -1, &st, R_NilValue));
-    for (int i = 0; st == PARSE_OK && i < LENGTH(e); i++)
-        R_tryEval(VECTOR_ELT(e, i), R_GlobalEnv, NULL);
-    UNPROTECT(1);
 }
 
 static void *engine_main(void *shome)
@@ -279,27 +274,10 @@ static void *engine_main(void *shome)
         (*jvm)->DetachCurrentThread(jvm);
         return NULL;
     }
-    setenv("R_HOME", R_HOME_DIR, 0);
     char *argv[] = { "R", "--no-save", "--no-restore", "--quiet", "--no-readline" };
-    R_SignalHandlers = 0;           /* the JVM keeps its own signal handlers */
-    Rf_initialize_R(5, argv);
-    R_CStackLimit = (uintptr_t) -1; /* R runs on this thread, not the process's main thread */
-    R_Interactive = TRUE;
-    R_Outputfile = NULL;
-    R_Consolefile = NULL;
-    ptr_R_ReadConsole = ReadConsole;
-    ptr_R_WriteConsole = NULL;
-    ptr_R_WriteConsoleEx = WriteConsoleEx;
-    ptr_R_ShowMessage = ShowMessage;
-    ptr_R_ResetConsole = NoOp;
-    ptr_R_FlushConsole = NoOp;
-    ptr_R_ClearerrConsole = NoOp;
-    ptr_R_CleanUp = CleanUp;
-    setup_Rmainloop();
+    sjava_setup_R(5, argv, ReadConsole, WriteConsoleEx, ShowMessage, CleanUp);
     sjava_register(R_getEmbeddingDllInfo());
-    setenv("SHOME", shome, 1);
-    eval_text(".libPaths(c(file.path(Sys.getenv('SHOME'), 'library'), .libPaths()));"
-              " suppressMessages({ library(sjava); library(spjava) })");
+    sjava_load_packages(shome, "library(sjava); library(spjava)");
     pthread_mutex_lock(&lock);
     state = 1;
     pthread_cond_broadcast(&cond);
@@ -342,12 +320,7 @@ JNIEXPORT jint JNICALL CLS(createEngineConnect)(JNIEnv *env, jobject self, jobje
         chdir(proj);
     char *shome = getenv("SHOME") ? strdup(getenv("SHOME")) : NULL;
     if (!shome) {
-        jclass sys = (*env)->FindClass(env, "java/lang/System");
-        jmethodID gp = (*env)->GetStaticMethodID(env, sys, "getProperty",
-                                                 "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;");
-        jstring sh = (*env)->CallStaticObjectMethod(env, sys, gp, (*env)->NewStringUTF(env, "splus.shome"),
-                                                    (*env)->NewStringUTF(env, "."));
-        shome = sjava_utf8(env, sh, &len);
+        shome = sjava_shome(env);
     }
     sjava_load_graph_lib(env, shome);
 
@@ -355,10 +328,7 @@ JNIEXPORT jint JNICALL CLS(createEngineConnect)(JNIEnv *env, jobject self, jobje
         return 0;
     fd_dres = frames[1];
     pthread_t t;
-    pthread_attr_t a;
-    pthread_attr_init(&a);
-    pthread_attr_setstacksize(&a, 64L << 20);   /* R needs a deeper C stack than a Java thread's */
-    if (pthread_create(&rthread, &a, engine_main, shome) != 0 || pthread_create(&t, NULL, fetcher, NULL) != 0)
+    if (sjava_start_thread(&rthread, engine_main, shome) != 0 || pthread_create(&t, NULL, fetcher, NULL) != 0)
         return 0;
     pthread_mutex_lock(&lock);
     while (state == 0)
