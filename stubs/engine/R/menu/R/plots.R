@@ -115,7 +115,10 @@ menuStripplot <- function(...)
 menuPiechart <- function(...)
 {
     a <- as.environment(.menuCall(sys.call(), parent.frame()))
-    .menuPlot(pie, list(.menuCounts(a, .menuData(a))), a)
+    x <- .menuCounts(a, .menuData(a))
+    col <- rep_len(c("white", "lightblue", "mistyrose", "lightcyan", "lavender", "cornsilk"), length(x))
+    .menuPlot(pie, list(x, col = col), a)
+    if (isTRUE(a$includeLegend)) legend("topright", names(x), fill = col, cex = 0.8)
     invisible(as.list(a))
 }
 

@@ -13,8 +13,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The engine stand-in's menu package (R/menu) through the pipe session, as the Report window path
- * sends a dialog's call: File > Import Data, a graph dialog's plot, File > Export Data. Shares the
- * engine of SplusSessionImplTest (one engine per JVM).
+ * sends a dialog's call: File > Import Data, a graph dialog's plot, File > Export Data, statistics
+ * dialogs. Shares the engine of SplusSessionImplTest (one engine per JVM).
  */
 public class MenuFunctionsTest {
 
@@ -67,5 +67,35 @@ public class MenuFunctionsTest {
         SplusDataResult r = dialogCommand("menuImportData(file = \"x.xls\", type = \"EXCEL\", save.name = \"x\")\n");
         assertTrue(r.hasError());
         assertTrue(r.getError(), r.getError().contains("ASCII (text) files only"));
+    }
+
+    static String query(String expression) throws Exception {
+        return SplusSessionImplTest.session.evalDataQuery(expression).getStringData()[0];
+    }
+
+    /** Statistics dialogs' calls, as the dialogs build them, computed as R's own functions compute them. */
+    @Test
+    public void statisticsDialogsComputeTheirResults() throws Exception {
+        SplusSessionImplTest.session.evalDataQuery("sdata <- data.frame(h = c(5.1, 4.9, 6.2, 5.8, 6, 5.5, 6.7, 5,"
+            + " 6.3, 5.7), w = c(2.1, 1.8, 3, 2.6, 2.9, 2.2, 3.4, 1.9, 2.8, 2.5), g = factor(rep(c(\"a\", \"b\"), 5)))");
+        SplusDataResult r = dialogCommand("fit <- menuLm(data = sdata, na.omit.p = T, formula = w ~ h, print.short.p = F,"
+            + " print.long.p = T, print.anova.p = F, print.correlation.p = F)\n");
+        assertFalse(r.getError(), r.hasError());
+        assertTrue(r.getOutput(), r.getOutput().contains("Multiple R-squared:  "
+            + query("format(summary(lm(w ~ h, sdata))$r.squared, digits = 4)")) && !r.getOutput().contains("menuLm"));
+        assertEquals("TRUE", query("as.character(all.equal(coef(fit), coef(lm(w ~ h, sdata))))"));
+
+        r = dialogCommand("tt <- menuTTest2(data = sdata, x = h, y = g, groups.p = T, t.paired = \"Two-sample t\","
+            + " var.equal = F, mu = 0, alternative = \"two.sided\", conf.level = 0.95, print.object.p = T)\n");
+        assertTrue(r.getOutput(), r.getOutput().contains("t = " + query("format(t.test(h ~ g, sdata)$statistic, digits = 5)")));
+        assertEquals("TRUE", query("as.character(all.equal(tt$p.value, t.test(h ~ g, sdata)$p.value))"));
+
+        r = dialogCommand("menuNormalPower(compute.what = \"Sample Size\", sample.type = \"One Sample\", alpha = list(0.05),"
+            + " power = list(0.8), mean1.null = list(0), mean1.alt = list(0.5), sd1 = list(1), test.type = \"two.sided\","
+            + " print.results = T)\n");
+        assertTrue(r.getOutput(), r.getOutput().matches("(?s).*0\\.8 +32\n"));   // ((qnorm(0.975) + qnorm(0.8)) / 0.5)^2 = 31.4
+
+        r = dialogCommand("menuLm(data = sdata, na.omit.p = T, formula = w ~ nothere)\n");
+        assertTrue(r.getError(), r.hasError() && r.getError().contains("object 'nothere' not found"));
     }
 }
