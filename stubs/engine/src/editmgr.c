@@ -1,6 +1,6 @@
 /*
- * Stand-in for the S engine's Java interface, the part shared by the in-process engines
- * (libSplJava, libSplusExecCL): S's page() and edit() hand their text to the client's pager and
+ * Stand-in for the S engine's Java interface, the part shared by all engines (libSplusExecGui,
+ * libSplJava, libSplusExecCL): S's page() and edit() hand their text to the client's pager and
  * editor through com.dorvilix.splus.SplusEditManager (.Call routines spjava_page, spjava_edit,
  * used by ../R/spjava), and the routines are registered with R together with engine.c's.
  */

@@ -3,8 +3,10 @@
  * SplusThread.JavaMain runs R (Debian's r-base-core, embedded) on the five FIFOs until q():
  * console input from stdin, output to stdout/stderr with the prompts "> " and "+ ", and the data
  * channel (dataToSplus -> dataToJava) answered between console lines. The S-level side of the
- * protocol (sjava.send.results and the javaGui* functions) is R code in ../R/sjava.
- * SplusSessionImpl.raiseInterrupt interrupts R, which then prints "Interrupt".
+ * protocol (sjava.send.results and the javaGui* functions) is R code in ../R/sjava; page() and
+ * edit() go to a client's pager and editor through ../R/spjava and editmgr.c. R's pager writes to the
+ * console in the GUI's engines (this one and spljava.c). SplusSessionImpl.raiseInterrupt interrupts
+ * R, which then prints "Interrupt".
  */
 #include <jni.h>
 #include <errno.h>
@@ -26,11 +28,14 @@
 #include <Rinterface.h>
 #include <R_ext/Parse.h>
 #include <R_ext/Rdynload.h>
+#include <R_ext/Utils.h>
 
 extern int R_interrupts_pending;
 extern void run_Rmainloop(void);
 jstring sjava_string(JNIEnv *env, const char *s, int len);
 char *sjava_utf8(JNIEnv *env, jstring s, int *len);
+void sjava_find_editmgr(JNIEnv *env);
+void sjava_register(DllInfo *dll);
 
 JavaVM *jvm;                         /* also set and used by spljava.c, execcl.c */
 static char *paths[5], *shome;
@@ -422,6 +427,37 @@ static void ShowMessage(const char *s)
 
 static void NoOp(void) { }
 
+/* R's pager (file.show, help(), page() without a client) in the GUI's engines: the files' text,
+ * without the "_\b" overstrikes of underlined help titles, goes to the console (Commands window). */
+static void (*console_write)(const char *, int, int);
+
+static int ShowFiles(int nfile, const char **file, const char **headers, const char *wtitle,
+                     Rboolean del, const char *pager)
+{
+    for (int i = 0; i < nfile; i++) {
+        FILE *f = fopen(R_ExpandFileName(file[i]), "r");
+        char *s = NULL, buf[4096];
+        size_t len = 0, cap = 0, n, k = 0;
+        if (headers[i] && *headers[i]) {
+            append(&s, &len, &cap, headers[i], strlen(headers[i]));
+            append(&s, &len, &cap, "\n\n", 2);
+        }
+        while (f && (n = fread(buf, 1, sizeof buf, f)) > 0)
+            append(&s, &len, &cap, buf, n);
+        for (size_t j = 0; j < len; j++)
+            if (s[j] == '_' && j + 1 < len && s[j + 1] == '\b')
+                j++;
+            else
+                s[k++] = s[j];
+        console_write(s, k, 0);
+        console_write("\n", 1, 0);
+        free(s);
+        if (f && fclose(f) == 0 && del)
+            unlink(R_ExpandFileName(file[i]));
+    }
+    return 0;
+}
+
 static void CleanUp(SA_TYPE sa, int status, int runLast)
 {
     if (runLast)
@@ -484,6 +520,8 @@ void sjava_setup_R(int argc, char **argv, int (*read)(const char *, unsigned cha
         ptr_R_ResetConsole = NoOp;
         ptr_R_FlushConsole = NoOp;
         ptr_R_ClearerrConsole = NoOp;
+        ptr_R_ShowFiles = ShowFiles;
+        console_write = write;
     }
     ptr_R_CleanUp = cleanup;
     setup_Rmainloop();
@@ -524,10 +562,9 @@ static void *engine_main(void *unused)
     char *argv[] = { "R", "--no-save", "--no-restore", "--quiet", "--no-readline" };
     sjava_setup_R(5, argv, ReadConsole, WriteConsoleEx, ShowMessage, CleanUp);
 
-    DllInfo *dll = R_getEmbeddingDllInfo();
-    R_registerRoutines(dll, NULL, call_methods, NULL, NULL);
-    /* the engine's S functions (package sjava) and library(menu) come from $SHOME/library */
-    sjava_load_packages(shome, "library(sjava)");
+    sjava_register(R_getEmbeddingDllInfo());
+    /* the engine's S functions (packages sjava, spjava) and library(menu) come from $SHOME/library */
+    sjava_load_packages(shome, "library(sjava); library(spjava)");
     running = 1;
     run_Rmainloop();
     return NULL;
@@ -542,6 +579,7 @@ JNIEXPORT jint JNICALL Java_com_dorvilix_splus_SplusThread_JavaMain(JNIEnv *env,
     for (int i = 0; i < 5; i++)
         paths[i] = sjava_utf8(env, p[i], &n);
     shome = sjava_shome(env);
+    sjava_find_editmgr(env);
     if (pipe(wake) == 0) {
         fcntl(wake[0], F_SETFL, O_NONBLOCK);
         fcntl(wake[1], F_SETFL, O_NONBLOCK);

@@ -2,10 +2,10 @@
  * Stand-in for the S engine's in-process connect library (libSplJava, which SplusWinSessionImpl
  * loads from $SHOME/newfun/lib): R (Debian's r-base-core) embedded in the JVM, on a thread of its
  * own, serves SplusWinSessionImpl's natives. Console text goes to R's read-eval-print loop, output
- * comes back through the session's callbacks (handleOutput, flushOutputBuffer), input that the
- * evaluation asks for through getPendingInput, and q() through setQuitFlag. Data queries are
- * answered by the R function sjava.send.results (../R/sjava), whose result frame (engine.c, fifo.c)
- * travels over an in-process pipe.
+ * (also R's pager's text, engine.c) comes back through the session's callbacks (handleOutput,
+ * flushOutputBuffer), input that the evaluation asks for through getPendingInput, and q() through
+ * setQuitFlag. Data queries are answered by the R function sjava.send.results (../R/sjava), whose
+ * result frame (engine.c, fifo.c) travels over an in-process pipe.
  * The stand-in grants no licence: every feature check-out is refused, and in workbench mode
  * (S_ECLIPSE=T) the engine answers as one without the Workbench key.
  * SplusDebugHandler's natives are in debug.c; SybaseInit's init_server in sybase.c.

@@ -1,5 +1,6 @@
-# Stand-in for the S engine's functions of the in-process engines (stubs/engine, PLAN section 4):
-# the connect path (libSplJava, spljava.c) and the command line (libSplusExecCL, execcl.c).
+# Stand-in for the S engine's functions of all its engines (stubs/engine, PLAN section 4): the pipe
+# engine (libSplusExecGui, engine.c), the connect path (libSplJava, spljava.c) and the command line
+# (libSplusExecCL, execcl.c).
 
 # S's assign() also takes frame: 0 is the session frame (here the global environment), n the
 # frame of the n-th call.
@@ -15,7 +16,8 @@ assign <- function(x, value, frame, ...)
 
 # page() and edit() hand the text to the client's pager and editor (SplusEditManager), with the
 # commands the options named when the package was loaded; without a client editor (outside
-# client/server mode) they work as before.
+# client/server mode) they work as before: R's pager, which the GUI's engines write to the console
+# (engine.c), and R's editor.
 commands <- new.env()
 
 .onLoad <- function(libname, pkgname)

@@ -83,6 +83,13 @@ public class SplusSessionImplTest {
     }
 
     @Test
+    public void helpTextReachesTheConsole() throws Exception {
+        session.writeSplusIn("help(sort)\n");
+        String out = awaitConsole("Sorting or Ordering Vectors");
+        assertTrue(out, out.contains("Sorting or Ordering Vectors") && out.contains("Description:"));
+    }
+
+    @Test
     public void objectsSummaryDecodes() throws Exception {
         SplusSystem.setEngineQueryHandler(new SplusEngineQueryHandler() {
             public void writeEngineOutput(String text, boolean errorText) { }
