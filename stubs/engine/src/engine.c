@@ -4,9 +4,10 @@
  * console input from stdin, output to stdout/stderr with the prompts "> " and "+ ", and the data
  * channel (dataToSplus -> dataToJava) answered between console lines. The S-level side of the
  * protocol (sjava.send.results and the javaGui* functions) is R code in ../R/sjava; page() and
- * edit() go to a client's pager and editor through ../R/spjava and editmgr.c. R's pager writes to the
- * console in the GUI's engines (this one and spljava.c). SplusSessionImpl.raiseInterrupt interrupts
- * R, which then prints "Interrupt".
+ * edit() go to a client's pager and editor through ../R/spjava and editmgr.c. Once both ends of
+ * the five FIFOs are open their names are removed. R's pager writes to the console in the GUI's
+ * engines (this one and spljava.c). SplusSessionImpl.raiseInterrupt interrupts R, which then
+ * prints "Interrupt".
  */
 #include <jni.h>
 #include <errno.h>
@@ -551,6 +552,8 @@ static void *engine_main(void *unused)
     fd_err = open_fifo(paths[2], O_WRONLY);
     fd_dreq = open_fifo(paths[3], O_RDONLY | O_NONBLOCK);
     fd_dres = open_fifo(paths[4], O_WRONLY);
+    for (int i = 0; i < 5; i++)     /* the GUI opened its ends first (SplusSessionImpl.init): names unneeded */
+        unlink(paths[i]);
     if (fd_in < 0 || fd_out < 0 || fd_err < 0 || fd_dreq < 0 || fd_dres < 0) {
         perror("engine: cannot open the pipes");
         exit_status = 2;

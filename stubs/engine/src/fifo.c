@@ -65,12 +65,13 @@ JNIEXPORT jint JNICALL CLS(mkFifo)(JNIEnv *env, jobject self, jstring name)
     return r == 0 ? 0 : -1;
 }
 
+/* A FIFO already gone counts as removed: the engine (engine.c) removes them once both ends are open. */
 JNIEXPORT jint JNICALL CLS(unlinkFifo)(JNIEnv *env, jobject self, jstring name)
 {
     char *p = path_of(env, name);
     int r = unlink(p);
     free(p);
-    return r == 0 ? 0 : -1;
+    return r == 0 || errno == ENOENT ? 0 : -1;
 }
 
 JNIEXPORT jint JNICALL CLS(openFifo)(JNIEnv *env, jobject self, jstring name, jchar mode)

@@ -3,6 +3,8 @@ package com.dorvilix.splus;
 import static org.junit.Assert.*;
 
 import com.dorvilix.splus.util.StringMatrixTableModel;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -87,6 +89,20 @@ public class SplusSessionImplTest {
         session.writeSplusIn("help(sort)\n");
         String out = awaitConsole("Sorting or Ordering Vectors");
         assertTrue(out, out.contains("Sorting or Ordering Vectors") && out.contains("Description:"));
+    }
+
+    @Test
+    public void noFifoLeftAfterASessionEnds() throws Exception {
+        File tmp = Files.createTempDirectory("fifos").toFile();
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), "-Dsplus.tmpdir=" + tmp, "-Djava.awt.headless=true",
+                "-Djava.library.path=" + System.getProperty("java.library.path"),
+                "-Dsplus.shome=" + System.getProperty("splus.shome"),
+                "com.dorvilix.splus.examples.UserAppExample").redirectErrorStream(true).start();
+        String out = new java.util.Scanner(p.getInputStream()).useDelimiter("\\A").next();
+        assertEquals(out, 0, p.waitFor());
+        assertArrayEquals(out, new String[0], tmp.list());
+        tmp.delete();
     }
 
     @Test
