@@ -2,9 +2,12 @@
  * Stand-in for the S engine's Java graphics device (S function java.graph(), see ../R/sjava/R/graph.R):
  * an R graphics device that draws through the GUI's com.dorvilix.gdevice.SGraphicsDeviceReceiver,
  * called directly through JNI from the engine thread (attached to the JVM by engine.c).
- * Device units: x from 0 to width, y from 0 (top) to height, the receiver's user rectangle, so a
- * point goes through unchanged; 1 unit is 1/72 inch. Colours equal to a pen of the device's colour
- * scheme go as that pen (so the GUI's Graph Colors recolour them), others as RGBA.
+ * Device units: x from 0 to width, y from 0 (top) to height; 1 unit is 1/72 inch. The receiver gets
+ * each plot's region and user coordinates (par("usr"), asked of R after plot.new and after each
+ * top-level expression) and points in those user units, so the GUI's mouse position readout shows
+ * the plot's values; on a page without a plot (or with user ranges too narrow for Java's floats),
+ * the whole canvas in device units. Colours equal to a pen of the device's colour scheme go as that
+ * pen (so the GUI's Graph Colors recolour them), others as RGBA.
  * R finds the .Call routines here when graph.R loads this library (R_init_libSplusExecGui).
  */
 #include <jni.h>
@@ -16,13 +19,14 @@
 #include <R.h>
 #include <Rinternals.h>
 #include <R_ext/GraphicsEngine.h>
+#include <R_ext/Parse.h>
 #include <R_ext/Rdynload.h>
 
 jstring sjava_string(JNIEnv *env, const char *s, int len);
 char *sjava_utf8(JNIEnv *env, jstring s, int *len);
 
 #define RECEIVER "com/dorvilix/gdevice/SGraphicsDeviceReceiver"
-#define NATTR 24
+#define NATTR 28
 
 static JavaVM *vm;
 static int toplevel = 1;     /* a top-level expression ended since the last page */
@@ -38,6 +42,8 @@ typedef struct {
     int pens[16];            /* the scheme's pens 1..16 as R colours */
     int drawn;               /* something drawn on the page */
     double w, h;
+    double frame[8];         /* plot region X1 X2 Y1 Y2 (fractions, Y from the top), user units there */
+    int plot, ask;           /* a plot on the page; its frame to ask of R before drawing */
     float attr[NATTR];       /* last values sent, NAN before */
 } JDev;
 
@@ -74,11 +80,12 @@ static void call(JDev *d, const char *name, const char *sig, ...)
 }
 
 enum { A_COLOR, A_NEW, A_R, A_G, A_B, A_A, A_CX1, A_CY1, A_CX2, A_CY2, A_LWD, A_LTY, A_FONTSIZE,
-       A_FONTNUMBER, A_ROT, A_NEWTOP, A_BGR, A_BGG, A_BGB, A_BGA, A_UX2, A_UY2 };
+       A_FONTNUMBER, A_ROT, A_NEWTOP, A_BGR, A_BGG, A_BGB, A_BGA, A_PX1, A_PX2, A_PY1, A_PY2, A_UX1,
+       A_UX2, A_UY1, A_UY2 };
 static const char *attr_names[] = { "Color", "UseNewColor", "NewColorR", "NewColorG", "NewColorB",
     "NewColorA", "ClipX1", "ClipY1", "ClipX2", "ClipY2", "LineWidth", "LineDashType", "FontSize",
     "FontNumber", "StringRotation", "NewTopLevelExpression", "BgColorR", "BgColorG", "BgColorB",
-    "BgColorA", "UsrX2", "UsrY2" };
+    "BgColorA", "PlotX1", "PlotX2", "PlotY1", "PlotY2", "UsrX1", "UsrX2", "UsrY1", "UsrY2" };
 
 static void attr(JDev *d, int i, float v)
 {
@@ -123,12 +130,63 @@ static void pen(JDev *d, int col, const pGEcontext gc)
     d->drawn = 1;
 }
 
-static jfloatArray floats(JNIEnv *env, int n, const double *v)
+static void set_frame(JDev *d, const double *f)
+{
+    memcpy(d->frame, f, sizeof d->frame);
+    for (int i = 0; i < 8; i++)
+        attr(d, A_PX1 + i, f[i]);
+}
+
+static void device_frame(JDev *d) { set_frame(d, (double[8]) { 0, 1, 0, 1, 0, d->w, 0, d->h }); }
+
+/* a range that Java's floats keep to 1/10000 of it */
+static int usable(double a, double b) { return fabs(a) + fabs(b) < 1e4 * fabs(b - a); }
+
+/* Before drawing: the plot's frame, when R has begun a plot (or ended a top-level expression) */
+static void plot_frame(JDev *d)
+{
+    static SEXP query;
+    if (!d->ask)
+        return;
+    d->ask = 0;
+    if (!query) {
+        ParseStatus st;
+        query = R_ParseVector(mkString("c(par('usr'), grconvertX(0:1, 'npc', 'ndc'), grconvertY(1:0, 'npc', 'ndc'))"),
+                              -1, &st, R_NilValue);
+        R_PreserveObject(query);
+    }
+    int err;
+    SEXP v = PROTECT(R_tryEvalSilent(VECTOR_ELT(query, 0), R_GlobalEnv, &err));
+    double *u = err || LENGTH(v) != 8 ? NULL : REAL(v);
+    if (u && usable(u[0], u[1]) && usable(u[2], u[3]) && usable(u[4], u[5]) && usable(u[6], u[7])) {
+        double f[8] = { u[4], u[5], 1 - u[6], 1 - u[7], u[0], u[1], u[3], u[2] };
+        set_frame(d, f);
+        d->plot = 1;
+    } else
+        device_frame(d);
+    UNPROTECT(1);
+}
+
+/* device units to the user units of the frame (ax 0: x, 1: y), and back */
+static double user(JDev *d, int ax, double v)
+{
+    double *f = d->frame + 2 * ax, *u = d->frame + 4 + 2 * ax;
+    return u[0] + (v / (ax ? d->h : d->w) - f[0]) / (f[1] - f[0]) * (u[1] - u[0]);
+}
+
+static double device(JDev *d, int ax, double v)
+{
+    double *f = d->frame + 2 * ax, *u = d->frame + 4 + 2 * ax;
+    return (ax ? d->h : d->w) * (f[0] + (v - u[0]) / (u[1] - u[0]) * (f[1] - f[0]));
+}
+
+/* a Java float[] of the values, in user units of axis ax unless d is NULL */
+static jfloatArray floats(JNIEnv *env, JDev *d, int ax, int n, const double *v)
 {
     jfloatArray a = (*env)->NewFloatArray(env, n);
     jfloat *f = (*env)->GetFloatArrayElements(env, a, NULL);
     for (int i = 0; i < n; i++)
-        f[i] = (float) v[i];
+        f[i] = (float) (d ? user(d, ax, v[i]) : v[i]);
     (*env)->ReleaseFloatArrayElements(env, a, f, 0);
     return a;
 }
@@ -136,7 +194,8 @@ static jfloatArray floats(JNIEnv *env, int n, const double *v)
 static void xy(JDev *d, const char *name, int n, const double *x, const double *y)
 {
     JNIEnv *env = jenv();
-    jfloatArray a = floats(env, n, x), b = floats(env, n, y);
+    plot_frame(d);
+    jfloatArray a = floats(env, d, 0, n, x), b = floats(env, d, 1, n, y);
     call(d, name, "([F[F)V", a, b);
     (*env)->DeleteLocalRef(env, a);
     (*env)->DeleteLocalRef(env, b);
@@ -228,8 +287,9 @@ static void j_text(double x, double y, const char *str, double rot, double hadj,
     /* R gives the baseline; the canvas centres the text on its point */
     double up = 0.3 * gc->cex * gc->ps, a = rot * M_PI / 180;
     jstring s = sjava_string(env, str, strlen(str));
-    call(d, "Text", "(FFLjava/lang/String;F)V", (jfloat) (x - up * sin(a)), (jfloat) (y - up * cos(a)),
-         s, (jfloat) hadj);
+    plot_frame(d);
+    call(d, "Text", "(FFLjava/lang/String;F)V", (jfloat) user(d, 0, x - up * sin(a)),
+         (jfloat) user(d, 1, y - up * cos(a)), s, (jfloat) hadj);
     (*env)->DeleteLocalRef(env, s);
     d->drawn = 1;
 }
@@ -280,7 +340,8 @@ static void j_newPage(const pGEcontext gc, pDevDesc dd)
     toplevel = 0;
     if (d->drawn)
         call(d, "Clear", "()V");
-    d->drawn = 0;
+    d->drawn = d->plot = d->ask = 0;
+    device_frame(d);
     if (R_ALPHA(gc->fill) > 0) {
         attr(d, A_BGR, R_RED(gc->fill));
         attr(d, A_BGG, R_GREEN(gc->fill));
@@ -337,7 +398,8 @@ static void j_raster(unsigned int *raster, int w, int h, double x, double y, dou
         rgba[k] = (*env)->NewByteArray(env, ncol);
         (*env)->SetByteArrayRegion(env, rgba[k], 0, ncol, src[k]);
     }
-    jfloatArray fx = floats(env, w + 1, ax), fy = floats(env, h + 1, ay), fz = floats(env, n, z);
+    plot_frame(d);
+    jfloatArray fx = floats(env, d, 0, w + 1, ax), fy = floats(env, d, 1, h + 1, ay), fz = floats(env, NULL, 0, n, z);
     call(d, "FloatImageRGBA", "([F[F[FFFF[B[B[B[B)V", fx, fy, fz, (jfloat) 0, (jfloat) (ncol - 1),
          (jfloat) -1, rgba[0], rgba[1], rgba[2], rgba[3]);
     (*env)->DeleteLocalRef(env, fx);
@@ -360,9 +422,9 @@ static Rboolean j_locator(double *x, double *y, pDevDesc dd)
     check(env);
     jfloat v;
     (*env)->GetFloatArrayRegion(env, fx, 0, 1, &v);
-    *x = v;
+    *x = device(d, 0, v);
     (*env)->GetFloatArrayRegion(env, fy, 0, 1, &v);
-    *y = v;
+    *y = device(d, 1, v);
     (*env)->DeleteLocalRef(env, fx);
     (*env)->DeleteLocalRef(env, fy);
     (*env)->DeleteLocalRef(env, c);
@@ -443,15 +505,8 @@ static SEXP jgraph_open(SEXP settings, SEXP width, SEXP height, SEXP pens, SEXP 
         d->recv = (*env)->NewGlobalRef(env, r);
         (*env)->DeleteLocalRef(env, r);
     }
-    /* the whole canvas is the plot region, device units are user units */
-    static const char *frame[] = { "PlotX1", "PlotY1", "PlotX2", "PlotY2", "UsrX1", "UsrY1" };
-    for (int i = 0; i < 6; i++) {
-        jstring a = (*env)->NewStringUTF(env, frame[i]);
-        call(d, "setAttribute", "(Ljava/lang/String;F)V", a, (jfloat) (i == 2 || i == 3 ? 1 : 0));
-        (*env)->DeleteLocalRef(env, a);
-    }
-    attr(d, A_UX2, d->w);
-    attr(d, A_UY2, d->h);
+    /* until a plot begins, the whole canvas is the plot region and device units are user units */
+    device_frame(d);
     if (LENGTH(ints) > 0) {
         jintArray a = (*env)->NewIntArray(env, LENGTH(ints));
         (*env)->SetIntArrayRegion(env, a, 0, LENGTH(ints), (jint *) INTEGER(ints));
@@ -466,9 +521,28 @@ static SEXP jgraph_open(SEXP settings, SEXP width, SEXP height, SEXP pens, SEXP 
     return ScalarInteger(num);
 }
 
+/* The current device, if a java.graph one */
+static JDev *current(void)
+{
+    pGEDevDesc g = curDevice() > 0 ? GEgetDevice(curDevice()) : NULL;
+    return g && g->dev->newPage == j_newPage ? g->dev->deviceSpecific : NULL;
+}
+
 static SEXP jgraph_toplevel(void)
 {
+    JDev *d = current();
     toplevel = 1;
+    if (d && d->plot)
+        d->ask = 1;
+    return R_NilValue;
+}
+
+/* .Call(jgraph_plot_new), the plot.new hook: the plot's frame is asked of R before it is drawn */
+static SEXP jgraph_plot_new(void)
+{
+    JDev *d = current();
+    if (d)
+        d->ask = 1;
     return R_NilValue;
 }
 
@@ -586,6 +660,7 @@ static const R_CallMethodDef graph_methods[] = {
     { "jgraph_legacy", (DL_FUNC) &jgraph_legacy, 1 },
     { "jgraph_open", (DL_FUNC) &jgraph_open, 6 },
     { "jgraph_toplevel", (DL_FUNC) &jgraph_toplevel, 0 },
+    { "jgraph_plot_new", (DL_FUNC) &jgraph_plot_new, 0 },
     { "jgraph_schemes_to_java", (DL_FUNC) &jgraph_schemes_to_java, 3 },
     { "jgraph_schemes_from_java", (DL_FUNC) &jgraph_schemes_from_java, 0 },
     { NULL, NULL, 0 }

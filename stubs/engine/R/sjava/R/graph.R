@@ -77,7 +77,8 @@ java.colorscheme.update.splus <- function()
 }
 
 # In the engine (the library is on $SHOME/lib): plots go to java.graph, and a page begun after a
-# top-level expression ended tells the GUI so (its Graph Options decide what a new page does).
+# top-level expression ended tells the GUI so (its Graph Options decide what a new page does); each
+# new plot's region and user coordinates reach the GUI (for its mouse position readout).
 .onLoad <- function(libname, pkgname)
 {
     lib <- file.path(Sys.getenv("SHOME"), "lib", paste0(graphLib, .Platform$dynlib.ext))
@@ -88,5 +89,6 @@ java.colorscheme.update.splus <- function()
             .Call("jgraph_toplevel", PACKAGE = graphLib)
             TRUE
         }, name = "java.graph")
+        setHook("plot.new", function() .Call("jgraph_plot_new", PACKAGE = graphLib))
     }
 }
