@@ -138,12 +138,3 @@
     assign(name, d, envir = globalenv())
     cat("Saved in ", name, ": ", paste(names(values), collapse = ", "), "\n", sep = "")
 }
-
-# Predictions (and standard errors) for the new data, or the fit's own data, saved in predobj.name
-# as the Predict page asks; ... goes to predict (e.g. type).
-.menuPredict <- function(fit, a, ...)
-{
-    if (!isTRUE(a$predict.p) && !isTRUE(a$se.p)) return(invisible(NULL))
-    p <- if (is.null(a$newdata)) predict(fit, se.fit = TRUE, ...) else predict(fit, a$newdata, se.fit = TRUE, ...)
-    .menuSave(a$predobj.name, list(fit = if (isTRUE(a$predict.p)) p$fit, se.fit = if (isTRUE(a$se.p)) p$se.fit))
-}

@@ -8,10 +8,6 @@ menuLm <- function(...)
     fit <- .menuRun("lm", sys.call(), parent.frame(), c("formula", "data", "weights", "subset"),
                     list(na.action = .menuNa(a)))
     .menuPrintFit(fit, a)
-    .menuPlotFit(fit, a)
-    .menuSave(a$save.name, list(fit = if (isTRUE(a$save.fit.p)) fitted(fit),
-                                residuals = if (isTRUE(a$save.resid.p)) residuals(fit)))
-    .menuPredict(fit, a)
     invisible(fit)
 }
 
