@@ -122,11 +122,18 @@
         termplot(fit, rug = isTRUE(a$rugplotPartialResid.p), ask = FALSE)
 }
 
-# Columns of the data set named name (made if absent), each value by its row names; NULLs (values
-# the dialog did not ask for) are left out.
+# The columns of matrix m as a list of vectors named by its rows (for .menuSave).
+.menuColumns <- function(m)
+    lapply(setNames(seq_len(ncol(m)), colnames(m)), function(j) setNames(m[, j], rownames(m)))
+
+# Columns of the data set named name (made if absent), each value by its row names, a matrix's
+# columns as value.column; NULLs (values the dialog did not ask for) are left out.
 .menuSave <- function(name, values)
 {
-    values <- Filter(Negate(is.null), values)
+    values <- Filter(Negate(is.null), do.call(c, lapply(names(values), function(n) {
+        v <- values[[n]]
+        if (is.matrix(v)) setNames(.menuColumns(v), paste(n, colnames(v), sep = ".")) else setNames(list(v), n)
+    })))
     if (is.null(name) || !nzchar(name) || !length(values)) return(invisible(NULL))
     d <- if (exists(name, envir = globalenv())) get(name, envir = globalenv())
     for (n in names(values)) {

@@ -22,19 +22,6 @@ menuLm <- function(...)
     b
 }
 
-# .menuSave for values that may be matrices: one column each of a matrix's, named value.column.
-.menuSaveCols <- function(name, values)
-{
-    cols <- list()
-    for (n in names(values)) {
-        v <- values[[n]]
-        if (is.matrix(v)) cols[paste(n, colnames(v), sep = ".")] <-
-            lapply(seq_len(ncol(v)), function(j) setNames(v[, j], rownames(v)))
-        else if (!is.null(v)) cols[[n]] <- v
-    }
-    .menuSave(name, cols)
-}
-
 # predict(fit, ...) on nd, or on the fit's own data when the dialog gave no new data.
 .menuNd <- function(fit, nd, ...)
     if (is.null(nd)) predict(fit, ...) else predict(fit, nd, ...)
@@ -46,8 +33,8 @@ menuLm <- function(...)
     if (!isTRUE(a$predict.p) && !isTRUE(a$se.p) && !isTRUE(a$ci.p)) return(invisible(NULL))
     p <- pred(a$newdata)
     ci <- isTRUE(a$ci.p)
-    .menuSaveCols(a$predobj.name, list(fit = if (isTRUE(a$predict.p)) p$fit, se.fit = if (isTRUE(a$se.p)) p$se.fit,
-                                       lower = if (ci) p$lower, upper = if (ci) p$upper))
+    .menuSave(a$predobj.name, list(fit = if (isTRUE(a$predict.p)) p$fit, se.fit = if (isTRUE(a$se.p)) p$se.fit,
+                                   lower = if (ci) p$lower, upper = if (ci) p$upper))
 }
 
 # The family call of the dialog's family, link and variance, e.g. binomial(link = "probit"); family
@@ -307,8 +294,8 @@ menuManova <- function(...)
         print(summary(fit, test = test[[.menuOr(a$test, "pillai")]]))
     }
     .menuAovPrint(fit, a)
-    .menuSaveCols(a$save.results, list(fit = if (isTRUE(a$save.fitted.p)) fitted(fit),
-                                       residuals = if (isTRUE(a$save.resid.p)) residuals(fit)))
+    .menuSave(a$save.results, list(fit = if (isTRUE(a$save.fitted.p)) fitted(fit),
+                                   residuals = if (isTRUE(a$save.resid.p)) residuals(fit)))
     invisible(fit)
 }
 
@@ -547,7 +534,7 @@ menuTree <- function(...)
     if (!is.null(a$predict.save.name)) {
         type <- if (identical(a$predict.type, "classification")) "class"
                 else if (fit$method == "class") "prob" else "vector"
-        .menuSaveCols(a$predict.save.name, list(fit = .menuNd(fit, a$predict.newdata, type = type)))
+        .menuSave(a$predict.save.name, list(fit = .menuNd(fit, a$predict.newdata, type = type)))
     }
     invisible(fit)
 }

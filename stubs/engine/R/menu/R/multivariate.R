@@ -100,10 +100,6 @@ menuKmeans <- function(...)
     invisible(fit)
 }
 
-# The columns of matrix m as a list of vectors named by its rows (for .menuSave).
-.menuColumns <- function(m)
-    lapply(setNames(seq_len(ncol(m)), colnames(m)), function(j) setNames(m[, j], rownames(m)))
-
 # The printed results and plots that the principal components and factor analysis dialogs share.
 .menuMvOut <- function(fit, a, importance)
 {

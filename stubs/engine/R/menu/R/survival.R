@@ -68,12 +68,11 @@ menuSurvReg <- function(...)
     rows <- rownames(fit$y)
     r <- function(flag, type) if (isTRUE(flag)) setNames(residuals(fit, type = type), rows)
     m <- if (isTRUE(a$save.resid.matrix.p)) residuals(fit, type = "matrix")
-    if (!is.null(m)) dimnames(m) <- list(rows, paste0("resid.", colnames(m)))
-    .menuSave(a$save.name, c(list(fit = if (isTRUE(a$save.fit.p)) setNames(predict(fit), rows),
-                                  resid.response = r(a$save.resid.response.p, "response"),
-                                  resid.deviance = r(a$save.resid.deviance.p, "deviance"),
-                                  resid.working = r(a$save.resid.working.p, "working")),
-                             if (!is.null(m)) .menuColumns(m)))
+    if (!is.null(m)) rownames(m) <- rows
+    .menuSave(a$save.name, list(fit = if (isTRUE(a$save.fit.p)) setNames(predict(fit), rows),
+                                resid.response = r(a$save.resid.response.p, "response"),
+                                resid.deviance = r(a$save.resid.deviance.p, "deviance"),
+                                resid.working = r(a$save.resid.working.p, "working"), resid = m))
     invisible(fit)
 }
 
