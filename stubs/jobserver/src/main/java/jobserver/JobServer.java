@@ -5,9 +5,10 @@
  *   /SplusServer/services/...     the SOAP operations of the Axis *WSClient classes,
  *   /SplusServer/webdav/...       a folder over WebDAV (Dav.java).
  * Each job's S code runs in R (Rscript, runjob.R); jobs are kept in memory.
- * Settings (system properties): jobserver.port (8080), jobserver.users ("user:password,..."),
- * jobserver.usersFile (a properties file user=password), jobserver.webdav (the served folder,
- * default a new temporary folder), jobserver.firstJobId (1), jobserver.rscript (Rscript).
+ * Settings (system properties): jobserver.port (8080), jobserver.users ("user:password,..." or
+ * "user:password:role+role,..."), jobserver.usersFile (a properties file user=password or
+ * user=password:role+role), jobserver.webdav (the served folder, default a new temporary folder),
+ * jobserver.firstJobId (1), jobserver.rscript (Rscript).
  */
 package jobserver;
 
@@ -67,6 +68,7 @@ public class JobServer
 
   final HttpServer http;
   final Map<String, String> users = new ConcurrentHashMap<String, String>();
+  final Map<String, String[]> roles = new ConcurrentHashMap<String, String[]>();
   final Map<String, Job> jobs = new ConcurrentHashMap<String, Job>();
   final AtomicLong nextId = new AtomicLong( Long.getLong( "jobserver.firstJobId", 1 ) );
   final ScheduledExecutorService pool = Executors.newScheduledThreadPool( 4 );
@@ -93,7 +95,7 @@ public class JobServer
     {
       if( pair.contains( ":" ) )
       {
-        users.put( pair.substring( 0, pair.indexOf( ':' ) ), pair.substring( pair.indexOf( ':' ) + 1 ) );
+        addUser( pair.substring( 0, pair.indexOf( ':' ) ), pair.substring( pair.indexOf( ':' ) + 1 ) );
       }
     }
     if( System.getProperty( "jobserver.usersFile" ) != null )
@@ -102,7 +104,7 @@ public class JobServer
       p.load( new FileInputStream( System.getProperty( "jobserver.usersFile" ) ) );
       for( String user : p.stringPropertyNames() )
       {
-        users.put( user, p.getProperty( user ) );
+        addUser( user, p.getProperty( user ) );
       }
     }
     String root = System.getProperty( "jobserver.webdav" );
@@ -119,6 +121,14 @@ public class JobServer
     http.setExecutor( Executors.newCachedThreadPool() );
     http.createContext( CONTEXT + "/", this::handle );
     http.start();
+  }
+
+  /** A user of the settings: "password" or "password:role+role". */
+  private void addUser( String user, String value )
+  {
+    int colon = value.indexOf( ':' );
+    users.put( user, colon < 0 ? value : value.substring( 0, colon ) );
+    roles.put( user, colon < 0 ? new String[ 0 ] : value.substring( colon + 1 ).split( "\\+" ) );
   }
 
   public int getPort()

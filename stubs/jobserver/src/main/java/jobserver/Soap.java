@@ -65,6 +65,17 @@ class Soap
         ex.getResponseHeaders().set( "WWW-Authenticate", "Basic realm=\"SplusServer\"" );
         JobServer.reply( ex, 401, "text/plain", "" );
       }
+      else if( op.equals( "getUserRoles" ) )
+      {
+        // a String[] as Axis reads it: a SOAP-encoded array of xsd:string
+        StringBuilder items = new StringBuilder();
+        for( String role : server.roles.get( user ) )
+        {
+          items.append( "<item xsi:type=\"xsd:string\">" ).append( JobServer.escape( role ) ).append( "</item>" );
+        }
+        respondXml( ex, ns, op, "xsi:type=\"soapenc:Array\" soapenc:arrayType=\"xsd:string["
+                 + server.roles.get( user ).length + "]\"", items.toString() );
+      }
       else
       {
         respond( ex, ns, op, "string", call( ex, service, op, args, user ) );
@@ -136,9 +147,15 @@ class Soap
   private static void respond( HttpExchange ex, String ns, String op, String type, String value )
     throws IOException
   {
+    respondXml( ex, ns, op, "xsi:type=\"xsd:" + type + "\"", JobServer.escape( value ) );
+  }
+
+  private static void respondXml( HttpExchange ex, String ns, String op, String typeAttributes, String content )
+    throws IOException
+  {
     String body = "<ns1:" + op + "Response soapenv:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\""
-                  + " xmlns:ns1=\"" + JobServer.escape( ns ) + "\"><" + op + "Return xsi:type=\"xsd:" + type + "\">"
-                  + JobServer.escape( value ) + "</" + op + "Return></ns1:" + op + "Response>";
+                  + " xmlns:ns1=\"" + JobServer.escape( ns ) + "\"><" + op + "Return " + typeAttributes + ">"
+                  + content + "</" + op + "Return></ns1:" + op + "Response>";
     JobServer.reply( ex, 200, "text/xml", envelope( body ) );
   }
 
@@ -147,7 +164,8 @@ class Soap
     return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><soapenv:Envelope"
            + " xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
            + " xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\""
-           + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><soapenv:Body>" + body
+           + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
+           + " xmlns:soapenc=\"http://schemas.xmlsoap.org/soap/encoding/\"><soapenv:Body>" + body
            + "</soapenv:Body></soapenv:Envelope>";
   }
 }

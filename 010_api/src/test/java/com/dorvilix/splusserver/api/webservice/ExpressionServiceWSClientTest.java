@@ -1,5 +1,6 @@
 package com.dorvilix.splusserver.api.webservice;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.dorvilix.splusserver.domain.SplusDataResult;
@@ -20,7 +21,7 @@ public class ExpressionServiceWSClientTest
   @BeforeClass
   public static void start() throws Exception
   {
-    System.setProperty( "jobserver.users", "test:test" );
+    System.setProperty( "jobserver.users", "test:test,ann:pw:BU+ADMIN" );
     server = JobServer.start( 0 );
   }
 
@@ -42,5 +43,14 @@ public class ExpressionServiceWSClientTest
     SplusDataResult again = XmlUtil.unmarshalSplusDataResult( client.getJob( done.getJobId() ) );
     assertEquals( "2^10", again.getCode() );
     assertEquals( "[1] 1024\n", again.getTextOutput() );
+  }
+
+  @Test
+  public void getsTheUserRoles() throws Exception
+  {
+    ExpressionServiceWSClient client = new ExpressionServiceWSClient( "http://localhost:" + server.getPort() );
+    client.setUserName( "ann" );
+    client.setPassword( "pw" );
+    assertArrayEquals( new String[] { "BU", "ADMIN" }, client.getUserRoles() );
   }
 }
