@@ -250,7 +250,8 @@ public class SplusGui
           }
       } else {
           // client mode
-          splusSession = SplusSessionImpl.getRemoteSession(true, new ClientObjectFactoryImpl(), clArgs);
+          // with null, getRemoteSession makes the client's object factory (from the session in SSL mode)
+          splusSession = SplusSessionImpl.getRemoteSession(true, null, clArgs);
       }
     } catch(Exception e) {
         System.out.println(e);

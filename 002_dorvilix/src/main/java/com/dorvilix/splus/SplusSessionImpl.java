@@ -730,6 +730,9 @@ public class SplusSessionImpl  extends UnicastRemoteObject implements SplusSessi
     	try {
 		    if (factory != null) {
     			session.setClientObjectFactory(factory);    		    	
+		    } else if ("true".equals(System.getProperty("splus.use.ssl"))) {
+    			// SSL exports the client's objects with socket factories bound to the session
+    			session.setClientObjectFactory(new ClientObjectFactoryImpl(session));
 		    } else {
     			session.setClientObjectFactory(new ClientObjectFactoryImpl());    		    	
 		    }
