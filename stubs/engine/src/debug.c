@@ -1,9 +1,12 @@
 /*
  * Stand-in for the S engine's debugger natives (SplusDebugHandler, in libSplJava), on R's own
- * debugger: breakpoints are debug()/undebug() of the function, the stepping commands are R's
- * browser commands given to the paused evaluation, and the objects, call stack and evaluations of
- * the paused frame come from R functions in ../R/spjava, handed to the handler's set*Info
- * callbacks. A pause in R's browser is reported through setBreakInfo.
+ * debugger: a line breakpoint makes R's browser stop before the expression its address names
+ * (spjava's debugBreakpoint), the stepping commands are R's browser commands given to the paused
+ * evaluation, Pause interrupts it into the browser, and the objects, call stack and evaluations of
+ * the paused frame (or the frame moved up to) come from R functions in ../R/spjava, handed to the
+ * handler's set*Info callbacks. A pause in R's browser is reported through setBreakInfo, with the
+ * breakpoint's address when one was hit. In workbench mode (no Workbench key) nothing is evaluated
+ * or started: the natives refuse as syncParseEval does.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -68,11 +71,11 @@ static jobjectArray strings(JNIEnv *env, SEXP v)
 static void hand_over(const char *code, const char *method, int n)
 {
     JNIEnv *env = env_here();
-    SEXP r = eval_s(code);
+    SEXP r = code ? eval_s(code) : allocVector(VECSXP, n);   /* refused: nothing to show */
     if (!env || !handler || !r || TYPEOF(r) != VECSXP || LENGTH(r) != n)
         return;
     PROTECT(r);
-    char sig[128] = "(";
+    char sig[8 * 19 + 4] = "(";     /* up to 8 String[] */
     jvalue args[8];
     for (int i = 0; i < n; i++) {
         strcat(sig, "[Ljava/lang/String;");
@@ -84,15 +87,15 @@ static void hand_over(const char *code, const char *method, int n)
     UNPROTECT(1);
 }
 
-static void objects_job(struct job *j) { hand_over("spjava:::debugObjects()", "setObjectsInfo", 7); }
-static void stack_job(struct job *j) { hand_over("spjava:::debugCallStack()", "setCallStackInfo", 3); }
+static void objects_job(struct job *j) { hand_over(j->ret ? NULL : "spjava:::debugObjects()", "setObjectsInfo", 7); }
+static void stack_job(struct job *j) { hand_over(j->ret ? NULL : "spjava:::debugCallStack()", "setCallStackInfo", 3); }
 
 static void eval_job(struct job *j)
 {
     JNIEnv *env = env_here();
     SEXP text = PROTECT(mkString(j->text));
     defineVar(install(".spjava.debug.expr"), text, R_GlobalEnv);
-    SEXP r = eval_s("spjava:::debugEvaluate(.spjava.debug.expr)");
+    SEXP r = j->ret ? mkString(WB_REFUSAL) : eval_s("spjava:::debugEvaluate(.spjava.debug.expr)");
     if (env && handler) {
         jstring e = sjava_string(env, j->text, strlen(j->text));
         jobjectArray v = strings(env, r ? r : mkString("Error in evaluation"));
@@ -111,16 +114,34 @@ void debug_browsing(JNIEnv *renv, const char *prompt)
     if (!handler || strncmp(prompt, "Browse[", 7) != 0)
         return;
     SEXP r = eval_s("spjava:::debugBreakInfo()");
+    PROTECT(r ? r : R_NilValue);
+    SEXP at = eval_s("spjava:::debugBreakAddress()");
     const char *info = r && isString(r) && LENGTH(r) ? translateCharUTF8(STRING_ELT(r, 0)) : "";
+    jlongArray address = NULL;
+    if (at && isReal(at) && LENGTH(at)) {
+        address = (*renv)->NewLongArray(renv, LENGTH(at));
+        for (jsize i = 0; i < LENGTH(at); i++) {
+            jlong v = REAL(at)[i];
+            (*renv)->SetLongArrayRegion(renv, address, i, 1, &v);
+        }
+    }
+    UNPROTECT(1);
     (*renv)->CallStaticVoidMethod(renv, handler, (*renv)->GetStaticMethodID(renv, handler, "setBreakInfo",
-                                  "(Ljava/lang/String;[J)V"), sjava_string(renv, info, strlen(info)), NULL);
+                                  "(Ljava/lang/String;[J)V"), sjava_string(renv, info, strlen(info)), address);
     (*renv)->ExceptionClear(renv);
 }
 
-static void run_code(const char *code)
+static void run_code(JNIEnv *env, const char *code)
 {
     struct job j = { code_job, code };
-    spljava_run(&j);
+    if (!spljava_refused(env))
+        spljava_run(&j);
+}
+
+/* Pause enters the browser through R's interrupt option (spjava's debugPause). */
+void debug_init(void)
+{
+    eval_s("options(interrupt = spjava:::debugPause)");
 }
 
 static char *utf8(JNIEnv *env, jstring s)
@@ -145,6 +166,8 @@ JNIEXPORT jboolean JNICALL CLS(doNativeParse)(JNIEnv *env, jclass cls, jstring e
 JNIEXPORT jlong JNICALL CLS(doNativeStart)(JNIEnv *env, jclass cls, jstring expr)
 {
     know(env, cls);
+    if (spljava_refused(env))
+        return 0;
     char *s = utf8(env, expr);
     size_t n = strlen(s);
     char *t = malloc(n + 2);
@@ -168,16 +191,25 @@ JNIEXPORT void JNICALL CLS(doNativeResume)(JNIEnv *env, jclass cls, jlong id) { 
 JNIEXPORT void JNICALL CLS(doNativeStep)(JNIEnv *env, jclass cls, jlong id) { browser(env, cls, "n\n"); }
 JNIEXPORT void JNICALL CLS(doNativeStepIn)(JNIEnv *env, jclass cls, jlong id) { browser(env, cls, "s\n"); }
 JNIEXPORT void JNICALL CLS(doNativeStepOut)(JNIEnv *env, jclass cls, jlong id) { browser(env, cls, "f\n"); }
-/* R's browser pauses only where the code asks it to (browser(), debug()), and moves no frame. */
-JNIEXPORT void JNICALL CLS(doNativePause)(JNIEnv *env, jclass cls, jlong id) { know(env, cls); }
-JNIEXPORT void JNICALL CLS(doNativeFrameUp)(JNIEnv *env, jclass cls, jlong id) { know(env, cls); }
-JNIEXPORT void JNICALL CLS(doNativeFrameDown)(JNIEnv *env, jclass cls, jlong id) { know(env, cls); }
+JNIEXPORT void JNICALL CLS(doNativePause)(JNIEnv *env, jclass cls, jlong id) { know(env, cls); spljava_pause(); }
+/* R's browser moves no frame: the views show the frame moved up to (its caller) or down. */
+JNIEXPORT void JNICALL CLS(doNativeFrameUp)(JNIEnv *env, jclass cls, jlong id)
+{
+    know(env, cls);
+    run_code(env, "spjava:::debugFrameMove(1L)");
+}
+JNIEXPORT void JNICALL CLS(doNativeFrameDown)(JNIEnv *env, jclass cls, jlong id)
+{
+    know(env, cls);
+    run_code(env, "spjava:::debugFrameMove(-1L)");
+}
 
 JNIEXPORT void JNICALL CLS(doNativeEvaluate)(JNIEnv *env, jclass cls, jlong id, jstring expr)
 {
     know(env, cls);
     char *s = utf8(env, expr);
     struct job j = { eval_job, s };
+    j.ret = spljava_refused(env);
     spljava_run(&j);
     free(s);
 }
@@ -186,6 +218,7 @@ JNIEXPORT void JNICALL CLS(doNativeObjects)(JNIEnv *env, jclass cls, jlong id)
 {
     struct job j = { objects_job };
     know(env, cls);
+    j.ret = spljava_refused(env);
     spljava_run(&j);
 }
 
@@ -193,22 +226,29 @@ JNIEXPORT void JNICALL CLS(doNativeCallStack)(JNIEnv *env, jclass cls, jlong id)
 {
     struct job j = { stack_job };
     know(env, cls);
+    j.ret = spljava_refused(env);
     spljava_run(&j);
 }
 
-static void breakpoint(JNIEnv *env, jclass cls, jstring name, const char *fn)
+/* The breakpoint's address: the path from the function's definition down to its line (1-based). */
+static void breakpoint(JNIEnv *env, jclass cls, jstring name, jlongArray hash, jlong n, const char *on)
 {
     know(env, cls);
-    char *s = utf8(env, name), code[1024];
-    snprintf(code, sizeof code, "try(%s(\"%s\"), silent = TRUE)", fn, s);
+    char *s = utf8(env, name), code[2048];
+    int len = snprintf(code, sizeof code, "try(spjava:::debugBreakpoint(\"%s\", c(", s);
+    jlong *a = (*env)->GetLongArrayElements(env, hash, NULL);
+    for (jlong i = 0; i < n && len < (int) sizeof code - 64; i++)
+        len += snprintf(code + len, sizeof code - len, "%s%ld", i ? ", " : "", (long) a[i]);
+    (*env)->ReleaseLongArrayElements(env, hash, a, JNI_ABORT);
+    snprintf(code + len, sizeof code - len, "), %s), silent = TRUE)", on);
     free(s);
-    run_code(code);
+    run_code(env, code);
 }
 
 JNIEXPORT void JNICALL CLS(doNativeAddBreakpoint)(JNIEnv *env, jclass cls, jstring name, jstring container,
-                                                  jlongArray hash, jlong n) { breakpoint(env, cls, name, "debug"); }
+                                                  jlongArray hash, jlong n) { breakpoint(env, cls, name, hash, n, "TRUE"); }
 JNIEXPORT void JNICALL CLS(doNativeRemoveBreakpoint)(JNIEnv *env, jclass cls, jstring name, jstring container,
-                                                     jlongArray hash, jlong n) { breakpoint(env, cls, name, "undebug"); }
+                                                     jlongArray hash, jlong n) { breakpoint(env, cls, name, hash, n, "FALSE"); }
 
 /* Debug mode is R's browser itself; errors and warnings break into it when asked. */
 JNIEXPORT void JNICALL CLS(doNativeSetDebugMode)(JNIEnv *env, jclass cls, jboolean on) { know(env, cls); }
@@ -216,11 +256,11 @@ JNIEXPORT void JNICALL CLS(doNativeSetDebugMode)(JNIEnv *env, jclass cls, jboole
 JNIEXPORT void JNICALL CLS(doNativeSetErrorBreakpoint)(JNIEnv *env, jclass cls, jboolean on)
 {
     know(env, cls);
-    run_code(on ? "options(error = browser)" : "options(error = NULL)");
+    run_code(env, on ? "options(error = browser)" : "options(error = NULL)");
 }
 
 JNIEXPORT void JNICALL CLS(doNativeSetWarningBreakpoint)(JNIEnv *env, jclass cls, jboolean on)
 {
     know(env, cls);
-    run_code(on ? "options(warning.expression = quote(browser()))" : "options(warning.expression = NULL)");
+    run_code(env, on ? "options(warning.expression = quote(browser()))" : "options(warning.expression = NULL)");
 }

@@ -78,8 +78,9 @@ static SEXP spjava_edit(SEXP editor, SEXP text)
     return s;
 }
 
-/* engine.c's routines and these, in the embedding's table (one table: registering replaces it) */
-void sjava_register(DllInfo *dll)
+/* engine.c's routines, these and the engine's own (more, or NULL), in the embedding's table (one
+ * table: registering replaces it) */
+void sjava_register(DllInfo *dll, const R_CallMethodDef *more)
 {
     static R_CallMethodDef all[16];
     int n = 0;
@@ -87,6 +88,8 @@ void sjava_register(DllInfo *dll)
         all[n] = call_methods[n], n++;
     all[n++] = (R_CallMethodDef) { "spjava_page", (DL_FUNC) &spjava_page, 2 };
     all[n++] = (R_CallMethodDef) { "spjava_edit", (DL_FUNC) &spjava_edit, 2 };
+    while (more && more->name)
+        all[n++] = *more++;
     R_registerRoutines(dll, NULL, all, NULL, NULL);
 }
 

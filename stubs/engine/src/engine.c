@@ -36,7 +36,7 @@ extern void run_Rmainloop(void);
 jstring sjava_string(JNIEnv *env, const char *s, int len);
 char *sjava_utf8(JNIEnv *env, jstring s, int *len);
 void sjava_find_editmgr(JNIEnv *env);
-void sjava_register(DllInfo *dll);
+void sjava_register(DllInfo *dll, const R_CallMethodDef *more);
 
 JavaVM *jvm;                         /* also set and used by spljava.c, execcl.c */
 static char *paths[5], *shome;
@@ -565,7 +565,7 @@ static void *engine_main(void *unused)
     char *argv[] = { "R", "--no-save", "--no-restore", "--quiet", "--no-readline" };
     sjava_setup_R(5, argv, ReadConsole, WriteConsoleEx, ShowMessage, CleanUp);
 
-    sjava_register(R_getEmbeddingDllInfo());
+    sjava_register(R_getEmbeddingDllInfo(), NULL);
     /* the engine's S functions (packages sjava, spjava) and library(menu) come from $SHOME/library */
     sjava_load_packages(shome, "library(sjava); library(spjava)");
     running = 1;

@@ -25,7 +25,7 @@ extern int R_interrupts_pending;
 extern void run_Rmainloop(void);
 extern JavaVM *jvm;                /* engine.c */
 void sjava_find_editmgr(JNIEnv *env);
-void sjava_register(DllInfo *dll);
+void sjava_register(DllInfo *dll, const R_CallMethodDef *more);
 void sjava_load_graph_lib(JNIEnv *env, const char *shome);
 char *sjava_utf8(JNIEnv *env, jstring s, int *len);
 char *sjava_shome(JNIEnv *env);
@@ -62,7 +62,7 @@ static void *engine_main(void *unused)
     if (setjmp(quit_jmp))
         return NULL;
     sjava_setup_R(argc, argv, NULL, NULL, NULL, CleanUp);
-    sjava_register(R_getEmbeddingDllInfo());
+    sjava_register(R_getEmbeddingDllInfo(), NULL);
     sjava_load_packages(shome, "library(sjava); library(spjava)");
     signal(SIGINT, on_interrupt);   /* Ctrl-C interrupts the evaluation, not the JVM */
     run_Rmainloop();

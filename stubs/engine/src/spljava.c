@@ -30,7 +30,6 @@
 #include "spljava.h"
 
 #define CLS(m) Java_com_dorvilix_splus_SplusWinSessionImpl_##m
-#define WB_REFUSAL "License checkout failed for license key[s] SPlus_WB"
 
 extern int R_interrupts_pending;
 extern void *R_GlobalContext;  /* R's context; its first member, the enclosing one, is NULL at top level */
@@ -41,7 +40,7 @@ extern int fd_dres;            /* engine.c: where sjava_send writes result frame
 extern const R_CallMethodDef call_methods[];
 extern jclass sjava_editmgr;
 void sjava_find_editmgr(JNIEnv *env);
-void sjava_register(DllInfo *dll);
+void sjava_register(DllInfo *dll, const R_CallMethodDef *more);
 void sjava_load_graph_lib(JNIEnv *env, const char *shome);
 jstring sjava_string(JNIEnv *env, const char *s, int len);
 char *sjava_utf8(JNIEnv *env, jstring s, int *len);
@@ -67,6 +66,7 @@ static size_t inlen, incap;
 static int eval_active;         /* a syncParseEval is running */
 static int fetch;               /* getPendingInput: 0 idle, 1 wanted, 2 running */
 static int interrupt_requested;
+static int pausing;             /* the debugger's Pause, until the interrupt handler asks */
 static int frames[2] = { -1, -1 };
 static jmp_buf quit_jmp;
 
@@ -170,6 +170,10 @@ static int ReadConsole(const char *prompt, unsigned char *buf, int len, int hist
     pthread_mutex_lock(&lock);
     for (;;) {
         run_jobs();
+        if (pausing) {           /* nothing runs: nothing to pause */
+            pausing = 0;
+            R_interrupts_pending = 0;
+        }
         if (interrupt_requested) {
             interrupt_requested = 0;
             R_interrupts_pending = 0;
@@ -254,6 +258,45 @@ static void CleanUp(SA_TYPE sa, int status, int runLast)
     longjmp(quit_jmp, 1);
 }
 
+/* The debugger's Pause interrupts the running evaluation as raiseInterrupt does; the engine's
+ * interrupt handler (spjava) asks whether it was a pause, and then enters R's browser. */
+void spljava_pause(void)
+{
+    pthread_mutex_lock(&lock);
+    if (state == 1 && eval_active) {
+        pausing = 1;
+        R_interrupts_pending = 1;
+        pthread_cond_broadcast(&cond);
+    }
+    pthread_mutex_unlock(&lock);
+}
+
+static SEXP spjava_pausing(void)
+{
+    pthread_mutex_lock(&lock);
+    int p = pausing;
+    pausing = 0;
+    pthread_mutex_unlock(&lock);
+    return ScalarLogical(p);
+}
+
+static const R_CallMethodDef pause_methods[] = {
+    { "spjava_pausing", (DL_FUNC) &spjava_pausing, 0 },
+    { NULL, NULL, 0 }
+};
+
+/* In workbench mode the engine holds no Workbench key: nothing is evaluated or started, and the
+ * refusal goes to the console. */
+int spljava_refused(JNIEnv *env)
+{
+    if (!workbench)
+        return 0;
+    jbyteArray b = (*env)->NewByteArray(env, strlen(WB_REFUSAL "\n"));
+    (*env)->SetByteArrayRegion(env, b, 0, strlen(WB_REFUSAL "\n"), (const jbyte *) WB_REFUSAL "\n");
+    (*env)->CallStaticVoidMethod(env, session, cb_output, b, (jint) strlen(WB_REFUSAL "\n"));
+    return 1;
+}
+
 static void *engine_main(void *shome)
 {
     (*jvm)->AttachCurrentThreadAsDaemon(jvm, (void **) &renv, NULL);
@@ -276,8 +319,9 @@ static void *engine_main(void *shome)
     }
     char *argv[] = { "R", "--no-save", "--no-restore", "--quiet", "--no-readline" };
     sjava_setup_R(5, argv, ReadConsole, WriteConsoleEx, ShowMessage, CleanUp);
-    sjava_register(R_getEmbeddingDllInfo());
+    sjava_register(R_getEmbeddingDllInfo(), pause_methods);
     sjava_load_packages(shome, "library(sjava); library(spjava)");
+    debug_init();
     pthread_mutex_lock(&lock);
     state = 1;
     pthread_cond_broadcast(&cond);
@@ -341,14 +385,12 @@ JNIEXPORT jint JNICALL CLS(syncParseEval)(JNIEnv *env, jobject self, jstring tex
 {
     if (state != 1 || spljava_on_r_thread())
         return -1;
-    if (workbench) {
-        jbyteArray b = (*env)->NewByteArray(env, strlen(WB_REFUSAL "\n"));
-        (*env)->SetByteArrayRegion(env, b, 0, strlen(WB_REFUSAL "\n"), (const jbyte *) WB_REFUSAL "\n");
-        (*env)->CallStaticVoidMethod(env, session, cb_output, b, (jint) strlen(WB_REFUSAL "\n"));
-        return -1;
-    }
     int n;
     char *s = sjava_utf8(env, text, &n);
+    if (strcmp(s, "q()") != 0 && spljava_refused(env)) {   /* q() still ends the session */
+        free(s);
+        return -1;
+    }
     pthread_mutex_lock(&lock);
     while (eval_active && state == 1)
         pthread_cond_wait(&cond, &lock);

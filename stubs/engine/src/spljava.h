@@ -11,6 +11,11 @@ struct job {
     struct job *next;
 };
 
+#define WB_REFUSAL "License checkout failed for license key[s] SPlus_WB"
+
 int spljava_run(struct job *j);
+int spljava_refused(JNIEnv *env);
+void spljava_pause(void);
 int spljava_input(const char *text, int start);
 void debug_browsing(JNIEnv *renv, const char *prompt);
+void debug_init(void);

@@ -48,11 +48,92 @@ clientEditor <- function(name = NULL, file = "", title = NULL)
     eval(parse(text = edited, keep.source = FALSE), globalenv())
 }
 
-# The debugger's views (debug.c): the frame R's browser is paused in, or the global environment.
+# The debugger's state (debug.c): the address of the breakpoint stopped at, how many frames the
+# views have moved up from the paused one, and the functions with line breakpoints.
+debugState <- new.env()
+debugState$up <- 0L
+breakpoints <- new.env()
+
+# The debugger's views: the frame R's browser is paused in (or one moved up to from it, counted
+# from the paused function's own frame), or the global environment.
 debugFrame <- function()
 {
     f <- sys.frames()
-    if (length(f) > 2L) f[[length(f) - 2L]] else globalenv()
+    n <- length(f) - 2L
+    if (n > 0L) n <- Position(function(e) identical(e, f[[n]]), f) - debugState$up
+    if (n > 0L) f[[n]] else globalenv()
+}
+
+debugFrameMove <- function(by)
+{
+    f <- sys.frames()
+    top <- if (length(f) > 1L) Position(function(e) identical(e, f[[length(f) - 1L]]), f) else 0L
+    debugState$up <- min(max(debugState$up + by, 0L), top)
+    invisible()
+}
+
+# A line breakpoint in the global function name: address is the path of 1-based element numbers
+# in the S parse tree from the function's definition (its formals, then its body) down to the
+# expression the line starts with. The expression is wrapped so that R's browser stops before it,
+# knowing the address; a function's breakpoints are put in afresh into its definition as it was
+# (or as it is now, when it has been defined again since).
+debugBreakpoint <- function(name, address, on)
+{
+    f <- get(name, envir = globalenv(), mode = "function")
+    b <- breakpoints[[name]]
+    if (is.null(b) || !identical(f, b$traced)) b <- list(original = f, at = list())
+    b$at[[paste(address, collapse = ".")]] <- if (on) address
+    f <- b$original
+    for (a in b$at[order(-lengths(b$at))]) {
+        stop <- substitute({ spjava:::debugAt(A); browser() }, list(A = a - 1))
+        path <- debugPath(f, a)
+        if (length(path)) {
+            bd <- body(f)
+            bd[[path]] <- as.call(c(as.list(stop), bd[[path]]))
+            body(f) <- bd
+        } else body(f) <- as.call(c(as.list(stop), body(f)))
+    }
+    b$traced <- f
+    breakpoints[[name]] <- if (length(b$at)) b
+    base::assign(name, f, envir = globalenv())
+}
+
+# R's path into the function's body for an S address: the S tree leaves out the head of braces,
+# parentheses, if, for, while, repeat and assignments, which R counts; an address outside the body
+# gives the body itself.
+debugPath <- function(f, address)
+{
+    path <- integer(0)
+    if (length(address) < 2L || address[1L] != length(formals(f)) + 1L) return(path)
+    e <- body(f)
+    for (a in address[-1L]) {
+        i <- a + (is.call(e) && is.name(e[[1L]]) &&
+                  as.character(e[[1L]]) %in% c("{", "(", "if", "for", "while", "repeat", "<-", "<<-", "="))
+        if (!is.call(e) || i > length(e)) break
+        path <- c(path, i)
+        e <- e[[i]]
+    }
+    path
+}
+
+debugAt <- function(address) debugState$at <- address
+
+# The address of the breakpoint the browser stops at (0-based, as the editor reads it), once.
+debugBreakAddress <- function()
+{
+    at <- debugState$at
+    debugState$at <- NULL
+    at
+}
+
+# Pause (debug.c) interrupts the evaluation; R's browser then stops in the frame that was
+# interrupted, and the evaluation goes on from there. Other interrupts end it, as before.
+debugPause <- function()
+{
+    if (.Call("spjava_pausing", PACKAGE = "(embedding)")) {
+        eval(quote(browser()), sys.frame(sys.nframe() - 1L))
+        invokeRestart("resume")
+    }
 }
 
 debugObjects <- function()
@@ -79,8 +160,36 @@ debugEvaluate <- function(text)
     capture.output(print(eval(parse(text = text), env)))
 }
 
+# The call of the function the browser is paused in.
 debugBreakInfo <- function()
 {
-    calls <- sys.calls()
-    if (length(calls) > 1L) deparse(calls[[length(calls) - 1L]], nlines = 1L) else ""
+    debugState$up <- 0L
+    env <- debugFrame()
+    i <- Position(function(e) identical(e, env), sys.frames())
+    if (is.na(i)) "" else deparse(sys.call(i), nlines = 1L)
+}
+
+# The debugger's run of an expression (SplusDebugTarget): breakpoints = list(, "file" = c(, line,
+# ...)) with types = c(, "f") give the lines of S files to stop at, each in the global function the
+# file defines around it (R's findLineNum on the file's function definitions), and entryStop stops
+# the browser before the expression. The breakpoints last for the run.
+Debug <- function(x, breakpoints, types, entryStop = FALSE)
+{
+    given <- function(e) Filter(function(a) !identical(a, quote(expr = )), as.list(e)[-1L])
+    files <- if (!missing(breakpoints)) given(substitute(breakpoints))
+    at <- list()
+    for (file in names(files)) {
+        defs <- new.env()
+        for (e in parse(file, keep.source = TRUE))
+            if (is.call(e) && length(e) == 3L && is.call(e[[3L]]) && identical(e[[3L]][[1L]], as.name("function")))
+                eval(e, defs)
+        for (line in unlist(given(files[[file]])))
+            for (loc in utils::findLineNum(file, line, envir = defs, lastenv = defs))
+                at[[loc$name]] <- c(at[[loc$name]], list(loc$at))
+    }
+    for (name in names(at))
+        trace(name, quote(browser()), at = at[[name]], print = FALSE, where = globalenv())
+    on.exit(for (name in names(at)) untrace(name, where = globalenv()))
+    if (entryStop) browser()
+    x
 }
