@@ -73,24 +73,32 @@ parseClass <- function(x)
 stringMatrix <- function(rows, cols, cells)
     c(as.character(length(rows)), as.character(length(cols)), rows, cols, as.character(cells))
 
-# The objects of the working data (global environment), one row each.
-javaGuiObjectsSummary <- function()
+# The objects of a database of the search list (where: its name or position; the working data),
+# one row each. With date.format, the Eclipse Objects view's six columns, the name first (R keeps no
+# dates of objects, so Date is empty).
+javaGuiObjectsSummary <- function(where = 1, date.format)
 {
-    nm <- ls(globalenv())
+    env <- as.environment(where)
+    nm <- ls(env)
+    eclipse <- !missing(date.format)
     info <- vapply(nm, function(n) {
-        x <- get(n, envir = globalenv())
+        x <- get(n, envir = env)
         d <- dim(x)
-        c(class(x)[1L], storage.mode(x), as.character(length(x)),
-          if (is.null(d)) "" else paste(d, collapse = "x"))
-    }, character(4L))
-    stringMatrix(nm, c("Data Class", "Storage Mode", "Length", "Dimension"), t(info))
+        d <- if (is.null(d)) "" else paste(d, collapse = "x")
+        if (eclipse)
+            c(n, class(x)[1L], storage.mode(x), if (nzchar(d)) d else as.character(length(x)),
+              sprintf("%.0f", object.size(x)), "")
+        else c(class(x)[1L], storage.mode(x), as.character(length(x)), d)
+    }, character(if (eclipse) 6L else 4L))
+    stringMatrix(nm, if (eclipse) c("Name", "Data Class", "Storage Mode", "Extent", "Object Size", "Date")
+                     else c("Data Class", "Storage Mode", "Length", "Dimension"), t(info))
 }
 
-# The cells of a data frame, matrix or vector as text.
-javaGuiStringMatrix <- function(x)
+# The cells of a data frame, matrix or vector as text (justify as format's; "none" pads no text).
+javaGuiStringMatrix <- function(x, justify = "left")
 {
     if (!is.data.frame(x)) x <- as.data.frame(x)
-    cells <- vapply(x, function(col) format(col), character(nrow(x)))
+    cells <- vapply(x, function(col) format(col, justify = justify), character(nrow(x)))
     stringMatrix(row.names(x), names(x), cells)
 }
 
