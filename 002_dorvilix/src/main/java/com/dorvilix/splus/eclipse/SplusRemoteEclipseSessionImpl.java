@@ -156,6 +156,8 @@ public class SplusRemoteEclipseSessionImpl extends UnicastRemoteObject implement
     }
     public void sessionExit(boolean dump) throws RemoteException {
         m_session.sessionExit(dump);
+        // the engine has quit: this session's own JVM ends, as a remote SplusSessionImpl's does
+        System.exit(0);
     }
     
     
