@@ -54,21 +54,23 @@ debugState <- new.env()
 debugState$up <- 0L
 breakpoints <- new.env()
 
-# The debugger's views: the frame R's browser is paused in (or one moved up to from it, counted
-# from the paused function's own frame), or the global environment.
+# The number of the frame R's browser is paused in, given the frames of a function that debug.c
+# calls: the paused function's own frame, the first of those with the browser's environment (0 at
+# top level).
+pausedFrame <- function(f)
+    if (length(f) > 1L) Position(function(e) identical(e, f[[length(f) - 1L]]), f) else 0L
+
+# The debugger's views: the frame R's browser is paused in (or one moved up to from it), or the
+# global environment.
 debugFrame <- function()
 {
-    f <- sys.frames()
-    n <- length(f) - 2L
-    if (n > 0L) n <- Position(function(e) identical(e, f[[n]]), f) - debugState$up
-    if (n > 0L) f[[n]] else globalenv()
+    n <- pausedFrame(head(sys.frames(), -1L)) - debugState$up
+    if (n > 0L) sys.frame(n) else globalenv()
 }
 
 debugFrameMove <- function(by)
 {
-    f <- sys.frames()
-    top <- if (length(f) > 1L) Position(function(e) identical(e, f[[length(f) - 1L]]), f) else 0L
-    debugState$up <- min(max(debugState$up + by, 0L), top)
+    debugState$up <- min(max(debugState$up + by, 0L), pausedFrame(sys.frames()))
     invisible()
 }
 
@@ -160,13 +162,12 @@ debugEvaluate <- function(text)
     capture.output(print(eval(parse(text = text), env)))
 }
 
-# The call of the function the browser is paused in.
+# The call of the function the browser is paused in; a new pause shows its own frame again.
 debugBreakInfo <- function()
 {
     debugState$up <- 0L
-    env <- debugFrame()
-    i <- Position(function(e) identical(e, env), sys.frames())
-    if (is.na(i)) "" else deparse(sys.call(i), nlines = 1L)
+    i <- pausedFrame(sys.frames())
+    if (i > 0L) deparse(sys.call(i), nlines = 1L) else ""
 }
 
 # The debugger's run of an expression (SplusDebugTarget): breakpoints = list(, "file" = c(, line,
