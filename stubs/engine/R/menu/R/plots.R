@@ -269,8 +269,8 @@ menuSpectrum <- function(...)
     a <- as.environment(.menuCall(sys.call(), parent.frame()))
     x <- ts(.menuData(a)[[a$variable]], frequency = .menuNum(a$frequency, 1))
     if (identical(a$method, "Autoregressive")) spectrum(x, method = "ar", main = a$variable)
-    else spectrum(x, spans = .menuNum(a$spans), taper = .menuNum(a$taper, 0.1),
-                  detrend = !isFALSE(a$detrend), demean = isTRUE(a$demean), main = a$variable)
+    else spectrum(x, spans = if (!identical(.menuNum(a$spans), 1)) .menuNum(a$spans),
+                  taper = .menuNum(a$taper, 0.1), detrend = !isFALSE(a$detrend), demean = isTRUE(a$demean), main = a$variable)
     invisible(as.list(a))
 }
 

@@ -34,9 +34,9 @@ menuCoxph <- function(...)
         .menuSurvPlot(do.call(survival::survfit, c(list(fit), Filter(Negate(is.null), list(
             newdata = a$newdata2, conf.int = .menuNum(a$conf.int, 0.95), conf.type = a$conf.type,
             stype = if (identical(a$curve.type, "kaplan-meier")) 1 else 2)))), a)
-    do.call(.menuPredict, c(list(fit, list(predict.p = a$predict.p, se.p = a$se.fit, newdata = a$newdata,
-                                           predobj.name = a$save.name)),
-                            Filter(Negate(is.null), list(type = a$type, collapse = a$collapse))))
+    .menuPredictSave(list(predict.p = a$predict.p, se.p = a$se.fit, newdata = a$newdata, predobj.name = a$save.name),
+                     function(nd) do.call(.menuNd, c(list(fit, nd, se.fit = TRUE),
+                                                     Filter(Negate(is.null), list(type = a$type, collapse = a$collapse)))))
     invisible(fit)
 }
 

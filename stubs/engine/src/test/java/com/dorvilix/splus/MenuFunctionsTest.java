@@ -95,6 +95,20 @@ public class MenuFunctionsTest {
             + " print.results = T)\n");
         assertTrue(r.getOutput(), r.getOutput().matches("(?s).*0\\.8 +32\n"));   // ((qnorm(0.975) + qnorm(0.8)) / 0.5)^2 = 31.4
 
+        // Cox Proportional Hazards and Spectrum Plot with their dialogs' defaults
+        SplusSessionImplTest.session.evalDataQuery("sdata$t <- c(4, 7.5, 2, 9, 3.2, 6, 1.5, 8, 5, 2.5);"
+            + " sdata$s <- c(1, 0, 1, 1, 0, 1, 1, 0, 1, 1)");
+        r = dialogCommand("cfit <- menuCoxph(data = sdata, na.omit.p = T, formula = Surv(t, s) ~ h, eps = 0.0001, iter = 10,"
+            + " singular.ok = T, method = \"efron\", robust = F, print.short = F, print.long = T, plot.fit = F, curve.type = \"aalen\","
+            + " individual = F, plot.conf.int = T, conf.int = 0.95, conf.type = \"log\", col = list(1), lty = list(1), lwd = list(1),"
+            + " log = F, xaxs = \"standard\", xscale = 1, yscale = 1, predict.p = F, se.fit = F, type = \"lp\")\n");
+        assertFalse(r.getError(), r.hasError());
+        assertEquals("TRUE", query("as.character(all.equal(coef(cfit), coef(survival::coxph(survival::Surv(t, s) ~ h, sdata,"
+            + " eps = 1e-4, iter.max = 10))))"));
+        r = dialogCommand("pdf(NULL); menuSpectrum(data = sdata, variable = \"w\", na.omit.p = T, method = \"Periodogram\", spans = 1,"
+            + " pad = 0, taper = 0.1, detrend = T, demean = F, frequency = 1); invisible(dev.off())\n");
+        assertFalse(r.getError(), r.hasError());
+
         r = dialogCommand("menuLm(data = sdata, na.omit.p = T, formula = w ~ nothere)\n");
         assertTrue(r.getError(), r.hasError() && r.getError().contains("object 'nothere' not found"));
     }
