@@ -280,8 +280,17 @@ static SEXP spjava_pausing(void)
     return ScalarLogical(p);
 }
 
+/* A breakpoint (spjava's debugAt) makes R's browser stop before the frame's next expression, as
+ * its command n does, so that the first Step runs the expression stopped before. */
+static SEXP spjava_step(SEXP frame)
+{
+    SET_RDEBUG(frame, 1);
+    return R_NilValue;
+}
+
 static const R_CallMethodDef pause_methods[] = {
     { "spjava_pausing", (DL_FUNC) &spjava_pausing, 0 },
+    { "spjava_step", (DL_FUNC) &spjava_step, 1 },
     { NULL, NULL, 0 }
 };
 

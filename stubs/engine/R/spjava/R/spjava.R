@@ -77,8 +77,9 @@ debugFrameMove <- function(by)
 # A line breakpoint in the global function name: address is the path of 1-based element numbers
 # in the S parse tree from the function's definition (its formals, then its body) down to the
 # expression the line starts with. The expression is wrapped so that R's browser stops before it,
-# knowing the address; a function's breakpoints are put in afresh into its definition as it was
-# (or as it is now, when it has been defined again since).
+# knowing the address, as it stops after its command n: the first Step runs that expression (at
+# the function's entry, the body's first one). A function's breakpoints are put in afresh into its
+# definition as it was (or as it is now, when it has been defined again since).
 debugBreakpoint <- function(name, address, on)
 {
     f <- get(name, envir = globalenv(), mode = "function")
@@ -87,13 +88,14 @@ debugBreakpoint <- function(name, address, on)
     b$at[[paste(address, collapse = ".")]] <- if (on) address
     f <- b$original
     for (a in b$at[order(-lengths(b$at))]) {
-        stop <- substitute({ spjava:::debugAt(A); browser() }, list(A = a - 1))
+        stop <- substitute({ spjava:::debugAt(A) }, list(A = a - 1))
         path <- debugPath(f, a)
         if (length(path)) {
             bd <- body(f)
             bd[[path]] <- as.call(c(as.list(stop), bd[[path]]))
             body(f) <- bd
-        } else body(f) <- as.call(c(as.list(stop), body(f)))
+        } else body(f) <- as.call(c(as.list(stop), if (is.call(body(f)) && identical(body(f)[[1L]], as.name("{")))
+                                                       as.list(body(f))[-1L] else body(f)))
     }
     b$traced <- f
     breakpoints[[name]] <- if (length(b$at)) b
@@ -118,7 +120,11 @@ debugPath <- function(f, address)
     path
 }
 
-debugAt <- function(address) debugState$at <- address
+debugAt <- function(address)
+{
+    debugState$at <- address
+    .Call("spjava_step", parent.frame(), PACKAGE = "(embedding)")
+}
 
 # The address of the breakpoint the browser stops at (0-based, as the editor reads it), once.
 debugBreakAddress <- function()
@@ -173,7 +179,8 @@ debugBreakInfo <- function()
 # The debugger's run of an expression (SplusDebugTarget): breakpoints = list(, "file" = c(, line,
 # ...)) with types = c(, "f") give the lines of S files to stop at, each in the global function the
 # file defines around it (R's findLineNum on the file's function definitions), and entryStop stops
-# the browser before the expression. The breakpoints last for the run.
+# the browser before the expression. Breakpoints in functions the session does not hold are left
+# out. The breakpoints last for the run.
 Debug <- function(x, breakpoints, types, entryStop = FALSE)
 {
     given <- function(e) Filter(function(a) !identical(a, quote(expr = )), as.list(e)[-1L])
@@ -188,8 +195,9 @@ Debug <- function(x, breakpoints, types, entryStop = FALSE)
             for (loc in utils::findLineNum(file, line, envir = defs, lastenv = defs))
                 at[[loc$name]] <- c(at[[loc$name]], list(loc$at))
     }
+    at <- at[vapply(names(at), exists, NA, envir = globalenv(), mode = "function")]
     for (name in names(at))
-        trace(name, quote(browser()), at = at[[name]], print = FALSE, where = globalenv())
+        trace(name, quote(spjava:::debugAt(NULL)), at = at[[name]], print = FALSE, where = globalenv())
     on.exit(for (name in names(at)) untrace(name, where = globalenv()))
     if (entryStop) browser()
     x

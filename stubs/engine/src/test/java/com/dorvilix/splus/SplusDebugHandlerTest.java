@@ -2,11 +2,16 @@ package com.dorvilix.splus;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The debugger's natives (SplusDebugHandler) on the connect session of the engine stand-in.
@@ -15,6 +20,8 @@ public class SplusDebugHandlerTest {
     static {
         System.setProperty("splus.interactive.commandline", "T");   // browser input from the user
     }
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
 
     String next() throws InterruptedException {
@@ -57,6 +64,25 @@ public class SplusDebugHandlerTest {
         handler.doFrameDown(id);
         handler.doEvaluate(id, "x");
         assertEquals("[1] 6", next());
+        handler.doStep(id);   // runs the line stopped before
+        assertEquals("break f(a + 1) -", next());
+        handler.doEvaluate(id, "y");
+        assertEquals("[1] 12", next());
         handler.doStop(id);
+
+        // Debug() of SplusDebugTarget: a breakpoint in a function the session lacks (h) is left out
+        File other = tmp.newFile("other.ssc"), bar = tmp.newFile("bar.ssc");
+        Files.write(other.toPath(), "h <- function(z) {\n  w <- z - 1\n  w\n}\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(bar.toPath(), "barfun <- function(x) {\n  y <- x + 1\n  y * 2\n}\n".getBytes(StandardCharsets.UTF_8));
+        session.evalDataQuery("source(\"" + bar.getPath() + "\")");
+        id = handler.doStart("r <- Debug(x=barfun(4), breakpoints=list(, \"" + other.getPath() + "\"=c(,2), \""
+                             + bar.getPath() + "\"=c(,3)), types=c(, \"f\"), entryStop=F)");
+        assertEquals("break barfun(4) -", next());
+        handler.doEvaluate(id, "y");
+        assertEquals("[1] 5", next());
+        handler.doResume(id);
+        session.writeSplusData("invisible(0)");   // once the run has ended
+        handler.doEvaluate(0, "r");
+        assertEquals("[1] 10", next());
     }
 }
