@@ -288,7 +288,7 @@ static SEXP spjava_step(SEXP frame)
     return R_NilValue;
 }
 
-static const R_CallMethodDef pause_methods[] = {
+static const R_CallMethodDef debug_methods[] = {
     { "spjava_pausing", (DL_FUNC) &spjava_pausing, 0 },
     { "spjava_step", (DL_FUNC) &spjava_step, 1 },
     { NULL, NULL, 0 }
@@ -328,7 +328,7 @@ static void *engine_main(void *shome)
     }
     char *argv[] = { "R", "--no-save", "--no-restore", "--quiet", "--no-readline" };
     sjava_setup_R(5, argv, ReadConsole, WriteConsoleEx, ShowMessage, CleanUp);
-    sjava_register(R_getEmbeddingDllInfo(), pause_methods);
+    sjava_register(R_getEmbeddingDllInfo(), debug_methods);
     sjava_load_packages(shome, "library(sjava); library(spjava)");
     debug_init();
     pthread_mutex_lock(&lock);

@@ -90,12 +90,10 @@ debugBreakpoint <- function(name, address, on)
     for (a in b$at[order(-lengths(b$at))]) {
         stop <- substitute({ spjava:::debugAt(A) }, list(A = a - 1))
         path <- debugPath(f, a)
-        if (length(path)) {
-            bd <- body(f)
-            bd[[path]] <- as.call(c(as.list(stop), bd[[path]]))
-            body(f) <- bd
-        } else body(f) <- as.call(c(as.list(stop), if (is.call(body(f)) && identical(body(f)[[1L]], as.name("{")))
-                                                       as.list(body(f))[-1L] else body(f)))
+        bd <- body(f)
+        if (length(path)) bd[[path]] <- as.call(c(as.list(stop), bd[[path]]))
+        else bd <- as.call(c(as.list(stop), if (is.call(bd) && identical(bd[[1L]], as.name("{"))) as.list(bd)[-1L] else bd))
+        body(f) <- bd
     }
     b$traced <- f
     breakpoints[[name]] <- if (length(b$at)) b
