@@ -22,7 +22,7 @@ public class IndexStream {
 	public void grepStream(String aInput) {
 		String token;
 		BufferedReader input;
-		InputStream stream;
+		InputStream stream = null;
 		boolean found = false;
 		try {
 			stream = iInputURL.openStream();
@@ -60,7 +60,13 @@ public class IndexStream {
 		}
 		catch (Exception e) {
 			// Any other exception ends the scan and keeps whatever match iData already holds.
-			String emsg = e.getMessage(); } }
+			String emsg = e.getMessage(); }
+		finally {
+			if (stream != null) {
+				try {
+					stream.close(); }
+				catch (IOException ce) {
+				} } } }
 
 	public boolean grepLine(String aLine, String aFindString) {
 		// each line is of the form: desc~~~index
