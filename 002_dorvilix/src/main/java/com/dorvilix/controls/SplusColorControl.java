@@ -204,11 +204,11 @@ public class SplusColorControl extends SplusComboBox implements SplusControlMeth
 	public void paintIcon(Component c, Graphics g, int x, int y) {
 	    // Index 0 is the background color; every other index is that palette color number.
 	    g.setColor((colorNumber == 0) ? colorScheme.getBackgroundColor() : colorScheme.getPaletteColor(colorNumber));
-	    // With iconHeight 24, the fill is 18 pixels wide covering 3..20 and the border covers
-	    // 2..21, leaving a one-pixel frame.
-	    g.fillRect(3,3,iconHeight-6,iconHeight-6);
+	    // With iconHeight 24, the fill is 18 pixels wide covering 3..20 from the icon origin and
+	    // the border covers 2..21, leaving a one-pixel frame.
+	    g.fillRect(x+3,y+3,iconHeight-6,iconHeight-6);
 	    g.setColor(SystemColor.windowBorder);
-	    g.drawRect(2,2,iconHeight-5,iconHeight-5);
+	    g.drawRect(x+2,y+2,iconHeight-5,iconHeight-5);
 	}
     }
 }
