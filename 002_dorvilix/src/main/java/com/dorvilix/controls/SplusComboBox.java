@@ -132,7 +132,7 @@ public class SplusComboBox extends SplusLabelBox
                     }
 
                     private void handleKeyEvent(KeyEvent e) {
-                        if (e.getKeyCode() == KeyEvent.VK_ENTER) {
+                        if (e.getID() == KeyEvent.KEY_PRESSED && e.getKeyCode() == KeyEvent.VK_ENTER) {
                             e.consume();
                             actionPerformed(null);
                         }
@@ -266,9 +266,25 @@ public class SplusComboBox extends SplusLabelBox
      * Sets strings placed before the option list.
      */
     public void setPrepend(String[] stringsArray) {
+	String[] base = getBaseOptionList();
 	prependString = stringsArray;
 	// Rebuilds the model from the current option list with the new strings placed first.
-	this.setOptionList(this.getOptionList());
+	this.setOptionList(base);
+    }
+    
+    
+    /**
+     * Returns the option list without the current prepend and append strings.
+     */
+    private synchronized String[] getBaseOptionList() {
+	String[] all = getOptionList();
+	int start = (prependString == null) ? 0 : prependString.length;
+	int end = all.length - ((appendString == null) ? 0 : appendString.length);
+	if (end < start)
+	    return new String[0];
+	String[] base = new String[end - start];
+	System.arraycopy(all, start, base, 0, end - start);
+	return base;
     }
     
     
@@ -278,9 +294,10 @@ public class SplusComboBox extends SplusLabelBox
     
     
     public void setAppend(String[] stringsArray) {
+	String[] base = getBaseOptionList();
 	appendString = stringsArray;
 	// Rebuilds the model from the current option list with the new strings placed last.
-	this.setOptionList(this.getOptionList());
+	this.setOptionList(base);
     }
     
     
@@ -377,9 +394,11 @@ public class SplusComboBox extends SplusLabelBox
 	
 	
 	public void setListData(Vector v) {
+	    int oldSize = objects.size();
 	    objects = v;
 	    if (!objects.contains(selectedObject)) 
 		selectedObject = null;
+	    fireContentsChanged(this, 0, Math.max(oldSize, objects.size()) - 1);
 	}
     }
 }
