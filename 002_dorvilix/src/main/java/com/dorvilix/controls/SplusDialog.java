@@ -392,10 +392,11 @@ public class SplusDialog extends JDialog implements WindowListener {
          */
         protected void processKeyEvent(KeyEvent event) {
             if(event.getKeyCode() == KeyEvent.VK_ENTER) {
-                if(event.getID() == KeyEvent.KEY_PRESSED)
+                if(event.getID() == KeyEvent.KEY_PRESSED) {
                     event.consume();
 
-                doClick();
+                    doClick();
+                }
             }
             else
                 super.processKeyEvent(event);
