@@ -155,7 +155,7 @@ public class SplusFunctionInfo {
                         int ntk = st.countTokens();
                         for(int j = 0; j < ntk; j++)
                             tsval = tsval + "\"" + st.nextToken().trim() + "\", ";
-                        sval = tsval.substring(0, tsval.length() - 2);
+                        sval = tsval.length() > 0 ? tsval.substring(0, tsval.length() - 2) : tsval;
                     }
                     sval = "list(" + sval + ")";
                 }
