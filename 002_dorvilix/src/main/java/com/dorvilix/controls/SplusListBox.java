@@ -1,6 +1,7 @@
 package com.dorvilix.controls;
 
 import java.awt.Dimension;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -109,8 +110,13 @@ public void setValue(String value) {
 public void setValues(String[] values) {
 	// Values not in the list select nothing.
 	list.clearSelection();
+	ListModel model = list.getModel();
 	for (int i = 0; i < values.length; i++)
-		list.setSelectedValue(values[i], true);
+		for (int j = 0; j < model.getSize(); j++)
+			if (values[i] != null && values[i].equals(model.getElementAt(j))) {
+				list.addSelectionInterval(j, j);
+				list.ensureIndexIsVisible(j);
+				}
 	}
 
 public String[] getOptionList() {
@@ -189,10 +195,18 @@ public void setSelectionMode(int selectionMode) {
 	list.setSelectionMode(selectionMode);
 	}
 
+private String[] getBaseOptionList() {
+    String[] options = getOptionList();
+    int start = prependString == null ? 0 : prependString.length;
+    int end = options.length - (appendString == null ? 0 : appendString.length);
+    return Arrays.copyOfRange(options, start, end);
+    }
+
 public void setPrepend(String[] prepend) {
+    String[] base = getBaseOptionList();
     this.prependString = prepend;
-    // Rebuilds the items from the current list so the new entries show at once.
-    setOptionList(getOptionList());
+    // Rebuilds the items from the current list, less the old entries, so the new entries show at once.
+    setOptionList(base);
     }
 
 public String[] getPrepend() {
@@ -200,8 +214,9 @@ public String[] getPrepend() {
     }
 
 public void setAppend(String[] append) {
+    String[] base = getBaseOptionList();
     this.appendString = append;
-    setOptionList(getOptionList());
+    setOptionList(base);
     }
 
 public String[] getAppend() {
