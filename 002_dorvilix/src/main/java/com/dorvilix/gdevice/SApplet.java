@@ -134,7 +134,8 @@ public class SApplet extends Applet {
             System.out.println( errorMessage );
             m_gui.addCanvas( SCanvasAWT.createErrorCanvas( errorMessage ) );
         } else {
-            m_gui.loadInputStream( ips );
+            try { m_gui.loadInputStream( ips ); }
+            finally { try { ips.close(); } catch (java.io.IOException e) { } }
             // A file that opens but yields no pages is reported as empty rather than leaving a
             // blank window.
             if (m_gui.getTabCount() < 1 ) {
@@ -278,10 +279,11 @@ public class SApplet extends Applet {
             StringBuffer versionString = new StringBuffer();
             versionString.append( m_initVersionString );
             versionString.append( " (" );
+            InputStream ips = null;
             try {
                 // If the resource is missing, ips is null, and the read below throws a
                 // NullPointerException that is caught. The result is then "1.3 ()".
-                InputStream ips = getClass().getResourceAsStream( m_versionDateResourceFile );
+                ips = getClass().getResourceAsStream( m_versionDateResourceFile );
                 int c = -1;
                 while (true) {
                     c = ips.read();
@@ -296,7 +298,12 @@ public class SApplet extends Applet {
                         versionString.append( ((char) c) );
                     }
                 }
-            } catch (Exception ex) { }
+            } catch (Exception ex) {
+            } finally {
+                if (ips != null) {
+                    try { ips.close(); } catch (Exception ex) { }
+                }
+            }
             versionString.append( ")" );
             m_versionString = versionString.toString();
         }
