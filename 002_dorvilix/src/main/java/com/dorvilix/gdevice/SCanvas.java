@@ -2,6 +2,8 @@ package com.dorvilix.gdevice;
 
 import java.awt.Graphics;
 import java.awt.Point;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.Vector;
 
 /**
@@ -25,6 +27,11 @@ public class SCanvas extends SCanvasAWT {
      * The listener list is transient, so it is not serialized with the canvas.
      */
     public SCanvas() {
+        m_canvasListeners = new Vector();
+    }
+
+    private void readObject( ObjectInputStream in ) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
         m_canvasListeners = new Vector();
     }
 
