@@ -1282,7 +1282,9 @@ public class SCanvasPaneController {
             CanvasPage page = (CanvasPage)m_pages.elementAt(i);
             page.invalidateSelectionImages();
         }
-        m_view.getCanvasComponent().repaint();
+        Component comp = m_view.getCanvasComponent();
+        if ( comp != null )
+            comp.repaint();
     }
 
 
@@ -1925,7 +1927,7 @@ public class SCanvasPaneController {
             // changes. While both tags are null, parsing is skipped and the cached null is
             // returned.
             if ( tag == null && m_lastTag != null || (tag != null && !tag.equals(m_lastTag)) ){
-                m_lastTagPDFColorScheme = parsePDFColorScheme(tag);
+                m_lastTagPDFColorScheme = tag == null ? null : parsePDFColorScheme(tag);
                 m_lastTag = tag;
             }
             return m_lastTagPDFColorScheme;
@@ -3086,6 +3088,8 @@ public class SCanvasPaneController {
                 return;
             Graphics g = comp.getGraphics();
             xorRect( g, rect );
+            if ( g != null )
+                g.dispose();
         }
         void xorRect( Graphics g, Rectangle rect )
         {
@@ -3402,6 +3406,7 @@ public class SCanvasPaneController {
             // update starting height of label
             y += lineH;
         }
+        g.dispose();
         labelRect.height = y;
         return labelRect;
     }
