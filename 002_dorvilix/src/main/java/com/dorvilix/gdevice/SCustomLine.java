@@ -58,6 +58,7 @@ class SCustomLine extends SCustomLineAWT
 			Graphics2D gr2D = (Graphics2D)( gr.create() );
 			gr2D.setStroke( m_stroke );
 			gr2D.drawPolyline( x, y, nPts );
+			gr2D.dispose();
 		}
 	}
 	
@@ -73,6 +74,7 @@ class SCustomLine extends SCustomLineAWT
 			Graphics2D gr2D = (Graphics2D)( gr.create() );
 			gr2D.setStroke( m_stroke );
 			gr2D.drawLine( x1, y1, x2, y2 );
+			gr2D.dispose();
 		}
     }
 }
