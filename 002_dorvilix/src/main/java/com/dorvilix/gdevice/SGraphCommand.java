@@ -297,6 +297,7 @@ abstract class SGraphCommand implements Serializable {
 			image = c.createImage(imProducer);
 			if (image !=null) break; // just in case
 			try {
+				if (c instanceof Frame) ((Frame) c).dispose();
 				m_createImageComponent = null;
 				c = getCreateImageComponent();
 				Thread.yield();
@@ -315,6 +316,7 @@ abstract class SGraphCommand implements Serializable {
 			image = c.createImage(width, height);
 			if (image !=null) break; // just in case
 			try {
+				if (c instanceof Frame) ((Frame) c).dispose();
 				m_createImageComponent = null;
 				c = getCreateImageComponent();
 				Thread.yield();
