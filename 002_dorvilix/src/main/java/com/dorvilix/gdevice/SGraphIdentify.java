@@ -696,7 +696,7 @@ class SGraphIdentify extends SGraphCommand
           for (int i=0; i<num; i++)
           {
               // Image regions are never returned as hits.
-              if (checkImages && m_imageRegionInfo[i] != null)
+              if (checkImages && i < m_imageRegionInfo.length && m_imageRegionInfo[i] != null)
                   continue;
 
               if (m_rects[i] == null)
@@ -789,12 +789,12 @@ class SGraphIdentify extends SGraphCommand
       if (m_isPolygons)
       {
           updatePolygons(qp);
-          for (int i=0; i<m_numRegions; i++)
+          for (int i=0; i<(m_isOneRegion ? m_polygons.length : m_numRegions); i++)
           {
-              String tag = getTag(i);
+              String tag = getTag(m_isOneRegion ? 0 : i);
               Polygon poly = m_polygons[i];
 
-              if (getTagIgnoresRectSelect(i) || tag == null || poly == null || !polygonIntersectsRectangle(poly, rect))
+              if (getTagIgnoresRectSelect(m_isOneRegion ? 0 : i) || tag == null || poly == null || !polygonIntersectsRectangle(poly, rect))
                   continue;
 
               // In one-region mode the single tag is returned on the first intersecting piece, so
@@ -808,12 +808,12 @@ class SGraphIdentify extends SGraphCommand
       else
       {
           updateRects(qp);
-          for (int i=0; i<m_numRegions; i++)
+          for (int i=0; i<(m_isOneRegion ? m_rects.length : m_numRegions); i++)
           {
-              String tag = getTag(i);
+              String tag = getTag(m_isOneRegion ? 0 : i);
               Rectangle region = m_rects[i];
 
-              if (getTagIgnoresRectSelect(i) || tag == null || region == null || !rect.intersects(region))
+              if (getTagIgnoresRectSelect(m_isOneRegion ? 0 : i) || tag == null || region == null || !rect.intersects(region))
                   continue;
 
               if (m_isOneRegion)
