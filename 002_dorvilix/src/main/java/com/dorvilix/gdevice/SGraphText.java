@@ -89,6 +89,7 @@ class SGraphText extends SGraphTextAWT {
             g2d.setFont(font);
 
             g2d.drawString(txt, 0, 0);
+            g2d.dispose();
 
         }
 
