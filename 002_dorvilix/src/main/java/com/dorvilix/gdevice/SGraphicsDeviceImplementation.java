@@ -199,6 +199,10 @@ public void sendCommandVector(Vector commandVector) throws RemoteException{
 		   Object command = commandVector.elementAt(i);
 		   // A background clear from SetBackgroundColor sets the canvas background; it is not drawn.
 		   if (command instanceof SGraphClear){
+			   if (!commands.isEmpty()){
+				   m_canvas.add(commands);
+				   commands = new Vector(commandVector.size());
+			   }
 			   m_canvas.add((SGraphCommand)command);
 		   } else {
 			   commands.addElement(command);
