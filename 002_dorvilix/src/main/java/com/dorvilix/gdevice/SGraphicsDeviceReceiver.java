@@ -837,6 +837,7 @@ public class SGraphicsDeviceReceiver {
 			if (!objReceiver.m_waitingForFlushThread) {
 			    m_notifyReceivers.removeElementAt(i);
 			    nReceivers--;
+			    i--;
 			}
 		    }
 		}
