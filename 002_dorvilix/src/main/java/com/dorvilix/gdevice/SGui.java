@@ -50,6 +50,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
@@ -112,8 +113,10 @@ public class SGui extends Panel
                                 public Dimension getPreferredSize() {
                                     if (!m_gotDesiredHeight) {
                                         Graphics g = getGraphics();
-                                        if (g != null)
+                                        if (g != null) {
                                             m_desiredHeight = g.getFontMetrics().getHeight() + 3;
+                                            g.dispose();
+                                        }
                                         m_gotDesiredHeight = true;
                                     }
                                     return new Dimension(100, m_desiredHeight);
@@ -259,11 +262,16 @@ public class SGui extends Panel
             // null.
             byte [] bytes = new byte[10000];
             int nread = 0;
-            while (is.available() > 0) {
-                int nr = is.read(bytes, nread, bytes.length - nread);
-                if (nr < 1)
-                    break;
-                nread += nr;
+            try {
+                while (is.available() > 0) {
+                    int nr = is.read(bytes, nread, bytes.length - nread);
+                    if (nr < 1)
+                        break;
+                    nread += nr;
+                }
+            } finally {
+                if (is != null)
+                    is.close();
             }
         
             // create the image
@@ -711,16 +719,24 @@ public class SGui extends Panel
             conn.setRequestProperty("cache-control", "no-cache");
             conn.setRequestProperty("pragma", "no-cache");
             conn.setRequestProperty("soapaction", "\"\"");
-            PrintWriter out = new PrintWriter(conn.getOutputStream());
-            out.print(soapVars);
-            out.flush();
+            PrintWriter out = new PrintWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
+            try {
+                out.print(soapVars);
+                out.flush();
+            } finally {
+                out.close();
+            }
             BufferedReader browser =
-                new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             StringBuffer str = new StringBuffer();
             String str1;
-            // readLine drops line terminators, so each line is rejoined with '\n'.
-            while ((str1 = browser.readLine()) != null) {
-                str.append(str1 + '\n');
+            try {
+                // readLine drops line terminators, so each line is rejoined with '\n'.
+                while ((str1 = browser.readLine()) != null) {
+                    str.append(str1 + '\n');
+                }
+            } finally {
+                browser.close();
             }
             return str.toString();
 
@@ -899,7 +915,11 @@ public class SGui extends Panel
             ((SApplet)m_applet).openGraphStream(spjFileName) : new FileInputStream(spjFileName);
         if (in == null)
             throw new Exception("Can't open SPJ file: " + spjFileName);
-        return XML.readCanvasVector(in);
+        try {
+            return XML.readCanvasVector(in);
+        } finally {
+            in.close();
+        }
     }
 
     public void prepareEmbeddedCanvas(SCanvasAWT sc) {
@@ -1220,6 +1240,13 @@ public class SGui extends Panel
                 loadInputStream(iStr);
             } catch (Exception e) {
                 e.printStackTrace(System.out);
+            } finally {
+                if (iStr != null) {
+                    try {
+                        iStr.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
     }
@@ -1638,6 +1665,7 @@ public class SGui extends Panel
         return (getAppletParameter("spjgraph.options.button", true) &&
             (propMousePositionCheckbox() ||
              propActiveRegionsCheckbox() ||
+             propTabsCheckbox() ||
              propPrintOptionChooser() ||
              propPrintSelectionsCheckbox()));
     }
