@@ -3,8 +3,10 @@ package com.dorvilix.gdevice;
 import java.awt.Color;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.io.Reader;
 import java.io.StringWriter;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -295,9 +297,11 @@ public class XML
 		{
 			return new Vector();
 		}
+		FileInputStream fileIn = null;
 		try
 		{
-			return readCanvasVector(new FileInputStream(fileName));
+			fileIn = new FileInputStream(fileName);
+			return readCanvasVector(fileIn);
 
 		} catch (Exception e) {
 			e.printStackTrace(System.out);
@@ -305,6 +309,14 @@ public class XML
 			SCanvasAWT errCanvas = SCanvasAWT.createErrorCanvas("Error opening SPJ file: " + e.getLocalizedMessage());
 			canvasVector.addElement(errCanvas);
 			return canvasVector;
+		} finally {
+			if (fileIn != null)
+			{
+				try
+				{
+					fileIn.close();
+				} catch (Exception e) {}
+			}
 		}
 	}
 	public static Vector readCanvasVector(InputStream in)
@@ -343,13 +355,14 @@ public class XML
 			final int BLOCK_SIZE = 4096;
 			char[] chars = new char[BLOCK_SIZE*2];
 			int numChars = 0;
-			byte[] bytes = new byte[BLOCK_SIZE];
+			char[] bytes = new char[BLOCK_SIZE];
 			int numBytesRead = 0;
+			Reader reader = new InputStreamReader(gzipIn);
 			System.gc();
 			// The loop ends only when read returns -1; a read of zero bytes just tries again.
 			while (numBytesRead >= 0)
 			{
-				numBytesRead = gzipIn.read(bytes, 0, bytes.length);
+				numBytesRead = reader.read(bytes, 0, bytes.length);
 				if (numBytesRead < 1)
 				{
 					continue;
@@ -358,20 +371,15 @@ public class XML
 				{
 					char[] newChars = chars;
 					// Growing by ten blocks (40960 chars) is always enough for one more read,
-					// since a single read returns at most 4096 bytes.
+					// since a single read returns at most 4096 chars.
 					chars = new char[newChars.length+BLOCK_SIZE*10];
 					System.arraycopy(newChars, 0, chars, 0, newChars.length);
 				}
 				for (int i=0;i<numBytesRead;i++)
 				{
-					// Each byte becomes one char in 0..255 with no multi-byte decoding, so a
-					// negative byte such as -23 is stored as 233.
-					int byteInt = bytes[i];
-					if (byteInt < 0)
-					{
-						byteInt += 256;
-					}
-					chars[numChars+i] = (char)byteInt;
+					// Chars are already decoded with the platform default charset, the same one
+					// the writer uses.
+					chars[numChars+i] = bytes[i];
 				}
 				numChars += numBytesRead;
 			}
