@@ -276,6 +276,7 @@ public class FilePropertiesDialog extends NodeDialog
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			throw new DialogException("Can't save worksheet properties: " + ex.getMessage());
 		}
 		
 		String oldWSD = WorksheetPropertiesManager.getWSDDirectoryFromProps(oldProps);
