@@ -86,8 +86,11 @@ public class GenerateCEngineNode extends EngineNode {
 	    // write the data definitions
 	    XMLTree pmmlModel = XMLTree.readFromString(fittedModel.getHtmlString(XMLTree.IMML_TO_PMML_XSL_FILE));
 	    FileOutputStream os = new FileOutputStream(distDir + "/" + "InputDefinition.html");
-	    os.write(pmmlModel.getHtmlString(XMLTree.PMML_DATA_DICTIONARY_XSL_FILE).getBytes());
-	    os.close();
+	    try {
+	    	os.write(pmmlModel.getHtmlString(XMLTree.PMML_DATA_DICTIONARY_XSL_FILE).getBytes());
+	    } finally {
+	    	os.close();
+	    }
 		// set up the CNKProc that will generate the C code or java code
 	    CNKProcPredict proc = null;
 	    
