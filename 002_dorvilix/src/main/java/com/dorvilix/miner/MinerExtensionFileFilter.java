@@ -72,7 +72,7 @@ public class MinerExtensionFileFilter extends FileFilter {
 
     /**
      * The result comes from a static field shared by all calls. Closing the window without a
-     * chooser button returns the previous call's result, or CANCEL_OPTION the first time.
+     * chooser button returns CANCEL_OPTION.
      */
     public static int showWideFileChooserDialog(JFileChooser fileChooser, int width)
     {
@@ -98,7 +98,7 @@ public class MinerExtensionFileFilter extends FileFilter {
     	contentPane.setLayout(new BorderLayout());
     	contentPane.add(fileChooser, BorderLayout.CENTER);
     	
-    	fileChooser.addActionListener(new ActionListener()
+    	final ActionListener chooserListener = new ActionListener()
     	{
             public void actionPerformed(ActionEvent ae) 
             {
@@ -121,7 +121,8 @@ public class MinerExtensionFileFilter extends FileFilter {
             		fileChooserDialog.setVisible(false);
             	}
             }
-    	});
+    	};
+    	fileChooser.addActionListener(chooserListener);
     	
 		// Rescan so files created since the chooser was last shown appear.
 		fileChooser.rescanCurrentDirectory();
@@ -130,7 +131,10 @@ public class MinerExtensionFileFilter extends FileFilter {
 		fileChooserDialog.setSize(new Dimension(width, fileChooserDialog.getSize().height));
 		
 		fileChooserDialog.setLocationRelativeTo(MinerApp.getMainFrame());
+		fileChooserReturnValue = JFileChooser.CANCEL_OPTION;
 		fileChooserDialog.show();
+		fileChooser.removeActionListener(chooserListener);
+		fileChooserDialog.dispose();
     	
     	return fileChooserReturnValue;
     }    
