@@ -15,7 +15,7 @@ import javax.swing.JPanel;
 public class SplashScreen extends JPanel {
     private Image image;
     private Point origin = new Point(0, 0);
-    private boolean m_loaded = false;
+    private volatile boolean m_loaded = false;
     public final static int WIDTH = 520;
     public final static int HEIGHT = 315;
 
@@ -38,16 +38,17 @@ public class SplashScreen extends JPanel {
         ImageObserver observer = new ImageObserver() {
             public boolean imageUpdate(Image img, int infoflags,
                                        int x, int y, int width, int height){
-                // Loading counts as finished only when the flags equal ALLBITS; returning false
-                // then tells the toolkit no further updates are wanted.
-                m_loaded = (infoflags == ImageObserver.ALLBITS);
+                // Loading counts as finished when the flags equal ALLBITS or report an error or
+                // abort; returning false then tells the toolkit no further updates are wanted.
+                m_loaded = (infoflags == ImageObserver.ALLBITS)
+                        || (infoflags & (ImageObserver.ERROR | ImageObserver.ABORT)) != 0;
                 return (!m_loaded);
             }
         };
         Toolkit.getDefaultToolkit().prepareImage(image, WIDTH, HEIGHT, observer);
         try{
-            // Blocks the calling thread, polling every 200 ms, until the observer reports the
-            // image complete. The catch sits outside the loop, so an interrupt ends the wait
+            // Blocks the calling thread, polling every 200 ms, until the observer reports that
+            // loading has finished. The catch sits outside the loop, so an interrupt ends the wait
             // early.
             while (!m_loaded) {
                 Thread.sleep(200);
