@@ -84,7 +84,7 @@ public class WriteExcelFileDialog extends WriteOtherFileDialog
 		//
 		// fileType
 		//
-		props.set( "fileType", m_typeCodeList[0]);
+		props.set( "fileType", path.toLowerCase().endsWith( m_extensionList[1][0] ) ? m_typeCodeList[1] : m_typeCodeList[0] );
 	}
 	
 	/**
@@ -195,7 +195,7 @@ public class WriteExcelFileDialog extends WriteOtherFileDialog
         //
         // guarantee the mnemonic for the filenameTextField
         //
-		fileNameLabel.setLabelFor( browseButton ); // statement order has to follow fileNameLabel.setDisplayedMnemonic, label will overwrite
+		fileNameLabel.setLabelFor( fileNameTextField ); // statement order has to follow fileNameLabel.setDisplayedMnemonic, label will overwrite
 		//
 		// Construct the saveFilePanel
 		//
@@ -275,6 +275,7 @@ public class WriteExcelFileDialog extends WriteOtherFileDialog
 		topPanel.setBorder( BorderFactory.createEmptyBorder( 5, 5, 5, 5 ) );
 		//
 		topPanel.add( saveFilePanel, BorderLayout.NORTH );
+		topPanel.add( moreOptionsPanel, BorderLayout.CENTER );
 		
         //
         //  Return the panel

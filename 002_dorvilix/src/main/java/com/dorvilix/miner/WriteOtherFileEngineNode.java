@@ -57,7 +57,7 @@ public class WriteOtherFileEngineNode extends ReadOtherFileEngineNode
 		fProc.setDBTable( table );
 		setFileProcWriteCommon( fProc, props );
 		//
-		if ( fileType.equals( "EXCEL") )
+		if ( fileType.startsWith( "EXCEL" ) )
 		{
 			String worksheetName =  props.getValue( "worksheet", "" );
 			if ( worksheetName.length() > 0 )
