@@ -189,7 +189,7 @@ public class WriteOtherFileDialog extends NodeDialog
 
 		JButton browseButton = new JButton( saveAsAction );
 		browseButton.setMnemonic( 'b' );
-		fileNameLabel.setLabelFor( browseButton );
+		fileNameLabel.setLabelFor( fileNameTextField );
 
 		//
 		GridBagConstraints constraints = new GridBagConstraints();
