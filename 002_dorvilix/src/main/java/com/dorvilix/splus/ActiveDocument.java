@@ -32,7 +32,10 @@ public class ActiveDocument extends ContainerAdapter
         if ( child instanceof javax.swing.JInternalFrame )
         {
             JInternalFrame jifDoc = (JInternalFrame)child;
-            new IFWatcher( this, jifDoc );
+            if ( !isWatched( jifDoc ) )
+            {
+                new IFWatcher( this, jifDoc );
+            }
             for (Iterator it = listListens.iterator(); it.hasNext();)
             {
                 ActiveDocumentListener listener = (ActiveDocumentListener)it.next();
@@ -43,6 +46,19 @@ public class ActiveDocument extends ContainerAdapter
         {
             ( (JDesktopPane)child ).addContainerListener( doc );
         }
+    }
+    
+    static private boolean isWatched( JInternalFrame frame )
+    {
+        javax.swing.event.InternalFrameListener[] ls = frame.getInternalFrameListeners();
+        for (int i = 0; i < ls.length; i++)
+        {
+            if ( ls[i] instanceof IFWatcher )
+            {
+                return true;
+            }
+        }
+        return false;
     }
     
     static public JInternalFrame get()
@@ -84,6 +100,10 @@ public class ActiveDocument extends ContainerAdapter
 
         public void internalFrameClosed( InternalFrameEvent evt )
         {
+            if ( sm_frActive == m_theFrame )
+            {
+                sm_frActive = null;
+            }
             for (Iterator it = listListens.iterator(); it.hasNext();)
             {
                 ActiveDocumentListener listener = (ActiveDocumentListener)it.next();
