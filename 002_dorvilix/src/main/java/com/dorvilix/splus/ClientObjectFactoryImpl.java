@@ -44,8 +44,8 @@ public class ClientObjectFactoryImpl extends UnicastRemoteObject implements Clie
             
 		} catch(Exception e) {
             e.printStackTrace();
+            throw new RemoteException("Unable to create graphics device factory", e);
 		}
-        return null;
 	}
     
 	public SplusHelpManagerInstance getHelpManagerInstance() throws RemoteException
