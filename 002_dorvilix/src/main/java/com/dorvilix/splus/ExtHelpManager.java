@@ -118,7 +118,7 @@ public class ExtHelpManager {
         }
 	if (helpsetTable.get(file)!=null) return;
 	File tryFile=new File(dir+file);
-	if (!tryFile.exists()) {
+	if (dir!=null && !tryFile.exists()) {
 	    System.err.println("Could not find "+dir+file);
 	    return;
         }
@@ -196,5 +196,5 @@ public class ExtHelpManager {
 	}
     }
 
-    private static final String CLASS_PATH_SEPARATOR = ":"; 
+    private static final String CLASS_PATH_SEPARATOR = File.pathSeparator; 
 }
