@@ -18,7 +18,7 @@ public class FileViewProxyImpl
 
 	if (chooser == null)
 	    chooser = new JFileChooser();
-	view = chooser.getFileView();
+	view = (chooser.getFileView() != null) ? chooser.getFileView() : chooser.getUI().getFileView(chooser);
     }
 
     public String getDescription(File f) throws RemoteException {
