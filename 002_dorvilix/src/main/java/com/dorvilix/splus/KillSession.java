@@ -16,11 +16,16 @@ public class KillSession
 		port = Integer.decode( args[0] ).intValue();
 
 	    // args[0] is the registry port; each later argument names a session to end. Errors are
-	    // silently ignored.
+	    // reported on standard error.
 	    for (int i=1;i< args.length; i++) {
-		SplusSessionFactoryFloor.endSession(args[i], port);
+		try {
+		    SplusSessionFactoryFloor.endSession(args[i], port);
+		} catch (Exception e) {
+		    System.err.println("Could not end session " + args[i] + ": " + e);
+		}
 	    }
 	} catch (Exception e) {
+	    System.err.println("KillSession failed: " + e);
 	}
     }
 }
