@@ -49,9 +49,12 @@ public class PrintSetupCommand
     {
         // Makes sure a default format exists before the dialog runs.
         getDefaultPageFormat();
-        // The dialog updates the attribute set in place. If it is cancelled, null is stored and
-        // the next getDefaultPageFormat falls back to the printer default.
-        setDefaultPageFormat( PrinterJob.getPrinterJob().pageDialog(getPrintAttributeSet()) );                                                    
+        // The dialog updates the attribute set in place. If it is cancelled, the previously
+        // chosen page format is kept.
+        PageFormat format = PrinterJob.getPrinterJob().pageDialog(getPrintAttributeSet());
+        if ( format != null ) {
+            setDefaultPageFormat( format );
+        }
         return true;
     }        
          
