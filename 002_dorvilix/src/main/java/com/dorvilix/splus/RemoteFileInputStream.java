@@ -22,11 +22,18 @@ public class RemoteFileInputStream extends FileInputStream
         // Opens a fixed file under splus.shome; throws FileNotFoundException if it is absent.
         super( dummyName );
 	try {
-	    // On failure the exception is printed and stream stays null, so every later call throws
-	    // IOException.
+	    // On failure the exception is printed, the local file is closed and the cause is
+	    // reported as FileNotFoundException.
 	    stream = session.getFileInputStream( name );
 	} catch (Exception e) {
 	    System.out.println( e );
+	    try {
+		super.close();
+	    } catch (IOException ce) {
+	    }
+	    FileNotFoundException fnf = new FileNotFoundException( e.getMessage() );
+	    fnf.initCause( e );
+	    throw fnf;
 	}
 	    
     }
@@ -47,6 +54,8 @@ public class RemoteFileInputStream extends FileInputStream
 	    stream.close();
 	} catch (Exception e) {
 	    throw new IOException( e.getMessage() );
+	} finally {
+	    super.close();
 	}
     }
 
