@@ -29,6 +29,8 @@ public class RemoteFileOutputStream extends FileOutputStream
 	    stream.close();
 	} catch (Exception e) {
 	    throw new IOException( e.getMessage() );
+	} finally {
+	    super.close();
 	}
     }
 
