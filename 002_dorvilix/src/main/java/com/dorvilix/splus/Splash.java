@@ -15,7 +15,7 @@ class Splash extends JPanel
     private Image image;
 
     private Point origin = new Point(0,0);
-    private boolean m_loaded = false;
+    private volatile boolean m_loaded = false;
 
     String shome;
 
@@ -39,9 +39,10 @@ class Splash extends JPanel
         {
         	public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height)
                 {
-            		// m_loaded becomes true only when infoflags is exactly ALLBITS. Returning
-            		// false then stops further callbacks.
-            		m_loaded = (infoflags == ImageObserver.ALLBITS);
+            		// m_loaded becomes true when infoflags is exactly ALLBITS, or when loading
+            		// ends with ERROR or ABORT. Returning false then stops further callbacks.
+            		m_loaded = (infoflags == ImageObserver.ALLBITS)
+            			|| (infoflags & (ImageObserver.ERROR | ImageObserver.ABORT)) != 0;
                 	return !m_loaded;
                 }
         };
