@@ -1,8 +1,11 @@
 package com.dorvilix.splus;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.StringTokenizer;
 
 import javax.swing.JOptionPane;
 
@@ -26,10 +29,12 @@ public class SplusClientEditorImpl extends java.rmi.server.UnicastRemoteObject
         Runnable r = new Runnable() {
                 public void run() {
                 String actualPager = pager;
+                File sfile = null;
+                FileOutputStream sfos = null;
                 try {
-                    File sfile= File.createTempFile("S_pager", null);
+                    sfile= File.createTempFile("S_pager", null);
                     
-                    FileOutputStream sfos = new FileOutputStream(sfile);
+                    sfos = new FileOutputStream(sfile);
                     final String serverOS = System.getProperty("os.name", "unknown").toLowerCase();
 
                        /***************************************************
@@ -51,12 +56,15 @@ public class SplusClientEditorImpl extends java.rmi.server.UnicastRemoteObject
                              return;
                     }
                     
-                    Runtime.getRuntime().exec(actualPager + " " + sfile.getAbsolutePath()).waitFor();
+                    Runtime.getRuntime().exec(command(actualPager, sfile)).waitFor();
                     sfile.delete();
                     
                 } catch (Exception e) {
                     setPager(null);
                     report("Failure running pager, \"" + actualPager + "\".\n" + "Try a different pager.");
+                } finally {
+                    if (sfos != null) try { sfos.close(); } catch (IOException ignored) {}
+                    if (sfile != null) sfile.delete();
                 }
             }
         };
@@ -74,10 +82,13 @@ public class SplusClientEditorImpl extends java.rmi.server.UnicastRemoteObject
     public String edit(String editor, String originalScript) throws java.rmi.RemoteException {
          
          String actualEdit = editor;
+         File efile = null;
+         FileOutputStream efos = null;
+         FileInputStream efis = null;
          try {
-             File efile= File.createTempFile("S_edit",null);
+             efile= File.createTempFile("S_edit",null);
     
-             FileOutputStream efos = new FileOutputStream(efile);
+             efos = new FileOutputStream(efile);
              final String serverOS = System.getProperty("os.name", "unknown").toLowerCase();
                       /***************************************************
                        * Page and fix not supported in net://
@@ -99,17 +110,19 @@ public class SplusClientEditorImpl extends java.rmi.server.UnicastRemoteObject
                               return originalScript;
                       }
               
-                      Runtime.getRuntime().exec(actualEdit + " " + efile.getAbsolutePath()).waitFor();
+                      Runtime.getRuntime().exec(command(actualEdit, efile)).waitFor();
               
-                      FileInputStream efis = new FileInputStream(efile);
+                      efis = new FileInputStream(efile);
                       String editedScript = new String();
+                      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                       byte[] buffer = new byte[4096];
                       int howMany = 0;
                       while (howMany != -1) {
                               howMany = efis.read(buffer, 0, buffer.length);
                       if (howMany != -1)
-                            editedScript += new String(buffer, 0, howMany);
+                            bytes.write(buffer, 0, howMany);
                       }
+              editedScript = bytes.toString();
               efis.close();
                       
                       efile.delete();
@@ -119,11 +132,27 @@ public class SplusClientEditorImpl extends java.rmi.server.UnicastRemoteObject
               setEditor(null);
               report("Failure running  editor, \"" + actualEdit + "\"." + 
                      "\n" + "Try another editor.");
+          } finally {
+              if (efos != null) try { efos.close(); } catch (IOException ignored) {}
+              if (efis != null) try { efis.close(); } catch (IOException ignored) {}
+              if (efile != null) efile.delete();
           }
                   return originalScript;
         }
         
     
+    private static String[] command(String cmd, File file) {
+        if (new File(cmd).isFile())
+            return new String[] { cmd, file.getAbsolutePath() };
+        StringTokenizer st = new StringTokenizer(cmd);
+        String[] args = new String[st.countTokens() + 1];
+        int i = 0;
+        while (st.hasMoreTokens())
+            args[i++] = st.nextToken();
+        args[i] = file.getAbsolutePath();
+        return args;
+    }
+
     //-
     // private unix2Dos
     //
