@@ -129,12 +129,14 @@ public class SplusDataSetComboBox
                            + "} else "
                            + "{ \"\"}";
 
-          // On any exception, including a result with no string data, columnList keeps its
-          // previous value.
+          // On any exception, including a result with no string data, columnList is reset to
+          // a single empty entry.
           try{
               SplusDataResult datares = SplusSystem.getEngineQueryHandler().processDataQuery(query);
               columnList = datares.getStringData();
-          } catch(Exception e){}
+          } catch(Exception e){
+              columnList = new String[]{""};
+          }
       }
    }
 
