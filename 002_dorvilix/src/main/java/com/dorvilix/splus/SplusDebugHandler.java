@@ -79,7 +79,9 @@ public class SplusDebugHandler
     */
    private static void addJob(Runnable runnable) {
       // append to the end of the queue
-      m_runnableJobs.addLast(runnable);
+      synchronized (m_runnableJobs) {
+         m_runnableJobs.addLast(runnable);
+      }
    }
 
 
@@ -89,10 +91,12 @@ public class SplusDebugHandler
     private static void removeDataRequests() {
       setGettingInfo(true);
       // The loop walks backwards so that remove(i) does not shift entries not yet visited.
-      for (int i = m_runnableJobs.size()-1; i >= 0; i--) {
-         Object job = (Object)m_runnableJobs.get(i);
-         if (job instanceof DataRequestThread) {
-            m_runnableJobs.remove(i);
+      synchronized (m_runnableJobs) {
+         for (int i = m_runnableJobs.size()-1; i >= 0; i--) {
+            Object job = (Object)m_runnableJobs.get(i);
+            if (job instanceof DataRequestThread) {
+               m_runnableJobs.remove(i);
+            }
          }
       }
       // Clearing the flag also releases the queue if it is waiting on a request sent earlier.
@@ -111,12 +115,16 @@ public class SplusDebugHandler
           boolean sleep = true;
           // The constructor starts this thread before getInstance() assigns g_instance. This check
           // holds off jobs until that assignment is done.
-          if (m_runnableJobs.size() > 0 && g_instance != null) {
+          Runnable job = null;
+          synchronized (m_runnableJobs) {
+            if (m_runnableJobs.size() > 0 && g_instance != null) {
               // take the first job off the queue
-           Runnable job = (Runnable)m_runnableJobs.getFirst();
+              job = (Runnable)m_runnableJobs.removeFirst();
+            }
+          }
+          if (job != null) {
            // Jobs are Thread subclasses, but run() is called directly and they are never started.
            // They therefore run one at a time on this thread.
-           m_runnableJobs.removeFirst();
            // run it in this thread
            job.run();
               // wait until the requested data has arrived
@@ -363,7 +371,7 @@ public class SplusDebugHandler
    // Synchronized lock object
    private static Object m_syncLock = new Object();
    // true while a data request is outstanding
-   private static boolean m_gettingInfo = false;
+   private static volatile boolean m_gettingInfo = false;
    /**
     * The flag is static and shared by every handler instance.
     */
