@@ -36,6 +36,7 @@ class SplusDesktopManager extends DefaultDesktopManager
 			g.drawRect(m_currentRect.x + 3, m_currentRect.y + 3, m_currentRect.width, m_currentRect.height);
 
 			g.setPaintMode();
+			g.dispose();
 		}
 	}
 
