@@ -134,7 +134,7 @@ public class SplusDistributionParameterGroup extends SplusGroupPanel
 	 */
 	public void registerControls(SplusFunctionInfo info)
 	{
-		for (int i = 1; i < prompts.length; i++) // starts at the second parameter
+		for (int i = 0; i < prompts.length; i++)
 		{
 			SplusTextField control = (SplusTextField) parameterControlList.get(i);
 			info.add(control, argNames[i]);
