@@ -40,7 +40,7 @@ public class SplusExecGui {
 				// unset or any other value loads it.
 				if (!System.getProperty("splus.client.mode", "").equals("true"))
 					System.loadLibrary("SplusExecGui");
-			} catch (Exception e) {
+			} catch (Throwable e) {
 				e.printStackTrace();
 			}
 		}
@@ -81,8 +81,14 @@ public class SplusExecGui {
 		// read failure exits with status 1.
 		String prop_file = System.getProperty("splus.config.file", "");
 		try {
-			if (prop_file.length() > 0)
-				System.getProperties().load(new FileInputStream(prop_file));
+			if (prop_file.length() > 0) {
+				FileInputStream prop_in = new FileInputStream(prop_file);
+				try {
+					System.getProperties().load(prop_in);
+				} finally {
+					prop_in.close();
+				}
+			}
 		} catch (Exception e) {
 			System.out.println("Error reading splus.config.file");
 			e.printStackTrace();
