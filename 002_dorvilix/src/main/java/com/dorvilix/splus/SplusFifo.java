@@ -139,9 +139,9 @@ public class SplusFifo {
 
 	@Override
 	protected void finalize() {
-		// The named pipe is removed on finalization, including pipes constructed from an existing
-		// name.
-		unlink();
+		// The named pipe is removed on finalization, but only if it was created here.
+		if (this.id != 0)
+			unlink();
 	}
 
 	public void unlink() {
