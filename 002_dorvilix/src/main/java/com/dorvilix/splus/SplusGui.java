@@ -256,6 +256,7 @@ public class SplusGui
     } catch(Exception e) {
         System.out.println(e);
         e.printStackTrace();
+        exit();
     }
 
     // empty query first, with a timeout
@@ -276,7 +277,7 @@ public class SplusGui
             e.printStackTrace();
         }
     } else {
-        fDir = new File(System.getProperty("user.dir"));
+        fDir = new File(System.getProperty("S_MYSWORK", System.getProperty("user.dir")));
     }
     SplusSystem.setCwd(fDir);
 
@@ -471,9 +472,9 @@ public class SplusGui
     // Write engine output to the commands window.
     public void
     writeEngineOutput(String text, boolean updateCursor) {
-        // Restores the Commands window cursor only when asked to and when this frame currently
-        // shows the wait cursor.
-        if ( updateCursor && this.getCursor().getType() == Cursor.WAIT_CURSOR) {
+        // Restores the Commands window cursor only when asked to and when the Commands window
+        // currently shows the wait cursor.
+        if ( updateCursor && commandsWindow.getCursor().getType() == Cursor.WAIT_CURSOR) {
             commandsWindow.setCursor(savedCurrentCursor);
         }
         commandsWindow.append(text);
