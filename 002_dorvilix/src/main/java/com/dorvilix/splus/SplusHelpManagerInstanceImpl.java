@@ -133,6 +133,8 @@ implements
 	  // finishes.
 	  synchronized( helpLock )
 	  {
+	    if( jhmanager != null )
+		return true;
 	    try
 	    {
 		jhmanager = new ExtHelpManager( helpServer, helpLink );
@@ -246,8 +248,8 @@ implements
 	 Rectangle dialogBounds = this.getBounds();
 	 Rectangle frameBounds = SplusSystem.getDefaultFrame().getBounds();
 
-	 Point dialogPosition = new Point( ( frameBounds.x + frameBounds.width ) / 2 - dialogBounds.width / 2,
-	  		                   ( frameBounds.y + frameBounds.height ) / 2 - dialogBounds.height / 2);
+	 Point dialogPosition = new Point( frameBounds.x + frameBounds.width / 2 - dialogBounds.width / 2,
+	  		                   frameBounds.y + frameBounds.height / 2 - dialogBounds.height / 2);
 	 // If the default frame has no size, the dialog is centred on the screen instead.
 	 if( frameBounds.width == 0 && frameBounds.height == 0 )
 	 {
@@ -312,13 +314,13 @@ implements
 	     try
 	     {
 		// Ticks one unit per second but stops just below the next step boundary, e.g. from 40 it
-		// climbs to 59 and waits. The ticker ends once the dialog is hidden.
+		// climbs to 59 and waits. The ticker ends once the dialog is hidden and its worker has finished.
 		if( dialog.m_seconds != 1 && ( dialog.m_value + 1 ) % dialog.m_seconds != 0 )
 		    dialog.m_value++;
 
 		if( dialog.isVisible() )
 		    dialog.m_progress.setValue( dialog.m_value );
-		else
+		else if( !dialog.m_thread.isAlive() )
 		    break;
 
 		sleep( 1000 );
@@ -368,12 +370,13 @@ implements
 	   }
 	}
 
-	for( int i = 0; i < setsToLoad.size(); i++ )
+	int count = pathsToLoad.size();
+	for( int i = 0; i < count; i++ )
 	{
 	   String help = (String)setsToLoad.get(i);
 	   String path = (String)pathsToLoad.get(i);
 
-	   dialog.setProgressString( help, bump ? i+2 : i+1, setsToLoad.size() + 1, true );
+	   dialog.setProgressString( help, bump ? i+2 : i+1, bump ? count + 1 : count, true );
 
 	   try
 	   {
@@ -395,19 +398,20 @@ implements
 	   }
 	   dialog.incrementProgressBar();
 	}
-	setsToLoad.removeAllElements();
-	pathsToLoad.removeAllElements();
+	setsToLoad.subList( 0, count ).clear();
+	pathsToLoad.subList( 0, count ).clear();
 
-	for( int i = 0; i < setsToRemove.size(); i++ )
+	int rcount = setsToRemove.size();
+	for( int i = 0; i < rcount; i++ )
 	{
 	  String str = (String)setsToRemove.get(i);
 	  // Removal steps are numbered from 1 against the removal count alone.
-	  dialog.setProgressString( str, i+1, setsToRemove.size(), false );
+	  dialog.setProgressString( str, i+1, rcount, false );
 
 	  jhmanager.removeHelpSet( str );
 	  dialog.incrementProgressBar();
 	}
-	setsToRemove.removeAllElements();
+	setsToRemove.subList( 0, rcount ).clear();
      }
    }
 
