@@ -97,8 +97,7 @@ public class SplusJhHyperlink extends JButton implements ActionListener, ViewAwa
 	    if (model !=null)
 		helpSet = model.getHelpSet();
 	}
-	// JhContentView is static, so every call replaces the viewer shared by all links, with null
-	// when no viewer ancestor was found.
+	// Records this link's own enclosing viewer, or null when no viewer ancestor was found.
 	JhContentView=(JHelpContentViewer)comp;
     }
     
@@ -427,7 +426,7 @@ public class SplusJhHyperlink extends JButton implements ActionListener, ViewAwa
     // ActionListener Interface
     public void actionPerformed(java.awt.event.ActionEvent event) 
     {
-        // Navigates the shared viewer set by the most recent setViewData call. Any exception from
+        // Navigates this link's viewer set by its setViewData call. Any exception from
         // setCurrentID is dropped, so a click on an unknown id does nothing.
         if (JhContentView != null) {
 	    try {
@@ -467,7 +466,7 @@ public class SplusJhHyperlink extends JButton implements ActionListener, ViewAwa
      * Holds the HelpContentView, there should only be one of these for each
      * helpSet
      */
-    private static JHelpContentViewer JhContentView=null;
+    private JHelpContentViewer JhContentView=null;
     
     /**
      * Holds the property prefix.
