@@ -312,7 +312,7 @@ public class SplusLogin
       catch (java.rmi.NotBoundException nbe)
       {
         // short, nasty wait
-        try { Thread.sleep(1000); } catch (InterruptedException ie) { }
+        try { Thread.sleep(1000); } catch (InterruptedException ie) { Thread.currentThread().interrupt(); lastException = ie; break; }
       }
       catch (Exception ex)
       {
