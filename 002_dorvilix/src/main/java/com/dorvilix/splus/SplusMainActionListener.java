@@ -116,9 +116,10 @@ public class SplusMainActionListener implements ActionListener
 				} 
 				catch (java.lang.reflect.InvocationTargetException theErr) 
 				{
-					// If the constructor throws, only its cause is printed, and theNewInstance
-					// stays null.
+					// If the constructor throws, only its cause is printed, and no dialog is
+					// shown.
 					System.out.println(theErr.getTargetException().toString());
+					return;
 				}
 				displayDialog((javax.swing.JDialog)theNewInstance);
 			}//if we need to show the dialog
@@ -184,7 +185,7 @@ public class SplusMainActionListener implements ActionListener
           if (command.equals("ZoomIn"))
             graphWin.zoom(1.5);
           else if (command.equals("ZoomOut"))
-            graphWin.zoom(2.0f/3);
+            graphWin.zoom(2.0/3);
           else if (command.equals("ZoomRect"))
             graphWin.zoomToRect();
           else if (command.equals("ZoomWindow"))
