@@ -6,11 +6,14 @@ public class SplusOptionsManager {
 
   private static HashMap optionMap = null;
 
+  private static boolean mapLoaded = false;
+
   /**
   Initialize the hash map of options.
   */
   private static void initializeMap() {
-    optionMap = new HashMap();
+    if (optionMap == null)
+      optionMap = new HashMap();
     String query = "javaGuiGetOptions(includeNames=T)";
     SplusDataResult dr = null;
     try {
@@ -24,6 +27,7 @@ public class SplusOptionsManager {
       for (int i=0; i<n; i++) {
         optionMap.put(tcl_array[i],tcl_array[i+n]);
       }
+      mapLoaded = true;
     } catch (Exception ex) {
       return;
     }
@@ -35,14 +39,14 @@ public class SplusOptionsManager {
   @param value new option value
   */
   synchronized public static void setOption(String name, String value) {
-    if (optionMap==null) {
+    if (optionMap==null || !mapLoaded) {
       initializeMap();
     }
     // Set map so queries don't have to go through engine
     optionMap.put(name, value); 
     // Update editor
     String query = "unlist(javaGuiSetOptions(list(" + 
-      name + " = \"" + value + "\"), notifyGui = F))";
+      name + " = \"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"), notifyGui = F))";
     try {
       SplusSystem.getEngineQueryHandler().processDataQuery(query);
     } catch (Exception ex) {
@@ -55,7 +59,7 @@ public class SplusOptionsManager {
   @return the value of the option
   */
   synchronized public static String getOption(String name) {
-    if (optionMap==null) {
+    if (optionMap==null || !mapLoaded) {
       initializeMap();
     }
     String value = (String) optionMap.get(name);
@@ -73,7 +77,7 @@ public class SplusOptionsManager {
   @param value the new value of the option
   */ 
   synchronized public static void optionChangedInEngine(String name, String value) {
-    if (optionMap==null) {
+    if (optionMap==null || !mapLoaded) {
       initializeMap();
     }
     optionMap.put(name,value);
