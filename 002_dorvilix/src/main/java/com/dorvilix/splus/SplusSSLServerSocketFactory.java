@@ -41,7 +41,7 @@ public class SplusSSLServerSocketFactory implements RMIServerSocketFactory, Seri
    */
   
   private class MaskingThread extends Thread {
-    private boolean stop;
+    private volatile boolean stop;
     private String prompt;
  
   /**
@@ -88,12 +88,15 @@ public class SplusSSLServerSocketFactory implements RMIServerSocketFactory, Seri
     Thread mt = new Thread(m);
     mt.start();
 	  
-	  char echochar;
+	  int echochar;
 	  while (true) {
-      echochar = (char) System.in.read();
+      echochar = System.in.read();
       // Actually this stopMasking is run a few milliseconds before
       // the password appears on screen.
       m.stopMasking();
+      if (echochar == -1) { // end of stream
+        break;
+      }
 
       if (echochar == '\r') {
 		    echochar = (char) System.in.read();
@@ -249,7 +252,12 @@ public class SplusSSLServerSocketFactory implements RMIServerSocketFactory, Seri
         }
 
         try {
-          ks.load(new FileInputStream(certfile), k1passwd);
+          FileInputStream kin = new FileInputStream(certfile);
+          try {
+            ks.load(kin, k1passwd);
+          } finally {
+            kin.close();
+          }
           kmf.init(ks, k1passwd);
         } catch (Exception e) {
           // Eliminate clear text of password.
@@ -344,7 +352,12 @@ public class SplusSSLServerSocketFactory implements RMIServerSocketFactory, Seri
 
       // Following should be try {} catch {} finally
       try {
-        ks.load(new FileInputStream(certfile.getCanonicalPath()), k2passwd);
+        FileInputStream kin = new FileInputStream(certfile.getCanonicalPath());
+        try {
+          ks.load(kin, k2passwd);
+        } finally {
+          kin.close();
+        }
         kmf.init(ks, k2passwd);
       } catch (Exception e) {
           for (int i=0; i < k2passwd.length; i++) {
@@ -380,9 +393,12 @@ public class SplusSSLServerSocketFactory implements RMIServerSocketFactory, Seri
   // retrieve the file
   File getCertfileFromSession() {
     File rv = null;
+    FileInputStream in = null;
+    File out = null;
+    FileOutputStream fos = null;
     try {
       // call the method on the session object
-      FileInputStream in = new RemoteFileInputStream(m_session.getCertFilename(), m_session);
+      in = new RemoteFileInputStream(m_session.getCertFilename(), m_session);
 
       // dump the file bits onto the local disk
       String homedir = System.getProperty("user.home");
@@ -390,8 +406,8 @@ public class SplusSSLServerSocketFactory implements RMIServerSocketFactory, Seri
         System.out.println("Can't find user.home in getCertfileFromSession");
         System.exit(1);
       } 
-      File out = File.createTempFile(".spcert",null,new File(homedir));
-      FileOutputStream fos = new FileOutputStream(out);
+      out = File.createTempFile(".spcert",null,new File(homedir));
+      fos = new FileOutputStream(out);
       
       FileUtilities.transferBytes(in,fos);
       
@@ -402,6 +418,15 @@ public class SplusSSLServerSocketFactory implements RMIServerSocketFactory, Seri
       rv = out;
 
     } catch (Exception e) {
+      try {
+        if (in != null) in.close();
+      } catch (IOException ioe) {
+      }
+      try {
+        if (fos != null) fos.close();
+      } catch (IOException ioe) {
+      }
+      if (out != null) out.delete();
       System.out.println("Failure aquiring cert file from server");
       e.printStackTrace();
       System.exit(1);
