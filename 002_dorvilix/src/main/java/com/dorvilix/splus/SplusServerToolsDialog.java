@@ -459,6 +459,7 @@ public class SplusServerToolsDialog extends JDialog
                     }
                     else
                     {
+                        Process proc = null;
                         try
                         {
                             if (shomeValue == null || shomeValue.length() == 0)
@@ -475,11 +476,11 @@ public class SplusServerToolsDialog extends JDialog
 
                                 // Uses the running JVM's home and falls back to the S-PLUS JRE
                                 // only when java.home is unset. A typical result is
-                                // "<java.home>/bin/java.exe -classpath "<cp>"
+                                // ""<java.home>/bin/java.exe" -classpath "<cp>"
                                 // -Dsplus.shome="<shome>"
                                 // com.dorvilix.splus.SplusSessionFactoryStart 1099".
-                                cmdBuffer.append(System.getProperty("java.home", shomeValue+ "/java/jre"));
-                                cmdBuffer.append("/bin/java.exe");
+                                cmdBuffer.append("\"" + System.getProperty("java.home", shomeValue+ "/java/jre"));
+                                cmdBuffer.append("/bin/java.exe\"");
                                 cmdBuffer.append(" -classpath \"");
                                 cmdBuffer.append(splusClassPath);
                                 cmdBuffer.append("\"");
@@ -502,7 +503,7 @@ public class SplusServerToolsDialog extends JDialog
                             // exec returns as soon as the process is launched. Readiness is
                             // detected only by the RMI lookup loop below, not by the process
                             // itself.
-                            Runtime.getRuntime().exec(cmdBuffer.toString());
+                            proc = Runtime.getRuntime().exec(cmdBuffer.toString());
                         }
                         catch (Exception ex)
                         {
@@ -513,10 +514,10 @@ public class SplusServerToolsDialog extends JDialog
                         //Check if the factory has been started. Wait for the factory to start before continuing
                         factory = getFactory();
 
-                        // Polls the registry once a second. The loop exits only when the lookup
-                        // succeeds, and it runs on the event thread, so the dialog stays busy
-                        // until the new factory has bound its name.
-                        while (factory == null)
+                        // Polls the registry once a second. The loop exits when the lookup
+                        // succeeds or the launched process has ended, and it runs on the event
+                        // thread, so the dialog stays busy until then.
+                        while (factory == null && proc != null && isRunning(proc))
                         {
                             //Sleep until factory starts
                             try
@@ -660,6 +661,19 @@ public class SplusServerToolsDialog extends JDialog
     private boolean checkFactoryRunning()
     {
         return (getFactory() == null);
+    }
+
+    private static boolean isRunning(Process proc)
+    {
+        try
+        {
+            proc.exitValue();
+            return false;
+        }
+        catch (IllegalThreadStateException ex)
+        {
+            return true;
+        }
     }
 
     /**
