@@ -2,6 +2,7 @@ package com.dorvilix.splus;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.rmi.Naming;
@@ -44,7 +45,7 @@ public class SplusSessionFactoryFloor
 	    {
 		System.loadLibrary( "SplusAuth" );
 	    }
-	    catch(Exception  e)
+	    catch(Throwable  e)
 	    {
 		e.printStackTrace();
 	    }
@@ -546,9 +547,9 @@ public class SplusSessionFactoryFloor
 		rPrompt = " ";
 
 	    final String sHome = System.getProperty( "splus.shome" );
-	    String rmi = ( rmiPort != null) ? rmiPort : "1099";
+	    final String rmi = ( rmiPort != null) ? rmiPort : "1099";
 
-	    String sessionID = "SplusSession_" + rmi + "_" + SplusIDMaker.instance().getID();
+	    final String sessionID = "SplusSession_" + rmi + "_" + SplusIDMaker.instance().getID();
 	    StringBuffer rCommand = new StringBuffer ();
 
 	    // rPrompt is the command line prompt and is used to detect
@@ -599,7 +600,7 @@ public class SplusSessionFactoryFloor
 	    }
 
 	    if ( g_isWin || System.getProperty ( "splus.single.user" ) != null )
-		Runtime.getRuntime().exec ( rCommand.toString() );
+		releaseStreams ( Runtime.getRuntime().exec ( rCommand.toString() ) );
 	    else if ( System.getProperty ( "splus.root.server" ) != null )
 	    {
 		report ( "Authenticating user: " + userName );
@@ -617,9 +618,11 @@ public class SplusSessionFactoryFloor
 		tmpStr.write ( '\n' );
 		tmpStr.close ();
 		String chmodCommand = "chmod 755 " + tmp.getAbsolutePath();
-		Runtime.getRuntime().exec ( chmodCommand );
+		Process chmodProc = Runtime.getRuntime().exec ( chmodCommand );
+		releaseStreams ( chmodProc );
+		chmodProc.waitFor ();
 		String suCommand = "su - " + userName + " -c " + tmp.getAbsolutePath();
-		Runtime.getRuntime().exec ( suCommand );
+		releaseStreams ( Runtime.getRuntime().exec ( suCommand ) );
 		try
 		{
 		    Thread.sleep ( 5000 );
@@ -664,9 +667,9 @@ public class SplusSessionFactoryFloor
 				session = ( SplusSession )Naming.lookup ( "rmi://"
 						+ InetAddress.getLocalHost().getHostName()
 						+ ":"
-						+ userRmiPort
+						+ rmi
 						+ "/"
-						+ userSessionID );
+						+ sessionID );
 
 				not_done = false;
 			    }
@@ -681,16 +684,16 @@ public class SplusSessionFactoryFloor
 				    if(++tries > 30) {
 					report("Timeout occured while adding"+
 					       "remote session, "+
-					       userSessionID+", to "+
+					       sessionID+", to "+
 					       "the session-list");
-					break;
+					return;
 				    }
 				    else continue;
 				} else {
 				    String tmp = "Unexpected error during session"+
-					"-list update for session:"+userSessionID;
+					"-list update for session:"+sessionID;
 				    report(tmp);
-				    break;
+				    return;
 				}
 			    }    
 			}
@@ -725,6 +728,27 @@ public class SplusSessionFactoryFloor
 	    System.out.println ( m );
 	else
 	    log.append ( m );
+    }
+
+    private static void releaseStreams ( Process p )
+    {
+	try { p.getOutputStream().close (); } catch ( Exception e ) { }
+	final InputStream [] streams = { p.getInputStream (), p.getErrorStream () };
+	for ( int i = 0; i < streams.length; i ++ )
+	{
+	    final InputStream in = streams[i];
+	    Thread t = new Thread ( new Runnable () {
+		    public void run () {
+			try {
+			    byte [] buf = new byte[1024];
+			    while ( in.read ( buf ) >= 0 ) ;
+			} catch ( Exception e ) { }
+			try { in.close (); } catch ( Exception e ) { }
+		    }
+		});
+	    t.setDaemon ( true );
+	    t.start ();
+	}
     }
 
 
