@@ -32,7 +32,7 @@ public class SplusSessionFactoryLog
 	    }
 	    File lf = new File( logname );
 	    boolean newly_created = ! lf.exists();
-	    if( g_isWin && newly_created )
+	    if( newly_created && lf.getParentFile() != null )
 	    {
 	      lf.getParentFile().mkdirs();
 	    }
@@ -41,7 +41,7 @@ public class SplusSessionFactoryLog
 	    {
 		try
 		{
-		    String chmodCommand = "chmod 666 " + logname;
+		    String[] chmodCommand = { "chmod", "666", logname };
 		    Runtime.getRuntime().exec ( chmodCommand );
 		}
 		catch ( Exception e )
@@ -95,11 +95,12 @@ public class SplusSessionFactoryLog
 	    logStream.flush ();
 	    logStream.close ();
 	    String newName = logname + "." + new SimpleDateFormat( "yyyyMMddHHmm" ).format( new Date());
-	    new File ( logname ).renameTo ( new File( newName ));
+	    if ( ! new File ( logname ).renameTo ( new File( newName )))
+		throw new java.io.IOException ( "Can't rename " + logname + " to " + newName );
 	    logStream = new FileOutputStream ( logname );
 	    if ( ! g_isWin )
 	    {
-		String chmodCommand = "chmod 666 " + logname;
+		String[] chmodCommand = { "chmod", "666", logname };
 		Runtime.getRuntime().exec ( chmodCommand );
 	    }
 	}
