@@ -113,6 +113,7 @@ public class SplusSessionFactoryStart
 
         } catch (Exception e) {
             e.printStackTrace();
+            System.exit(1);
         }
     }
 }
