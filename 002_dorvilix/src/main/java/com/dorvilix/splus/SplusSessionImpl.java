@@ -148,9 +148,12 @@ public class SplusSessionImpl  extends UnicastRemoteObject implements SplusSessi
 
             } catch (Exception e) { 
             	System.out.println(e.toString()); 
+            	throw new RemoteException("S-PLUS engine could not be started", e);
             }
 		} catch (Exception e) {
 	   		 e.printStackTrace();
+	   		 throw (e instanceof RemoteException) ? (RemoteException) e
+	   				 : new RemoteException("S-PLUS engine pipes could not be created", e);
 		}
     }
 
@@ -227,7 +230,7 @@ public class SplusSessionImpl  extends UnicastRemoteObject implements SplusSessi
 	
 	// True while an engine ping is in progress
 	//
-	private static boolean engineBusy = false;
+	private static volatile boolean engineBusy = false;
 	private int queryTimeout = 0;
 	
 	public SplusDataResult evalDataQuery(String query,
@@ -244,8 +247,12 @@ public class SplusSessionImpl  extends UnicastRemoteObject implements SplusSessi
 		{
 		// check if the engine has been Pinged and gone away
 		//
-		if (engineBusy) {
-			throw new SplusEngineBusyException("S-PLUS engine is being pinged.");
+		synchronized (SplusSessionImpl.class) {
+			if (engineBusy) {
+				throw new SplusEngineBusyException("S-PLUS engine is being pinged.");
+			}
+			// claim the engine for the ping
+			engineBusy = pingfirst;
 		}
 		// The default is to ping and check for Busy.
 		// This can be disabled. 
@@ -257,7 +264,6 @@ public class SplusSessionImpl  extends UnicastRemoteObject implements SplusSessi
 			// better than loosing data and/or losing reads (after timeout) and thrashing the sjava_data_n pipe.
 			//
 			// Begin read thread
-			engineBusy = true;
 			Thread clientPingThread = new Thread(new Runnable() {
 				public void run() {
         			try {
@@ -336,6 +342,7 @@ public class SplusSessionImpl  extends UnicastRemoteObject implements SplusSessi
 			    
 				String message = e.toString();
 				System.out.println(message);
+				throw new RemoteException(message, e);
 			}
 			if (!parsecomplete) {
 		        String incompletemessage = "Incomplete expression.\nCheck for mismatched quotes or parentheses.";    		
@@ -350,6 +357,7 @@ public class SplusSessionImpl  extends UnicastRemoteObject implements SplusSessi
 			    
 				String message = e.toString();
 				System.out.println(message);
+				throw new RemoteException(message, e);
 			}	
 		}							      
 												  			  
