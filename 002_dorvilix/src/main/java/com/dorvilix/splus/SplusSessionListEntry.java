@@ -30,8 +30,8 @@ public class SplusSessionListEntry extends SplusConnectSpec
 
   public SplusSessionListEntry(String userID, String workDir, String displayTo, String licenseHost, String sessionID ,String sessionHost ,String helpHost , int port)
   {
-    // Unlike the other constructor, this one hands the port to the superclass, so only entries
-    // built here carry the port given by the server.
+    // This one hands the given port to the superclass, so entries built here carry the port
+    // given by the server.
     super(sessionID, sessionHost, helpHost, port);
     this.userID = userID;
     this.workDir = workDir;
@@ -47,14 +47,13 @@ public class SplusSessionListEntry extends SplusConnectSpec
      @param workDir engine current working directory
      @param displayTo host machine targeted for graphics display
      @param licenseHost SPLIS license host string
-     @param s connect spec whose session ID, session host and help host
-     are copied
+     @param s connect spec whose session ID, session host, help host
+     and port are copied
   */
   public SplusSessionListEntry(String userID, String workDir, String displayTo, String licenseHost, SplusConnectSpec s)
   {
-    // The port of s is not passed on. getPort() then reports whatever the three-argument
-    // superclass constructor leaves.
-    super(s.getSessionID(),s.getSessionHost(),s.getHelpHost());
+    // The port of s is passed on, so getPort() reports the session's port.
+    super(s.getSessionID(),s.getSessionHost(),s.getHelpHost(),s.getPort());
     this.userID = userID;
     this.workDir = workDir;
     this.displayTo = displayTo;
