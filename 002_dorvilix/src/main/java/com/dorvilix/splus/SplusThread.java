@@ -61,7 +61,7 @@ public class SplusThread implements Runnable
 
   public void run()
   {
-    // If JavaMain throws an Exception, status stays 0 and the VM exits with 0.
+    // If JavaMain throws an Exception, status is set to 1 and the VM exits with 1.
     int status = 0;
 
     try {
@@ -73,6 +73,7 @@ public class SplusThread implements Runnable
       }
     }
     catch (Exception e){
+      status = 1;
       System.out.println(e.toString());
       e.printStackTrace();
     }
