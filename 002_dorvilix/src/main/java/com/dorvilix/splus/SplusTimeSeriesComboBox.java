@@ -119,13 +119,15 @@ public class SplusTimeSeriesComboBox
                 "\") && inherits(" + dataSetName + ",\"timeSeries\")){" +
                 " names(seriesData(" + dataSetName + "))" +
                 "} else { \"\"}";
-        // Any failure, including a non-string result, leaves columnList as it was.
+        // Any failure, including a non-string result, resets the columns to one empty entry.
         try {
           columnList =
           SplusSystem.getEngineQueryHandler()
                                  .processDataQuery(query).getStringData();
         }
-        catch (Exception e) {}
+        catch (Exception e) {
+          columnList = new String[] {""};
+        }
 
     } else {
 
