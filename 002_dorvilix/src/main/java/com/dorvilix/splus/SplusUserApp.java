@@ -185,7 +185,9 @@ public class SplusUserApp implements SplusEngineQueryHandler,
       errorMessage=e.getLocalizedMessage();
     }
     finally {
-      m_evalInProgress = false;
+      synchronized (m_evalSync) {
+        m_evalInProgress = false;
+      }
     }
     // Failures come back as a result carrying the error message, not as an exception. The query is
     // passed as the third argument.
