@@ -52,7 +52,7 @@ public class SplusWideTrellisFormulaField extends SplusWideFormulaField
     String formula = getValue().trim();
 
     int  index = formula.indexOf('~');
-    // Taken from the text as typed, before any default replacement.
+    // Taken from the text as typed, and reset if a default replaces it.
     int cindex = formula.indexOf('|');
 
     if(index < 0)
@@ -60,6 +60,7 @@ public class SplusWideTrellisFormulaField extends SplusWideFormulaField
       // Without '~' the old text is dropped, leaving an empty dependent.
       formula = "~ .";
       index = 0;
+      cindex = -1;
     }
 
     String dep = formula.substring(0,index).trim();
@@ -109,6 +110,7 @@ public class SplusWideTrellisFormulaField extends SplusWideFormulaField
       formula = "~ .";
       indep = ".";
       index = 0;
+      cindex = -1;
     }
     else
     {
