@@ -46,7 +46,7 @@ public class SplusWinSessionImpl implements SplusWinSession
     private static StringBuffer g_stdoutBuffer = null;
     private static boolean g_engineQuitFlag = false;
     private boolean g_prompt = true;
-    private boolean m_doingEval = false;
+    private volatile boolean m_doingEval = false;
     private boolean m_waitingForInteractiveInput = false;
 
     private static final int OUTPUT_BUFFER_BYTES = 5000;
@@ -230,6 +230,7 @@ public class SplusWinSessionImpl implements SplusWinSession
                         if(b_interactive_commandline && !quitCommand) {
                             String cmd = str;
                             stdinBuffer.delete(0, stdinBuffer.length()+1);
+                            m_doingEval = true;
                             new EvalThread(cmd).start();
                         } else {
                             m_doingEval = true;
@@ -335,7 +336,12 @@ public class SplusWinSessionImpl implements SplusWinSession
             str = str + "\n";
         }
         
-        m_doingEval = true;
+        synchronized(g_buffer_lock) {
+            if(m_doingEval) {
+                throw new SplusEngineBusyException("Previous S-PLUS engine query has not been completed.");
+            }
+            m_doingEval = true;
+        }
         fireEvent(1);
         
         // A null result is replaced below by a placeholder that carries the command text.
