@@ -183,14 +183,16 @@ public class TelClient {
     int secInitial = sec;
     report("Waiting " + secInitial + " seconds for: \"" + tgt + "\"");
     String monitored = "";
+    boolean termSent = false;
     while (sec > 0) {
       String tmp = listen();
       while (tmp.length() > 0) {
         monitored = monitored + tmp;
         tmp = listen();
       }
-      if (monitored.indexOf("Terminal type") >= 0) {
+      if (!termSent && monitored.indexOf("Terminal type") >= 0) {
         send("ansi");
+        termSent = true;
       }
       if (!(monitored.indexOf(tgt) >= 0 ||
             (tgt.length() == 0 && monitored.length() > 0))) {
