@@ -76,6 +76,15 @@ public class TelStream extends FilterInputStream {
             {
               return IAC;
             }
+          case 252: //WONT:
+          case 254: //DONT:
+            {
+              int option = in.read();
+              if (-1 == option) {
+                return option;
+              }
+              break;
+            }
           default:
             {
               // For any other command the byte after IAC is dropped and the loop goes on reading.
