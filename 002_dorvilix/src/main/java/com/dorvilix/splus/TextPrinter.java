@@ -105,9 +105,9 @@ public class TextPrinter implements SplusPrintable {
         if (m_aLines == null) {
             return -1;
         } else {
-            // This is -1 until print() has built the lines. After that it is full pages plus one,
-            // so 120 lines at 60 per page gives 3.
-            return (int)(m_cLines  / m_cLinesPerPage + 1);
+            // This is -1 until print() has built the lines. After that it is the line count divided
+            // by lines per page, rounded up, so 120 lines at 60 per page gives 2.
+            return (int)((m_cLines + m_cLinesPerPage - 1) / m_cLinesPerPage);
         }
     }
 
