@@ -176,7 +176,7 @@ public class WindowArranger implements ActiveDocumentListener
 		} catch (PropertyVetoException e) {
 		}
 		m_aFrames[cIconsArranged].setBounds
-		    (new Rectangle(8+rcIcon.width * cIconsArranged,
+		    (new Rectangle(8+rcIcon.width * (cIconsArranged % cIconsPerLine),
 				   (m_rcDesktop.height - (rcIcon.height + 8)*
 				    (1 + cIconsArranged/cIconsPerLine)),
 				   rcIcon.width, rcIcon.height));
@@ -265,7 +265,7 @@ public class WindowArranger implements ActiveDocumentListener
 	    boolean fFound = false;
 	    for (int i = 0; i < aFrames.length; i++) {
 		if (m_aFrames[iFrame] == aFrames[i]) {
-		    if (iFrame != i + iClosedGone) {
+		    if (i != iFrame + iClosedGone) {
 			aFrames[i] = aFrames[iFrame + iClosedGone];
 			aFrames[iFrame + iClosedGone] = m_aFrames[iFrame];
 		    }
@@ -364,6 +364,9 @@ public class WindowArranger implements ActiveDocumentListener
 
 	private void activateWindow() {
 	    int ichActivate = listBox.getSelectedIndex();
+	    if (ichActivate < 0) {
+		return;
+	    }
 	    // The selected index is used against m_aFrames. It assumes the array still has the order
 	    // used when the dialog built its list.
 	    windowArranger.new DocumentActivator(windowArranger.m_aFrames[ichActivate]).actionPerformed(null);
