@@ -25,8 +25,8 @@ public class ClientLoginHelpDialog extends JDialog {
 		super(parent, title);
 		try {
 			String sSplusHome = System.getProperty( "splus.shome", "" );
-			// The throw is caught below, which leaves editorPane null; setPage in showTopic then
-			// throws, and that is caught and printed there.
+			// The throw is caught below, which puts the reason in the dialog in place of the
+			// help page.
 			if( sSplusHome.length( ) == 0 ) {
 				throw new RuntimeException( "splus.shome not set.  Cannot lauch help." );
 			}
@@ -42,6 +42,10 @@ public class ClientLoginHelpDialog extends JDialog {
 			getContentPane().add(sp);
 		} catch (Exception e) {
 			e.printStackTrace();
+			setSize(400,400);
+			editorPane = new JEditorPane( "text/plain", "Cannot load help: " + e.getMessage( ) );
+			editorPane.setEditable(false);
+			getContentPane().add(new JScrollPane(editorPane));
 		}
 		this.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent ev) {
@@ -56,8 +60,8 @@ public class ClientLoginHelpDialog extends JDialog {
 	protected void showTopic( String sTopic ) {
 		try {
 			show( );
-			if( sTopic != null ) {
-				// The topic is added as a fragment anchor inside the single help page.
+			if( sTopic != null && editorPane.getPage() != null ) {
+				// The topic is added as a fragment anchor inside the single help page, when it loaded.
 				editorPane.setPage(fileName + "#" + sTopic );
 			}
 		} catch( Exception e ){

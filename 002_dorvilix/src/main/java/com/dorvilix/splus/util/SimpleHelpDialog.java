@@ -17,7 +17,7 @@ public class SimpleHelpDialog extends JDialog {
     //Now add the editorPane:
     try {
       setSize(400,400);
-      // fileName is used as a URL; on failure the dialog stays empty and editorPane stays null.
+      // fileName is used as a URL; on failure the dialog shows the reason in its place.
       editorPane = new javax.swing.JEditorPane( this.fileName );
       editorPane.setEditable( false );
 
@@ -25,6 +25,9 @@ public class SimpleHelpDialog extends JDialog {
       this.getContentPane().add( jsc );
     }catch( Exception ex ) {
        ex.printStackTrace();
+       editorPane = new javax.swing.JEditorPane( "text/plain", "Cannot load help: " + ex.getMessage() );
+       editorPane.setEditable( false );
+       this.getContentPane().add( new JScrollPane( editorPane ) );
     }
  
     this.addWindowListener( new java.awt.event.WindowAdapter() {
@@ -41,7 +44,7 @@ public class SimpleHelpDialog extends JDialog {
       this.show();
       // A non-null topic is appended as "#topic" to jump to that anchor; exceptions are only
       // printed.
-      if( ind != null )
+      if( ind != null && this.editorPane.getPage() != null )
          this.editorPane.setPage( this.fileName + "#" + ind );
     }catch( Exception ex ) {
        ex.printStackTrace();
