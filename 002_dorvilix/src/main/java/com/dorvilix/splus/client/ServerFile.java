@@ -575,9 +575,9 @@ public class ServerFile extends java.io.File {
 	public boolean isAbsolute() {
 		// Decided by the parent when there is one, otherwise by the name itself.
 		if (parentName != null) {
-			return parentName.startsWith(sepString);
+			return parentName.length() == 0 || parentName.startsWith(sepString);
 		} else {
-			return fileName.startsWith(sepString);
+			return fileName.length() == 0 || fileName.startsWith(sepString);
 		}
 	}
 	
@@ -598,6 +598,11 @@ public class ServerFile extends java.io.File {
 	 * @return true if and only if the file denoted by this abstract pathname exists and is a directory; false otherwise
 	 */
 	public boolean isDirectory() {
+		// A status supplied at construction is used without querying the server.
+		if (!setDir && knowDirStatus) {
+			isDir = dirStatus;
+			setDir = true;
+		}
 		// If the value isn't known already, obtain and cache it.
 		if (!setDir) {
 			// Same caching rule as canRead. With no reply, isDir stays at its default true, so
