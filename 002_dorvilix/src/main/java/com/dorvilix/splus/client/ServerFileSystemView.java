@@ -28,6 +28,8 @@ public class ServerFileSystemView extends FileSystemView {
 
 	private java.io.File[] lastGetFilesValue;
 
+	private boolean lastGetFilesHiding;
+
 	private static final String thisClassName = "com/dorvilix/splus/client/ServerFileSystemView";
 
 	private ClientUtilities m_utils = null;
@@ -214,9 +216,10 @@ public class ServerFileSystemView extends FileSystemView {
 			// Only the most recent directory listing is kept, with no time limit. It is reused
 			// while the same path is requested.
 			if (cacheLastGetFiles) {
-				if (!lastGetFilesName.equals(path)) {
+				if (!lastGetFilesName.equals(path) || lastGetFilesHiding != useFileHiding) {
 					lastGetFilesValue = clientSideFileInfoQuery(path, true, useFileHiding);
 					lastGetFilesName = path;
+					lastGetFilesHiding = useFileHiding;
 				}
 				store = (ServerFile[]) (ServerFile[]) lastGetFilesValue;
 			} else {
@@ -533,7 +536,7 @@ public class ServerFileSystemView extends FileSystemView {
 				if (pathname.equals(name)) {
 					files[i] = new ServerFile(pathname, bIsDirectory);
 				} else {
-					int loc = pathname.indexOf(name);
+					int loc = pathname.lastIndexOf(name);
 					files[i] = new ServerFile(pathname.substring(0, loc > 0 ? loc : pathname.length()), name, bIsDirectory);
 				}
 			}
@@ -628,6 +631,9 @@ public class ServerFileSystemView extends FileSystemView {
 		String files[] = null;
 		if (dir.isDirectory()) {
 			File fileArray[] = dir.listFiles();
+			if (fileArray == null) {
+				fileArray = new File[0];
+			}
 			String filenameArray[] = new String[fileArray.length];
 			for (int i = 0; i < fileArray.length; i++) {
 				filenameArray[i] = fileArray[i].getName();
