@@ -61,7 +61,15 @@ public class SessionProfileList extends LinkedList {
 			{
 				// Profiles are appended without clearing, so calling load again duplicates every
 				// entry.
-				this.addAll(readXML(new FileReader(file)));
+				FileReader reader = new FileReader(file);
+				try
+				{
+					this.addAll(readXML(reader));
+				}
+				finally
+				{
+					reader.close();
+				}
 			}
 		}
 		catch (Exception e)
