@@ -199,10 +199,10 @@ public class TransferFileDialog extends SplusDialog
 		// The catch covers every Exception, so the cursor is restored below on both success and
 		// failure.
 		setCursor(waitCursor);
+		FileInputStream sout = null;
+		FileOutputStream sin = null;
 		try
 		{
-			FileInputStream sout = null;
-			FileOutputStream sin = null;
 
 			// sout is the source being read and sin is the destination being written, whichever
 			// side each is on.
@@ -226,7 +226,9 @@ public class TransferFileDialog extends SplusDialog
 			FileUtilities.transferBytes(sout, sin);
 
 			sout.close();
+			sout = null;
 			sin.close();
+			sin = null;
 		}
 		catch (Exception e)
 		{
@@ -234,6 +236,11 @@ public class TransferFileDialog extends SplusDialog
 			                              "Error transferring file:\n\n" + e.toString(),
 			                              "File Transfer Error",
 			                              JOptionPane.WARNING_MESSAGE);
+		}
+		finally
+		{
+			try { if (sout != null) sout.close(); } catch (Exception e) {}
+			try { if (sin != null) sin.close(); } catch (Exception e) {}
 		}
 
 		// reset cursor here instead of the default handling
