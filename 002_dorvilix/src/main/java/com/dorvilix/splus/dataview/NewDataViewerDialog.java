@@ -91,11 +91,11 @@ public class NewDataViewerDialog extends SplusDialog {
         // 0 means not found and is kept if the queries are skipped or fail, which leads to the
         // not-found message.
         int objectType = 0;
-        int dsObjectType = 1;
+        int dsObjectType = 0;
         boolean remoteSession = false;
         boolean viewed = false;
 
-        if ( dataName!=null && dataName!="" ) {
+        if ( dataName!=null && !dataName.equals("") ) {
             try {
                 // Returns "2" whenever is.bdObject exists and the named object exists, "1" for an
                 // existing data.frame otherwise, and "0" in every other case.
@@ -183,7 +183,12 @@ public class NewDataViewerDialog extends SplusDialog {
                     viewed = true;
                 }
             } catch(Exception e) {
-                // Do nothing
+                JOptionPane.showMessageDialog(
+                    this,
+                    "Could not display bigdata viewer for \"" + dataName + "\".",
+                    "Data Viewer Error",
+                    JOptionPane.ERROR_MESSAGE
+                    );
             }
         }
         else {
