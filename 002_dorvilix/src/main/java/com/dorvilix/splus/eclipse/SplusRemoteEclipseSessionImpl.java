@@ -65,7 +65,7 @@ public class SplusRemoteEclipseSessionImpl extends UnicastRemoteObject implement
         m_session.addSplusDebugListener(this);
     }
     
-    public void setClientObjectFactory(ClientObjectFactory objectFactory) throws RemoteException {
+    public synchronized void setClientObjectFactory(ClientObjectFactory objectFactory) throws RemoteException {
         m_session.setClientObjectFactory(objectFactory);
         
         flushOutput();
@@ -209,7 +209,7 @@ public class SplusRemoteEclipseSessionImpl extends UnicastRemoteObject implement
     
     //SplusOutputHandler - output is stored until a client is set
     private Vector m_storedEngineOutput=null;
-    public void write(String str, boolean stretchToFit) throws RemoteException {
+    public synchronized void write(String str, boolean stretchToFit) throws RemoteException {
         if (SplusEclipseSessionImpl.getClientObjectFactory() ==null) {
             if (m_storedEngineOutput==null) m_storedEngineOutput = new Vector();
             m_storedEngineOutput.add(str);
@@ -221,7 +221,7 @@ public class SplusRemoteEclipseSessionImpl extends UnicastRemoteObject implement
                         new Class[]{String.class, boolean.class},
                         new Object[]{str, new Boolean(stretchToFit)});
     }
-    private void flushOutput() throws RemoteException {
+    private synchronized void flushOutput() throws RemoteException {
         if (SplusEclipseSessionImpl.getClientObjectFactory() !=null && m_storedEngineOutput !=null) {
             for (int i=0; i<m_storedEngineOutput.size(); i++) {
                 invokeClientCall("com.dorvilix.splus.eclipse.connection.ConsoleOutputHandler",
@@ -482,7 +482,7 @@ public class SplusRemoteEclipseSessionImpl extends UnicastRemoteObject implement
             System.setProperty("splus.interactive.commandline", "T");
             SplusRemoteEclipseSessionImpl server = new SplusRemoteEclipseSessionImpl(args);
             String url = getRmiString(InetAddress.getLocalHost().getHostName(),
-                         Integer.parseInt(System.getProperty("splus.server.rmiport")));
+                         Integer.parseInt(System.getProperty("splus.server.rmiport", "1099")));
     
             try {
                 //need to unbind before we can rebind
