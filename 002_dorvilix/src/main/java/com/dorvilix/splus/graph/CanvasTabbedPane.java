@@ -694,7 +694,7 @@ public class CanvasTabbedPane extends JPanel implements SCanvasPaneView2,
       JMenuItem zoomOut = new JMenuItem ("Zoom Out");
       zoomOut.addActionListener (new ActionListener () {
 	  public void actionPerformed (ActionEvent evt) {
-	    zoom (2.0f/3.0f);
+	    zoom (2.0/3.0);
 	  }
 	});
       m_menu.add (zoomOut);
@@ -891,7 +891,7 @@ public class CanvasTabbedPane extends JPanel implements SCanvasPaneView2,
       m.add (zoomIn);
       JMenuItem zoomOut = new JMenuItem ("Zoom Out");
       zoomOut.addActionListener (new ActionListener () {
-	  public void actionPerformed (ActionEvent evt) { m_controller.zoom (2.0f/3.0f); } 
+	  public void actionPerformed (ActionEvent evt) { m_controller.zoom (2.0/3.0); } 
 	});
       m.add (zoomOut);
       JMenuItem zoomToRect = new JMenuItem ("Zoom to Rectangle");
@@ -930,6 +930,9 @@ public class CanvasTabbedPane extends JPanel implements SCanvasPaneView2,
 	    }
 	  });
 	m.add (properties);
+      }
+      if (m_canvasContextMenu != null) {
+	m_pageCanvas.remove (m_canvasContextMenu);
       }
       m_pageCanvas.add (m);
       m_canvasContextMenu = m;
