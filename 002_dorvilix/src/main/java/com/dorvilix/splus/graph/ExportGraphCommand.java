@@ -419,9 +419,16 @@ public class ExportGraphCommand {
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
+        }
+        finally {
+            if (stream!=null) {
+                try { stream.close(); } catch (IOException e) {}
+            }
         }
     }
     
@@ -485,8 +492,9 @@ public class ExportGraphCommand {
         // In client mode the image is encoded to a server stream. Otherwise "filestore" writes
         // directly to the file name.
         if (System.getProperty("splus.client.mode", "").equals("true")) {
+            FileOutputStream stream2 = null;
             try {
-                FileOutputStream stream2 = SplusSystem.getServerFileHandler().getServerFileOutputStream(getImageFilename());
+                stream2 = SplusSystem.getServerFileHandler().getServerFileOutputStream(getImageFilename());
                 JAI.create("encode",
                         renderedOp,
                         stream2,
@@ -497,6 +505,12 @@ public class ExportGraphCommand {
             catch (Exception e) {
                 e.printStackTrace(System.out);
                 System.out.flush();
+                throw new RuntimeException(e);
+            }
+            finally {
+                if (stream2!=null) {
+                    try { stream2.close(); } catch (IOException e) {}
+                }
             }
         }
         else {
@@ -568,10 +582,16 @@ public class ExportGraphCommand {
                 java.util.Properties properties) 
         {
             // No canvas is attached here. The vector passed to writeMultiCanvas is the only
-            // source.
-            ExportGraphCommand exportGraph = new ExportGraphCommand(SplusSystem.getDefaultFrame());
-            exportGraph.loadProperties(properties);
-            exportGraph.writeMultiCanvas(canvases);
+            // source. As in saveCanvasBitmap, errors are printed, so the device still closes.
+            try {
+                ExportGraphCommand exportGraph = new ExportGraphCommand(SplusSystem.getDefaultFrame());
+                exportGraph.loadProperties(properties);
+                exportGraph.writeMultiCanvas(canvases);
+            }
+            catch (Exception e) {
+                e.printStackTrace(System.out);
+                System.out.flush();
+            }
         }
 
         public void writeMultiCanvas(java.util.Vector canvases)
@@ -579,8 +599,8 @@ public class ExportGraphCommand {
             String filename = getImageFilename();
             if (filename==null || filename.length() < 1) return;
 
+            OutputStream stream = null;
             try {
-                OutputStream stream = null;
                 if (System.getProperty("splus.client.mode", "").equals("true")) {
                     stream = SplusSystem.getServerFileHandler().getServerFileOutputStream(filename);
                 }
@@ -592,6 +612,12 @@ public class ExportGraphCommand {
             }
             catch (Exception e) {
                 e.printStackTrace(System.out);
+                throw new RuntimeException(e);
+            }
+            finally {
+                if (stream!=null) {
+                    try { stream.close(); } catch (IOException e) {}
+                }
             }
         }
 
