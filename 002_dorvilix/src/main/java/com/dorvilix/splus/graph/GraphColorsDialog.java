@@ -373,14 +373,14 @@ public class GraphColorsDialog extends JDialog
     // return modified color scheme if it exists
     // otherwise, return standard color scheme
     ColorScheme getModifiedColorScheme(int iSch) {
-      ColorScheme cs = m_modifiedColorSchemes[iSch];
+      ColorScheme cs = (iSch >= 0 && iSch < m_modifiedColorSchemes.length) ? m_modifiedColorSchemes[iSch] : null;
       // An unedited slot falls back to the shared standard scheme.
       return (cs != null) ? cs : getStandardColorScheme(iSch);
     }
 
     // set modified color scheme
     void setModifiedColorScheme(int iSch,ColorScheme cs) {
-      m_modifiedColorSchemes[iSch] = cs;
+      if(iSch >= 0 && iSch < m_modifiedColorSchemes.length) m_modifiedColorSchemes[iSch] = cs;
     }
 
     // update modified color schemes
@@ -814,7 +814,7 @@ public class GraphColorsDialog extends JDialog
       Graphics g = getGraphics();
       // getGraphics() returns null until the component is displayable, so nothing is drawn before
       // then.
-      if(g != null) updateMapItem(g,itemNum);
+      if(g != null) { updateMapItem(g,itemNum); g.dispose(); }
     }
     void updateMapItems(int lastSel, int currSel) {
       for(int i=lastSel; i<=currSel; i++) updateMapItem(i);
