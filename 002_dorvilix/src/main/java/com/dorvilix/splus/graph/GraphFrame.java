@@ -133,7 +133,7 @@ public class GraphFrame extends JFrame implements SplusPrintable, SaveAsable,
 		// Close
 		mnuFile.add(newMenuItem("Close", 'C', new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				GraphFrame.this.dispose();
+				GraphFrame.this.dispatchEvent(new WindowEvent(GraphFrame.this, WindowEvent.WINDOW_CLOSING));
 			}
 		}));
 
@@ -154,7 +154,7 @@ public class GraphFrame extends JFrame implements SplusPrintable, SaveAsable,
 			public void actionPerformed(ActionEvent evt) {
 				// The inverse of Zoom In, so zooming in and then out returns to about the original
 				// scale.
-				paneTabs.zoom(1 / 1.5f);
+				paneTabs.zoom(1 / 1.5);
 			}
 		}));
 		mnuZoom.add(newMenuItem("Zoom to Rectangle", new ActionListener() {
