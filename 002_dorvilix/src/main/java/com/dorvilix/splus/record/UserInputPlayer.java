@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringReader;
 import java.util.Enumeration;
 
 /**
@@ -45,8 +46,26 @@ public class UserInputPlayer
     {
         // The whole file is read and parsed here, so any I/O or format error surfaces before
         // start() is called.
-        this(parent, new InputStreamReader(SplusSystem.getServerFileHandler(
-           ).getServerFileInputStream(filePath)));
+        this(parent, readFile(filePath));
+    }
+
+    private static Reader readFile(String filePath) throws IOException
+    {
+        InputStreamReader in = new InputStreamReader(SplusSystem.getServerFileHandler(
+           ).getServerFileInputStream(filePath));
+        try
+        {
+            StringBuilder sb = new StringBuilder();
+            char[] buf = new char[4096];
+            int n;
+            while((n = in.read(buf)) != -1)
+                sb.append(buf, 0, n);
+            return new StringReader(sb.toString());
+        }
+        finally
+        {
+            in.close();
+        }
     }
 
     /**
@@ -157,6 +176,8 @@ public class UserInputPlayer
             XMLElement xe;
             String tagName;
             long delay;
+            try
+            {
             while(isRunning() && en.hasMoreElements())
             {
             	// Any tag other than the six known ones ends playback with a RuntimeException.
@@ -209,9 +230,13 @@ public class UserInputPlayer
                 	throw new RuntimeException("Cannot generate event of " +
                 	   "type " + tagName);
             }
+            }
+            finally
+            {
             // Lets isRunning() report false once the list is exhausted or playback has been
             // stopped.
             setRunning(false);
+            }
         }
     }
 }
