@@ -145,6 +145,8 @@ public class UserInputRecorder
         
         FileOutputStream out = SplusSystem.getServerFileHandler(
            ).getServerFileOutputStream(filePath);
+        try
+        {
         byte[] newline = System.getProperty("line.separator","\n").getBytes();
         out.write(("<UserInputRecording VERSION=\"1.0\" FRAMEWIDTH=\"" +
            frameSize.width + "\" FRAMEHEIGHT=\"" + frameSize.height + "\">"
@@ -163,7 +165,11 @@ public class UserInputRecorder
         }
         out.write(new String("</UserInputRecording>").getBytes());
         out.write(newline);
-        out.close();
+        }
+        finally
+        {
+            out.close();
+        }
     }
     
     private class LocalAWTEventListener implements AWTEventListener
@@ -253,7 +259,7 @@ public class UserInputRecorder
 			        // (110,220), click at (5,7) and frame at (100,200) gives X=15, Y=27.
 			        int x = loc2.x + loc.x - frameLocation.x;
 			        int y = loc2.y + loc.y - frameLocation.y;
-			        button = ((InputEvent)e).getModifiers() & BUTTON_MASK;
+			        button = getButtonMask((MouseEvent)e);
 			        // Order matters for replay: delay, modifier changes, then move, then press.
 			        addEvent("<D MS=\"" + getDelay() + "\"/>");
 			        checkModifiers((InputEvent)e);
@@ -261,7 +267,7 @@ public class UserInputRecorder
 			        addEvent("<MP BUTTONS=\"" + button + "\"/>");
 			        break;
 			    case MouseEvent.MOUSE_RELEASED:
-			        button = ((InputEvent)e).getModifiers() & BUTTON_MASK;
+			        button = getButtonMask((MouseEvent)e);
 			        addEvent("<MR BUTTONS=\"" + button + "\"/>");
 	        }
         }
@@ -286,18 +292,32 @@ public class UserInputRecorder
             eventList.add(str);
         }
         
+        private int getButtonMask(MouseEvent e)
+        {
+            switch(e.getButton())
+            {
+                case MouseEvent.BUTTON1: return InputEvent.BUTTON1_MASK;
+                case MouseEvent.BUTTON2: return InputEvent.BUTTON2_MASK;
+                case MouseEvent.BUTTON3: return InputEvent.BUTTON3_MASK;
+                default: return 0;
+            }
+        }
+        
         /**
          * Writes KP or KR only for modifiers whose state differs from the last recorded state, so
          * modifier releases appear just before the next press.
          */
         private void checkModifiers(InputEvent e)
         {
-            if(e.isAltDown() && !altDown)
+            int ex = e.getModifiersEx();
+            boolean isAlt = (ex & InputEvent.ALT_DOWN_MASK) != 0;
+            boolean isMeta = (ex & InputEvent.META_DOWN_MASK) != 0;
+            if(isAlt && !altDown)
             {
                 addEvent("<KP KEYCODE=\"" + KeyEvent.VK_ALT + "\"/>");
                 altDown = true;
             }
-            else if(!e.isAltDown() && altDown)
+            else if(!isAlt && altDown)
             {
                 addEvent("<KR KEYCODE=\"" + KeyEvent.VK_ALT + "\"/>");
                 altDown = false;
@@ -322,12 +342,12 @@ public class UserInputRecorder
                 addEvent("<KR KEYCODE=\"" + KeyEvent.VK_CONTROL + "\"/>");
                 ctrlDown = false;
             }
-            if(e.isMetaDown() && !metaDown)
+            if(isMeta && !metaDown)
             {
                 addEvent("<KP KEYCODE=\"" + KeyEvent.VK_META + "\"/>");
                 metaDown = true;
             }
-            else if(!e.isMetaDown() && metaDown)
+            else if(!isMeta && metaDown)
             {
                 addEvent("<KR KEYCODE=\"" + KeyEvent.VK_META + "\"/>");
                 metaDown = false;
