@@ -538,9 +538,12 @@ public class CommandsWindow  extends JInternalFrame
       if (FileUtilities.confirmSaveAs(parentFrame,path)) {
         try {
           FileOutputStream out = SplusSystem.getServerFileHandler().getServerFileOutputStream(path);
-          // getBytes() encodes with the platform default charset.
-          out.write(textArea.getText().getBytes());
-          out.close();
+          try {
+            // getBytes() encodes with the platform default charset.
+            out.write(textArea.getText().getBytes());
+          } finally {
+            out.close();
+          }
         } catch (Exception fileException) {
           JOptionPane.showMessageDialog(parentFrame,"Problem saving file:\n" +
                                        fileException.getMessage(),
@@ -588,13 +591,17 @@ public class CommandsWindow  extends JInternalFrame
 
     // m_iMinCaretPos keeps its old value; the next key press sees the shorter text and rebuilds
     // the prompt.
+    m_print = null;  // so print will be updated
     textArea.setText( null );
   }
 
   public void save(String serverFileName)
       throws FileNotFoundException, IOException {
     FileOutputStream out = SplusSystem.getServerFileHandler().getServerFileOutputStream(serverFileName);
-    out.write(textArea.getText().getBytes());
-    out.close();
+    try {
+      out.write(textArea.getText().getBytes());
+    } finally {
+      out.close();
+    }
   }
 }

@@ -90,9 +90,12 @@ public class ReportWindow extends JInternalFrame implements SplusPrintable,
       if (FileUtilities.confirmSaveAs(f, fn)) {
         try {
           FileOutputStream fos = SplusSystem.getServerFileHandler().getServerFileOutputStream(fn);
-          // getBytes() encodes with the platform default charset.
-          fos.write(textArea.getText().getBytes());
-          fos.close();
+          try {
+            // getBytes() encodes with the platform default charset.
+            fos.write(textArea.getText().getBytes());
+          } finally {
+            fos.close();
+          }
         } catch (Exception e) {
 	  JOptionPane.showMessageDialog(f,
 	    "Problem saving file:\n" + e.getMessage(),
@@ -178,6 +181,7 @@ public int print( Graphics g, PageFormat pf, int pageIndex) {
 
   /** Clear all contents in the ReportWindow */
   public void clear() {
+    m_print = null;  // so print will be updated
     textArea.setText(null);
   }
 
@@ -186,8 +190,11 @@ public int print( Graphics g, PageFormat pf, int pageIndex) {
   public void save(String fileName) throws FileNotFoundException, IOException {
     FileOutputStream fos = 
       SplusSystem.getServerFileHandler().getServerFileOutputStream(fileName);
-    fos.write(textArea.getText().getBytes());
-    fos.close();
+    try {
+      fos.write(textArea.getText().getBytes());
+    } finally {
+      fos.close();
+    }
   }
 
  }  // end of obj ReportWindow
