@@ -292,16 +292,16 @@ public class AnovaDialog extends SplusDialog
                         //  remove any already set contrast for
                         //  this variable
 
-                        if(currentContrasts.length() > 0 && currentContrasts.indexOf(currentColumn + "=") > -1)
+                        if(currentContrasts.length() > 0 && ("," + currentContrasts).indexOf("," + currentColumn + "=") > -1)
                         {
                             // Cuts "column=..." up to and including the next comma. With
                             // "a=contr.sum,b=contr.poly,c=contr.sum", removing b gives
                             // "a=contr.sum," + "c=contr.sum" = "a=contr.sum,c=contr.sum". With no
-                            // comma after it, everything from start onward is dropped.
-                            int start = currentContrasts.indexOf(currentColumn + "=");
+                            // comma after it, everything from the preceding comma onward is dropped.
+                            int start = ("," + currentContrasts).indexOf("," + currentColumn + "=");
                             int comma = currentContrasts.indexOf(",", start);
                             if(comma < 0) 
-                                currentContrasts = currentContrasts.substring(0, start);
+                                currentContrasts = currentContrasts.substring(0, start > 0 ? start - 1 : 0);
                             else
                                 currentContrasts = currentContrasts.substring(0, start) + 
                                     currentContrasts.substring(comma + 1, currentContrasts.length());
