@@ -276,10 +276,10 @@ menuCrosstabs <- function(...)
                          addNA = na == "Include", drop.unused.levels = !isFALSE(a$drop.unused.levels)))
     if (isTRUE(a$print.object.p)) {
         digits <- .menuNum(a$digits, 2)
-        margins <- function(t) if (isTRUE(a$margin.p)) addmargins(t) else t
+        margins <- function(t) if (isTRUE(a$marginal.totals)) addmargins(t) else t
         cat("Counts\n"); print(margins(tab)); cat("\n")
         k <- length(dim(tab))
-        if (isTRUE(a$marginal.totals)) {
+        if (isTRUE(a$margin.p)) {
             pct <- function(t, title) { cat(title, "\n"); print(round(100 * t, digits)); cat("\n") }
             if (k > 1L) {
                 pct(prop.table(tab, c(1L, seq_len(k)[-(1:2)])), "Percent of Row Total")

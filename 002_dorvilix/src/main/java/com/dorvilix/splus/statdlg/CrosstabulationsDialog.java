@@ -141,13 +141,13 @@ public class CrosstabulationsDialog extends SplusDialog
         SplusCheckBox cellProportionsChkBox = new SplusCheckBox("Show Cell Proportions", 'P');
         cellProportionsChkBox.setValue("T");
         pnlDisplayOptions.add(cellProportionsChkBox);
-        funcInfo.add(cellProportionsChkBox, "marginal.totals");
+        funcInfo.add(cellProportionsChkBox, "margin.p");
 
         // Marginal totals
         SplusCheckBox marginalTotalsChkBox = new SplusCheckBox("Show Marginal Totals", 'T');
         marginalTotalsChkBox.setValue("T");
         pnlDisplayOptions.add(marginalTotalsChkBox);
-        funcInfo.add(marginalTotalsChkBox, "margin.p");
+        funcInfo.add(marginalTotalsChkBox, "marginal.totals");
 
         panel2Box1.add( new SplusBoxFiller() );
 
