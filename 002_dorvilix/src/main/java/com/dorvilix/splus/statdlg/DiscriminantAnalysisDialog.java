@@ -337,6 +337,8 @@ public class DiscriminantAnalysisDialog extends SplusDialog {
 				cvOk = true;
 				prOk = false;
 			}
+			//need to ensure that weights and frequencies are null
+			if(weightsColumn.getValue().trim().length() != 0 || freqColumn.getValue().trim().length() != 0)  cvOk = false;
 			if(!cvOk) saveCross.setValue("F");
 			if(!prOk) {
 				savePredictive.setValue("F");
