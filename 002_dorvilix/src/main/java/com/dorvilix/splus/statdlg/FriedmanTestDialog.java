@@ -55,7 +55,7 @@ public class FriedmanTestDialog extends SplusDialog {
         dataPanel.add(dataColumn2);
         info.add(dataColumn2, "groups");
 
-        dataColumn3 = new SplusDataColumnComboBox("Blocking Variable", 'G', dataSet);
+        dataColumn3 = new SplusDataColumnComboBox("Blocking Variable", 'B', dataSet);
         dataPanel.add(dataColumn3);
         info.add(dataColumn3, "blocks");
 
