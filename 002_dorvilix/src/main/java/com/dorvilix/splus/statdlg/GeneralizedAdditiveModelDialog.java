@@ -117,11 +117,10 @@ public class GeneralizedAdditiveModelDialog extends SplusDialog {
 		familyType.setEditable(false);
 		modelGroup.add(familyType);
 		info.add(familyType, "family");
-		// The initial link list and value are not those of the initial "gaussian" family. The
+		// The initial link list and value are those of the initial "gaussian" family. The
 		// family listener replaces them when the family changes.
-		linkType = new SplusComboBox("Link", 'L', new String[] { "log", "sqrt",
-			"identity"});
-		linkType.setValue("log");
+		linkType = new SplusComboBox("Link", 'L', linkOptionList[0]);
+		linkType.setValue(linkDefaultValue[0]);
 		linkType.setEditable(false);
 		modelGroup.add(linkType);
 		info.add(linkType, "link");
