@@ -115,8 +115,8 @@ public class GeneralizedLinearModelDialog extends SplusDialog
     f.add(familyType, "family");
     // This starting list and value hold only until the first family change; after that, the family
     // listener replaces both from linkOptionList.
-    linkType = new SplusComboBox("Link", 'L', new String[]{"log", "sqrt", "identity"});
-    linkType.setValue("log");
+    linkType = new SplusComboBox("Link", 'L', linkOptionList[0]);
+    linkType.setValue(linkDefaultValue[0]);
     linkType.setEditable(false);
     modelGroup.add(linkType);
     f.add(linkType, "link");
