@@ -185,18 +185,18 @@ public class ManovaDialog extends SplusDialog {
 					
 					// Drop any existing contrast assignment for this column
 					if ((curVal.length() > 0) 
-					&& (curVal.indexOf(sel2+"=") > -1)) {
+					&& (("," + curVal).indexOf("," + sel2 + "=") > -1)) {
 						// Example: with curVal "a=contr.sum,b=contr.poly" and sel2 "a", start is 0
-						// and end is 11. That leaves ",b=contr.poly", and the leading comma is
-						// dropped. With sel2 "b", end is -1, so "a=contr.sum," is kept with its
-						// trailing comma. Only the first match is removed.
-						int start = curVal.indexOf(sel2 + "=");
+						// and end is 11. That leaves "b=contr.poly", since the comma at end is
+						// dropped too. With sel2 "b", end is -1, so "a=contr.sum" is kept without
+						// its trailing comma. Only the first match is removed.
+						int start = ("," + curVal).indexOf("," + sel2 + "=");
 						int end = curVal.indexOf(",", start);
 						
 						if (end == -1) {
-							curVal = curVal.substring(0, start);
+							curVal = curVal.substring(0, Math.max(start - 1, 0));
 						} else {
-							curVal = curVal.substring(0, start) + curVal.substring(end);
+							curVal = curVal.substring(0, start) + curVal.substring(end + 1);
 						}
 						
 						if (curVal.startsWith(",")) {
