@@ -43,11 +43,15 @@ extends SplusGroupPanel {
       String s = "";
       int itype = corType.getSelectedIndex();	//corType
       if (itype > 0) {
-        String x = corTime.getValue();		//corTime
-        // Spatial columns are used only when the time field is blank; the comma list becomes a
+        String x = enableValueList[itype][0] ? corTime.getValue() : "";		//corTime
+        // Spatial columns are used only for the spatial types; the comma list becomes a
         // sum, so "u,v" gives "u+v".
-        if (x.trim().length() < 1)
-          x = corSpatial.getValue().replace(',','+');	//corSpatial
+        if (enableValueList[itype][1]) {
+          x = corSpatial.getValue();	//corSpatial
+          if (x.equals("<NONE>"))
+            x = "";
+          x = x.replace(',','+');
+        }
         String y = corGroupColumn.getValue();	//corGroupColumn
         String p = corParameters.getValue();	//corParameters
         String form = "";
