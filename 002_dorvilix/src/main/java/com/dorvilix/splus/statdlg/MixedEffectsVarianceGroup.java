@@ -42,9 +42,11 @@ extends SplusGroupPanel {
       String s = "";
       int itype = varType.getSelectedIndex();	//varType
       if (itype > 0) {
-        String x = varCovariate.getValue();		//varCovariate
-        String y = varGroupColumns.getValue().replace(',','/');	//varGroupColumns
-        String p = varParameters.getValue();	//varParameters
+        String x = enableValueList[itype][0] ? varCovariate.getValue() : "";		//varCovariate
+        String y = enableValueList[itype][1] ? varGroupColumns.getValue().replace(',','/') : "";	//varGroupColumns
+        if (y.equals("<NONE>"))
+          y = "";
+        String p = enableValueList[itype][2] ? varParameters.getValue() : "";	//varParameters
         String form = "";
         if (x.length() > 0) {
           if (y.length() > 0)
