@@ -120,9 +120,8 @@ public class MultipleComparisonsDialog extends SplusDialog {
 			new ActionListener() 
 			{
 				public void actionPerformed(ActionEvent e) {
-					// This is evaluated only when the comparison type fires. For example, if "mcc"
-					// is chosen before a focus variable, the box stays disabled until the type is
-					// chosen again.
+					// This is evaluated when the comparison type fires and again when the focus
+					// variable changes.
 					boolean isEnabled = (comparisonType.getValue().equals("mcc") && !focusVariable.getValue().trim().equals(""));
 					compareLevel.setEnabled(isEnabled);
 				}
@@ -134,6 +133,7 @@ public class MultipleComparisonsDialog extends SplusDialog {
 			{
 				public void actionPerformed(ActionEvent e) {
 					String factorName = focusVariable.getValue().trim();
+					compareLevel.setEnabled(comparisonType.getValue().equals("mcc") && factorName.length() > 0);
 					if ( factorName.length() > 0 ) {
 						String objName = modelObject.getValue().trim();
 						// The factor name is quoted as a string literal while the model name stays
