@@ -164,8 +164,8 @@ public class PartitioningAroundMedoidsDialog extends SplusDialog
 
         sampleSize = new SplusTextField("Sample Size", 'Z');
         sampleSize.setEnabled(false);
-        modelGroup.add(sampleSize, "sampsize");
-        info.add(sampleSize);
+        modelGroup.add(sampleSize);
+        info.add(sampleSize, "sampsize");
 
         // This listener and the useDiss listener each disable the other's checkbox. Through the
         // UI, large-data mode and a dissimilarity object are never both active.
