@@ -277,17 +277,17 @@ public class RandomAnovaDialog extends SplusDialog {
 					// Worked example: val "a=contr.sum,b=contr.poly" with var "a" gives s=0 and
 					// e=11. That leaves ",b=contr.poly", and the leading comma is then dropped.
 					if(val.length() > 0 && 
-					   val.indexOf(var+"=") > -1 ) {
+					   ("," + val).indexOf("," + var + "=") > -1 ) {
 						  // remove old assigned contrast for this var
-						  int s = val.indexOf(var+"=");
+						  int s = ("," + val).indexOf("," + var + "=");
 						  int e = val.indexOf(",", s);
-						  // With no comma after the pair, it is the last one. Everything from s on
-						  // is cut, which can leave a trailing comma such as "b=contr.poly,".
+						  // With no comma after the pair, it is the last one. It is cut with the
+						  // comma before it.
 						  if(e < 0) {
-								val = val.substring(0, s);
+								val = val.substring(0, Math.max(s - 1, 0));
 						  } // end if
 						  else {
-								val = val.substring(0, s) + val.substring(e);
+								val = val.substring(0, Math.max(s - 1, 0)) + val.substring(e);
 						  } // end else
 						  // A pair removed from the front leaves the next pair's comma at the
 						  // start.
