@@ -190,7 +190,7 @@ public class ResultSetUtilities {
                                 long[] timestamp = new long[size];
                                 for(i = 0; i < size; i++) {
                                         Timestamp ts = (Timestamp)valueList.get(i);
-                                        timestamp[i] = ts.getTime() + (ts.getNanos() / 1000000);
+                                        timestamp[i] = ts.getTime();
                                 }
                                 output = timestamp;
                                 break;
