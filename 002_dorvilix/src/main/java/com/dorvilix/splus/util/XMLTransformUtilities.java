@@ -192,23 +192,31 @@ public class XMLTransformUtilities {
 		setParserProperties();
 		Source xmlSource = new StreamSource(getAbsolutePath(a_xmlPath));
 		OutputStream outputStream = new FileOutputStream(getAbsolutePath(a_outPath));
-		javax.xml.transform.Result result = new StreamResult(outputStream);
-		result.setSystemId(getAbsolutePath(a_outPath));
+		try {
+			javax.xml.transform.Result result = new StreamResult(outputStream);
+			result.setSystemId(getAbsolutePath(a_outPath));
 
-		javax.xml.transform.Transformer transformer = createTransformer(a_xslPath);
-		transformer.transform(xmlSource, result);
+			javax.xml.transform.Transformer transformer = createTransformer(a_xslPath);
+			transformer.transform(xmlSource, result);
 
-		outputStream.flush();
-		outputStream.close();
+			outputStream.flush();
+		} finally {
+			outputStream.close();
+		}
 	}
 
 	/** Perform an {@code FOP}-based transformation (using a path-based input source) */
 	private static void transformWithFOP(String a_xmlPath, String a_xslPath, String a_outPath, int a_outType, int a_jforLoggingLevel)
 	throws Exception {
 		OutputStream outputStream = new FileOutputStream(getAbsolutePath(a_outPath));
-		// The buffered stream is closed by the Source-based overload, not here.
+		// The Source-based overload closes the buffered stream on success; it is also closed here if that fails.
 		outputStream = new BufferedOutputStream(outputStream);
-		transformWithFOP(new StreamSource(getAbsolutePath(a_xmlPath)), a_xslPath, outputStream);
+		try {
+			transformWithFOP(new StreamSource(getAbsolutePath(a_xmlPath)), a_xslPath, outputStream,
+					a_outType == XSL_FO_PS ? org.apache.fop.apps.MimeConstants.MIME_POSTSCRIPT : org.apache.fop.apps.MimeConstants.MIME_PDF);
+		} finally {
+			outputStream.close();
+		}
 	}
 
 	/**
@@ -217,10 +225,15 @@ public class XMLTransformUtilities {
 	 */
 	public static void transformWithFOP(javax.xml.transform.Source source, String a_xslPath, OutputStream outputStream)
 	throws Exception {
+		transformWithFOP(source, a_xslPath, outputStream, org.apache.fop.apps.MimeConstants.MIME_PDF);
+	}
+
+	private static void transformWithFOP(javax.xml.transform.Source source, String a_xslPath, OutputStream outputStream, String a_mimeType)
+	throws Exception {
 		setParserProperties();
 
 		org.apache.fop.apps.Fop fop = null;
-		fop = org.apache.fop.apps.FopFactory.newInstance(new File(".").toURI()).newFop(org.apache.fop.apps.MimeConstants.MIME_PDF, outputStream);
+		fop = org.apache.fop.apps.FopFactory.newInstance(new File(".").toURI()).newFop(a_mimeType, outputStream);
 
 		javax.xml.transform.Transformer transformer = createTransformer(a_xslPath);
 		javax.xml.transform.Result result = new javax.xml.transform.sax.SAXResult(fop.getDefaultHandler());
@@ -236,7 +249,11 @@ public class XMLTransformUtilities {
 		OutputStream outputStream = new FileOutputStream(getAbsolutePath(a_outPath));
 		// Uses the platform default charset, not m_encoding.
 		OutputStreamWriter writer = new OutputStreamWriter(outputStream);
-		transformWithJFOR(source, a_xslPath, writer, a_jforLoggingLevel);
+		try {
+			transformWithJFOR(source, a_xslPath, writer, a_jforLoggingLevel);
+		} finally {
+			writer.close();
+		}
 	}
 
 	/** Perform an {@code JFOR}-based transformation (using a {@code Source} input source) */
