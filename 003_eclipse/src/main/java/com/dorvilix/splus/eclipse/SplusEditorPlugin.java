@@ -639,7 +639,12 @@ public class SplusEditorPlugin
             FileInputStream fis = new FileInputStream(file);
 
             // Read the canvases from the gzipped XML file
-            Vector awtCanvasVector = XML.readCanvasVectorFromXML(new GZIPInputStream(fis));
+            Vector awtCanvasVector;
+            try {
+                awtCanvasVector = XML.readCanvasVectorFromXML(new GZIPInputStream(fis));
+            } finally {
+                fis.close();
+            }
             
             SCanvas[] sCanvases = new SCanvas[awtCanvasVector.size()];
              
@@ -967,8 +972,10 @@ public class SplusEditorPlugin
             }
         }
         public void setSplusBusy(boolean busy){
-            m_busy =  busy;
-            m_update = true;
+            synchronized(m_lock){
+                m_busy =  busy;
+                m_update = true;
+            }
         }
     }
     
@@ -1009,6 +1016,7 @@ public class SplusEditorPlugin
     private void doActivationWork(){
         if(m_activated)
             return;
+        m_activated = true;
 
         
         initActiveProject();
@@ -1016,7 +1024,6 @@ public class SplusEditorPlugin
         initProgressBar();
         initWorkbenchListener();
         
-        m_activated = true;
         
         // instantiate the preference pages
         new SplusEditorPreferencePage();
