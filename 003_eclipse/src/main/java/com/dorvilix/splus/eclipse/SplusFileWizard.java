@@ -23,7 +23,6 @@ public class SplusFileWizard extends BasicNewFileResourceWizard {
         page.setFileName(fileName + ".ssc");
       }
     }
-    super.performFinish();
-    return true;
+    return super.performFinish();
   }
 }
