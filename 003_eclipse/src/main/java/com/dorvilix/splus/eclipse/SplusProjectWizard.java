@@ -242,9 +242,10 @@ public class SplusProjectWizard extends BasicNewProjectResourceWizard {
 				}
 	        }
 
-			// Returns null on cancel or failure, but the steps below still run; their
-			// CoreException is caught and printed.
-			createNewProject( description, newProjectHandle );
+			// Returns null on cancel or failure; the wizard then stays open.
+			if( createNewProject( description, newProjectHandle ) == null ){
+				return false;
+			}
 
 			SplusEditorPlugin.getDefault().toggleActiveProject( newProjectHandle.getName() );
 			// The refresh picks up files written outside the workspace API, such as the package
@@ -262,8 +263,8 @@ public class SplusProjectWizard extends BasicNewProjectResourceWizard {
 			ce.printStackTrace();
 		}
 
-		// True even after a CoreException, so the wizard closes; only a failed package creation
-		// keeps it open.
+		// True even after a CoreException, so the wizard closes; only a failed package or project
+		// creation keeps it open.
 		return true;
 	}
 
@@ -313,10 +314,10 @@ public class SplusProjectWizard extends BasicNewProjectResourceWizard {
     		createPackageCode.append( "package.skeleton(" );
     		createPackageCode.append( "force=T, ");
     		createPackageCode.append( "name=\"" );
-    		createPackageCode.append( packageName );
+    		createPackageCode.append( quoteForSplus( packageName ) );
     		createPackageCode.append( "\", ");
     		createPackageCode.append( "path=\"" );
-    		createPackageCode.append( packagePath );
+    		createPackageCode.append( quoteForSplus( packagePath ) );
     		createPackageCode.append( "\")" );
 
     		if( handleSplusError( dc.processDataQuery( createPackageCode.toString() ) ) ){
@@ -328,6 +329,13 @@ public class SplusProjectWizard extends BasicNewProjectResourceWizard {
     		return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Escape text for use inside a double-quoted S-PLUS string literal.
+	 */
+	private static String quoteForSplus( String s ){
+		return s.replace( "\\", "\\\\" ).replace( "\"", "\\\"" );
 	}
 
 	/**
