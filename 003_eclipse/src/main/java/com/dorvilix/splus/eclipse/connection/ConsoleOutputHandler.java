@@ -132,7 +132,7 @@ public class ConsoleOutputHandler implements SplusOutputHandler {
 	public void flush() {
 		String str = stripTrailingPrompts();
 		if (str.length() > 0) {
-			SplusEditorPlugin.getDefault().getConsoleDocument().storeSplusOutput(str + "\n");
+			SplusEditorPlugin.getDefault().getConsoleDocument().storeSplusOutput(str + ConsoleHistoryDocument.g_lineDelimiter);
 		}
 		m_unfinishedBusiness = "";
 	}
