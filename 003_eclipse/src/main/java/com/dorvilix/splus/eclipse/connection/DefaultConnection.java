@@ -80,10 +80,10 @@ public class DefaultConnection extends NoConnection implements IPropertyChangeLi
 	 */
 	public DefaultConnection(ConsoleHistoryDocument doc) throws Exception {
 		super(doc);
-		// Registered before the session is created, so it stays registered even if the constructor
-		// throws.
-		SplusEditorPlugin.getDefault().getPreferenceStore().addPropertyChangeListener(this);
 		createSplusSession();
+		// Registered after the session is created, so a failed session creation leaves no listener
+		// behind.
+		SplusEditorPlugin.getDefault().getPreferenceStore().addPropertyChangeListener(this);
 		// Initializes the IntelliSense helper.
 		SplusEditorPlugin.getDefault().getSplusIntelliSenseHelper(this);
 	}
@@ -295,14 +295,14 @@ public class DefaultConnection extends NoConnection implements IPropertyChangeLi
 		if(shomeIdx==-1) {
 			cs[1] = "S_HOME=" + shome;
 		} else {
-			cs[1] = "S_HOME=" + sp[shomeIdx].substring("S_HOME=".length());
+			cs[1] = "S_HOME=" + sp[shomeIdx].trim().substring("S_HOME=".length());
 		}
 		
 		// S_PROJ is third
 		if(sprojIdx==-1) {
 			cs[2] = "S_PROJ=" + sproj;
 		} else {
-			cs[2] = "S_PROJ=" + sp[sprojIdx].substring("S_PROJ=".length());
+			cs[2] = "S_PROJ=" + sp[sprojIdx].trim().substring("S_PROJ=".length());
 		}
 		
 		int k=3;
@@ -325,7 +325,11 @@ public class DefaultConnection extends NoConnection implements IPropertyChangeLi
 		m_splusSession = new SplusEclipseSessionImpl(cs);
 		// Quit the previous session, if any
 		if(oldSession != null) {
-			removeSplusWinSessionListener(this);
+			if (!oldSession.isRemote()) {
+				oldSession.removeListener(this);
+			} else {
+				m_sessionListeners.remove(this);
+			}
 			oldSession.writeSplusIn("q()");
 		}
 		m_connectionDescription = getConnectionDescription(false, true);
@@ -408,7 +412,11 @@ public class DefaultConnection extends NoConnection implements IPropertyChangeLi
 		m_splusSession = (SplusEclipseSession) Naming.lookup(SplusRemoteEclipseSessionImpl.getRmiString(server, remoteRmiPort));
 		// Quit the previous session, if any
 		if(oldSession != null) {
-			removeSplusWinSessionListener(this);
+			if (!oldSession.isRemote()) {
+				oldSession.removeListener(this);
+			} else {
+				m_sessionListeners.remove(this);
+			}
 			oldSession.writeSplusIn("q()");
 		}
 		m_connectionDescription = getConnectionDescription(true, false);
@@ -484,7 +492,7 @@ public class DefaultConnection extends NoConnection implements IPropertyChangeLi
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				errMessage = ex.getMessage();
+				errMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 				failedExternal = true;
 			}
 		}
@@ -565,7 +573,7 @@ public class DefaultConnection extends NoConnection implements IPropertyChangeLi
 
 	@Override
 	public void openEditor(String filename) {
-		String cmd = "Edit(\"" + filename + "\")";
+		String cmd = "Edit(\"" + escapeSpecialCharacters(filename) + "\")";
 		SplusSystem.getEngineQueryHandler().processDataQuery(cmd);
 	}
 
@@ -1076,10 +1084,16 @@ public class DefaultConnection extends NoConnection implements IPropertyChangeLi
 		// Reads the file through the session, so "from" is resolved on the engine side and "to" on
 		// the local side.
 		RemoteFileInputStream in = new RemoteFileInputStream(from, m_splusSession);
-		FileOutputStream fout = new FileOutputStream(to);
-		FileUtilities.transferBytes(in, fout);
-		in.close();
-		fout.flush();
-		fout.close();
+		try {
+			FileOutputStream fout = new FileOutputStream(to);
+			try {
+				FileUtilities.transferBytes(in, fout);
+				fout.flush();
+			} finally {
+				fout.close();
+			}
+		} finally {
+			in.close();
+		}
 	}
 }
