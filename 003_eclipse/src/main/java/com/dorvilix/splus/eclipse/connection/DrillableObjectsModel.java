@@ -30,7 +30,7 @@ public class DrillableObjectsModel implements TableModel, TreeModel {
     static public void setMaxChildren(int max) {g_maxChildren = max;}
     static public int getMaxChildren() {return g_maxChildren;}
 
-    static private boolean g_hideDotObjects = false;
+    static private boolean g_hideDotObjects = true;
     static public void setHideDotObjects(boolean hide) {g_hideDotObjects = hide;}
     static public boolean getHideDotObjects() {return g_hideDotObjects;}
 
@@ -43,9 +43,6 @@ public class DrillableObjectsModel implements TableModel, TreeModel {
 
     public DrillableObjectsModel(String dataExpression) {
         this.dataExpression = dataExpression;
-        // The flag is static, so building any model turns hiding on for every instance and
-        // overrides an earlier setHideDotObjects(false).
-        g_hideDotObjects = true;
         refresh();
     }
 
@@ -409,14 +406,22 @@ public class DrillableObjectsModel implements TableModel, TreeModel {
     }
 
     /**
-     * Only the root or this model reports children. Every other parent reports 0, whatever
-     * getChildren holds.
+     * The root or this model reports the kept rows. A drillable node, bare or held as a user
+     * object, reports what getChildren holds. Every other parent reports 0.
      */
     public int getChildCount(Object parent) {
         if (parent == m_root || parent == this) {
             return numRows;
         }
         else {
+            Object node = parent;
+            if (parent instanceof DefaultMutableTreeNode) {
+                node = ((DefaultMutableTreeNode)parent).getUserObject();
+            }
+            if (node instanceof DrillableNode) {
+                DrillableNode[] dn = ((DrillableNode)node).getChildren();
+                return (dn == null) ? 0 : dn.length;
+            }
             return 0;
         }
     }
@@ -442,8 +447,11 @@ public class DrillableObjectsModel implements TableModel, TreeModel {
 
     public Object getChild(Object parent, int index) {
         Object retVal = null;
-        if (parent == this) {
+        if (parent == this || parent == m_root) {
             retVal = dataObjects.get(index);
+        }
+        else if (parent instanceof DrillableNode) {
+            retVal = ((DrillableNode)parent).getChildren()[index];
         }
         else if (parent instanceof DefaultMutableTreeNode) {
             Object userObj = ((DefaultMutableTreeNode)parent).getUserObject();
@@ -455,14 +463,14 @@ public class DrillableObjectsModel implements TableModel, TreeModel {
     }
 
     public int getIndexOfChild(Object parent, Object child) {
-        int retVal = -1;
-        if (child instanceof DefaultMutableTreeNode) {
-            Object userObj = ((DefaultMutableTreeNode)child).getUserObject();
-            if (userObj instanceof DrillableNode) {
-                return Integer.parseInt(((DrillableNode)userObj).m_position);
-            }
+        Object node = (child instanceof DefaultMutableTreeNode) ? ((DefaultMutableTreeNode)child).getUserObject() : child;
+        if (node instanceof DrillableNode) {
+            DrillableNode dn = (DrillableNode)node;
+            if (dn.m_position != null)
+                return Integer.parseInt(dn.m_position) - 1;
+            return dataObjects.indexOf(dn);
         }
-        return retVal;
+        return -1;
     }
 
     public void valueForPathChanged(TreePath path, Object obj) {}
