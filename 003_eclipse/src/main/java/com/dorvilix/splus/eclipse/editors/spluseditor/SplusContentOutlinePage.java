@@ -34,6 +34,7 @@ import org.eclipse.jface.viewers.ViewerSorter;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.texteditor.IDocumentProvider;
@@ -131,9 +132,8 @@ public class SplusContentOutlinePage extends ContentOutlinePage {
                 } else {
                     this.name = "anonymousFunction" + Integer.toString(parent.anonymousCount++);
                 }                
-                this.name="function";
             }
-            this.length = name.length();
+            this.length = isAnon ? "function".length() : name.length();
             setCodeLength(node, document);
         }
         
@@ -378,7 +378,6 @@ public class OutlineSorter extends ViewerSorter {
             IActionBars bars = getSite().getActionBars();
             fillLocalPullDown(bars.getMenuManager());
             fillToolBarMenu(bars.getToolBarManager());
-            fillContextMenu(bars.getMenuManager());
         }
 
         private void fillLocalPullDown(IMenuManager manager) {
@@ -425,6 +424,8 @@ public class OutlineSorter extends ViewerSorter {
                     fillContextMenu(manager);
                 }
             });
+            Menu menu = menuMgr.createContextMenu(getTreeViewer().getControl());
+            getTreeViewer().getControl().setMenu(menu);
         }
 
 
