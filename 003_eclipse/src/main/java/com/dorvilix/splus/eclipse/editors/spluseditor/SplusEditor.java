@@ -40,6 +40,7 @@ import org.eclipse.jface.text.Region;
 import org.eclipse.jface.text.TextSelection;
 import org.eclipse.jface.text.contentassist.IContentAssistant;
 import org.eclipse.jface.text.source.ISourceViewer;
+import org.eclipse.jface.text.source.ICharacterPairMatcher;
 import org.eclipse.jface.text.source.IVerticalRuler;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.jface.text.source.projection.ProjectionSupport;
@@ -151,6 +152,14 @@ public class SplusEditor extends AbstractDecoratedTextEditor {
 	/*** new variables for parse tree update ***/
 	private boolean m_updateParseTree = false;
 	private PObject m_parseTree = null;
+	private IDocument m_listenedDocument = null;
+	private final IDocumentListener m_parseTreeListener = new IDocumentListener() {
+		public void documentChanged(DocumentEvent event) {
+			m_updateParseTree = true;
+		}
+		public void documentAboutToBeChanged(DocumentEvent event) {
+		}
+	};
 	
 	/** Constructor */
 	public SplusEditor() {
@@ -341,6 +350,11 @@ public class SplusEditor extends AbstractDecoratedTextEditor {
 			fBracketMatcher = null;
 		}
 
+		if (m_listenedDocument != null) {
+			m_listenedDocument.removeDocumentListener(m_parseTreeListener);
+			m_listenedDocument = null;
+		}
+
 		// The outline page is detached from its input but not disposed here.
 		if (fOutlinePage != null)
 			fOutlinePage.setInput(null);
@@ -491,8 +505,8 @@ public class SplusEditor extends AbstractDecoratedTextEditor {
 
 		int anchor = fBracketMatcher.getAnchor();
 		// The caret goes just after the first character of the matched region when the anchor is
-		// 0, and after the region's end otherwise.
-		int targetOffset = (0 == anchor) ? offset + 1 : offset + length;
+		// RIGHT, and after the region's end otherwise.
+		int targetOffset = (ICharacterPairMatcher.RIGHT == anchor) ? offset + 1 : offset + length;
 
 		boolean visible = false;
 		if (sourceViewer instanceof ITextViewerExtension5) {
@@ -685,8 +699,8 @@ public class SplusEditor extends AbstractDecoratedTextEditor {
 			progressMonitor.setCanceled(!success);
 		}
 
-		// The new path is reported only when the old input was a workspace file.
-		if (original != null) {
+		// The new path is reported only when the save succeeded and the old input was a workspace file.
+		if (original != null && success) {
 			IPath newPath = file.getFullPath();
 			SplusEditorPlugin.savingFile(newPath.makeAbsolute().toString());
 		}
@@ -742,15 +756,10 @@ public class SplusEditor extends AbstractDecoratedTextEditor {
 		configureToggleCommentAction(TOGGLE_COMMENT_ACTION_CMD_CTXT);
 		
 		// mark the parse tree as stale whenever the document changes
-		getDocumentProvider().getDocument(input).addDocumentListener(
-				new IDocumentListener() {
-					public void documentChanged(DocumentEvent event) {
-						m_updateParseTree = true;					
-					}
-					public void documentAboutToBeChanged(DocumentEvent event) {
-						
-					}				
-				});
+		if (m_listenedDocument != null)
+			m_listenedDocument.removeDocumentListener(m_parseTreeListener);
+		m_listenedDocument = getDocumentProvider().getDocument(input);
+		m_listenedDocument.addDocumentListener(m_parseTreeListener);
 		// This builds the tree eagerly once per input, so the first getParseTree after opening
 		// does no parsing.
 		updateParseTree();	
