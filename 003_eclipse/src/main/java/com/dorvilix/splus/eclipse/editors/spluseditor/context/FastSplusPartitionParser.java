@@ -418,7 +418,7 @@ public class FastSplusPartitionParser {
 								if (currentDescription.isFunction()) ((FunctionDescription) currentDescription).setCodeEnd(chNum);
 								return;
 							}
-							if (braceCount > 0) {
+							if (!scopes.isEmpty()) {
 								ScopeDescription s = (ScopeDescription) scopes.pop();
 								s.setCodeEnd(chNum-1);
 								lastScope = s;
