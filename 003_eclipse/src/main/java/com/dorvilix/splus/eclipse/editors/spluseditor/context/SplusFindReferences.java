@@ -178,20 +178,26 @@ public class SplusFindReferences implements IViewActionDelegate, IWorkbenchWindo
 					 * @see org.eclipse.search.ui.ISearchQuery#run(org.eclipse.core.runtime.IProgressMonitor)
 					 */
         public IStatus run(final IProgressMonitor monitor) throws OperationCanceledException {
-            // The whole search runs synchronously on the display thread, because saving editors
-            // with confirmation can prompt the user. The background job blocks until it finishes.
+            ((SplusReferencesResult)getSearchResult()).removeAll();
+            // Saving editors runs synchronously on the display thread, because saving with
+            // confirmation can prompt the user. The search itself runs in the background job.
+            final boolean[] saved = new boolean[1];
             m_window.getShell().getDisplay().syncExec(new Runnable() {
             	public void run() {
             		// If the user cancels saving, nothing is searched, yet an OK "Search
             		// complete." status is still returned.
-            		if(m_window.getWorkbench().saveAllEditors(true))
+            		saved[0] = m_window.getWorkbench().saveAllEditors(true);
+            		if(saved[0])
             		{
-            			IProgressMonitor subMon = new SubProgressMonitor(monitor, 1000);
             			SplusIncrementalBuilder.getBuildableExtensions();
-            			getResourceNamedReferences(subMon);
             		}
             	}
             });
+            if(saved[0])
+            {
+            	IProgressMonitor subMon = new SubProgressMonitor(monitor, 1000);
+            	getResourceNamedReferences(subMon);
+            }
             return new Status(Status.OK, SplusEditorPlugin.getPluginId(), 0, "Search complete.", null);
         }
         
