@@ -37,6 +37,7 @@ public abstract class SplusIncrementalBuilder extends IncrementalProjectBuilder 
 	
 	private static String[] fExtensions = null;
 	private IProgressMonitor fMonitor = null;
+	private CoreException fBuildError = null;
 
 	public SplusIncrementalBuilder() {
 		super();
@@ -102,7 +103,10 @@ public abstract class SplusIncrementalBuilder extends IncrementalProjectBuilder 
 			
 		if(shouldInvoke(kind)) {
 			initialize();
+			fBuildError = null;
 			doBuildAction(monitor);
+			if(fBuildError != null)
+				throw fBuildError;
 		}
 			
 		// Returning null asks for no deltas from other projects.
@@ -114,10 +118,10 @@ public abstract class SplusIncrementalBuilder extends IncrementalProjectBuilder 
 			return true;
 		}
 		IResourceDelta delta = getDelta(getProject());
-		// Without a delta there is no earlier build state to compare, so only a full build does
-		// work.
+		// Without a delta there is no earlier build state to compare, so the whole project is
+		// scanned.
 		if (delta == null) {
-			return false;
+			return true;
 		}
 		// As long as one resource has been affected, rebuild everything.
 		if (delta.getAffectedChildren().length != 0) {
@@ -146,6 +150,7 @@ public abstract class SplusIncrementalBuilder extends IncrementalProjectBuilder 
 		}
 		catch (CoreException e) {
 			e.printStackTrace();
+			fBuildError = e;
 		}
 	}
 		
