@@ -171,6 +171,7 @@ public class SplusIncrementalParser extends SplusIncrementalBuilder {
         }
         catch ( Throwable e ) {
           try {
+            resource.deleteMarkers( IMarker.PROBLEM, true, IResource.DEPTH_INFINITE );
             createErrorMarker( resource, "Error in parse: " + e.getMessage() , 1 );
           }
           catch ( CoreException ce ) {
@@ -178,6 +179,9 @@ public class SplusIncrementalParser extends SplusIncrementalBuilder {
           }
           e.printStackTrace();
         }
+      }
+      else if ( g_functionResourceMap != null ) {
+        g_functionResourceMap.remove( resource );
       }
 
   }
@@ -325,9 +329,10 @@ public class SplusIncrementalParser extends SplusIncrementalBuilder {
     
     private void findFunctions(PObject rootObject, IResource resource) {
         
-        // If the global function map is null, then create it.
+        // If the global function map is null, then create it and fill it from the stored markers.
         if ( g_functionResourceMap == null ) {
             g_functionResourceMap = new HashMap();
+            new SplusIncrementalParser().getResourceFunctionDefinitions();
         }
         HashMap functions = new HashMap();
         SplusParseTreeBuilder.getFunctionsDefined( rootObject, functions ); 
