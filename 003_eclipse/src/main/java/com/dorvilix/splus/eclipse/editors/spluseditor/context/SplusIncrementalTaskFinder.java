@@ -123,6 +123,38 @@ public class SplusIncrementalTaskFinder extends SplusIncrementalBuilder {
 
 
 
+  private void createTaskMarkers( IFile file, String lineContents, int lineStart, int lineNumber ) {
+    for( int i = 0; i < fTasks.length; i++ ) {
+      int pos = lineContents.indexOf( fTasks[i] );
+      if ( pos != -1 ) {
+        String task = lineContents.substring( pos );
+        try {
+          IMarker marker = file.createMarker( IMarker.TASK );
+          marker.setAttributes( new String[] {
+             IMarker.MESSAGE,
+             IMarker.PRIORITY,
+             IMarker.DONE,
+             IMarker.CHAR_START,
+             IMarker.CHAR_END,
+             IMarker.LINE_NUMBER,
+             IMarker.USER_EDITABLE
+          }, new Object[] {
+             task.trim(),
+             new Integer( fSeverityNums[i] ),
+             new Boolean( false ),
+             new Integer( lineStart + pos ),
+             new Integer( lineStart + pos + fTasks[i].length() ),
+             new Integer( lineNumber ),
+             new Boolean( false )
+           } );
+        }
+        catch ( CoreException e ) {
+          e.printStackTrace();
+        }
+      }
+    }
+  }
+
   private String readFile(IFile file, boolean createMarkers) {
     if ( !file.exists() ) {
       return "";
@@ -237,6 +269,8 @@ public class SplusIncrementalTaskFinder extends SplusIncrementalBuilder {
       // If the line buffer is still nonempty here, then the last line did not end
       // with a newline.
       if ( bufferBeforeWhitespace.length() != 0 ) {
+        if ( commentStart )
+          createTaskMarkers( file, bufferBeforeWhitespace.toString(), posInFile, lineNumber + 1 );
         posInFile += bufferBeforeWhitespace.length();
         fileContentsBuffer.append( bufferBeforeWhitespace.toString() );
       }
@@ -251,6 +285,16 @@ public class SplusIncrementalTaskFinder extends SplusIncrementalBuilder {
     }
     catch ( CoreException ce ) {
       ce.printStackTrace();
+    }
+    finally {
+      if ( is != null ) {
+        try {
+          is.close();
+        }
+        catch ( IOException e ) {
+          e.printStackTrace();
+        }
+      }
     }
     return "";
 
