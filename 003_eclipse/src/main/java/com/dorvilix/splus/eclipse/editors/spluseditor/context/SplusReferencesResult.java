@@ -50,7 +50,7 @@ public class SplusReferencesResult extends AbstractTextSearchResult implements I
     }
 
     public SplusReferencesResult(ISearchQuery query, String queryString) {
-        // Registers this result as a query listener. All the listener callbacks below are empty.
+        // Registers this result as a query listener. It unregisters itself when its query is removed.
         NewSearchUI.addQueryListener(this);
         m_queryString = queryString;
         m_query = query;
@@ -101,7 +101,11 @@ public class SplusReferencesResult extends AbstractTextSearchResult implements I
 
     public void queryFinished(ISearchQuery query) {}
 
-    public void queryRemoved(ISearchQuery query) {}
+    public void queryRemoved(ISearchQuery query) {
+        if (query == m_query) {
+            NewSearchUI.removeQueryListener(this);
+        }
+    }
 
     public void queryStarting(ISearchQuery query) {}
 
