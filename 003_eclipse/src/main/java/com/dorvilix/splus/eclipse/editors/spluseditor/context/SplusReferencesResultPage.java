@@ -22,7 +22,6 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.search.internal.ui.SearchPlugin;
-import org.eclipse.search.internal.ui.SearchPreferencePage;
 import org.eclipse.search.internal.ui.text.FileLabelProvider;
 import org.eclipse.search.internal.ui.text.FileSearchPage;
 import org.eclipse.search.internal.ui.text.IFileSearchContentProvider;
@@ -147,7 +146,7 @@ public class SplusReferencesResultPage extends AbstractTextSearchViewPage {
 				Object[] elements = ((SplusReferencesResult) element).getElements();
 				// A limit of 0 or less means no cap; with a limit of 100 and 250 matching files,
 				// only the first 100 are shown.
-				int elementLimit= SearchPreferencePage.getHistoryLimit();
+				int elementLimit= fPage.getElementLimit() == null ? 0 : fPage.getElementLimit().intValue();
 				if (elementLimit > 0 && elements.length > elementLimit) {
 					Object[] shrinkedElements= new Object[elementLimit];
 					System.arraycopy(elements, 0, shrinkedElements, 0, elementLimit);
@@ -167,15 +166,16 @@ public class SplusReferencesResultPage extends AbstractTextSearchViewPage {
 			TableViewer viewer = getViewer();
 			// Files that already have a row are updated in place, files with no matches left are
 			// removed, and new files are added only while the table holds fewer rows than the
-			// history limit.
-			boolean limitPages= SearchPreferencePage.getHistoryLimit() > 0;
+			// table limit.
+			int elementLimit= fPage.getElementLimit() == null ? 0 : fPage.getElementLimit().intValue();
+			boolean limitPages= elementLimit > 0;
 			for (int i= 0; i < objects.length; i++) {
 				// fResult is set by inputChanged, so this needs an input to have been given first.
 				if (fResult.getMatchCount(objects[i]) > 0) {
 					if (viewer.testFindItem(objects[i]) != null)
 						viewer.update(objects[i], null);
 					else {
-						if (!limitPages || viewer.getTable().getItemCount() < SearchPreferencePage.getHistoryLimit())
+						if (!limitPages || viewer.getTable().getItemCount() < elementLimit)
 							viewer.add(objects[i]);
 					}					
 				} else {
