@@ -62,7 +62,7 @@ public class SplusIntelliSenseHelper extends Thread {
      * Get the trie where we are or are going to store the list of
      * known functions.
      */
-    private SplusIntelliSenseTrie getTrie () { if (trie == null) trie = new SplusIntelliSenseTrie (); return trie; }
+    private synchronized SplusIntelliSenseTrie getTrie () { if (trie == null) trie = new SplusIntelliSenseTrie (); return trie; }
 
     private static String QUERY_FOR_FUNCTIONS =
         "unlist(lapply(search(), "+
@@ -125,8 +125,8 @@ public class SplusIntelliSenseHelper extends Thread {
                 String cmd = "args("+name+")";
                 SplusDataResult result = conn.doDataQueryWithOutput (cmd);
                 String args = result.hasOutput () ? result.getOutput () : null;
-                // When args prints nothing there is no signature, and null is returned.
-                if (args == null) return null;
+                // When args prints nothing, or too little to hold a signature, null is returned.
+                if (args == null || args.length () < 14) return null;
                 // The signature is the name followed by the printed output with its first 8 and
                 // last 6 characters removed. For a 30-character output this keeps indices 8
                 // through 23.
