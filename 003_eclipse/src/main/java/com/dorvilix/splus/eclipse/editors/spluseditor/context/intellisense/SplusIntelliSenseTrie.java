@@ -1,5 +1,6 @@
 package com.dorvilix.splus.eclipse.editors.spluseditor.context.intellisense;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 
 /**
@@ -36,8 +37,8 @@ public class SplusIntelliSenseTrie {
         }
 
         /**
-         * A character c lives at children[c / 16][c % 16], so 'a' (97) maps to [6][1]. Only
-         * characters below 256 have a slot. With _mustExist false nothing is allocated and a
+         * A character c lives at children[c / 16][c % 16], so 'a' (97) maps to [6][1]. The first
+         * level grows when a character of 256 or higher needs a slot. With _mustExist false nothing is allocated and a
          * missing link yields null; with true the path is created.
          */
         private SplusIntelliSenseTrieNode getChild (char indexByte,
@@ -51,6 +52,10 @@ public class SplusIntelliSenseTrie {
             SplusIntelliSenseTrieNode[][] c = getChildren (_mustExist);
             /* Have we considered this child as of yet? */
             if (c == null) return null;
+            if (idx1 >= c.length) {
+                if (!_mustExist) return null;
+                c = children = Arrays.copyOf (c, idx1 + 1);
+            }
             if (c[idx1] == null) {
                 if (_mustExist) {
                     c[idx1] = new SplusIntelliSenseTrieNode [16];
@@ -124,7 +129,7 @@ public class SplusIntelliSenseTrie {
                 if (children == null) return;
             }
 
-            for (int i=0; i<16; i++) {
+            for (int i=0; i<children.length; i++) {
                 if (children[i] != null) {
                     for (int j=0; j<16; j++) {
                         if (children[i][j] != null) {
@@ -141,13 +146,13 @@ public class SplusIntelliSenseTrie {
     }
 
     private SplusIntelliSenseTrieNode root = null;
-    private SplusIntelliSenseTrieNode getRoot () { if (root == null) root = new SplusIntelliSenseTrieNode (null); return root; }
+    private synchronized SplusIntelliSenseTrieNode getRoot () { if (root == null) root = new SplusIntelliSenseTrieNode (null); return root; }
 
     /**
      * Drops the whole tree. The next add or lookup builds a fresh root, and a lookup before any
      * add returns an empty list.
      */
-    public void reset () { root = null; }
+    public synchronized void reset () { root = null; }
 
     public void add (String s) { getRoot ().add (s); }
 
