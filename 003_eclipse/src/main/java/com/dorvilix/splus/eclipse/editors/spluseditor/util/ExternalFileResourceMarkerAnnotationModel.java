@@ -35,7 +35,7 @@ public class ExternalFileResourceMarkerAnnotationModel extends ResourceMarkerAnn
         for (int i= 0; i < deltas.length; i++) {
             IMarkerDelta delta= deltas[i];
             switch (delta.getKind()) {
-                // Only added markers are filtered; removals and changes pass through as they are.
+                // Added and changed markers are filtered; removals pass through as they are.
                 case IResourceDelta.ADDED:
                     if (fEditorInput.isMarkerApplicable (delta.getMarker ())) {
                         addMarkerAnnotation (delta.getMarker ());
@@ -45,7 +45,9 @@ public class ExternalFileResourceMarkerAnnotationModel extends ResourceMarkerAnn
                     removeMarkerAnnotation (delta.getMarker ());
                     break;
                 case IResourceDelta.CHANGED:
-                    modifyMarkerAnnotation (delta.getMarker ());
+                    if (fEditorInput.isMarkerApplicable (delta.getMarker ())) {
+                        modifyMarkerAnnotation (delta.getMarker ());
+                    }
                     break;
             }
         }
