@@ -159,6 +159,7 @@ public class SplusContentProvider implements ITreeContentProvider {
         // peek.
         fDefinitionStack.push(definitions);        
         parse(pObj, null, pObj);
+        fDefinitionStack.pop();
     }
     
     /**
