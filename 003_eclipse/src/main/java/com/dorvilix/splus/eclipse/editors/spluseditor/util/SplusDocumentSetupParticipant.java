@@ -319,9 +319,9 @@ public class SplusDocumentSetupParticipant implements IDocumentSetupParticipant 
 				setHeadStart(fSilentUntilOffset);
 			}
 
-			// Scanning from document start always begins in the default state, whatever
-			// contentType says.
-			if (offset == 0) {
+			// Scanning from document start or from the start of a partition always begins in
+			// the default state, whatever contentType says.
+			if (offset == 0 || offset == partitionOffset) {
 				fLastState= SPLUS;
 				fCurrentState= SPLUS;
 			} else
