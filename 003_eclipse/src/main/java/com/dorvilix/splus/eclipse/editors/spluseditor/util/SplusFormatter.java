@@ -193,7 +193,10 @@ public class SplusFormatter extends Action implements IViewActionDelegate
         {
           // Replaces the whole text in one edit, using the length captured when the document was
           // read.
-          doc.replace(0, origString.length(), s);
+          if (doc.get().equals(origString))
+          {
+            doc.replace(0, origString.length(), s);
+          }
         }
         catch (BadLocationException e)
         {
@@ -211,10 +214,16 @@ public class SplusFormatter extends Action implements IViewActionDelegate
     try
     {
       FileOutputStream fOut = new FileOutputStream(f);
-      // getBytes() writes with the platform default encoding.
-      fOut.write(s.getBytes());
-      fOut.flush();
-      fOut.close();
+      try
+      {
+        // getBytes() writes with the platform default encoding.
+        fOut.write(s.getBytes());
+        fOut.flush();
+      }
+      finally
+      {
+        fOut.close();
+      }
     }
     catch (FileNotFoundException e)
     {
@@ -450,6 +459,10 @@ public class SplusFormatter extends Action implements IViewActionDelegate
 
       prevPrev = prev;
       prev = cur;
+    }
+    if ( word.length() != 0 )
+    {
+      output.append(word);
     }
     
     return output.toString();
@@ -834,7 +847,7 @@ public class SplusFormatter extends Action implements IViewActionDelegate
       {
         lines = 0;        
       }
-      lastWasWhitespace = isCR;
+      lastWasWhitespace = isCR && ! (inSingleQuote || inDoubleQuote);
       prevPrev = prev;
       prev = cur;
     }
@@ -1010,7 +1023,7 @@ public class SplusFormatter extends Action implements IViewActionDelegate
    *          and fold brackets at the same indent level on the line they
    *          appear.
    */
-  public String oldformat(String input, int indent, int startPos, int endPos)
+  public synchronized String oldformat(String input, int indent, int startPos, int endPos)
   {    
     // Nested calls start at the character after their '{'. The caller's loop then continues from
     // wherever the nested call stopped.
@@ -1060,9 +1073,13 @@ public class SplusFormatter extends Action implements IViewActionDelegate
       }
       boolean inAnything = inComment || inSingleQuote || inDoubleQuote;
       
-      // A newline also ends a comment. The next line is indented by the block level plus the
-      // open-parenthesis allowance.
-      if (ch == '\n')
+      // A newline also ends a comment. Outside a string, the next line is indented by the block
+      // level plus the open-parenthesis allowance.
+      if (ch == '\n' && (inSingleQuote || inDoubleQuote))
+      {
+        output.append(ch);
+      }
+      else if (ch == '\n')
       {
         // skip newlines at the start of the output
         if (output.length() != 0)
@@ -1090,7 +1107,7 @@ public class SplusFormatter extends Action implements IViewActionDelegate
         output.append('}');
         atBeginningOfNewLine = false;
       }
-      else if (ch == '}' && (! inAnything))
+      else if (ch == '}' && (! inAnything) && startPos != 0)
       {
         // Leaves m_pos on the '}' and returns to the caller. The caller writes the brace at its
         // own indent and steps past it.
@@ -1198,15 +1215,27 @@ public class SplusFormatter extends Action implements IViewActionDelegate
           IEditorPart editor = references[i].getEditor(false);
           if (editor != null && editor.getEditorInput().equals(fi))
           {
-            // A file that is open in an editor is formatted in its document, leaving the change
-            // unsaved. Otherwise it is rewritten on disk.
-            formatDocument((SplusEditor)editor, monitor);
+            // A file that is open in an S-PLUS editor is formatted in its document, leaving the
+            // change unsaved; one open in another editor is left alone. Otherwise it is rewritten
+            // on disk.
+            if (editor instanceof SplusEditor)
+            {
+              formatDocument((SplusEditor)editor, monitor);
+            }
             ok = true;
           }
         }
         if (!ok)
         {
           formatFile(f, monitor);
+          try
+          {
+            r.refreshLocal(IResource.DEPTH_ZERO, null);
+          }
+          catch (CoreException e)
+          {
+            e.printStackTrace();
+          }
         }
       }
     }
