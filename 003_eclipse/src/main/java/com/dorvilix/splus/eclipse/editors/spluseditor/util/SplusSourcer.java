@@ -122,9 +122,9 @@ public class SplusSourcer implements IViewActionDelegate {
 				FileEditorInput input = new FileEditorInput((IFile) resource);
 				for (int i = 0; i < references.length; i++) {
 					IEditorPart editor = references[i].getEditor(false);
-					// Every open editor whose input matches is sourced, and the cast expects an
-					// SplusEditor. The file on disk is read only when no editor matched.
-					if (editor != null && editor.getEditorInput().equals(input)) {
+					// Every open S-PLUS editor whose input matches is sourced. The file on disk
+					// is read only when no such editor matched.
+					if (editor instanceof SplusEditor && editor.getEditorInput().equals(input)) {
 						sourceDocument((SplusEditor) editor, monitor);
 						found = true;
 					}
@@ -244,7 +244,13 @@ public class SplusSourcer implements IViewActionDelegate {
 		}
 	}
 	private void sourceText(String command) {
-		new SourceTextThread(command).start();
+		SourceTextThread thread = new SourceTextThread(command);
+		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 	/**
 	 * Saves the output property and sets it to "T", resets the busy flag, and clears the output
@@ -265,11 +271,18 @@ public class SplusSourcer implements IViewActionDelegate {
 		}
 	}
 	/**
-	 * Runs once every thread has been started, not when their commands finish. If no property was
-	 * saved, it sets "F".
+	 * Runs once every command has been sent, and waits until the last one finishes. If no property
+	 * was saved, it sets "F".
 	 */
 	private void endSourcing() {
 		synchronized(sourcingLock) {
+			while (engineBusy) {
+				try {
+					sourcingLock.wait();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
 			if (fOutputProp == null) {
 				System.setProperty("cummulative.output.view", "F");
 			} else {
