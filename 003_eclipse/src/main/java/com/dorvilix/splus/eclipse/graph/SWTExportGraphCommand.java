@@ -8,7 +8,7 @@ import com.dorvilix.splus.graph.ExportGraphCommand;
 import java.awt.Frame;
 
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.jface.dialogs.ErrorDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
@@ -36,9 +36,9 @@ public class SWTExportGraphCommand extends ExportGraphCommand
     return SWTFileUtilities.confirmSaveAs(m_shell, imageFilename);
 	}
 	
-  protected void handleError(String strMessage, String strTitle)
+  protected void handleError(String strTitle, String strMessage)
 	{
-		ErrorDialog.openError(m_shell, strTitle, strMessage, null, IStatus.ERROR);
+		MessageDialog.openError(m_shell, strTitle, strMessage);
 	}
 
 	/**
