@@ -123,8 +123,16 @@ class SWTExportGraphDialog extends DefaultDialog
 							{
 								public void run() 
 								{
-										new SWTExportGraphDialog.OptionsDialog
-										(new Shell(m_shell), m_cmd, getChosenFilterType()).open();
+										Shell parent = new Shell(m_shell);
+										try
+										{
+											new SWTExportGraphDialog.OptionsDialog
+											(parent, m_cmd, getChosenFilterType()).open();
+										}
+										finally
+										{
+											parent.dispose();
+										}
 								}
 							});
 						}
@@ -463,8 +471,11 @@ class SWTExportGraphDialog extends DefaultDialog
       if (m_cmd.getImageType() == 2)
       {
         int selection = m_cbColorDepth.getSelectionIndex();
-        m_cmd.setImageBitDepth(m_PNGColorDepthValues[selection]);
-        m_cmd.setImageIsColor(m_PNGColorDepthIsColor[selection]);
+        if (selection != -1)
+        {
+          m_cmd.setImageBitDepth(m_PNGColorDepthValues[selection]);
+          m_cmd.setImageIsColor(m_PNGColorDepthIsColor[selection]);
+        }
       }
     
       // JPEG Quality
