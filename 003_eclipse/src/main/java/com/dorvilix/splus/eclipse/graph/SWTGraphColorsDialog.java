@@ -28,6 +28,7 @@ import javax.swing.JTextField;
 import javax.swing.event.MouseInputAdapter;
 
 import org.eclipse.jface.dialogs.ErrorDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Shell;
 
 public class SWTGraphColorsDialog extends DefaultDialog {
@@ -301,7 +302,7 @@ public class SWTGraphColorsDialog extends DefaultDialog {
 		}
 		
 		ColorScheme getModifiedColorScheme(int index) {
-			ColorScheme cs = m_modifiedColorSchemes[index];
+			ColorScheme cs = ((index >= 0) && (index < m_modifiedColorSchemes.length)) ? m_modifiedColorSchemes[index] : null;
 			if (cs != null)
 				return cs;
 			else
@@ -309,6 +310,8 @@ public class SWTGraphColorsDialog extends DefaultDialog {
 		}
 
 		void setModifiedColorScheme(int index, ColorScheme scheme) {
+			if ((index < 0) || (index >= m_modifiedColorSchemes.length))
+				return;
 			m_modifiedColorSchemes[index] = scheme;
 		}
 		
@@ -496,10 +499,15 @@ public class SWTGraphColorsDialog extends DefaultDialog {
 			if (m_splusCallable) {
 				SplusSystem.getEngineQueryHandler().processDataQuery("java.colorscheme.update.splus()");
 			} else {
-				String title = "Warning";
-				String message = "The S-PLUS color scheme variables have not been updated.\n" +
+				final String title = "Warning";
+				final String message = "The S-PLUS color scheme variables have not been updated.\n" +
 						"To update them, execute java.colorscheme.update.splus()";
-				ErrorDialog.openError(m_shell, title, message, null, 0x2);
+				final Shell parentShell = SWTGraphColorsDialog.this.m_shell;
+				parentShell.getDisplay().asyncExec(new Runnable() {
+					public void run() {
+						MessageDialog.openWarning(parentShell, title, message);
+					}
+				});
 			}
 		}
 
