@@ -241,7 +241,7 @@ public class SWTGraphFrame {
 					new SelectionAdapter() {
 						public void widgetSelected(SelectionEvent e) {
 							// This factor undoes Zoom In, since 1.5 x 0.6667 is about 1.0.
-							m_paneTabs.zoom(0.6666666865348816);
+							m_paneTabs.zoom(2.0 / 3.0);
 						}
 					},
 					new SelectionAdapter() {
@@ -452,10 +452,12 @@ public class SWTGraphFrame {
 			// for it. The composite disposal below runs alongside that thread.
 			new Thread("SWTGraphFrame-memoryCleanUp") {
 				public void run() {
-					if(m_frame != null) {
-						m_frame.removeAll();
-						m_frame.dispose();
-						m_frame = null;
+					synchronized (SWTJavaGraphHandler.this) {
+						if(m_frame != null) {
+							m_frame.removeAll();
+							m_frame.dispose();
+							m_frame = null;
+						}
 					}
 				}
 			}.start();
@@ -587,6 +589,7 @@ public class SWTGraphFrame {
 								myPrinter.endJob();
 								gc.dispose();
 							}
+							i1.dispose();
 						}
 						myPrinter.dispose();
 					}
@@ -648,7 +651,7 @@ public class SWTGraphFrame {
 			int aWidth = bi.getWidth();
 				 
 				DataBufferInt db = (DataBufferInt)bi.getRaster().getDataBuffer(); 
-				PaletteData pal = new PaletteData(0xFF0000, 0xFF00, 0xFF);
+				PaletteData pal = new PaletteData(0xFF, 0xFF00, 0xFF0000);
 				ImageData imgData = new ImageData(aWidth, aHeight, 32, pal);
 				// Each data bank of the buffered image is copied into the SWT image data, which
 				// uses 32 bits per pixel with a direct palette.
