@@ -52,6 +52,7 @@ public class SWTGraphView extends ViewPart {
     // Make sure graph windows below us hide
     int viewsY = g_views.size();
     for(int i=0; i<g_views.size()&&i<viewsY;) {
+      int sizeBefore = g_views.size();
       SWTGraphView view = (SWTGraphView)g_views.get(i);      
       IWorkbenchPage page = view.getViewSite().getPage();
       if (page != null) 
@@ -59,7 +60,7 @@ public class SWTGraphView extends ViewPart {
       // Hiding a view can dispose it, which removes it from the list and shifts the next view into
       // slot i; the index only moves on when the list size did not change. The loop stops at the
       // starting count.
-      if(g_views.size() == viewsY)
+      if(g_views.size() == sizeBefore)
         i++;
     }    
   }
@@ -181,12 +182,13 @@ public class SWTGraphView extends ViewPart {
       
       MenuManager viewMenu = new MenuManager("V&iew", "View");
       menuManager.add(viewMenu);      
-      viewMenu.add(new MenuManager("Zoom Graph"));            
+      MenuManager zoomMenu = new MenuManager("Zoom Graph");
+      viewMenu.add(zoomMenu);
       String[] zoomStrings = getZoomStrings();
       SelectionAdapter[] zoomSelected = getZoomAdapters();
       for (int i = 0; i < zoomStrings.length; ++i) {
         // Zoom items carry no accelerator, so getAccelerator returns 0.
-        viewMenu.add(new JavaGraphViewMenuAction(zoomStrings[i], zoomSelected[i]));
+        zoomMenu.add(new JavaGraphViewMenuAction(zoomStrings[i], zoomSelected[i]));
       }
 
       MenuManager optionsMenu = new MenuManager("Op&tions","Options");
