@@ -143,7 +143,8 @@ public class SplusExportPackageWizard extends Wizard implements IExportWizard {
 				m_projectName.setFont(parent.getFont());
 
 				// if an element was selected in the workbench
-				if (!m_selection.isEmpty()) {
+				if (!m_selection.isEmpty()
+						&& m_selection.getFirstElement() instanceof IResource) {
 					IResource resource = (IResource) m_selection
 							.getFirstElement();
 					IProject selectedProject = resource.getProject();
@@ -387,7 +388,7 @@ public class SplusExportPackageWizard extends Wizard implements IExportWizard {
 	
 				String filePath2 = (file2).getCanonicalPath();
 					
-				Runtime.getRuntime().exec(new String[] {"chmod", "777", filePath2});
+				Runtime.getRuntime().exec(new String[] {"chmod", "700", filePath2});
 				// The script is run through sh, so the chmod above need not finish first.
 				process = Runtime.getRuntime().exec(new String[] {"sh", filePath2}, null, new File(path));
 			}
@@ -400,7 +401,10 @@ public class SplusExportPackageWizard extends Wizard implements IExportWizard {
 			try {
 				// Any non-zero exit or any text on stderr, including plain warnings, brings up the
 				// dialog. Without one, success stays true.
-				if (process.waitFor() != 0 || errorMonitor.toString().length() != 0) {
+				int exitValue = process.waitFor();
+				errorMonitor.join();
+				inputMonitor.join();
+				if (exitValue != 0 || errorMonitor.toString().length() != 0) {
 					success = handleError(inputMonitor.toString(), errorMonitor.toString());
 				}
 			} catch (InterruptedException e) {
