@@ -192,7 +192,7 @@ public class SplusInstallLoadUpdatePackagesDialog
         SplusDataResult l_optionsResult = splusCall("{options()$"
             + a_optionName + "}");
 
-        if (l_optionsResult.hasError() == false)
+        if (l_optionsResult != null && l_optionsResult.hasError() == false)
         {
             try
             {
@@ -237,7 +237,7 @@ public class SplusInstallLoadUpdatePackagesDialog
 
     private Label m_projectLocationLabel;
 
-    private boolean m_result = true;
+    private boolean m_result = false;
 
     private boolean m_doUpdate = false;
 
@@ -436,7 +436,10 @@ public class SplusInstallLoadUpdatePackagesDialog
                 public void handleEvent(final Event a_event)
                 {
                     String l_fileString = chooseExternalFile(m_localPackageLocation.getShell( ));
-                    m_localPackageLocation.setText(l_fileString);
+                    if (l_fileString != null)
+                    {
+                        m_localPackageLocation.setText(l_fileString);
+                    }
                 }
             });
         }
@@ -509,7 +512,10 @@ public class SplusInstallLoadUpdatePackagesDialog
             {
                 String l_fileString = chooseExternalDirectory(m_installAsNewProjectLocation.getShell( ));
 
-                m_installAsNewProjectLocation.setText(l_fileString);
+                if (l_fileString != null)
+                {
+                    m_installAsNewProjectLocation.setText(l_fileString);
+                }
             }
         });
 
@@ -642,12 +648,18 @@ public class SplusInstallLoadUpdatePackagesDialog
         {
             byte[] l_buf = new byte[1024];
             int len = 0;
-            while ((len = in.read(l_buf)) >= 0)
+            try
             {
-                out.write(l_buf, 0, len);
+                while ((len = in.read(l_buf)) >= 0)
+                {
+                    out.write(l_buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
+            finally
+            {
+                in.close();
+                out.close();
+            }
         }
 
         private static File resolveEntry(String a_destinationDir, String a_name)
@@ -703,9 +715,16 @@ public class SplusInstallLoadUpdatePackagesDialog
 
                     OutputStream l_os = new BufferedOutputStream(
                                 new FileOutputStream(l_file));
-                    InputStream l_is = a_zipFile.getInputStream(l_zipEntry);
+                    try
+                    {
+                        InputStream l_is = a_zipFile.getInputStream(l_zipEntry);
 
-                    copyInputStream(l_is, l_os);
+                        copyInputStream(l_is, l_os);
+                    }
+                    finally
+                    {
+                        l_os.close();
+                    }
                 }
 
             }
@@ -746,9 +765,16 @@ public class SplusInstallLoadUpdatePackagesDialog
 
                     OutputStream l_os = new BufferedOutputStream(
                                 new FileOutputStream(l_file));
-                    InputStream l_is = a_tarFile.getInputStream(l_tarEntry);
+                    try
+                    {
+                        InputStream l_is = a_tarFile.getInputStream(l_tarEntry);
 
-                    copyInputStream(l_is, l_os);
+                        copyInputStream(l_is, l_os);
+                    }
+                    finally
+                    {
+                        l_os.close();
+                    }
                 }
 
             }
@@ -759,9 +785,10 @@ public class SplusInstallLoadUpdatePackagesDialog
         private static String getPackageNameFromZip(String a_zipFile)
             throws IOException
         {
+            ZipInputStream is = null;
             try
             {
-                ZipInputStream is = new ZipInputStream(new FileInputStream(
+                is = new ZipInputStream(new FileInputStream(
                                                            a_zipFile));
 
                 ZipEntry entry = null;
@@ -775,9 +802,10 @@ public class SplusInstallLoadUpdatePackagesDialog
                     {
                         StringBuffer l_desc = new StringBuffer();
                         byte l_data[] = new byte[1024];
-                        while (is.read(l_data) > 0)
+                        int l_len;
+                        while ((l_len = is.read(l_data)) > 0)
                         {
-                            l_desc.append(new String(l_data));
+                            l_desc.append(new String(l_data, 0, l_len));
                         }
 
                         String l_descText = l_desc.toString();
@@ -807,6 +835,13 @@ public class SplusInstallLoadUpdatePackagesDialog
             catch (FileNotFoundException e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                if (is != null)
+                {
+                    is.close();
+                }
             }
             return null;
         }
@@ -849,9 +884,9 @@ public class SplusInstallLoadUpdatePackagesDialog
                 {
                     StringBuffer l_commandBuf = new StringBuffer();
                     l_commandBuf.append("unix(\"");
-                    l_commandBuf.append("rm -rf ");
+                    l_commandBuf.append("rm -rf '");
                     l_commandBuf.append(l_tmpDir);
-                    l_commandBuf.append("\")");
+                    l_commandBuf.append("'\")");
                     String l_command = l_commandBuf.toString();
 
                     splusCall(l_command);
@@ -873,11 +908,11 @@ public class SplusInstallLoadUpdatePackagesDialog
 
             StringBuffer l_commandBuf = new StringBuffer();
             l_commandBuf.append("unix(\"");
-            l_commandBuf.append("tar xfz ");
+            l_commandBuf.append("tar xfz '");
             l_commandBuf.append(a_tarball.getCanonicalPath());
-            l_commandBuf.append(" -C ");
+            l_commandBuf.append("' -C '");
             l_commandBuf.append(a_destinationDir);
-            l_commandBuf.append("\")");
+            l_commandBuf.append("'\")");
             String l_command = l_commandBuf.toString();
 
             splusCall(l_command);
@@ -1104,6 +1139,10 @@ public class SplusInstallLoadUpdatePackagesDialog
                 l_bufOne.append("}\n");
 
                 final SplusDataResult l_result = makeCallAndHandleError(l_bufOne.toString());
+                if (l_result == null)
+                {
+                    return;
+                }
 
                 try
                 {
@@ -1170,7 +1209,12 @@ public class SplusInstallLoadUpdatePackagesDialog
         private SplusDataResult makeCallAndHandleError(String a_command)
         {
             SplusDataResult l_result = splusCall(a_command);
-            if (l_result.hasError( ) || l_result.hasWarning( ))
+            if (l_result == null)
+            {
+                handleError("", "No result was returned by the S-PLUS engine.");
+                m_success = false;
+            }
+            else if (l_result.hasError( ) || l_result.hasWarning( ))
             {
                 StringBuffer l_errorMessage = new StringBuffer( );
                 if (l_result.hasError( ))
@@ -1490,6 +1534,8 @@ public class SplusInstallLoadUpdatePackagesDialog
  
         SplusDataResult l_result = splusCall( l_buf.toString( ) );
         
+        if (l_result == null) return l_retval;
+
         if (l_result.hasError( ))
         {
             final String l_error = l_result.getError( );
@@ -1530,6 +1576,8 @@ public class SplusInstallLoadUpdatePackagesDialog
         
         SplusDataResult l_result = splusCall( l_buf.toString( ) );
 
+        if (l_result == null) return l_retval;
+
         if (l_result.hasError( ))
         {
             final String l_error = l_result.getError( );
@@ -1562,6 +1610,8 @@ public class SplusInstallLoadUpdatePackagesDialog
         boolean l_retval = true;
 
         SplusDataResult l_result = splusCall("identical(packageDescription('pkgutils')$Package, 'pkgutilsStub')");
+
+        if (l_result == null) return l_retval;
 
         if (l_result.hasError( ))
         {
