@@ -228,12 +228,12 @@ public class SplusParseTreeBuilder {
 	    while (true) {
 	      // bFirst turns true once a line has been appended, so the separator goes only between
 	      // lines.
-	      if (bFirst) {
-	        buff.append("\n");
-	      }
 	      line = reader.readLine();
 	      if (line == null) {
 	        break;
+	      }
+	      if (bFirst) {
+	        buff.append("\n");
 	      }
 	      buff.append(line);
 	      bFirst = true;
@@ -827,6 +827,14 @@ public class SplusParseTreeBuilder {
         }
         recursivePObjectToString(codePO, start, l, ", ", false, true);              
         addTextOnSameLine(CLOSE_PAREN_MODE);      
+      } else if (strMode.equals(REPEAT_MODE)) {
+        addText(REPEAT_MODE);
+        m_isLastComment = true;
+        po = codePO.poGetElement(0);
+        boolean isCurlyBraces = po.poGetMode().equals(OPEN_BRACE_MODE);
+        handleStartOfScopeBlock(!isCurlyBraces, semicolonPP);
+        toString(po, false, semicolonPP);
+        handleEndOfScopeBlock(!isCurlyBraces, semicolonPP);
       } else {
         throw new RuntimeException("Unknown Pretty Print Object: " + po.toString());
       }
@@ -836,8 +844,8 @@ public class SplusParseTreeBuilder {
       if (poLength == 1) {
         double dValue = codePO.poGetDoubleElement(0);
         // Whole numbers print without a decimal part: 3.0 gives "3", while 2.5 gives "2.5".
-        if(dValue == Math.floor(dValue)) {
-          addText(Integer.toString((int) dValue));
+        if(dValue == Math.floor(dValue) && dValue == (long) dValue) {
+          addText(Long.toString((long) dValue));
         } else {
           addText(Double.toString(dValue));
         }
@@ -1189,7 +1197,9 @@ public class SplusParseTreeBuilder {
       int foundIndex = -1;
       for (i = 0; preparedParseTree.poIsRecursive() && i < preparedParseTree.poGetLength(); i++) {
         // With done true, this picks the first child that does not end before the position.
-        if (isPObjectPresent(preparedParseTree.poGetElement(i), row, column, true)) {
+        PObject child = preparedParseTree.poGetElement(i);
+        int childEndRow = getEndLine(child);
+        if ((childEndRow == -1 || row <= childEndRow) && isPObjectPresent(child, row, column, true)) {
           foundIndex = i;
           break;
         }
