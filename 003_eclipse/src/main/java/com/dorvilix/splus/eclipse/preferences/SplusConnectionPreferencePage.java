@@ -177,7 +177,9 @@ public class SplusConnectionPreferencePage extends FieldEditorPreferencePage imp
 		sproj.setLayoutData(indent);
 
 		m_externalProcess = new Button(parent, SWT.RADIO);
-		m_externalProcess.setLayoutData(spanBothCols);
+		GridData spanBothColsExternal = new GridData(GridData.FILL_HORIZONTAL);
+		spanBothColsExternal.horizontalSpan = 2;
+		m_externalProcess.setLayoutData(spanBothColsExternal);
 		Composite connectionRadios = createExternalProcessComposite(parent);
 		connectionRadios.setLayoutData(hangOverStop);
 		
@@ -344,6 +346,8 @@ public class SplusConnectionPreferencePage extends FieldEditorPreferencePage imp
 		// super.performOk.
 		store.setValue(USE_EXTERNAL_PROCESS, newSameProcess);
 		store.setValue(LOCAL, m_localExternalProcess.getSelection());
+		if (newSameProcess) m_sprojText.setText(m_externalSprojText.getText());
+		else m_externalSprojText.setText(m_sprojText.getText());
 		
 		return true;
 	}
@@ -392,9 +396,7 @@ public class SplusConnectionPreferencePage extends FieldEditorPreferencePage imp
 	
 	public void performApply()
 	{		
-		// The result of saveConnectionInfo is not checked here, so the field editors are stored
-		// even when the radios were left unchanged.
-		saveConnectionInfo();
+		// super.performApply calls performOk, which saves the connection info and the field editors.
 		super.performApply();
 	}
 	
@@ -403,6 +405,7 @@ public class SplusConnectionPreferencePage extends FieldEditorPreferencePage imp
 		// The radios are not field editors, so their defaults are restored explicitly before the
 		// field editors reset.
 		restoreDefaultConnectionInfo();
+		handleEvent(null);
 		super.performDefaults();
 	}
 }
