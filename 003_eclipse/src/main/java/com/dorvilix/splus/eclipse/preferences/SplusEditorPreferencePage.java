@@ -513,6 +513,7 @@ public class SplusEditorPreferencePage extends FieldEditorPreferencePage
     private class FormattingOptions extends Composite implements Listener {
         
         private Text        m_exampleText;
+        private Text        m_nSpacesText;
         private ListenableBooleanFieldEditor m_encap;
         private ListenableBooleanFieldEditor m_newline;
         private ListenableBooleanFieldEditor m_spaces;
@@ -569,6 +570,7 @@ public class SplusEditorPreferencePage extends FieldEditorPreferencePage
             // Looked up with the same parent the editor was created in, which the field editor API
             // requires.
             final Text text = m_nSpaces.getTextControl(spacesCountComposite);
+            m_nSpacesText = text;
             Button checkbox = m_spaces.getCheckbox();
 
             // the space count is only editable while spaces are used for indentation
@@ -728,6 +730,8 @@ public class SplusEditorPreferencePage extends FieldEditorPreferencePage
         // The field editors reset first, then the syntax rows take their colors from the store
         // defaults. Those colors are stored only on OK or Apply.
         super.performDefaults();
+        m_formattingOptions.m_nSpacesText.setEnabled(m_formattingOptions.m_spaces.getCheckbox().getSelection());
+        m_formattingOptions.updateFormattedExampleText();
         restoreSyntaxDefaults();
     }
 
