@@ -341,6 +341,12 @@ public class SplusOutputPreferencePage extends FieldEditorPreferencePage impleme
     // The sample starts in the stored font, so saving without a change writes the same font back.
     Font f = new Font( text.getDisplay(), SplusOutputPreferencePage.getConsoleFont( this ) );
     text.setFont( f );
+    text.addListener( SWT.Dispose, new Listener() {
+      public void handleEvent( Event e )
+      {
+        ((Text) e.widget).getFont().dispose();
+      }
+    } );
 
     GridData gd = new GridData( GridData.FILL_BOTH );
     gd.minimumHeight = 50;
@@ -404,7 +410,9 @@ public class SplusOutputPreferencePage extends FieldEditorPreferencePage impleme
 
     // The new font lives only on the sample text. saveFontInfo reads it back from there on OK or
     // Apply.
+    Font oldFont = m_exampleText.getFont();
     m_exampleText.setFont( fnt );
+    oldFont.dispose();
   }
   /*
    * Refresh the validity state of the page after a font change
@@ -545,7 +553,9 @@ public class SplusOutputPreferencePage extends FieldEditorPreferencePage impleme
     // The default font string is parsed the same way getConsoleFont parses a stored one.
     FontData fD = new FontData( prefStore.getDefaultString( fontPropertyName() ) );
     Font defaultFont = new Font( m_exampleText.getDisplay(), fD );
+    Font oldFont = m_exampleText.getFont();
     m_exampleText.setFont( defaultFont );
+    oldFont.dispose();
 
     // The default output color is stored as "r,g,b", the same format rgbToString writes.
     RGB rgb = SplusEditorPreferencePage.stringToRGB( prefStore.getDefaultString( outputPropertyName() ) );
