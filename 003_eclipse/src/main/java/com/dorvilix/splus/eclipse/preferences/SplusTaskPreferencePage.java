@@ -236,6 +236,7 @@ public class SplusTaskPreferencePage extends FieldEditorPreferencePage
 				}
 	        
 	        });
+	        m_str = tsk.getText() + " {" + sev.getText() + "}";
 	        return parent;
 	    }
 
