@@ -140,6 +140,7 @@ public class HistoryView extends ViewPart implements IHistoryListener {
     public void dispose() {
         // Stop history notifications to this view once its controls are gone.
         SplusEditorPlugin.getDefault().getConsoleDocument().removeHistoryListener(this);
+        super.dispose();
     }
 
     //=========================================================================================================
