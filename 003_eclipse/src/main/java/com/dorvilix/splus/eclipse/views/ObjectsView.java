@@ -144,6 +144,12 @@ public class ObjectsView extends ViewPart implements ISelectionChangedListener {
 	}
 	
 	public void dispose() {
+		SplusEditorPlugin.getDefault().setObjects(null);
+		for(Object img : IMG_MAP.values()) {
+			((Image)img).dispose();
+		}
+		IMG_MAP.clear();
+		super.dispose();
 	}
 		
 	/**
@@ -151,6 +157,7 @@ public class ObjectsView extends ViewPart implements ISelectionChangedListener {
 	 * viewer from that data.
 	 */
 	public void doRefresh() {	
+		if (m_model == null) return;
 		m_model.refresh();
 		m_table.setInput(m_model);
 		m_tree.setInput(m_model);
@@ -176,10 +183,20 @@ public class ObjectsView extends ViewPart implements ISelectionChangedListener {
 					List sel = currentSelection.toList();
 					for(int i = 0; i < commands.length; i++)
 					{	
-						// data item is a Vector as the first element is
-						// always the object name
-						Vector vec = (Vector)sel.get(i);
-						String cmd = "remove(\"" + vec.get(0) + "\", where=\"" +
+						// a table item is a Vector whose first element is
+						// always the object name; a tree item is a DrillableNode
+						Object item = sel.get(i);
+						String name;
+						if(item instanceof DrillableNode) {
+							// only top-level tree nodes are whole objects
+							if(((DrillableNode)item).getParent() != null) {
+								continue;
+							}
+							name = item.toString();
+						} else {
+							name = (String)((Vector)item).get(0);
+						}
+						String cmd = "remove(\"" + StringUtilities.escapeSpecialCharacters(name) + "\", where=\"" +
 							StringUtilities.escapeSpecialCharacters(m_currentDB) + "\")";
 
 						// Passing false avoids a refresh for every removed object. A single
@@ -551,11 +568,13 @@ public class ObjectsView extends ViewPart implements ISelectionChangedListener {
 						node = node.getParent();
 					}
 					String name = node.toString();
-					for(int i = 0; i < m_model.getRowCount(); i++)
+					Table table = m_table.getTable();
+					for(int i = 0; i < table.getItemCount(); i++)
 					{
-						if(m_model.getValueAt(i, 0).equals(name))
+						Object row = table.getItem(i).getData();
+						if(row instanceof Vector && name.equals(((Vector)row).get(0)))
 						{
-							m_table.getTable().setSelection(i);
+							table.setSelection(i);
 							break;
 						}
 					}
