@@ -51,6 +51,7 @@ public class OutputView extends ViewPart {
     }
     catch (Exception e) {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
     makeActions();
     hookContextMenu();
