@@ -135,6 +135,9 @@ public class SearchPathView extends ViewPart {
 	private void makeActions() {
 		m_refreshAction = new Action() {
 			public void run() {
+				if (m_model == null) {
+					return;
+				}
 				m_model.refresh();
 				// Resetting the input makes the content provider rebuild its rows from the
 				// refreshed model.
