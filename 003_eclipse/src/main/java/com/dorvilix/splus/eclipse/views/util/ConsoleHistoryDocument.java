@@ -127,7 +127,12 @@ public class ConsoleHistoryDocument extends AbstractDocument
 		try {
 			prop = new Properties();
 			if (historyLinePath.toFile().exists()) {
-				prop.load(new FileInputStream(historyLinePath.toFile()));
+				FileInputStream in = new FileInputStream(historyLinePath.toFile());
+				try {
+					prop.load(in);
+				} finally {
+					in.close();
+				}
 				// Entries are read under keys "0" to "n-1", the same keys saveHistory writes.
 				for (int i = 0; i < prop.size(); i++) {
 					m_historyLines.add(prop.getProperty(Integer.toString(i)));
@@ -135,7 +140,12 @@ public class ConsoleHistoryDocument extends AbstractDocument
 			}
 			prop = new Properties();
 			if (displayedHistoryLinePath.toFile().exists()) {
-				prop.load(new FileInputStream(displayedHistoryLinePath.toFile()));
+				FileInputStream in = new FileInputStream(displayedHistoryLinePath.toFile());
+				try {
+					prop.load(in);
+				} finally {
+					in.close();
+				}
 				for (int i = 0; i < prop.size(); i++) {
 					m_displayedHistoryLines.add(prop.getProperty(Integer.toString(i)));
 				}
@@ -172,13 +182,23 @@ public class ConsoleHistoryDocument extends AbstractDocument
 				prop.setProperty(Integer.toString(i), (String) m_historyLines
 						.get(i));
 			}
-			prop.store(new FileOutputStream(f1), null);
+			FileOutputStream out1 = new FileOutputStream(f1);
+			try {
+				prop.store(out1, null);
+			} finally {
+				out1.close();
+			}
 			prop = new Properties();
 			for (int i = 0; i < m_displayedHistoryLines.size(); i++) {
 				prop.setProperty(Integer.toString(i), (String) m_displayedHistoryLines
 						.get(i));
 			}			
-			prop.store(new FileOutputStream(f2), null);
+			FileOutputStream out2 = new FileOutputStream(f2);
+			try {
+				prop.store(out2, null);
+			} finally {
+				out2.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -228,8 +248,8 @@ public class ConsoleHistoryDocument extends AbstractDocument
    	    if (len >= MAXIMUM_LINES) {
    	    	int first = MAXIMUM_LINES - RETAINED_LINES;
    	    	m_displayedHistoryLines = 
-   	    		m_displayedHistoryLines.subList(first,len);
-   	    	m_historyLines = m_historyLines.subList(first,len);
+   	    		new Vector(m_displayedHistoryLines.subList(first,len));
+   	    	m_historyLines = new Vector(m_historyLines.subList(first,len));
    	    	notifyDeleteChange();
    	    } 
 	    
@@ -439,7 +459,7 @@ public class ConsoleHistoryDocument extends AbstractDocument
     	// This is a character offset, not a line number; it is the length of text removed by the
     	// replace below.
     	int startline = getLineOffset(nline);
-	    int selectedLine = ifline - startline;
+	    int selectedLine = ifline - nline;
 
     	// Shift the line types and rebuild the input blocks.
 	    m_inputBlockCount = 0;
@@ -676,8 +696,7 @@ public class ConsoleHistoryDocument extends AbstractDocument
     public static void copyToConsole(String scode) {
     	final SplusEditorPlugin plugin = SplusEditorPlugin.getDefault();
     	final ConsoleHistoryDocument doc = plugin.getConsoleDocument();
-    	// The cast requires the current connection to be a DefaultConnection.
-    	final DefaultConnection dc = (DefaultConnection) doc.getConnection();
+    	final NoConnection dc = doc.getConnection();
 		Point p = (plugin.getConsole().getTextViewer() == null) ?
  				null :
                 plugin.getConsole().getTextViewer().getSelectedRange();
@@ -1124,6 +1143,8 @@ public class ConsoleHistoryDocument extends AbstractDocument
     private synchronized String splusParseTest(String command) 
     		throws SplusEngineBusyException {
             
+    	if (!(getConnection() instanceof DefaultConnection))
+    		return "";
     	DefaultConnection dcon = (DefaultConnection) getConnection();
     	
 		// An empty result means the answer is undetermined, not a failure.
