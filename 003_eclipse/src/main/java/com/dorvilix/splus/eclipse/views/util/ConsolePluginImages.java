@@ -64,7 +64,7 @@ public class ConsolePluginImages {
 		// this go into a new map and are not added to the registry.
 		if (fgImageRegistry == null) {	
 			fgImageRegistry= new ImageRegistry();
-			Iterator it = fgAvoidSWTErrorMap.keySet().iterator();
+			Iterator it = (fgAvoidSWTErrorMap == null) ? new HashMap().keySet().iterator() : fgAvoidSWTErrorMap.keySet().iterator();
 			while (it.hasNext()) { 
 				String key = (String) it.next();
 				ImageDescriptor id =  (ImageDescriptor) fgAvoidSWTErrorMap.get(key);
