@@ -91,6 +91,7 @@ public class SplusConsole extends AbstractConsole
 		private AdaptedViewerWrapper m_viewer;
 		private boolean m_createDummy;
 		private IWorkbenchPart m_part;
+		private Composite m_dummyControl;
 
 		public SplusConsolePage(boolean createDummy) {
 			m_createDummy = createDummy;
@@ -111,7 +112,7 @@ public class SplusConsole extends AbstractConsole
 			// A dummy page creates an empty composite and leaves m_viewer unset.
 			if (m_createDummy)
 			{
-				new Composite(parent, SWT.NONE);
+				m_dummyControl = new Composite(parent, SWT.NONE);
 				return;
 			}
 
@@ -128,6 +129,7 @@ public class SplusConsole extends AbstractConsole
 			}
 			catch(Exception ex) {
 				ex.printStackTrace();
+				throw new RuntimeException(ex);
 			}
 
 			// Menu and selection provider both depend on m_viewer, so they must come after its
@@ -158,11 +160,13 @@ public class SplusConsole extends AbstractConsole
 
 		public Control getControl()
 		{
+			if (m_createDummy)
+				return m_dummyControl;
 			return m_viewer.getControl();
 		}
 
 		public TextViewer getTextViewer() {
-			return m_viewer.getViewer();
+			return (m_viewer == null) ? null : m_viewer.getViewer();
 		}
 
 		/* (non-Javadoc)
@@ -170,6 +174,8 @@ public class SplusConsole extends AbstractConsole
 		 */
 		public void setActionBars(IActionBars actionBars)
 		{
+			if (m_viewer == null)
+				return;
 			m_viewer.fillMenu(actionBars.getMenuManager());
 			// Routes the workbench cut, copy and paste commands to the viewer's own actions.
 			actionBars.setGlobalActionHandler(ActionFactory.CUT.getId(), m_viewer.getCutAction());
