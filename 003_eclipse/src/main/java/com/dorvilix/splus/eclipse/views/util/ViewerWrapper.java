@@ -13,13 +13,11 @@ import java.lang.reflect.Field;
 import java.util.ResourceBundle;
 
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
-import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.resource.StringConverter;
@@ -46,6 +44,8 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.custom.VerifyKeyListener;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.MouseEvent;
@@ -153,6 +153,19 @@ public class ViewerWrapper implements LineStyleListener, LineBackgroundListener,
 		m_moveCursor = new MoveCursor( this );
 
 		SplusEditorPlugin.getDefault().getPreferenceStore().addPropertyChangeListener(this);
+		text.addDisposeListener( new DisposeListener(){
+			public void widgetDisposed( DisposeEvent e ){
+				SplusEditorPlugin.getDefault().getPreferenceStore().removePropertyChangeListener( ViewerWrapper.this );
+				if( m_clipboard != null ){
+					m_clipboard.dispose();
+					m_clipboard = null;
+				}
+				if( CONSOLE_FONT != null ){
+					CONSOLE_FONT.dispose();
+					CONSOLE_FONT = null;
+				}
+			}
+		});
 	}
 
 	/**
@@ -163,8 +176,11 @@ public class ViewerWrapper implements LineStyleListener, LineBackgroundListener,
 
 		Display display = m_viewer.getControl().getDisplay();
 		if ( fd != null ) {
+			Font oldFont = CONSOLE_FONT;
 			CONSOLE_FONT = new Font( display, fd );
 			m_viewer.getTextWidget().setFont( CONSOLE_FONT);
+			if( oldFont != null )
+				oldFont.dispose();
 		}
 		m_viewer.invalidateTextPresentation();
 		m_viewer.refresh();
@@ -186,7 +202,10 @@ public class ViewerWrapper implements LineStyleListener, LineBackgroundListener,
 				StyledText text =
 					new StyledText( parent, style ) {
 						public void paste(){
-							doPaste();
+							if( m_pasting )
+								super.paste();
+							else
+								doPaste();
 						}
 						public void copy(){
 							doCopy();
@@ -262,6 +281,8 @@ public class ViewerWrapper implements LineStyleListener, LineBackgroundListener,
 	private Action m_selectAllAction = null;
 	/** paste action */
 	private Action m_pasteAction = null;
+	/** true while the paste action runs the viewer paste */
+	private boolean m_pasting = false;
 	/** Clear action */
 	private Action m_clearAction = null;
 	/** Preference action */
@@ -317,12 +338,14 @@ public class ViewerWrapper implements LineStyleListener, LineBackgroundListener,
 		public void update( int e ){
 			// Only the latest offset is kept; if update(10) and update(25) arrive before run, a
 			// single run places the caret at 25.
-			end = e;
-			// The scheduled flag coalesces calls so that at most one asyncExec is pending at a
-			// time.
-			if( scheduled==0 ){
-				scheduled =1;	// flag already scheduled
-				SplusEditorPlugin.getDefault().getWorkbench().getDisplay().asyncExec( this);
+			synchronized( isRunningObject ){
+				end = e;
+				// The scheduled flag coalesces calls so that at most one asyncExec is pending at a
+				// time.
+				if( scheduled==0 ){
+					scheduled =1;	// flag already scheduled
+					SplusEditorPlugin.getDefault().getWorkbench().getDisplay().asyncExec( this);
+				}
 			}
 		}
 
@@ -745,7 +768,12 @@ public class ViewerWrapper implements LineStyleListener, LineBackgroundListener,
 			return m_document instanceof ConsoleHistoryDocument;
 		}
 		public void run(){
-			m_viewer.doOperation( ITextOperationTarget.PASTE );
+			m_pasting = true;
+			try {
+				m_viewer.doOperation( ITextOperationTarget.PASTE );
+			} finally {
+				m_pasting = false;
+			}
 
 		}
 	}
@@ -758,12 +786,16 @@ public class ViewerWrapper implements LineStyleListener, LineBackgroundListener,
 			// A separate viewer holding a plain copy of the text is printed with the plugin
 			// default font, so the on-screen style and background listeners are not involved.
 			TextViewer pv = new TextViewer( p, m_viewer.getTextWidget().getStyle());
-			pv.getTextWidget().setFont( SplusEditorPlugin.getDefaultFont( p.getDisplay()));
+			try {
+				pv.getTextWidget().setFont( SplusEditorPlugin.getDefaultFont( p.getDisplay()));
 
-			Document printDocument = new Document();
-			printDocument.replace( 0, 0, getDocumentAsText());
-			pv.setDocument( printDocument );
-			pv.getTextWidget().print();
+				Document printDocument = new Document();
+				printDocument.replace( 0, 0, getDocumentAsText());
+				pv.setDocument( printDocument );
+				pv.getTextWidget().print();
+			} finally {
+				pv.getControl().dispose();
+			}
 
 		}catch( Exception e ){
 			e.printStackTrace();
@@ -795,9 +827,11 @@ public class ViewerWrapper implements LineStyleListener, LineBackgroundListener,
 					// check for printer data
 					PrinterData data = Printer.getDefaultPrinterData();
 
-					if( data == null )
-						ErrorDialog.openError( shell, "Default printer not found",
-								"Error", null, IStatus.ERROR);
+					if( data == null ){
+						MessageDialog.openError( shell, "Default printer not found",
+								"Error" );
+						return;
+					}
 					doPrint();
 				};
 			});
@@ -916,12 +950,17 @@ public class ViewerWrapper implements LineStyleListener, LineBackgroundListener,
 			String str = getDocumentAsText();
 			FileWriter writer = new FileWriter( fileName);
 
-			writer.write( str );
-			writer.flush();
-			writer.close();
+			try {
+				writer.write( str );
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 			saved = true;
 		} catch( Exception e ){
 			String errMsg = e.getMessage();
+			if( errMsg == null )
+				errMsg = e.toString();
 			// A message beginning "Attempted to begin" is replaced with a hint about removing the
 			// file from the project.
 			if( errMsg.startsWith( "Attempted to begin" ))
