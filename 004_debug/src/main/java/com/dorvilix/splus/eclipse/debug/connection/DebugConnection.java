@@ -88,7 +88,7 @@ public class DebugConnection extends DefaultConnection {
 		if (isEngineBusy()) {
 			try {
 				m_splusSession.start();
-				m_splusSession.doInvisibleEvaluate((long)0, "Edit(\"" + name + "\")");
+				m_splusSession.doInvisibleEvaluate((long)0, "Edit(\"" + escapeSpecialCharacters(name) + "\")");
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -134,7 +134,7 @@ public class DebugConnection extends DefaultConnection {
 	class HoverEvaluator implements SplusDebugListener {
 		private String m_request;
 		private String m_result;
-		private boolean m_done = false;
+		private volatile boolean m_done = false;
 		
 		public HoverEvaluator(String request) {
 			m_request = request;
@@ -149,17 +149,25 @@ public class DebugConnection extends DefaultConnection {
 		public String getResult() {
 			try {
 				m_splusSession.doEvaluate((long)0, m_request);
-				// Polls every 100 ms. The loop ends only once evalInfoRetrieved has set m_done.
+				// Polls every 100 ms. The loop ends once evalInfoRetrieved has set m_done or the
+				// thread is interrupted.
 				while (!m_done) {
 					try {
 						Thread.sleep(100);
 						Thread.yield();
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						Thread.currentThread().interrupt();
+						m_splusSession.removeSplusDebugListener(this);
+						break;
 					}
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				try {
+					m_splusSession.removeSplusDebugListener(this);
+				} catch (RemoteException e1) {
+					e1.printStackTrace();
+				}
 			}
 			
 			return m_result;
