@@ -53,19 +53,21 @@ public class SplusDebugLaunchDelegate extends LaunchConfigurationDelegate {
 		int doubleQuotes = 0;
 		StringBuffer processed = new StringBuffer();
 		char lastC = '\0';
+		// True when lastC is a backslash that starts an escape rather than one that was escaped.
+		boolean lastEscapes = false;
 		// Output lags one character: lastC is held back until the next character shows whether it
 		// began an escape. Outside quotes, a backslash followed by n becomes a newline. Inside
 		// quotes it stays two characters.
 		for (int i = 0; i < splusCode.length(); i++) {
 			char c = splusCode.charAt(i);
-			// A quote preceded by a backslash does not toggle the quoted state.
-			if (c == '\'' && lastC != '\\')
+			// A quote preceded by an escaping backslash does not toggle the quoted state.
+			if (c == '\'' && !lastEscapes)
 				singleQuotes++;
-			else if (c == '"' && lastC != '\\')
+			else if (c == '"' && !lastEscapes)
 				doubleQuotes++;
 			
 			// Any other escaped character is dropped together with its backslash.
-			if (singleQuotes % 2 == 0 && doubleQuotes % 2 == 0 && lastC == '\\') {
+			if (singleQuotes % 2 == 0 && doubleQuotes % 2 == 0 && lastEscapes) {
 				if (c == 'r')
 					processed.append('\r');
 				else if (c == 'n')
@@ -75,10 +77,12 @@ public class SplusDebugLaunchDelegate extends LaunchConfigurationDelegate {
 				// Clearing lastC keeps the consumed character from being appended or starting
 				// another escape.
 				lastC = '\0';
+				lastEscapes = false;
 				continue;
 			}
 			if (lastC != '\0')
 				processed.append(lastC);
+			lastEscapes = c == '\\' && !lastEscapes;
 			lastC = c;
 		}
 		// Flushes the final held-back character.
@@ -161,7 +165,7 @@ public class SplusDebugLaunchDelegate extends LaunchConfigurationDelegate {
 			s = XMLTransformUtilities.convertStringToXML(processed.toString());
 			
 			FileOutputStream fos = new FileOutputStream(name);
-			fos.write((g_launchStart + s + g_launchEnd).getBytes());
+			fos.write((g_launchStart + s + g_launchEnd).getBytes("UTF-8"));
 			fos.flush();
 			fos.close();
 			
