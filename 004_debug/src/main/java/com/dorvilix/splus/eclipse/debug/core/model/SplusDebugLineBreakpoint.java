@@ -183,6 +183,7 @@ public class SplusDebugLineBreakpoint extends LineBreakpoint implements IBreakpo
 		m_breakAddress = stringToLongArray((String) marker.getAttribute(FUNCTION_ADDRESS));
 		addMarker(marker);
 		IBreakpointManager breakpointManager = DebugPlugin.getDefault().getBreakpointManager();
+		breakpointManager.removeBreakpointManagerListener(this);
 		if(isEnabled())
 		{
 			// Unlike doSetEnabled, this sends only when the editor connection is a
@@ -206,6 +207,7 @@ public class SplusDebugLineBreakpoint extends LineBreakpoint implements IBreakpo
 		// marker.
 		setEnabled(false);
 		removeMarker(getMarker());
+		DebugPlugin.getDefault().getBreakpointManager().removeBreakpointManagerListener(this);
 		super.delete();
 
 	}
@@ -389,8 +391,8 @@ public class SplusDebugLineBreakpoint extends LineBreakpoint implements IBreakpo
 	{
 
 		// For "ab\ncd\nef": line 1 gives 3, line 2 gives 6, line 3 gives -1. Line 0 skips the loop
-		// and gives 1.
-		int currentIndex = 0;
+		// and gives 0.
+		int currentIndex = -1;
 
 		for(int i = 0; i != line; i++)
 		{
@@ -421,9 +423,9 @@ public class SplusDebugLineBreakpoint extends LineBreakpoint implements IBreakpo
 			return;
 		}
 
-		// Only the string "true" counts as enabled; the branch below writes the string "false".
+		// A Boolean true or the string "true" counts as enabled; the branch below writes the string "false".
 		Object attribute = marker.getAttribute(IBreakpoint.ENABLED);
-		boolean breakpointEnabled = attribute.equals("true");
+		boolean breakpointEnabled = Boolean.TRUE.equals(attribute) || "true".equals(attribute);
 
 		if(resource.getType() == IResource.FILE && breakpointEnabled)
 		{
@@ -462,9 +464,9 @@ public class SplusDebugLineBreakpoint extends LineBreakpoint implements IBreakpo
 					int endLine = SplusParseTreeBuilder.getEndLine(functionDefinition);
 					int endColumn = SplusParseTreeBuilder.getEndColumn(functionDefinition);
 
-					// E.g. line offset 3 and startColumn 2 give startIndex 4; endColumn 5 on that
-					// line gives endIndex 9.
-					int startIndex = getLineOffset(fileString, startLine) + startColumn - 1;
+					// Lines and columns count from 0. E.g. line offset 3 and startColumn 2 give
+					// startIndex 5; endColumn 5 on that line gives endIndex 9.
+					int startIndex = getLineOffset(fileString, startLine) + startColumn;
 					int endIndex = getLineOffset(fileString, endLine) + endColumn + 1;
 
 					String functionString2 = "\"" + functionString + "\" <- ";
@@ -524,6 +526,11 @@ public class SplusDebugLineBreakpoint extends LineBreakpoint implements IBreakpo
 					message += "\n";
 					message += "Defunct breakpoint will be disabled.";
 					marker.setAttribute(IBreakpoint.ENABLED, "false");
+					IBreakpoint breakpoint = DebugPlugin.getDefault().getBreakpointManager().getBreakpoint(marker);
+					if(breakpoint != null)
+					{
+						breakpoint.setEnabled(false);
+					}
 				}
 
 			}
