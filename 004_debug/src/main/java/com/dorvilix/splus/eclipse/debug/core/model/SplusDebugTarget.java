@@ -81,7 +81,7 @@ public class SplusDebugTarget extends SplusDebugElement implements IDebugTarget,
     /**
      * True once started.
      */ 
-    private boolean fStarted = true;
+    private boolean fStarted = false;
 
     /**
      * Thread 
@@ -246,7 +246,7 @@ public class SplusDebugTarget extends SplusDebugElement implements IDebugTarget,
     {
         protected Display m_display;
         protected String m_sCode;
-        protected boolean m_notDone;
+        protected volatile boolean m_notDone;
     
         public PaneRun(String sCode, Display display)
         {
@@ -1018,6 +1018,25 @@ public class SplusDebugTarget extends SplusDebugElement implements IDebugTarget,
             catch (RemoteException x) {
                 x.printStackTrace();
             }
+        }
+        
+        // Objects whose data could not be fetched are left out of both arrays.
+        int n = 0;
+        for (int i = 0; i < numObjects; i++) {
+            if (m_variablesRetrieved[i] != null && m_valuesRetrieved[i] != null)
+                n++;
+        }
+        if (n < numObjects) {
+            SplusDebugValue[] values = new SplusDebugValue[n];
+            SplusDebugVariable[] vars = new SplusDebugVariable[n];
+            for (int i = 0, k = 0; i < numObjects; i++) {
+                if (m_variablesRetrieved[i] != null && m_valuesRetrieved[i] != null) {
+                    values[k] = m_valuesRetrieved[i];
+                    vars[k++] = m_variablesRetrieved[i];
+                }
+            }
+            m_valuesRetrieved = values;
+            m_variablesRetrieved = vars;
         }
         
         // Type 8 matches no case in the dispatcher. Its effect is to record the event and clear
