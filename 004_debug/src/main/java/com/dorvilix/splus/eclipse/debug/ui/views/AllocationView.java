@@ -63,6 +63,8 @@ public class AllocationView extends ViewPart implements IPropertyChangeListener
 	    // the timer leaves its loop on its next wake-up, which can come up to one increment after
 	    // disposal.
 	    m_alive = false;
+	    SplusEditorPlugin.getDefault().getPreferenceStore ().removePropertyChangeListener (this);
+	    super.dispose ();
 	}
 	
 	/**
@@ -98,6 +100,7 @@ public class AllocationView extends ViewPart implements IPropertyChangeListener
 		{
 			public void menuAboutToShow (IMenuManager manager)
 			{
+				AllocationView.this.fillContextMenu (manager);
 			}
 		});
     	Menu menu = menuMgr.createContextMenu (m_tableViewer.getControl());
@@ -295,7 +298,7 @@ public class AllocationView extends ViewPart implements IPropertyChangeListener
     /** Initially true and becomes false when the view is killed.  Determine if the
      * plug in is still valid i.e. if the view is shown.
      */
-    private boolean                         m_alive = true;
+    private volatile boolean                m_alive = true;
 
 	/**
 	 * Passing the focus request to the viewer's control.
@@ -320,7 +323,10 @@ public class AllocationView extends ViewPart implements IPropertyChangeListener
                 {
                     // Passing true also updates the labels of existing items, not only adds and
                     // removes rows.
-                    m_tableViewer.refresh (true);
+                    if (!m_tableViewer.getControl ().isDisposed ())
+                    {
+                        m_tableViewer.refresh (true);
+                    }
                 }
             });
         }
