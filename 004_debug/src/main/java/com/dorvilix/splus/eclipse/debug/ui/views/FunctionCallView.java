@@ -99,6 +99,8 @@ public class FunctionCallView extends ViewPart implements IPropertyChangeListene
 	    // Clearing this flag stops the refresh thread on its next wake-up, up to one increment
 	    // after disposal.
 	    m_alive = false;
+	    SplusEditorPlugin.getDefault().getPreferenceStore ().removePropertyChangeListener (this);
+	    super.dispose ();
 	}
 	
 	/**
@@ -427,7 +429,7 @@ public class FunctionCallView extends ViewPart implements IPropertyChangeListene
     /** Initially true and becomes false when the view is killed.  Determine if the
      * plug in is still valid i.e. if the view is shown.
      */
-    private boolean                         m_alive = true;
+    private volatile boolean                m_alive = true;
     
     /**
 	 * Passing the focus request to the viewer's control.
@@ -461,8 +463,11 @@ public class FunctionCallView extends ViewPart implements IPropertyChangeListene
                 {
                     // Both viewers are refreshed, including the hidden one, so switching shows
                     // current data.
-                    m_treeViewer.refresh (true);
-                    m_tableViewer.refresh (true);
+                    if (!m_treeViewer.getControl ().isDisposed ())
+                    {
+                        m_treeViewer.refresh (true);
+                        m_tableViewer.refresh (true);
+                    }
                 }
             });
         }
