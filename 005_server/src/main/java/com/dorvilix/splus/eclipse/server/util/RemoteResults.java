@@ -90,7 +90,7 @@ public class RemoteResults {
 	public String constructOutput(){
 		StringBuffer rv = new StringBuffer();
 		if (hasValidInfo(output)){
-			// Assumes output holds the execution marker followed by the startup marker. The text
+			// When output holds the execution marker followed by the startup marker, the text
 			// after the startup marker is written first, then the text between the two markers.
 			int startStart = output.indexOf(RemoteUtils.EXECUTION_DEMARCATION);
 			int startEnd = output.indexOf(RemoteUtils.STARTUP_DEMARCATION);
@@ -119,6 +119,10 @@ public class RemoteResults {
 			}
 			rv.append(RemoteUtils.REMOTE_DEMARCATION_END);
 			rv.append("\n");
+			if (startStart < 0 || startEnd < startStart + RemoteUtils.EXECUTION_DEMARCATION.length()){
+				rv.append(output.trim());
+				return rv.toString();
+			}
 			rv.append(output.substring(startEnd + RemoteUtils.STARTUP_DEMARCATION.length()).trim());
 			rv.append("\n\n");
 			rv.append(output.substring(startStart + RemoteUtils.EXECUTION_DEMARCATION.length(), startEnd).trim());
