@@ -302,6 +302,8 @@ public abstract class SplusDialog extends Dialog implements SplusErrorWarningHan
         if (initializeLibraryList()) {
             initializeContents();
             doDialogOpen();
+        } else {
+            m_shell.dispose();
         }
     }
 
