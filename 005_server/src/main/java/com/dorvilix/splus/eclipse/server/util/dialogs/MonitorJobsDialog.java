@@ -193,9 +193,9 @@ public class MonitorJobsDialog extends SplusDialog {
                         
                         if (currentColumn == m_jobIdColumn) {
                             try {
-                                // Numeric ids compare as numbers, so "9" sorts before "10". If
-                                // either id does not parse, that pair falls back to string order,
-                                // where "10" comes before "9".
+                                // Numeric ids compare as numbers, so "9" sorts before "10". Ids
+                                // that do not parse sort after all numeric ids and compare among
+                                // themselves in string order.
                                 double comparisonVal = 
                                     Double.parseDouble(arg0.jobId)
                                     - Double.parseDouble(arg1.jobId);
@@ -207,7 +207,13 @@ public class MonitorJobsDialog extends SplusDialog {
                                     comparison = 1;
                                 }
                             } catch (NumberFormatException e) {
-                                comparison = arg0.jobId.compareTo(arg1.jobId);
+                                boolean numeric0 = isNumericId(arg0.jobId);
+                                boolean numeric1 = isNumericId(arg1.jobId);
+                                if (numeric0 != numeric1) {
+                                    comparison = numeric0 ? -1 : 1;
+                                } else {
+                                    comparison = arg0.jobId.compareTo(arg1.jobId);
+                                }
                             }
                         } else if (currentColumn == m_statusColumn) {
                             comparison = arg0.status.compareTo(arg1.status);
@@ -334,6 +340,9 @@ public class MonitorJobsDialog extends SplusDialog {
                         m_password.getText(),
                         jobId,
                         MonitorJobsDialog.this);
+                if (results == null) {
+                    return;
+                }
             
                 MonitorOutputDialog dialog =
                     new MonitorOutputDialog(
@@ -488,6 +497,15 @@ public class MonitorJobsDialog extends SplusDialog {
                     UiProperties.getString("MonitorJobsDialog.SplusError"), 
                     e.getMessage());
             e.printStackTrace();
+        }
+    }
+    
+    private static boolean isNumericId(String jobId) {
+        try {
+            Double.parseDouble(jobId);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
     
