@@ -206,20 +206,20 @@ public class RunRemoteDialog extends SplusDialog
     // The list part is filled from the saved locations in initializeContents and saved again by
     // storeSettings when Run is pressed.
     m_ip                 = new Combo(top, SWT.NONE);
-    m_ip.setLayoutData(gridTop);
+    m_ip.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
     // The user name...
     (new Label(top, SWT.NONE)).setText(
       UiProperties.getString("RunRemoteDialog.UserName"));
     m_userName           = new Text(top, SWT.BORDER);
-    m_userName.setLayoutData(gridTop);
+    m_userName.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
     // The password...
     (new Label(top, SWT.NONE)).setText(
       UiProperties.getString("RunRemoteDialog.Password"));
     // SWT.PASSWORD masks the typed characters.
     m_password           = new Text(top, SWT.BORDER | SWT.PASSWORD);
-    m_password.setLayoutData(gridTop);
+    m_password.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
     // Define our bottom controls...
     Composite bottom = new Composite(parent, SWT.NONE);
@@ -236,13 +236,13 @@ public class RunRemoteDialog extends SplusDialog
 
     // Use the active selection...
     m_useSelection = new Button(bottom, SWT.RADIO);
-    m_useSelection.setLayoutData(gridBottom);
+    m_useSelection.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
     m_useSelection.setText(
       UiProperties.getString("RunRemoteDialog.SelectedText"));
 
     // Explicitely provide a script...
     m_useScript = new Button(bottom, SWT.RADIO);
-    m_useScript.setLayoutData(gridBottom);
+    m_useScript.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
     m_useScript.setText(UiProperties.getString("RunRemoteDialog.Script"));
     // The script box follows the "Script" radio in the same column and is enabled only while that
     // radio is selected.
@@ -429,10 +429,10 @@ public class RunRemoteDialog extends SplusDialog
     {
       // Yes, so check its contents...
       IWorkbenchPage[] pages = m_window.getPages();
-      // The loop stops at the first page that has an active editor; a null page array counts as no
-      // editor.
+      // The loop stops at the first page that has an active text editor; a null page array counts
+      // as no editor.
       for (int i = 0; !editor && pages != null && i < pages.length; i++)
-        if (pages[i].getActiveEditor() != null)
+        if (pages[i].getActiveEditor() instanceof ITextEditor)
           editor = true;
     }
 
