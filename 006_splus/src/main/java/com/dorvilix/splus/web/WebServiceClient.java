@@ -227,12 +227,16 @@ public class WebServiceClient {
           vResult.add(s.toString());
         } catch (IOException e) {
           handleSevereException(e);
+          vResult.add(null);
         } catch (MappingException e) {
           handleSevereException(e);
+          vResult.add(null);
         } catch (MarshalException e) {
           handleSevereException(e);
+          vResult.add(null);
         } catch (ValidationException e) {
           handleSevereException(e);
+          vResult.add(null);
         }
       } else {
         vResult.add(null);
