@@ -144,7 +144,7 @@ public class WebServiceClientUtilities {
     }
 
     protected static void logException(Class theClass, Exception e) {
-        Logger.getLogger(AdministrationServiceClient.class.toString()).log(Level.SEVERE, e.getMessage(), e);
+        Logger.getLogger(theClass.getName()).log(Level.SEVERE, e.getMessage(), e);
     }
 
     /**
