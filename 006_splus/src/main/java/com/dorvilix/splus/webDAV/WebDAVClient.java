@@ -46,8 +46,11 @@ public class WebDAVClient {
         try {
             WebdavResource webdavRoot = getWebdavRootAsResource(webDAVurl,username,password);
             if (webdavRoot != null) {
-                isSuccessful = webdavRoot.getMethod(new File(localPath));
-                webdavRoot.close();
+                try {
+                    isSuccessful = webdavRoot.getMethod(new File(localPath));
+                } finally {
+                    webdavRoot.close();
+                }
             }
         } catch (HttpException e) {
             Logger.getLogger(WebDAVClient.class.toString()).log(Level.SEVERE, e.getMessage(), e);
@@ -65,8 +68,11 @@ public class WebDAVClient {
         try {
             WebdavResource webdavRoot = getWebdavRootAsResource(webDAVurl,username,password);
             if (webdavRoot != null) {
-                isSuccessful = webdavRoot.putMethod(new File(localPath));
-                webdavRoot.close();
+                try {
+                    isSuccessful = webdavRoot.putMethod(new File(localPath));
+                } finally {
+                    webdavRoot.close();
+                }
             }
         } catch (HttpException e) {
             Logger.getLogger(WebDAVClient.class.toString()).log(Level.SEVERE, e.getMessage(), e);
