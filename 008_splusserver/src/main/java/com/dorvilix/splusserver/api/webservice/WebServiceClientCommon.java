@@ -11,6 +11,7 @@ import java.net.UnknownHostException;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 import javax.xml.namespace.QName;
 
 import org.apache.axis.client.Call;
@@ -57,7 +58,8 @@ public class WebServiceClientCommon
     protected WebServiceClientCommon(String urlPropOrString) 
         throws MalformedURLException 
     {
-      endpointURI = new URL(getPropertyValue(urlPropOrString));
+      String propValue = getPropertyValue(urlPropOrString);
+      endpointURI = new URL(propValue != null ? propValue : urlPropOrString);
     }
     
     /**
@@ -160,6 +162,16 @@ public class WebServiceClientCommon
           log.error("Retrieving global property: " + globalPropertyName + 
                     "  failed with exception: ", e);
         } 
+        finally {
+          if (initCtx != null) {
+            try {
+              initCtx.close();
+            }
+            catch (NamingException e) {
+              log.debug("Closing naming context failed: ", e);
+            }
+          }
+        }
 
         return endpointUri;
       }
