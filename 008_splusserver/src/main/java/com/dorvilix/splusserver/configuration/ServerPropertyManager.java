@@ -1,6 +1,8 @@
 package com.dorvilix.splusserver.configuration;
 
 import java.io.IOException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.exolab.castor.mapping.Mapping;
 import org.springframework.core.io.ClassPathResource;
@@ -15,6 +17,8 @@ public class ServerPropertyManager {
 	private static ClassPathResource mResource = new ClassPathResource(
 			"mapping.xml");
 
+	private static final Logger LOG = Logger.getLogger(ServerPropertyManager.class.getName());
+
 	private static Mapping xmlMapping = new Mapping();
 	private static Boolean xmlMappingLoaded = Boolean.FALSE;
 	static {
@@ -22,6 +26,7 @@ public class ServerPropertyManager {
 			xmlMapping.loadMapping(new InputSource(mResource.getInputStream()));
 			xmlMappingLoaded = Boolean.TRUE;
 		} catch (IOException e) {
+			LOG.log(Level.SEVERE, "Could not load mapping.xml", e);
 		}
 	}
 
