@@ -3,6 +3,7 @@ package com.dorvilix.splus;
 import static org.junit.Assert.*;
 
 import com.dorvilix.controls.SplusDialog;
+import com.dorvilix.controls.SplusFunctionInfo;
 import com.dorvilix.splus.graph.GraphColorsDialog;
 import com.dorvilix.splus.graph.GraphFrame;
 import com.dorvilix.splus.util.ClassUtilities;
@@ -13,7 +14,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,6 +85,7 @@ public class MenuDialogsTest {
         RecordingHandler handler = new RecordingHandler();
         SplusSystem.setEngineQueryHandler(handler);
         List<String> failures = new ArrayList<String>();
+        Map<String, String> calls = new HashMap<String, String>();
         try {
             for (String name : classes) {
                 // As SplusMainActionListener.handleAction: graph colours only in legacy graphics mode.
@@ -98,6 +102,7 @@ public class MenuDialogsTest {
                     handler.commands.clear();
                     ((SplusDialog) dialog).sendCommand();
                     String call = handler.commands.isEmpty() ? "(none)" : handler.commands.get(0);
+                    calls.put(name.substring(name.lastIndexOf('.') + 1), call);
                     Matcher m = CALL.matcher(call);
                     if (!m.matches())
                         failures.add(name + " sent " + call);
@@ -110,5 +115,21 @@ public class MenuDialogsTest {
             SplusSystem.setEngineQueryHandler(null);
         }
         assertTrue(failures.toString(), failures.isEmpty());
+        // The default family, gaussian, is fitted with its own link, not poisson's log.
+        for (String glm : new String[] { "GeneralizedLinearModelDialog", "GeneralizedAdditiveModelDialog" })
+            assertTrue(calls.get(glm), calls.get(glm).contains("link = identity,"));
+    }
+
+    /** The Uniform distribution's first parameter, min, reaches the call as QQMathPlotDialog sets it up. */
+    @Test
+    public void distributionParametersReachTheCall() {
+        SplusDistributionComboBox distType = new SplusDistributionComboBox();
+        SplusDistributionParameterGroup group = new SplusDistributionParameterGroup(distType);
+        group.setValues(new String[] { "0", "1", "0", "1", "0", "1", "", "", "", "", "", "", "", "", "" });
+        SplusFunctionInfo info = new SplusFunctionInfo("menuQqmath");
+        info.add(distType, "distribution", true);
+        group.registerControls(info);
+        distType.setValue("uniform");
+        assertTrue(info.getFunctionCall(), info.getFunctionCall().contains("min = 0, max = 1"));
     }
 }
