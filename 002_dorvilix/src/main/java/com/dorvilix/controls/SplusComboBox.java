@@ -277,9 +277,17 @@ public class SplusComboBox extends SplusLabelBox
      * Returns the option list without the current prepend and append strings.
      */
     private synchronized String[] getBaseOptionList() {
-	String[] all = getOptionList();
-	int start = (prependString == null) ? 0 : prependString.length;
-	int end = all.length - ((appendString == null) ? 0 : appendString.length);
+	return getBaseOptionList(getOptionList(), prependString, appendString);
+    }
+    
+    
+    /**
+     * Returns all without the prepend strings at its start and the append strings at its end.
+     * SplusListBox shares it.
+     */
+    static String[] getBaseOptionList(String[] all, String[] prepend, String[] append) {
+	int start = (prepend == null) ? 0 : prepend.length;
+	int end = all.length - ((append == null) ? 0 : append.length);
 	if (end < start)
 	    return new String[0];
 	String[] base = new String[end - start];

@@ -1,7 +1,6 @@
 package com.dorvilix.controls;
 
 import java.awt.Dimension;
-import java.util.Arrays;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -195,15 +194,8 @@ public void setSelectionMode(int selectionMode) {
 	list.setSelectionMode(selectionMode);
 	}
 
-private String[] getBaseOptionList() {
-    String[] options = getOptionList();
-    int start = prependString == null ? 0 : prependString.length;
-    int end = options.length - (appendString == null ? 0 : appendString.length);
-    return Arrays.copyOfRange(options, start, end);
-    }
-
 public void setPrepend(String[] prepend) {
-    String[] base = getBaseOptionList();
+    String[] base = SplusComboBox.getBaseOptionList(getOptionList(), prependString, appendString);
     this.prependString = prepend;
     // Rebuilds the items from the current list, less the old entries, so the new entries show at once.
     setOptionList(base);
@@ -214,7 +206,7 @@ public String[] getPrepend() {
     }
 
 public void setAppend(String[] append) {
-    String[] base = getBaseOptionList();
+    String[] base = SplusComboBox.getBaseOptionList(getOptionList(), prependString, appendString);
     this.appendString = append;
     setOptionList(base);
     }

@@ -791,10 +791,12 @@ class SGraphIdentify extends SGraphCommand
           updatePolygons(qp);
           for (int i=0; i<(m_isOneRegion ? m_polygons.length : m_numRegions); i++)
           {
-              String tag = getTag(m_isOneRegion ? 0 : i);
+              // In one-region mode every piece carries the single tag at index 0.
+              int tagIndex = m_isOneRegion ? 0 : i;
+              String tag = getTag(tagIndex);
               Polygon poly = m_polygons[i];
 
-              if (getTagIgnoresRectSelect(m_isOneRegion ? 0 : i) || tag == null || poly == null || !polygonIntersectsRectangle(poly, rect))
+              if (getTagIgnoresRectSelect(tagIndex) || tag == null || poly == null || !polygonIntersectsRectangle(poly, rect))
                   continue;
 
               // In one-region mode the single tag is returned on the first intersecting piece, so
@@ -810,10 +812,12 @@ class SGraphIdentify extends SGraphCommand
           updateRects(qp);
           for (int i=0; i<(m_isOneRegion ? m_rects.length : m_numRegions); i++)
           {
-              String tag = getTag(m_isOneRegion ? 0 : i);
+              // In one-region mode every piece carries the single tag at index 0.
+              int tagIndex = m_isOneRegion ? 0 : i;
+              String tag = getTag(tagIndex);
               Rectangle region = m_rects[i];
 
-              if (getTagIgnoresRectSelect(m_isOneRegion ? 0 : i) || tag == null || region == null || !rect.intersects(region))
+              if (getTagIgnoresRectSelect(tagIndex) || tag == null || region == null || !rect.intersects(region))
                   continue;
 
               if (m_isOneRegion)

@@ -375,12 +375,9 @@ public class XML
 					chars = new char[newChars.length+BLOCK_SIZE*10];
 					System.arraycopy(newChars, 0, chars, 0, newChars.length);
 				}
-				for (int i=0;i<numBytesRead;i++)
-				{
-					// Chars are already decoded with the platform default charset, the same one
-					// the writer uses.
-					chars[numChars+i] = bytes[i];
-				}
+				// Chars are already decoded with the platform default charset, the same one the
+				// writer uses.
+				System.arraycopy(bytes, 0, chars, numChars, numBytesRead);
 				numChars += numBytesRead;
 			}
 			long endTime1 = System.currentTimeMillis();

@@ -39,7 +39,7 @@ public class SplusOptionsManager {
   @param value new option value
   */
   synchronized public static void setOption(String name, String value) {
-    if (optionMap==null || !mapLoaded) {
+    if (!mapLoaded) {
       initializeMap();
     }
     // Set map so queries don't have to go through engine
@@ -59,7 +59,7 @@ public class SplusOptionsManager {
   @return the value of the option
   */
   synchronized public static String getOption(String name) {
-    if (optionMap==null || !mapLoaded) {
+    if (!mapLoaded) {
       initializeMap();
     }
     String value = (String) optionMap.get(name);
@@ -77,7 +77,7 @@ public class SplusOptionsManager {
   @param value the new value of the option
   */ 
   synchronized public static void optionChangedInEngine(String name, String value) {
-    if (optionMap==null || !mapLoaded) {
+    if (!mapLoaded) {
       initializeMap();
     }
     optionMap.put(name,value);

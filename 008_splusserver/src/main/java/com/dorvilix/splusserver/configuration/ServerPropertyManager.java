@@ -1,9 +1,9 @@
 package com.dorvilix.splusserver.configuration;
 
 import java.io.IOException;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import org.exolab.castor.mapping.Mapping;
 import org.springframework.core.io.ClassPathResource;
 import org.xml.sax.InputSource;
@@ -17,7 +17,7 @@ public class ServerPropertyManager {
 	private static ClassPathResource mResource = new ClassPathResource(
 			"mapping.xml");
 
-	private static final Logger LOG = Logger.getLogger(ServerPropertyManager.class.getName());
+	private static Log log = LogFactory.getLog(ServerPropertyManager.class);
 
 	private static Mapping xmlMapping = new Mapping();
 	private static Boolean xmlMappingLoaded = Boolean.FALSE;
@@ -26,7 +26,7 @@ public class ServerPropertyManager {
 			xmlMapping.loadMapping(new InputSource(mResource.getInputStream()));
 			xmlMappingLoaded = Boolean.TRUE;
 		} catch (IOException e) {
-			LOG.log(Level.SEVERE, "Could not load mapping.xml", e);
+			log.error("Could not load mapping.xml", e);
 		}
 	}
 

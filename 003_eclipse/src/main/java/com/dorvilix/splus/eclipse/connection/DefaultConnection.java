@@ -325,11 +325,7 @@ public class DefaultConnection extends NoConnection implements IPropertyChangeLi
 		m_splusSession = new SplusEclipseSessionImpl(cs);
 		// Quit the previous session, if any
 		if(oldSession != null) {
-			if (!oldSession.isRemote()) {
-				oldSession.removeListener(this);
-			} else {
-				m_sessionListeners.remove(this);
-			}
+			removeSplusWinSessionListener(oldSession, this);
 			oldSession.writeSplusIn("q()");
 		}
 		m_connectionDescription = getConnectionDescription(false, true);
@@ -412,11 +408,7 @@ public class DefaultConnection extends NoConnection implements IPropertyChangeLi
 		m_splusSession = (SplusEclipseSession) Naming.lookup(SplusRemoteEclipseSessionImpl.getRmiString(server, remoteRmiPort));
 		// Quit the previous session, if any
 		if(oldSession != null) {
-			if (!oldSession.isRemote()) {
-				oldSession.removeListener(this);
-			} else {
-				m_sessionListeners.remove(this);
-			}
+			removeSplusWinSessionListener(oldSession, this);
 			oldSession.writeSplusIn("q()");
 		}
 		m_connectionDescription = getConnectionDescription(true, false);
@@ -911,10 +903,15 @@ public class DefaultConnection extends NoConnection implements IPropertyChangeLi
 		}
 	}
 	public void removeSplusWinSessionListener(SplusWinSessionListener listener) {
+		removeSplusWinSessionListener(m_splusSession, listener);
+	}
+
+	/** Removes the listener from the given session, e.g. the one being replaced. */
+	private void removeSplusWinSessionListener(SplusEclipseSession session, SplusWinSessionListener listener) {
 		try {
-			boolean isRemote = m_splusSession.isRemote();
+			boolean isRemote = session.isRemote();
 			if (!isRemote) {
-				m_splusSession.removeListener(listener);
+				session.removeListener(listener);
 			} else {
 				m_sessionListeners.remove(listener);
 			}

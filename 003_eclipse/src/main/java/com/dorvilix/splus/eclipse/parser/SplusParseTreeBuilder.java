@@ -844,7 +844,7 @@ public class SplusParseTreeBuilder {
       if (poLength == 1) {
         double dValue = codePO.poGetDoubleElement(0);
         // Whole numbers print without a decimal part: 3.0 gives "3", while 2.5 gives "2.5".
-        if(dValue == Math.floor(dValue) && dValue == (long) dValue) {
+        if(dValue == (long) dValue) {
           addText(Long.toString((long) dValue));
         } else {
           addText(Double.toString(dValue));

@@ -124,7 +124,10 @@ public class SplusIncrementalTaskFinder extends SplusIncrementalBuilder {
 
 
   private void createTaskMarkers( IFile file, String lineContents, int lineStart, int lineNumber ) {
+    // Check each task and create markers.
     for( int i = 0; i < fTasks.length; i++ ) {
+      // Each tag matches only its first occurrence on the line. Several different tags on
+      // one line give several markers.
       int pos = lineContents.indexOf( fTasks[i] );
       if ( pos != -1 ) {
         String task = lineContents.substring( pos );
@@ -216,40 +219,7 @@ public class SplusIncrementalTaskFinder extends SplusIncrementalBuilder {
             // The line buffer holds the line without its terminator, which is appended only after
             // the check.
             String lineContents = bufferBeforeWhitespace.toString();
-            String task = null;
-            // Check each task and create markers.
-            for( int i = 0; i < fTasks.length; i++ ) {
-              // Each tag matches only its first occurrence on the line. Several different tags on
-              // one line give several markers.
-              int pos = lineContents.indexOf( fTasks[i] );
-              if ( pos != -1 ) {
-                task = lineContents.substring( pos );
-                try {
-                  IMarker marker = file.createMarker( IMarker.TASK );
-                  marker.setAttributes( new String[] {
-                     IMarker.MESSAGE,
-                     IMarker.PRIORITY,
-                     IMarker.DONE,
-                     IMarker.CHAR_START,
-                     IMarker.CHAR_END,
-                     IMarker.LINE_NUMBER,
-                     IMarker.USER_EDITABLE
-                  }, new Object[] {
-                     task.trim(),
-                     new Integer( fSeverityNums[i] ),
-                     new Boolean( false ),
-                     new Integer( posInFile + pos ),
-                     new Integer( posInFile + pos + fTasks[i].length() ),
-                     new Integer( lineNumber ),
-                     new Boolean( false )
-                   } );
-
-                }
-                catch ( CoreException e ) {
-                  e.printStackTrace();
-                }
-              }
-            }
+            createTaskMarkers( file, lineContents, posInFile, lineNumber );
           }
           // Cue up more characters on the line to read.
           bufferBeforeWhitespace.append( ( char )charsRead );

@@ -146,7 +146,7 @@ public class SplusReferencesResultPage extends AbstractTextSearchViewPage {
 				Object[] elements = ((SplusReferencesResult) element).getElements();
 				// A limit of 0 or less means no cap; with a limit of 100 and 250 matching files,
 				// only the first 100 are shown.
-				int elementLimit= fPage.getElementLimit() == null ? 0 : fPage.getElementLimit().intValue();
+				int elementLimit= getElementLimit();
 				if (elementLimit > 0 && elements.length > elementLimit) {
 					Object[] shrinkedElements= new Object[elementLimit];
 					System.arraycopy(elements, 0, shrinkedElements, 0, elementLimit);
@@ -167,7 +167,7 @@ public class SplusReferencesResultPage extends AbstractTextSearchViewPage {
 			// Files that already have a row are updated in place, files with no matches left are
 			// removed, and new files are added only while the table holds fewer rows than the
 			// table limit.
-			int elementLimit= fPage.getElementLimit() == null ? 0 : fPage.getElementLimit().intValue();
+			int elementLimit= getElementLimit();
 			boolean limitPages= elementLimit > 0;
 			for (int i= 0; i < objects.length; i++) {
 				// fResult is set by inputChanged, so this needs an input to have been given first.
@@ -186,6 +186,12 @@ public class SplusReferencesResultPage extends AbstractTextSearchViewPage {
 
 		private TableViewer getViewer() {
 			return (TableViewer)fPage.getViewer();
+		}
+
+		/** The page's table limit; 0 or less means no cap. */
+		private int getElementLimit() {
+			Integer limit= fPage.getElementLimit();
+			return limit == null ? 0 : limit.intValue();
 		}
 
 		public void clear() {
