@@ -19,7 +19,6 @@ import org.acegisecurity.providers.encoding.PlaintextPasswordEncoder;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.dao.DataAccessException;
-import org.springframework.dao.DataAccessResourceFailureException;
 
 /**
  * An authentication provider implementation that retrieves user details
@@ -112,13 +111,17 @@ public abstract class DaoAuthenticationProvider extends
 		} catch (ApiException e) {
 			// ApiException comes from getApi. It is thrown from inside a catch clause, so the
 			// general handler below does not rewrap it.
-			throw new DataAccessResourceFailureException(
+			throw new AuthenticationServiceException(
 					"Api was not created", e);
 		} catch (Exception e) {
 			// Also catches the BadCredentialsException thrown above when validation fails. That
-			// exception is logged and rethrown as a new BadCredentialsException.
+			// exception is logged and rethrown as a new BadCredentialsException. Any other failure
+			// is reported as an authentication service problem.
 			mLog.error(e);
-			throw new BadCredentialsException("User not authenticated", e);
+			if (e instanceof BadCredentialsException) {
+				throw new BadCredentialsException("User not authenticated", e);
+			}
+			throw new AuthenticationServiceException("Credentials could not be validated", e);
 		}
 
 		if (loadedUser == null) {
