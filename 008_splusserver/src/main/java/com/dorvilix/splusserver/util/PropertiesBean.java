@@ -2,6 +2,7 @@ package com.dorvilix.splusserver.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 
 import javax.activation.MimetypesFileTypeMap;
@@ -49,8 +50,12 @@ public class PropertiesBean implements Serializable {
 	public void setMimeTypesFile(Resource mimeTypesFile) throws IOException {
 		mMimeTypesFile = mimeTypesFile;
 		if (mMimeTypesFile.exists()) {
-			mMimeTypesMap = new MimetypesFileTypeMap(mMimeTypesFile
-					.getInputStream());
+			InputStream in = mMimeTypesFile.getInputStream();
+			try {
+				mMimeTypesMap = new MimetypesFileTypeMap(in);
+			} finally {
+				in.close();
+			}
 		}
 	}
 
