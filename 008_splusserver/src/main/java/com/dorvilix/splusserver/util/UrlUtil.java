@@ -33,9 +33,11 @@ public class UrlUtil {
 					.getUrlConnection(url);
 
 			// Simple GET
-			InputStream inputStream = urlConnection.getInputStream();
-			result = Boolean.TRUE;
-			inputStream.close();
+			if (urlConnection != null) {
+				InputStream inputStream = urlConnection.getInputStream();
+				result = Boolean.TRUE;
+				inputStream.close();
+			}
 		} catch (IOException e) {
 
 		}
@@ -54,12 +56,16 @@ public class UrlUtil {
 		URLConnection urlConnection = getUrlConnection(url);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				urlConnection.getInputStream()));
-		String line = null;
-		StringBuffer result = new StringBuffer();
-		while ((line = reader.readLine()) != null) {
-			result.append(line);
+		try {
+			String line = null;
+			StringBuffer result = new StringBuffer();
+			while ((line = reader.readLine()) != null) {
+				result.append(line);
+			}
+			return result.toString();
+		} finally {
+			reader.close();
 		}
-		return result.toString();
 	}
 
 	/**
@@ -107,14 +113,21 @@ public class UrlUtil {
 		BufferedReader reader = new BufferedReader
 		( new InputStreamReader
 		( urlConnection.getInputStream() ) );
-		String line = null;
-		StringBuffer result = new StringBuffer();
-		while ( (line = reader.readLine()) != null )
+		try
 		{
-			result.append( line );
-		}
+			String line = null;
+			StringBuffer result = new StringBuffer();
+			while ( (line = reader.readLine()) != null )
+			{
+				result.append( line );
+			}
 
-		return result.toString();
+			return result.toString();
+		}
+		finally
+		{
+			reader.close();
+		}
 	}
 
 	/**
