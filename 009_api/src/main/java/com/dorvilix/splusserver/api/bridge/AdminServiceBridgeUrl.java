@@ -7,6 +7,7 @@ import com.dorvilix.splusserver.exception.api.BridgeException;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.URLEncoder;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
@@ -103,6 +104,8 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements
 			throw new BridgeException("Creation of URL failed", e);
 		} catch (IOException e) {
 			throw new BridgeException("Creation of URL failed", e);
+		} catch (NotAuthenticatedException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new JobDoesNotExistException(e);
 		}
@@ -119,7 +122,7 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements
 					+ "/api/administration/"
 					+ "getJobs"
 					+ (!StringUtils.isEmpty(userId) ? "?userId="
-							+ userId : "");
+							+ URLEncoder.encode(userId, "UTF-8") : "");
 
 			String xml = readUrlResult(url);
 
