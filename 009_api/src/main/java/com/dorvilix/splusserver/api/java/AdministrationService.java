@@ -6,6 +6,7 @@ import com.dorvilix.splusserver.api.bridge.IAdminServiceBridge;
 import com.dorvilix.splusserver.domain.SplusDataResult;
 import com.dorvilix.splusserver.domain.SplusJobs;
 import com.dorvilix.splusserver.domain.Value;
+import com.dorvilix.splusserver.exception.GenericException;
 import com.dorvilix.splusserver.exception.IException;
 import com.dorvilix.splusserver.exception.NotAuthenticatedException;
 import com.dorvilix.splusserver.exception.ServerNotRespondingException;
@@ -154,9 +155,10 @@ public class AdministrationService extends CommonApi implements Serializable {
 						SplusDataResult.class, xml);
 			}
 		} catch (BridgeException e) {
+			throw new GenericException("Retrieving job failed", e);
 		} catch (MarshalException e) {
 			// A non-null reply that does not parse is handed to checkException, so that error
-			// replies from the server can be reported. Bridge, mapping and validation failures are
+			// replies from the server can be reported. Mapping and validation failures are
 			// swallowed.
 			if (xml != null) {
 				checkException(xml);
@@ -165,7 +167,7 @@ public class AdministrationService extends CommonApi implements Serializable {
 		} catch (ValidationException e) {
 		}
 
-		// Null means the job data could not be retrieved or parsed.
+		// Null means the job data could not be parsed.
 		return splus;
 	}
 
@@ -189,6 +191,7 @@ public class AdministrationService extends CommonApi implements Serializable {
 			// unmarshal SplusJobs
 			jobs = (SplusJobs) XmlUtil.unmarshal(SplusJobs.class, xml);
 		} catch (BridgeException e) {
+			throw new GenericException("Retrieving jobs failed", e);
 		} catch (MarshalException e) {
 			if (xml != null) {
 				// As in getJob, only a reply that fails to parse is examined for a server error.
@@ -228,6 +231,7 @@ public class AdministrationService extends CommonApi implements Serializable {
 			success = v.getValue() != null
 					&& v.getValue().toLowerCase().equals("true");
 		} catch (BridgeException e) {
+			throw new GenericException("Interrupt request failed", e);
 		} catch (MarshalException e) {
 			if (xml != null) {
 				checkException(xml);
@@ -236,8 +240,8 @@ public class AdministrationService extends CommonApi implements Serializable {
 		} catch (ValidationException e) {
 		}
 
-		// False covers both a rejected request and a swallowed failure, so the caller cannot tell
-		// them apart.
+		// False covers both a rejected request and a swallowed mapping or validation failure, so
+		// the caller cannot tell them apart.
 		return success;
 	}
 
@@ -304,11 +308,13 @@ public class AdministrationService extends CommonApi implements Serializable {
 				return new Date();
 			}
 		} catch (BridgeException e) {
+			throw new GenericException("Server time request failed", e);
 		} catch (MarshalException e) {
 			if (xml != null) {
 				checkException(xml);
 			}
 		} catch (MappingException e) {
+			throw new GenericException("Server time request failed", e);
 		} catch (ValidationException e) {
 		}
 
