@@ -107,6 +107,8 @@ public class ExpressionServiceBridgeUrl extends CommonServerBridge implements IE
 				throw new JobDoesNotExistException("Job does not exists for: "+ jobId);
 			}
 			return xml;
+		} catch (NotAuthenticatedException e) {
+			throw e;
 		} catch (MalformedURLException e) {
 			throw new BridgeException("Creation of URL failed", e);
 		} catch (IOException e) {

@@ -220,8 +220,6 @@ public class FunctionServiceBridgeUrl extends CommonServerBridge implements
 
 			// Return exception if not authenticated
 			if ("<authentication status=\"false\" />".equals(xml)) {
-				// This is thrown inside the try, so the catch-all below rewraps it as
-				// JobDoesNotExistException. The same happens to the throw at 212.
 				throw new NotAuthenticatedException();
 			}
 
@@ -236,6 +234,8 @@ public class FunctionServiceBridgeUrl extends CommonServerBridge implements
 
 			// Return it
 			return xml;
+		} catch (NotAuthenticatedException e) {
+			throw e;
 		} catch (MalformedURLException e) {
 			throw new BridgeException("Creation of URL failed", e);
 		} catch (IOException e) {
