@@ -4,6 +4,7 @@ import com.dorvilix.splusserver.api.CommonApi;
 import com.dorvilix.splusserver.api.bridge.ExpressionServiceBridgeUrl;
 import com.dorvilix.splusserver.api.bridge.IExpressionServiceBridge;
 import com.dorvilix.splusserver.domain.SplusDataResult;
+import com.dorvilix.splusserver.exception.GenericException;
 import com.dorvilix.splusserver.exception.IException;
 import com.dorvilix.splusserver.exception.NotAuthenticatedException;
 import com.dorvilix.splusserver.exception.ServerNotRespondingException;
@@ -144,7 +145,7 @@ public class ExpressionService extends CommonApi implements Serializable {
 			}
 			
 		} catch (BridgeException e) {
-			//TODO:optimize error handling
+			throw new GenericException("Evaluation failed", e);
 		} catch (MarshalException e) {
 			// checkException receives the raw body only when the bridge returned one. A
 			// MarshalException with xml still null has nothing to inspect.
@@ -188,13 +189,13 @@ public class ExpressionService extends CommonApi implements Serializable {
 				splus = (SplusDataResult) XmlUtil.unmarshal(SplusDataResult.class, xml);
 			}
 		} catch (BridgeException e) {
-			//TODO:optimize error handling			
+			throw new GenericException("Scheduled evaluation failed", e);
 		} catch (MarshalException e) {
 			if (xml != null) {
 				checkException(xml);
 			}			
 		} catch (MappingException e) {
-			//TODO:optimize error handling
+			throw new GenericException("Scheduled evaluation failed", e);
 		} catch (ValidationException e) {
 			//TODO:optimize error handling
 		}
@@ -226,7 +227,7 @@ public class ExpressionService extends CommonApi implements Serializable {
 				splus = (SplusDataResult) XmlUtil.unmarshal(SplusDataResult.class, xml);
 			}			
 		} catch (BridgeException e) {
-			//TODO:optimize error handling
+			throw new GenericException("Retrieving job failed", e);
 		} catch (MarshalException e) {
 			if (xml != null) {
 				checkException(xml);
