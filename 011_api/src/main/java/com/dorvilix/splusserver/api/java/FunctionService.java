@@ -4,6 +4,7 @@ import com.dorvilix.splusserver.api.CommonApi;
 import com.dorvilix.splusserver.api.bridge.FunctionServiceBridgeUrl;
 import com.dorvilix.splusserver.api.bridge.IFunctionServiceBridge;
 import com.dorvilix.splusserver.domain.SplusDataResult;
+import com.dorvilix.splusserver.exception.GenericException;
 import com.dorvilix.splusserver.exception.IException;
 import com.dorvilix.splusserver.exception.NotAuthenticatedException;
 import com.dorvilix.splusserver.exception.ServerNotRespondingException;
@@ -161,6 +162,7 @@ public class FunctionService extends CommonApi implements Serializable {
 				getFunctionServiceBridge().setTimeouts();
 			}
 		} catch (BridgeException e) {
+			throw new ApiException("Eval failed", e);
 		} catch (MarshalException e) {
 			if (xml != null) {
 				// A marshalling failure is the signal that the body may hold a server error rather
@@ -168,12 +170,15 @@ public class FunctionService extends CommonApi implements Serializable {
 				checkException(xml); // If marshalling fails, see if it contains
 				// and exception and thrown it
 			}
+			throw new ApiException("Unmarshalling of eval result failed", e);
 		} catch (MappingException e) {
+			throw new ApiException("Unmarshalling of eval result failed", e);
 		} catch (ValidationException e) {
+			throw new ApiException("Unmarshalling of eval result failed", e);
 		}
 
-		// This is null when the bridge, mapping or validation step fails, or when checkException
-		// returns without throwing.
+		// A failure of the bridge, marshalling, mapping or validation step has thrown before this
+		// point.
 		return splus;
 	}
 	/**
@@ -208,13 +213,17 @@ public class FunctionService extends CommonApi implements Serializable {
 				splus = (SplusDataResult) XmlUtil.unmarshal(SplusDataResult.class, xml);
 			}
 		} catch (BridgeException e) {
+			throw new ApiException("Eval failed", e);
 		} catch (MarshalException e) {
 			if (xml != null) {
 				checkException(xml); // If marshalling fails, see if it contains
 				// and exception and thrown it
 			}
+			throw new ApiException("Unmarshalling of eval result failed", e);
 		} catch (MappingException e) {
+			throw new ApiException("Unmarshalling of eval result failed", e);
 		} catch (ValidationException e) {
+			throw new ApiException("Unmarshalling of eval result failed", e);
 		}
 
 		return splus;
@@ -232,8 +241,7 @@ public class FunctionService extends CommonApi implements Serializable {
 		String xml = null;
 
 		try {
-			// Any exception from getJob other than BridgeException propagates to the caller as an
-			// IException.
+			// Any exception from getJob reaches the caller as an IException.
 			xml = getFunctionServiceBridge().getJob(jobId);
 
 			// Unmarshalling of all other elements
@@ -247,6 +255,7 @@ public class FunctionService extends CommonApi implements Serializable {
 						SplusDataResult.class, xml);
 			}
 		} catch (BridgeException e) {
+			throw new GenericException("Retrieving job failed", e);
 		} catch (MarshalException e) {
 			if (xml != null) {
 				checkException(xml); // If marshalling fails, see if it contains
