@@ -23,7 +23,7 @@ public class AdministrationServiceClientTest
   @BeforeClass
   public static void start() throws Exception
   {
-    System.setProperty( "jobserver.users", "test:test,ann:pw" );
+    System.setProperty( "jobserver.users", "test:test,ann:pw,ann lee:pw" );
     server = JobServer.start( 0 );
     url = "http://localhost:" + server.getPort();
   }
@@ -47,6 +47,15 @@ public class AdministrationServiceClientTest
     assertTrue( AdministrationServiceClient.purgeByJobId( url, "test", "test", id ) );
     assertFalse( AdministrationServiceClient.purgeByJobId( url, "test", "test", id ) );
     assertEquals( 10, AdministrationServiceClient.getJobsByUser( url, "test", "test" ).size() );
+  }
+
+  @Test
+  public void listsTheJobsOfAUserWithASpaceInTheName() throws Exception
+  {
+    String id = ExpressionServiceClient.eval( url, "ann lee", "pw", "1", "false" ).get( 13 );
+    Vector<String> jobs = AdministrationServiceClient.getJobsByUser( url, "ann lee", "pw" );
+    assertEquals( 20, jobs.size() );
+    assertEquals( id, jobs.get( 13 ) );
   }
 
   @Test(expected = JobDoesNotExistException.class)
