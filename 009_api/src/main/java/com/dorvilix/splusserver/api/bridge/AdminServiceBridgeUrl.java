@@ -4,10 +4,10 @@ import com.dorvilix.splusserver.exception.JobDoesNotExistException;
 import com.dorvilix.splusserver.exception.NotAuthenticatedException;
 import com.dorvilix.splusserver.exception.ServerNotRespondingException;
 import com.dorvilix.splusserver.exception.api.BridgeException;
+import com.dorvilix.splusserver.util.UrlUtil;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
-import java.net.URLEncoder;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
@@ -122,7 +122,7 @@ public class AdminServiceBridgeUrl extends CommonServerBridge implements
 					+ "/api/administration/"
 					+ "getJobs"
 					+ (!StringUtils.isEmpty(userId) ? "?userId="
-							+ URLEncoder.encode(userId, "UTF-8") : "");
+							+ UrlUtil.escapeUrl(userId) : "");
 
 			String xml = readUrlResult(url);
 
