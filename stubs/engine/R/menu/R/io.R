@@ -1,4 +1,4 @@
-# Stand-in for the S engine's menu library (stubs/engine, PLAN section 4), part 3: File > Import Data
+# Stand-in for the S engine's menu library: File > Import Data
 # and File > Export Data. Of the dialogs' file formats, this engine reads and writes the ASCII ones
 # (delimited text, e.g. CSV), first line the column names.
 

@@ -1,4 +1,4 @@
-# Stand-in for the S engine's menu library (stubs/engine, PLAN section 4): the menu* functions that
+# Stand-in for the S engine's menu library: the menu* functions that
 # the statistics and graph dialogs call (SplusFunctionInfo builds "name <- menuXxx(arg = value, ...)").
 # The statistics functions compute what their dialog asks for with R's function of that purpose
 # and return the fit or test; the graph functions (plots.R) print the call they received with its

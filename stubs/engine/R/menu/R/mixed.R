@@ -1,4 +1,4 @@
-# Stand-in for the S engine's menu library (stubs/engine, PLAN section 4), part 8: mixed-effects and
+# Stand-in for the S engine's menu library: mixed-effects and
 # generalized least squares models (nlme's lme, nlme, gls and gnls) on the dialog's data, formulas,
 # variance and correlation structures, subset and options.
 

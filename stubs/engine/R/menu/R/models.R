@@ -1,4 +1,4 @@
-# Stand-in for the S engine's menu library (stubs/engine, PLAN section 4), part 4: the regression,
+# Stand-in for the S engine's menu library: the regression,
 # ANOVA and tree models of the Statistics menu, fitted with R's function of that purpose on the
 # dialog's data, formula, weights and subset (evaluated within the data, as R's fitting functions do).
 

@@ -1,4 +1,4 @@
-# Stand-in for the S engine's menu library (stubs/engine, PLAN section 4), part 6: clustering,
+# Stand-in for the S engine's menu library: clustering,
 # dissimilarities, principal components, factor and discriminant analysis, computed with the
 # cluster and MASS packages and R's stats on the dialog's data and columns.
 

@@ -1,4 +1,4 @@
-# Stand-in for the S engine's menu library (stubs/engine, PLAN section 4), part 2: the menu*
+# Stand-in for the S engine's menu library: the menu*
 # functions whose purpose is a plot. Each prints its call (menu.R) and draws with R's plotting
 # function of that purpose on the current device. Columns come as names (xColumn = "speed").
 # The arguments are read from an environment, so that a$sub cannot match "subset" partly.

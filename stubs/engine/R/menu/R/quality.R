@@ -1,4 +1,4 @@
-# Stand-in for the S engine's menu library (stubs/engine, PLAN section 4), part 9: time series,
+# Stand-in for the S engine's menu library: time series,
 # resampling, designs and quality control: ARIMA models (stats::arima), the bootstrap (boot) and
 # jackknife of a statistic, factorial and orthogonal-array designs, and Shewhart and cusum
 # quality-control charts (computed here: no served package has them).

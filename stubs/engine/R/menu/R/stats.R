@@ -1,4 +1,4 @@
-# Stand-in for the S engine's menu library (stubs/engine, PLAN section 4), part 5: the summaries,
+# Stand-in for the S engine's menu library: the summaries,
 # tests, tables and power calculations of the Statistics menu, computed with R's function of that
 # purpose on the dialog's data and columns.
 

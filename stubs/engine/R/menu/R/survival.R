@@ -1,4 +1,4 @@
-# Stand-in for the S engine's menu library (stubs/engine, PLAN section 4), part 7: the survival
+# Stand-in for the S engine's menu library: the survival
 # models of the Statistics menu (Cox proportional hazards, survival curves, parametric survival
 # and life testing regression), fitted with package survival on the dialog's data and formula.
 

@@ -1,4 +1,4 @@
-# Stand-in for the S engine's library pkgutils (stubs/engine, PLAN section 4): the package
+# Stand-in for the S engine's library pkgutils: the package
 # utilities of the Eclipse plug-ins' package dialogs. Installing and downloading are R's own
 # functions (utils), which answer as the dialogs read them.
 

@@ -1,5 +1,5 @@
 # Stand-in for the S engine's functions that the Eclipse plug-ins (parts 003-005) call, and for
-# the S arguments of R functions that their calls use (stubs/engine, PLAN section 4). Each answers
+# the S arguments of R functions that their calls use. Each answers
 # as its Java caller reads it; the S ones keep R's behaviour for R's own arguments.
 
 # Run Selection, Run File and Source (ConsoleHistoryDocument.runText, SplusSourcer) type

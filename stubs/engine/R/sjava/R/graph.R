@@ -1,4 +1,4 @@
-# Stand-in for the S engine's Java graphics device functions (stubs/engine, PLAN section 4):
+# Stand-in for the S engine's Java graphics device functions:
 # java.graph() opens a device that the GUI draws (the C part is src/jgraph.c, in the engine's own
 # library), and is the default device; use.legacy.graphics() makes colours the pens of colour
 # schemes; java.colorscheme.update.java() and .splus() move the standard colour schemes between

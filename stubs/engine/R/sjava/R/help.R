@@ -1,4 +1,4 @@
-# Stand-in for the S engine's help functions (stubs/engine, PLAN section 4). help.start and
+# Stand-in for the S engine's help functions. help.start and
 # displayJhelp hand each request to the program's help manager, the static methods of
 # com.dorvilix.splus.SplusHelpManager and JhelpStarter, through the engine's Java interface:
 # .Call("sjava_call_static", class, method, strings) calls a static void method of that class

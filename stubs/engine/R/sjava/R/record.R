@@ -1,4 +1,4 @@
-# Stand-in for the S engine's calls of the program's input recording (stubs/engine, PLAN section 4):
+# Stand-in for the S engine's calls of the program's input recording:
 # through the engine's Java interface (.Call("sjava_call_static", ...), see help.R), the static
 # methods record/UserInputRecordingDialog.showNewDialog and record/UserInputPlayer.playFile.
 

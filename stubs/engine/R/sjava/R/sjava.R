@@ -1,4 +1,4 @@
-# Stand-in for the S engine's Java interface functions (stubs/engine, PLAN section 4): the engine
+# Stand-in for the S engine's Java interface functions: the engine
 # side of the GUI's data channel and the queries the GUI sends. The C part (engine.c) reads each
 # request from the dataToSplus pipe and evaluates it; .Call("sjava_send", PACKAGE = "(embedding)", ...) writes the result
 # frame that SplusFifo.readDataResult turns into a SplusDataResult.

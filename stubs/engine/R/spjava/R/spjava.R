@@ -1,4 +1,4 @@
-# Stand-in for the S engine's functions of all its engines (stubs/engine, PLAN section 4): the pipe
+# Stand-in for the S engine's functions of all its engines: the pipe
 # engine (libSplusExecGui, engine.c), the connect path (libSplJava, spljava.c) and the command line
 # (libSplusExecCL, execcl.c).
 

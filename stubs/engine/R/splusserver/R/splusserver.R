@@ -1,4 +1,4 @@
-# Stand-in for the S engine's library "splusserver" (stubs/engine, PLAN section 4): the
+# Stand-in for the S engine's library "splusserver": the
 # splusServer.* functions whose calls part 005 builds from its ui.properties (RemoteUtils,
 # MonitorJobsDialog). Each hands its request to the job-server clients of part 006 through the
 # engine's Java interface: .Call("sjava_call_value", class, method, strings) calls a static method
