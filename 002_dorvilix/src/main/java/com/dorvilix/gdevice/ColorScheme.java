@@ -328,7 +328,7 @@ public static class PDFColorScheme extends ColorScheme
     public Color getLineColor(int pen) {return penColor(m_lineColors, pen);}
     public Color getTextColor(int pen) {return penColor(m_textColors, pen);}
     public Color getPolygonColor(int pen) {return penColor(m_polygonColors, pen);}
-    public Color[] getPaletteColors() {return (Color[])m_lineColors.clone();}
+    public Color[] getPaletteColors() {return m_lineColors.clone();}
 
     private Color penColor(Color[] colors, int pen)
     {

@@ -363,7 +363,7 @@ public class SCanvasAWT implements Serializable
 		// {4,3,2,3}. Both 1 and 9 give index 0, which is null and so also solid.
 		if ( dashNbr < 1 ) return null;
 		int index = (dashNbr - 1) % m_dashesArrays.length;
-		int[] dashArray = (int[])m_dashesArrays[index];
+		int[] dashArray = m_dashesArrays[index];
 		return dashArray;
 	}
 
@@ -615,7 +615,7 @@ public class SCanvasAWT implements Serializable
 	public static SCanvasAWT createFromXML(XMLElement xml, IDHash idHash)
 	{
 		// Get the coloring scheme
-		ColorScheme colorScheme = (ColorScheme)idHash.getColorScheme( XML.getStringProperty(xml,"COLORSCHEME",idHash) );
+		ColorScheme colorScheme = idHash.getColorScheme( XML.getStringProperty(xml,"COLORSCHEME",idHash) );
 		String title = XML.getStringProperty(xml,"TITLE",idHash);
 		String tag = XML.getStringProperty(xml,"TAG",idHash);
 
@@ -657,7 +657,7 @@ public class SCanvasAWT implements Serializable
 			// actually supplies.
 			if ( chre.getTagName().equalsIgnoreCase("PAGEINFO") ) {
 				// Get the coloring scheme, title, and tag from the page info
-				colorScheme = (ColorScheme)idHash.getColorScheme( XML.getStringProperty(chre,"COLORSCHEME") );
+				colorScheme = idHash.getColorScheme( XML.getStringProperty(chre,"COLORSCHEME") );
 				title = XML.getStringProperty(chre,"TITLE");
 				tag = XML.getStringProperty(chre,"TAG");
 				if (title != null)

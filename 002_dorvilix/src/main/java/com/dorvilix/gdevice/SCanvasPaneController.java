@@ -2557,7 +2557,7 @@ public class SCanvasPaneController {
                         i = 255;
                     if ( i < 0 )
                         i = 0;
-                    values.addElement(new Integer((int)i));
+                    values.addElement(new Integer(i));
                 }
                 catch ( Exception e ) {}
             }
@@ -3672,9 +3672,9 @@ public class SCanvasPaneController {
         // if it fits, and anything larger starts at 0. Paper 1000 with image 800 gives an offset
         // of 100.
         if ( page <= mediaSize )
-            offset = (int)((mediaSize - page)/2);
+            offset = (mediaSize - page)/2;
         else if ( imageSize < mediaSize )
-            offset = (int)((mediaSize - imageSize)/2);
+            offset = (mediaSize - imageSize)/2;
         return offset;
     }
     

@@ -84,8 +84,8 @@ public class SCanvasRectangle implements Serializable {
 	public float getWidth() { return m_width; }
 	public float getHeight() { return m_height; }
 
-	public float minX() { return (float)Math.min(m_x, m_x + m_width); }
-	public float maxX() { return (float)Math.max(m_x, m_x + m_width); }
-	public float minY() { return (float)Math.min(m_y, m_y + m_height); }
-	public float maxY() { return (float)Math.max(m_y, m_y + m_height); }
+	public float minX() { return Math.min(m_x, m_x + m_width); }
+	public float maxX() { return Math.max(m_x, m_x + m_width); }
+	public float minY() { return Math.min(m_y, m_y + m_height); }
+	public float maxY() { return Math.max(m_y, m_y + m_height); }
 }

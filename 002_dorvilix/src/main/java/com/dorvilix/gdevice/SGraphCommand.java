@@ -70,7 +70,7 @@ abstract class SGraphCommand implements Serializable {
 	 */
 	public String[] getIntersectingTags(java.awt.Rectangle r, SCanvasAWT canvas) {return null;}
 
-    SGraphCommand getAWT() {return (SGraphCommand) this;}
+    SGraphCommand getAWT() {return this;}
 
 	// returns the canvas cordinate given the user coordinate
 	int valToWindowX(SCanvasAWT canvas, float val) { return Math.round(canvas.getWidth()*(m_plotX + m_plotWidth*((val-m_usrX)/m_usrWidth)));}

@@ -204,7 +204,7 @@ class SGraphImage extends SGraphCommand
 			c = sc.getImageColor(1+(int)((z-m_zMin)*colorScale));
 		    }
 		    g.setColor(c);
-		    g.fillRect((int)x, (int) y, (int) dx, (int) dy);
+		    g.fillRect(x, y, dx, dy);
 
 		}
 	    }

@@ -92,7 +92,7 @@ public class SGraphicsDeviceFactoryImplementation
     } catch(Exception iCanFail) {
       System.out.println(iCanFail);
     }
-    return (SGraphicsDevice)sgefi;
+    return sgefi;
   }
 
   /** Makes the device for a new canvas: one exported through RMI.

@@ -93,7 +93,7 @@ public class SplusDebugHandler
       // The loop walks backwards so that remove(i) does not shift entries not yet visited.
       synchronized (m_runnableJobs) {
          for (int i = m_runnableJobs.size()-1; i >= 0; i--) {
-            Object job = (Object)m_runnableJobs.get(i);
+            Object job = m_runnableJobs.get(i);
             if (job instanceof DataRequestThread) {
                m_runnableJobs.remove(i);
             }

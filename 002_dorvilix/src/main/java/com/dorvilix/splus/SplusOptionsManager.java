@@ -17,7 +17,7 @@ public class SplusOptionsManager {
     String query = "javaGuiGetOptions(includeNames=T)";
     SplusDataResult dr = null;
     try {
-      dr = (SplusDataResult) SplusSystem.getEngineQueryHandler().processDataQuery(query);
+      dr = SplusSystem.getEngineQueryHandler().processDataQuery(query);
       if (dr==null) {
         return;
       }

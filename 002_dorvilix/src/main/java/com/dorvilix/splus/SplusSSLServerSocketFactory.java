@@ -378,7 +378,7 @@ public class SplusSSLServerSocketFactory implements RMIServerSocketFactory, Seri
              null, /* null for intermediate TrustManager */
              null); /* use default source of randomness   */
 
-      ssf = (SSLServerSocketFactory) c.getServerSocketFactory();
+      ssf = c.getServerSocketFactory();
 
     } catch (Exception e) {
       System.err.println("Client-side SSL Factory init failed.");

@@ -188,7 +188,7 @@ public class ServerFileSystemView extends FileSystemView {
 			// files data.
 			lastGetFilesName = "";
 			// A blank name makes the next getFiles query the server again, even for containingDir.
-			lastGetFilesValue = (ServerFile[]) (ServerFile[]) new ServerFile[0];
+			lastGetFilesValue = new ServerFile[0];
 		}
 
 		return newFolder;
@@ -210,7 +210,7 @@ public class ServerFileSystemView extends FileSystemView {
 	public File[] getFiles(File dir, boolean useFileHiding) {
 		ServerFile[] store;
 		if (dir == null) {
-			store = (ServerFile[]) (ServerFile[]) new ServerFile[0];
+			store = new ServerFile[0];
 		} else {
 			String path = dir.getPath();
 			// Only the most recent directory listing is kept, with no time limit. It is reused
@@ -221,9 +221,9 @@ public class ServerFileSystemView extends FileSystemView {
 					lastGetFilesName = path;
 					lastGetFilesHiding = useFileHiding;
 				}
-				store = (ServerFile[]) (ServerFile[]) lastGetFilesValue;
+				store = (ServerFile[]) lastGetFilesValue;
 			} else {
-				store = (ServerFile[]) clientSideFileInfoQuery(path, true, useFileHiding);
+				store = clientSideFileInfoQuery(path, true, useFileHiding);
 			}
 		}
 		return (File[]) store;
@@ -486,7 +486,7 @@ public class ServerFileSystemView extends FileSystemView {
 					// thisClassName, the method name and INVOKE_PARAMETER_TYPES must match
 					// serverSideFileInfoQuery exactly. Renaming or moving this class, or changing
 					// that method's parameters, breaks this call.
-					result = (String[]) (String[]) m_utils.invokeStaticMethod(
+					result = (String[]) m_utils.invokeStaticMethod(
 							thisClassName,
 							"serverSideFileInfoQuery",
 							INVOKE_PARAMETER_TYPES,
@@ -496,11 +496,11 @@ public class ServerFileSystemView extends FileSystemView {
 									new Boolean(removeHiddenFiles) });
 				}
 				if (result == null) {
-					result = (String[]) (String[]) new String[0];
+					result = new String[0];
 				}
 				break;
 			} catch (Exception e) {
-				result = (String[]) (String[]) new String[0];
+				result = new String[0];
 				trys++;
 			}
 		}

@@ -312,8 +312,8 @@ public class CanvasTabbedPane extends JPanel implements SCanvasPaneView2,
     jpm.setLabel ((String)tag.getUserObject());
     int N = Math.min (tag.getChildCount(), gdevTag.getChildCount());
     for (int i = 0; i < N; i++) {
-      STreeNode mitem = (STreeNode) tag.getChildAt (i);
-      STreeNode mitemGdev = (STreeNode) gdevTag.getChildAt (i);
+      STreeNode mitem = tag.getChildAt (i);
+      STreeNode mitemGdev = gdevTag.getChildAt (i);
       if (mitem.isLeaf() || mitemGdev.isLeaf()) {
 	// simple case
 	JMenuItem jmi = new JMenuItem ((String)mitem.getUserObject());
@@ -340,8 +340,8 @@ public class CanvasTabbedPane extends JPanel implements SCanvasPaneView2,
     jmn.setText ((String)mitem.getUserObject());
     int N = Math.min (mitem.getChildCount(), mitemGdev.getChildCount());
     for (int i = 0; i < N; i++) {
-      STreeNode mitemChild = (STreeNode) mitem.getChildAt (i);
-      STreeNode mitemChildGdev = (STreeNode) mitemGdev.getChildAt (i);
+      STreeNode mitemChild = mitem.getChildAt (i);
+      STreeNode mitemChildGdev = mitemGdev.getChildAt (i);
       if (mitemChild.isLeaf() || mitemChildGdev.isLeaf()) {
 	JMenuItem jmi = new JMenuItem ((String)mitemChild.getUserObject());
 	String action = (String)mitemChildGdev .getUserObject();

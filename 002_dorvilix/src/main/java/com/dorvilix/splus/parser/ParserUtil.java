@@ -184,7 +184,7 @@ public class ParserUtil {
     public static PObject vectorToExpression(GenParser gp, Vector v) {
         PObject[] exprs = vectorToPObjectArray(v);
         for(int i = 0; i < exprs.length; i++)
-            exprs[i] = extractCommentExpr((PObject)exprs[i]);
+            exprs[i] = extractCommentExpr(exprs[i]);
 
         if (exprs.length == 1)
             return exprs[0];
@@ -193,7 +193,7 @@ public class ParserUtil {
         if (!gp.m_addLimits) return result;
 
         PObject ele0 =                   exprs.length < 1 ? null : exprs[0];
-        PObject eleN = (PObject) (exprs.length < 1 ? null : exprs[exprs.length-1]);
+        PObject eleN = exprs.length < 1 ? null : exprs[exprs.length-1];
 
         return
           addLimits(

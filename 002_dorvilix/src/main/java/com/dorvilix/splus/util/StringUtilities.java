@@ -130,7 +130,7 @@ public class StringUtilities {
       if( (c2 == '"' || c2 == '\'') || (c2 == '\\') ) {
         s1.append('\\');
       }
-      s1.append((char)c2);
+      s1.append(c2);
     }
     return s1.toString();
   }

@@ -46,7 +46,7 @@ public class TreeUtil {
 				List<Node> treeChildren = n.getChildren();
 				List<Node> pathChildren = path.getChildren();
 				if (CollectionUtils.isNotEmpty(pathChildren)) {
-					Node pathChild = (Node) pathChildren.get(0);
+					Node pathChild = pathChildren.get(0);
 					TreeUtil.addToTree(treeChildren, pathChild);
 					added = true;
 					n.setType(Node.NodeType.Folder);

@@ -29,7 +29,7 @@ public class ConsoleOutputHandler implements SplusOutputHandler {
 	}
 
 	public void pollPreexistingEngineOutput(DefaultConnection conn) {
-		((ConsoleHistoryDocument) SplusEditorPlugin.getDefault().getConsoleDocument()).pollForOutput(conn);
+		SplusEditorPlugin.getDefault().getConsoleDocument().pollForOutput(conn);
 	}
 
 	public void reset() {
@@ -54,7 +54,7 @@ public class ConsoleOutputHandler implements SplusOutputHandler {
 			if (data.equals(CONTINUE_STRING_PROMPT))
 				return;
 
-			ConsoleHistoryDocument doc = (ConsoleHistoryDocument) SplusEditorPlugin.getDefault().getConsoleDocument();
+			ConsoleHistoryDocument doc = SplusEditorPlugin.getDefault().getConsoleDocument();
 			if (doc.sendToOutput()) {
 				// The initial prompt is held back and prefixed to the next write rather than
 				// stored alone.

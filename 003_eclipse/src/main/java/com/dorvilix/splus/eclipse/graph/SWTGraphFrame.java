@@ -626,7 +626,7 @@ public class SWTGraphFrame {
 			int ch = aCanvas.getHeight();
 			
 			try {
-				Graphics2D g2d = (Graphics2D) bi.createGraphics();
+				Graphics2D g2d = bi.createGraphics();
 				g2d.setColor(aCanvas.getBackgroundColor());
 				g2d.fillRect(0, 0, width, height);
 				// Centres the best-fit drawing in the image. For example, a best fit of 500x432 is

@@ -140,7 +140,7 @@ public class WebServiceClientCommon
         // create the call to the server
         Call call = createCall("getUserRoles");
 
-        return (String[]) (String[]) call.invoke(new Object[] { });
+        return (String[]) call.invoke(new Object[] { });
     }
     
     public static String getPropertyValue(String globalPropertyName) 

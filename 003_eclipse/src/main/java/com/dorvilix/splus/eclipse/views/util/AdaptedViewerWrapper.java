@@ -209,7 +209,7 @@ public class AdaptedViewerWrapper extends ViewerWrapper implements LineStyleList
 		// clipboard contents do nothing.
 		final Object contents = getClipboard().getContents(TextTransfer.getInstance());
 		if (contents != null) {
-			ConsoleHistoryDocument.copyToConsole((String)contents.toString());
+			ConsoleHistoryDocument.copyToConsole(contents.toString());
 		}
 	}
 

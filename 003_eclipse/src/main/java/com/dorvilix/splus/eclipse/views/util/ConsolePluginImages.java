@@ -68,7 +68,7 @@ public class ConsolePluginImages {
 			while (it.hasNext()) { 
 				String key = (String) it.next();
 				ImageDescriptor id =  (ImageDescriptor) fgAvoidSWTErrorMap.get(key);
-				fgImageRegistry.put(key,(ImageDescriptor)id);
+				fgImageRegistry.put(key,id);
 			}
 			fgAvoidSWTErrorMap = null; //clean-up
 		}

@@ -35,7 +35,7 @@ public class SplusProjectActivation implements IObjectActionDelegate {
         if (selection instanceof IStructuredSelection) {
             Object o = ((IStructuredSelection) selection).getFirstElement();
             if (o instanceof IAdaptable)
-                fProject = (IProject) ((IAdaptable) o).getAdapter(IProject.class);
+                fProject = ((IAdaptable) o).getAdapter(IProject.class);
         }
         action.setChecked(fProject != null
                 && SplusEditorPlugin.getDefault().isActiveProject(fProject.getName()));

@@ -65,7 +65,7 @@ public class SplusLineBreakpointAdapter implements IToggleBreakpointsTarget, IAd
     }
 
     private static IResource getResource(SplusEditor editor) {
-        return (IResource) editor.getEditorInput().getAdapter(IResource.class);
+        return editor.getEditorInput().getAdapter(IResource.class);
     }
 
     private static boolean covers(PObject po, int line) {

@@ -88,7 +88,7 @@ public class ToggleCommentAction extends TextEditorAction {
         }
         ITextEditor editor = getTextEditor();
         fOperationTarget = editor == null ? null
-                : (ITextOperationTarget) editor.getAdapter(ITextOperationTarget.class);
+                : editor.getAdapter(ITextOperationTarget.class);
         setEnabled(fOperationTarget != null && fOperationTarget.canDoOperation(ITextOperationTarget.PREFIX)
                 && fOperationTarget.canDoOperation(ITextOperationTarget.STRIP_PREFIX));
     }

@@ -261,7 +261,7 @@ public class FastSplusPartitionParser {
 
 			while (charIndex < fContents.length()) {
 				char ch2 = fContents.charAt(charIndex++);
-				word.append((char) ch2);
+				word.append(ch2);
 
 				if (ch2 == '(') {
 					parenCount++;
@@ -479,7 +479,7 @@ public class FastSplusPartitionParser {
 						wordCol = colNum;
 						wordLine = lineNum;
 					}
-					word.append((char) ch2);
+					word.append(ch2);
 				} else if ( word.length() == 0 && !def ) {
 				} else {
 					String prevString = prev.toString();

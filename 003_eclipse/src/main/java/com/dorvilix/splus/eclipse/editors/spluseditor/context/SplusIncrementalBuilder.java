@@ -220,7 +220,7 @@ public abstract class SplusIncrementalBuilder extends IncrementalProjectBuilder 
 		newCommands.addAll(Arrays.asList(commands));
 		newCommands.add(command);
 		description.setBuildSpec(
-			(ICommand[]) (ICommand[]) newCommands.toArray(new ICommand[newCommands.size()]));
+			(ICommand[]) newCommands.toArray(new ICommand[newCommands.size()]));
 
 		try {
 			project.setDescription(description, null);
@@ -260,7 +260,7 @@ public abstract class SplusIncrementalBuilder extends IncrementalProjectBuilder 
 		// Only the first entry with this builder ID is removed.
 		newCommands.remove(index);
 		description.setBuildSpec(
-			(ICommand[]) (ICommand[]) newCommands.toArray(new ICommand[newCommands.size()]));
+			(ICommand[]) newCommands.toArray(new ICommand[newCommands.size()]));
 
 		try {
 			project.setDescription(description, null);

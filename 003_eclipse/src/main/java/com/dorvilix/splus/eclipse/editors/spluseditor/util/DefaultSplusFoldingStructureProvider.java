@@ -138,7 +138,7 @@ public class DefaultSplusFoldingStructureProvider implements IProjectionListener
 
             fAllowCollapsing= true;
 
-            ProjectionAnnotationModel model= (ProjectionAnnotationModel) fEditor.getAdapter(ProjectionAnnotationModel.class);
+            ProjectionAnnotationModel model= fEditor.getAdapter(ProjectionAnnotationModel.class);
             if (model != null) {
                 Map additions= computeAdditions(fCachedDocument);
                 // Removes every annotation in the model, not only those made here, before the
@@ -272,7 +272,7 @@ public class DefaultSplusFoldingStructureProvider implements IProjectionListener
             return;
         }
         
-        ProjectionAnnotationModel model= (ProjectionAnnotationModel) fEditor.getAdapter(ProjectionAnnotationModel.class);
+        ProjectionAnnotationModel model= fEditor.getAdapter(ProjectionAnnotationModel.class);
         if (model == null) {
             return;
         }

@@ -63,7 +63,7 @@ public class SplusColorProvider implements IColorManager  {
 	
 	public void bindColor (String prefcode, RGB rgb) {
 		// The preference name is bound to the same Color object cached under its RGB.
-		fColorTable.put(prefcode, (Color)getColor(rgb));
+		fColorTable.put(prefcode, getColor(rgb));
 	}
 	
 	

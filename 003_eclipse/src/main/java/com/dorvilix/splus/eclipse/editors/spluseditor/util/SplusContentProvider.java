@@ -145,7 +145,7 @@ public class SplusContentProvider implements ITreeContentProvider {
         PObject pObj = parsetTree;
         
         if (parsetTree.poGetMode().equals("list")){
-            pObj = ((PObject)parsetTree.poGetElement(0)); // a top-level list is unwrapped to its first element
+            pObj = parsetTree.poGetElement(0); // a top-level list is unwrapped to its first element
         }
         
         // definitions is a hashmap of variables defined in the current scope, and their definitions
@@ -196,7 +196,7 @@ public class SplusContentProvider implements ITreeContentProvider {
             member = new SplusContentOutlinePage.Member(pObj, pParent, scope, getDocument());
             inspAssigned = true;
         } else if (pObj.poGetMode().equals("call")) {
-            String callName =  ((PObject)pObj.poGetElement(0)).toString();
+            String callName =  pObj.poGetElement(0).toString();
             // The loop does not stop at a match. Duplicate watch names create a new Watch each
             // time, and only the last one is kept.
             for (int i=0; i<watchFunctions.length; i++){
