@@ -78,12 +78,12 @@ public class ClientStorage implements IClientStorage, Serializable {
     }
 
     /**
-     * Depth and type are passed to the client without any check.
+     * The namespace URI and prefix are passed to the client without any check.
      */
-    public Vector findProperties(String uri, String[] propNames, String depth,
-            String type) throws StorageException {
+    public Vector findProperties(String uri, String[] propNames, String namespaceUri,
+            String prefix) throws StorageException {
         try {
-            return client.findProperties(uri, propNames, depth, type);
+            return client.findProperties(uri, propNames, namespaceUri, prefix);
         } catch (Exception e) {
             log.error("Unable to find properties", e);
             throw new StorageException(e);
