@@ -355,7 +355,7 @@ public class RemoteUtils {
 			        SplusEditorPlugin.getDefault().getOutputDocument();
 			    try {
 			        int startPos = 0;
-			        int endPos = 0;
+			        int replaceLength = 0;
 
 			        // The property name is read exactly as spelled. With "T" the text is inserted
 			        // at the end (a zero-length replace), and otherwise it replaces the whole
@@ -365,10 +365,10 @@ public class RemoteUtils {
 			            startPos = document.getLength();
 			        }
 			        else {
-			            endPos = document.getLength();
+			            replaceLength = document.getLength();
 			        }
 
-			        document.replace(startPos, endPos, remoteResult);
+			        document.replace(startPos, replaceLength, remoteResult);
 			    }
 			    catch (BadLocationException e) {
 			        e.printStackTrace();
