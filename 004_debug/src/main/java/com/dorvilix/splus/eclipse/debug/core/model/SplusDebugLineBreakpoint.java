@@ -469,16 +469,16 @@ public class SplusDebugLineBreakpoint extends LineBreakpoint implements IBreakpo
 					int startIndex = getLineOffset(fileString, startLine) + startColumn;
 					int endIndex = getLineOffset(fileString, endLine) + endColumn + 1;
 
-					String functionString2 = "\"" + functionString + "\" <- ";
-					String functionString3 = functionString2 + fileString.substring(startIndex, endIndex);
+					String assignmentPrefix = "\"" + functionString + "\" <- ";
+					String assignment = assignmentPrefix + fileString.substring(startIndex, endIndex);
 
 					StringBuffer escString = new StringBuffer();
 
 					// Escapes the whole assignment to fit inside the double-quoted text argument
 					// below; e.g. "f" becomes \"f\".
-					for(int i = 0; i < functionString3.length(); i++)
+					for(int i = 0; i < assignment.length(); i++)
 					{
-						char c = functionString3.charAt(i);
+						char c = assignment.charAt(i);
 
 						switch(c)
 						{
@@ -509,12 +509,12 @@ public class SplusDebugLineBreakpoint extends LineBreakpoint implements IBreakpo
 
 					}
 
-					functionString3 = escString.toString();
+					assignment = escString.toString();
 
 					// S-PLUS evaluates the text through source, redefining the function in the
 					// running session.
-					functionString3 = "source(text=\"" + functionString3 + "\")";
-					SplusSystem.getEngineQueryHandler().processDataQuery(functionString3);
+					assignment = "source(text=\"" + assignment + "\")";
+					SplusSystem.getEngineQueryHandler().processDataQuery(assignment);
 
 					g_updatedResources.put(resourceString, resourceModTime);
 				}
