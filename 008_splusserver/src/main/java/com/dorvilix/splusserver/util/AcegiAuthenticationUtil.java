@@ -29,18 +29,18 @@ public class AcegiAuthenticationUtil implements AuthenticationUtil
 		URLConnection urlConnection = null;
 		// Requires an Authentication in the security context. getPrincipal is called on it
 		// directly.
-		Object obj = SecurityContextHolder.getContext().getAuthentication()
+		Object principal = SecurityContextHolder.getContext().getAuthentication()
 			.getPrincipal();
 		// Returns null instead of throwing when the principal is missing or not a UserDetails.
 		// Callers must check the result.
-		if (obj == null || !(obj instanceof UserDetails))
+		if (principal == null || !(principal instanceof UserDetails))
 		{
 			Log log = LogFactory.getLog(AcegiAuthenticationUtil.class);
-			log.error("Null or invalid principal: " + obj);
+			log.error("Null or invalid principal: " + principal);
 		}
 		else
 		{
-			UserDetails userDetails = (UserDetails) obj;
+			UserDetails userDetails = (UserDetails) principal;
 			URL server = new URL(url);
 			urlConnection = server.openConnection();
 			// Builds the Basic credentials from the principal's own username and password.
