@@ -63,10 +63,7 @@ public class EnvironmentUtil
 		{
 			addr = InetAddress.getLocalHost();
 			String trueHostName = "//" + addr.getHostName();
-			String returnString = new String(connectString);
-			String trueHostString = returnString.replace("//localhost",
-				trueHostName);
-			return trueHostString;
+			return connectString.replace("//localhost", trueHostName);
 		}
 		catch (UnknownHostException e)
 		{

@@ -13,8 +13,7 @@ public class PropertiesUtil {
 	 * read.
 	 */
 	public static MimetypesFileTypeMap getMimeTypesMap() throws IOException {
-		MimetypesFileTypeMap mimeTypesMap = new MimetypesFileTypeMap(MIME_TYPES);
-		return mimeTypesMap;
+		return new MimetypesFileTypeMap(MIME_TYPES);
 	}
 
 	/**
@@ -22,9 +21,7 @@ public class PropertiesUtil {
 	 */
 	public static MimetypesFileTypeMap getMimeTypesMap(String mimeTypesMapFile)
 			throws IOException {
-		MimetypesFileTypeMap mimeTypesMap = new MimetypesFileTypeMap(
-				mimeTypesMapFile);
-		return mimeTypesMap;
+		return new MimetypesFileTypeMap(mimeTypesMapFile);
 	}
 
 
