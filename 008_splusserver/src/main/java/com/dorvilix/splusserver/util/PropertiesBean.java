@@ -1,6 +1,5 @@
 package com.dorvilix.splusserver.util;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -34,8 +33,6 @@ public class PropertiesBean implements Serializable {
 	 * against the process working directory.
 	 */
 	public void setMimeTypesMap(String mimeTypesMapFile) throws IOException {
-		File currentDir = new File(".");
-		currentDir.getAbsolutePath();
 		mMimeTypesMap = PropertiesUtil.getMimeTypesMap(mimeTypesMapFile);
 	}
 
