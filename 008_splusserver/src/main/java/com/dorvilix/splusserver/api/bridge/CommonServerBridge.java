@@ -243,9 +243,7 @@ public abstract class CommonServerBridge implements
     public String[] getUserRoles() 
         throws BridgeException {
         
-        String[] userRoles = new String[0];
-        
-        return userRoles;
+        return new String[0];
     }
     
     /**

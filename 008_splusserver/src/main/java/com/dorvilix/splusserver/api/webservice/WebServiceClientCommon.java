@@ -191,9 +191,7 @@ public class WebServiceClientCommon
         {
             InetAddress addr = InetAddress.getLocalHost();
             String strHostName = "//" + addr.getHostName();
-            String strReturnString = new String(pstrConnectString);
-            String strNewConnectString = strReturnString.replace("//localhost", strHostName);
-            return strNewConnectString;
+            return pstrConnectString.replace("//localhost", strHostName);
         } 
         catch (UnknownHostException ex) 
         {
@@ -233,9 +231,7 @@ public class WebServiceClientCommon
         // create the call to the server
         Call call = createCall(funcName);
         
-        String ret = (String) call.invoke(args);
-
-        return ret;
+        return (String) call.invoke(args);
     }
 
     public Object unmarshal(Class pclazz, String pstrResult)
