@@ -38,14 +38,12 @@ public class AdminServiceWSClient extends WebServiceClientCommon implements IAdm
 	@Override
 	public String getJob(String jobId) throws Exception {
 		// Arguments go positionally in an Object array under the operation name.
-		String res = invokeCall("getJob", new Object[] { jobId });
-		return res;
+		return invokeCall("getJob", new Object[] { jobId });
 	}
 
 	@Override
 	public String getJobs(String userid) throws Exception {
-		String res = invokeCall("getJobs", new Object[] { userid });
-		return res;
+		return invokeCall("getJobs", new Object[] { userid });
 	}
 
 	@Override

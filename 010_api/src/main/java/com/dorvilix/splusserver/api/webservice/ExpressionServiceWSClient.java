@@ -59,9 +59,8 @@ public class ExpressionServiceWSClient extends WebServiceClientCommon implements
 	public String eval(String cmd, boolean isAsync) throws Exception {
 		// The operation name and argument order must match the remote "eval" operation: command
 		// first, then the flag boxed as Boolean.
-		String ret = invokeCall("eval", new Object[] { cmd,
+		return invokeCall("eval", new Object[] { cmd,
 				new Boolean(isAsync) });
-		return ret;
 	}
 
 	@Override

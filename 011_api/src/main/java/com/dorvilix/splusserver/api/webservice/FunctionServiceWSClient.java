@@ -53,8 +53,7 @@ public class FunctionServiceWSClient  extends WebServiceClientCommon implements 
 	public String eval(String functionName, String packageName, String params, String inputData, boolean isAsync) throws Exception
 	{
 		// The array order must match the server's eval parameters.
-		String ret = invokeCall("eval", new Object [] { functionName, packageName,  params, inputData, new Boolean (isAsync)}); 
-		return ret;
+		return invokeCall("eval", new Object [] { functionName, packageName,  params, inputData, new Boolean (isAsync)}); 
 	}
 	
 	public String getJob(String jobId) throws Exception
