@@ -158,7 +158,5 @@ public class WebDAVClient {
         WebDAVClient.exists(baseUrl, "admin", "<admin-password>",fileURL);
         WebDAVClient.getFolderContents(baseUrl, "test", "<test-password>",webDAVurl);
         WebDAVClient.downloadFile(baseUrl, "test", "<test-password>",fileURL, localPath);
-
-        int i=0;
     }
 }
