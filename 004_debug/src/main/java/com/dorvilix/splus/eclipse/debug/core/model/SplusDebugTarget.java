@@ -115,7 +115,7 @@ public class SplusDebugTarget extends SplusDebugElement implements IDebugTarget,
             super("S-PLUS Debug Event Dispatch");
             setSystem(true);
             // The target starts with no event, so the polling loop in doOutputPaneRun cannot see a
-            // type 6 before one arrives.
+            // STOPPED event before one arrives.
             fEvent = null;
         }
         
@@ -134,56 +134,56 @@ public class SplusDebugTarget extends SplusDebugElement implements IDebugTarget,
          */
         public void debugEventOccurred(SplusDebugEvent event)
         {
-            // The event is stored before dispatch because doOutputPaneRun polls fEvent for type 6.
-            // Stepping is cleared for every event, including types no case handles, such as the 8
-            // that objectsRetrieved sends.
+            // The event is stored before dispatch because doOutputPaneRun polls fEvent for STOPPED.
+            // Stepping is cleared for every event, including types no case handles, such as the
+            // OBJECTS event that objectsRetrieved sends.
             fEvent = event;
             fThread.setStepping(false);
             switch (event.getType()) {
-            case 0:
+            case SplusDebugEvent.STARTED:
                 started();
                 break;
             
-            case 1:
+            case SplusDebugEvent.PAUSED:
                 // Suspend only when there is no known top frame yet
                 // or the top frame has changed.
                 try {
-                    // A type 1 event suspends only when the top frame is unknown or has changed.
-                    // Repeated type 1 events for the same frame fire nothing. resetFrame() clears
+                    // A PAUSED event suspends only when the top frame is unknown or has changed.
+                    // Repeated PAUSED events for the same frame fire nothing. resetFrame() clears
                     // the frame so the next one is serviced.
                     if(m_topFrame == null || !m_topFrame.equals(fThread.getTopStackFrame())) {
                         suspended(DebugEvent.BREAKPOINT);
                     }
                     
-                    // The frame is recorded after the check, so the next type 1 event is compared
+                    // The frame is recorded after the check, so the next PAUSED event is compared
                     // against this one.
                     m_topFrame = fThread.getTopStackFrame();
                 } catch (CoreException e) {
                     e.printStackTrace();
                 }
                 break;
-            case 2:
+            case SplusDebugEvent.STEPPED:
                 suspended(DebugEvent.STEP_OVER);
                 break;
-            case 3: 
+            case SplusDebugEvent.STEPPED_IN: 
                 suspended(DebugEvent.STEP_INTO);
                 break;
-            case 4:
+            case SplusDebugEvent.STEPPED_OUT:
                 suspended(DebugEvent.STEP_RETURN);
                 break;
-            case 5:
+            case SplusDebugEvent.RESUMED:
                 resumed(DebugEvent.STEP_RETURN);
                 break;
-            case 6:
+            case SplusDebugEvent.STOPPED:
                 terminated();
                 break;
             }
         }
         
         public void eventOccurred(SplusWinSessionEvent event) {
-            // Only session event type 2 ends the target here. The busy flag is cleared before the
+            // Only END_EVAL ends the target here. The busy flag is cleared before the
             // terminate event fires.
-            if (event.getType() == 2) {
+            if (event.getType() == SplusWinSessionEvent.END_EVAL) {
                 SplusEditorPlugin.getDefault().setSplusBusy(false);
                 terminated();
             }
@@ -327,12 +327,12 @@ public class SplusDebugTarget extends SplusDebugElement implements IDebugTarget,
         {
             // A null event maps to -1, matches no case, and is ignored.
             switch(e == null ? -1 : e.getType()) {
-                case 2:
-                case 21:
-                case 999:
-                case 1000:
-                case 1001:
-                case 1003:
+                case SplusWinSessionEvent.END_EVAL:
+                case SplusWinSessionEvent.WAITING_FOR_TEXT_INPUT:
+                case SplusWinSessionEvent.PARSE_FAIL:
+                case SplusWinSessionEvent.PARSE_NOTHING:
+                case SplusWinSessionEvent.PARSE_ERROR:
+                case SplusWinSessionEvent.PARSE_INCOMPLETE:
                     {
                         DebugConnection connection = (DebugConnection) SplusEditorPlugin.getDefault()
                                 .getConnection();
@@ -345,7 +345,7 @@ public class SplusDebugTarget extends SplusDebugElement implements IDebugTarget,
                         m_notDone = false;
                     }
                     break;
-                case 32:
+                case SplusWinSessionEvent.QUIT_PERFORMED:
                     {
                         final IWorkbench workbench = SplusEditorPlugin.getDefault()
                                 .getWorkbench();
@@ -372,11 +372,11 @@ public class SplusDebugTarget extends SplusDebugElement implements IDebugTarget,
         t.start();
 
         // started() above has set fStarted, so this waits for termination. OutputPaneRun calls
-        // terminated(), or a type 6 event breaks the loop.
+        // terminated(), or a STOPPED event breaks the loop.
         while(!isStarted() || !isTerminated()) {
             doSleep(100);
             if(fEvent != null) {
-                if(fEvent.getType() == 6) {
+                if(fEvent.getType() == SplusDebugEvent.STOPPED) {
             		terminated();
                     break;
                 }
@@ -1039,9 +1039,9 @@ public class SplusDebugTarget extends SplusDebugElement implements IDebugTarget,
             m_variablesRetrieved = vars;
         }
         
-        // Type 8 matches no case in the dispatcher. Its effect is to record the event and clear
+        // OBJECTS matches no case in the dispatcher. Its effect is to record the event and clear
         // stepping.
-        fEventDispatch.debugEventOccurred(new SplusDebugEvent(8));
+        fEventDispatch.debugEventOccurred(new SplusDebugEvent(SplusDebugEvent.OBJECTS));
         
         /**
          * All data was returned. Suspend.
