@@ -83,8 +83,8 @@ public class FunctionCallView extends ViewPart implements IPropertyChangeListene
                     {
                         public void eventOccurred (SplusWinSessionEvent event)
                         {
-                            // Only events of type 2 are acted on; all others are ignored.
-                            if (event.getType () == 2)
+                            // Only END_EVAL events are acted on; all others are ignored.
+                            if (event.getType () == SplusWinSessionEvent.END_EVAL)
                             {
                                 // Close any lost function calls
                                 SplusProfileHandler.endAllFunctionCalls ();
