@@ -2,6 +2,7 @@ package com.dorvilix.splusserver.api.storage;
 
 import com.dorvilix.splusserver.exception.StorageException;
 import com.dorvilix.splusserver.storage.IClientStorage;
+import com.dorvilix.splusserver.util.ISerializableIds;
 import com.dorvilix.webdavaccess.client.WebdavClient;
 import com.dorvilix.webdavaccess.client.WebdavInfo;
 
@@ -20,7 +21,7 @@ import org.apache.commons.logging.LogFactory;
  *
  */
 public class ClientStorage implements IClientStorage, Serializable {
-    private static final long serialVersionUID = 5105L;
+    private static final long serialVersionUID = ISerializableIds.CLIENT_STORAGE;
     /**
      * Because the logger is static, it is never written out when an instance is serialized.
      */
