@@ -88,7 +88,7 @@ public class DebugConnection extends DefaultConnection {
 		if (isEngineBusy()) {
 			try {
 				m_splusSession.start();
-				m_splusSession.doInvisibleEvaluate((long)0, "Edit(\"" + escapeSpecialCharacters(name) + "\")");
+				m_splusSession.doInvisibleEvaluate(0, "Edit(\"" + escapeSpecialCharacters(name) + "\")");
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -110,7 +110,7 @@ public class DebugConnection extends DefaultConnection {
 
 		try {
 			m_splusSession.start();
-			m_splusSession.doStop((long)0);
+			m_splusSession.doStop(0);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -148,7 +148,7 @@ public class DebugConnection extends DefaultConnection {
 		
 		public String getResult() {
 			try {
-				m_splusSession.doEvaluate((long)0, m_request);
+				m_splusSession.doEvaluate(0, m_request);
 				// Polls every 100 ms. The loop ends once evalInfoRetrieved has set m_done or the
 				// thread is interrupted.
 				while (!m_done) {
