@@ -659,14 +659,14 @@ public class ParserUtil {
         // remove else commands and put them in correct location in Vector,
         // and remove null commands
         Vector v = new Vector(exprs.length);
-        boolean containsElseE = false;
+        boolean changed = false;
         for(int i = 0; i < exprs.length; ++i) {
             if (extractCommentExpr(exprs[i]).poIsMissing()) {
-                containsElseE = true;
+                changed = true;
                 continue; // done
             }
             else if ((mode = exprs[i].poGetMode()).equals("else")) {
-                containsElseE = true;
+                changed = true;
                 if (!v.isEmpty()) {
                     PObject obja = (PObject)v.elementAt(v.size()-1);
                     v.removeElementAt(v.size()-1);
@@ -685,7 +685,7 @@ public class ParserUtil {
                 PObject comm = exprs[i].poGetElement(0);
                 PObject expr = exprs[i].poGetElement(1);
                 if (expr.poGetMode().equals("else")) {
-                    containsElseE = true;
+                    changed = true;
                     if (!v.isEmpty()) {
                         PObject obja = (PObject)v.elementAt(v.size()-1);
                         v.removeElementAt(v.size()-1);
@@ -712,7 +712,7 @@ public class ParserUtil {
             else
                 v.add(exprs[i]);
         }
-        if (containsElseE == false)
+        if (changed == false)
             return exprs;
         else {
             exprs = new PObject[v.size()];
@@ -1544,9 +1544,9 @@ public class ParserUtil {
      */
     public static PObject copyNames(PObject to, PObject from) {
         int nameLen = to.poGetLength();
-        int toLen = from.poGetLength();
-        if (nameLen > toLen)
-            nameLen = toLen;
+        int fromLen = from.poGetLength();
+        if (nameLen > fromLen)
+            nameLen = fromLen;
         for (int i=0; i < nameLen; ++i)
             to.poSetName(i, from.poGetName(i));
         return to;
@@ -1585,19 +1585,18 @@ public class ParserUtil {
         }
         else {
             // A scalar plus or minus a purely imaginary complex folds into one complex, so 3 - 2i
-            // gives complex(3, -2). Here imag holds the right side's real part, which must be 0
-            // for the fold.
+            // gives complex(3, -2). The right side's real part must be 0 for the fold.
             if (str != null && (str.equals("+") || str.equals("-"))
                 && left.poIsDouble() && left.poGetLength() == 1
                 && right.poGetMode().equals("complex"))
             {
                 double real = left.poGetDoubleElement(0);
-                double imag = getComplexReal(right);
-                double algn = getComplexImag(right);
-                if (imag == 0) {
+                double rightReal = getComplexReal(right);
+                double rightImag = getComplexImag(right);
+                if (rightReal == 0) {
                     if (str.equals("-"))
-                        algn = -algn;
-                    return addLimits(gp, createComplex(gp, real, algn), line, col, line2, col2);
+                        rightImag = -rightImag;
+                    return addLimits(gp, createComplex(gp, real, rightImag), line, col, line2, col2);
                 }
             }
 
