@@ -480,11 +480,11 @@ public class ExportGraphCommand {
             case 4: max = 16.0; break;
             default: break;
             }
-            double Roff = 0.333/max;
-            double Goff = 0.333/max;
-            double Boff = 0.333/max;
-            double Aoff = 0.0;
-            double [][] matrix = { { Roff, Goff, Boff, Aoff } };
+            double redWeight = 0.333/max;
+            double greenWeight = 0.333/max;
+            double blueWeight = 0.333/max;
+            double offset = 0.0;
+            double [][] matrix = { { redWeight, greenWeight, blueWeight, offset } };
             pb.add(matrix);
             renderedOp = JAI.create("bandcombine", pb, null);
         }

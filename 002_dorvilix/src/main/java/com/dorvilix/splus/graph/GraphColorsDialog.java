@@ -299,13 +299,13 @@ public class GraphColorsDialog extends JDialog
       p.add(Box.createVerticalStrut(2));
 
       // adjust display of the color scheme names for combo box
-      String[] xx = getStandardColorSchemeNames();
-      for(int i=0; i<xx.length; i++) {
+      String[] schemeNames = getStandardColorSchemeNames();
+      for(int i=0; i<schemeNames.length; i++) {
         // Numbers are for display only and start at 1; the combo index stays 0-based and matches
         // the scheme index.
-        xx[i] = Integer.toString(i+1) + ": " + xx[i];
+        schemeNames[i] = Integer.toString(i+1) + ": " + schemeNames[i];
       }
-      m_cbColorScheme = new JComboBox(xx);
+      m_cbColorScheme = new JComboBox(schemeNames);
       // If no scheme is named as the default this is -1, which leaves the combo box with no
       // selection.
       m_cbColorScheme.setSelectedIndex(getDefaultColorSchemeIndex());
