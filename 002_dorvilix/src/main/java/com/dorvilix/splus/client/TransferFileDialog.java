@@ -199,36 +199,34 @@ public class TransferFileDialog extends SplusDialog
 		// The catch covers every Exception, so the cursor is restored below on both success and
 		// failure.
 		setCursor(waitCursor);
-		FileInputStream sout = null;
-		FileOutputStream sin = null;
+		FileInputStream source = null;
+		FileOutputStream target = null;
 		try
 		{
 
-			// sout is the source being read and sin is the destination being written, whichever
-			// side each is on.
 			if (directionButtons.getValue().equals("Server to Client"))
 			{
 				String fromName = serverFileName.getValue();
 				String toName = clientFileName.getValue();
 
-				sout = SplusSystem.getServerFileHandler().getServerFileInputStream(fromName);
-				sin = new FileOutputStream(toName);
+				source = SplusSystem.getServerFileHandler().getServerFileInputStream(fromName);
+				target = new FileOutputStream(toName);
 			}
 			else
 			{
 				String fromName = clientFileName.getValue();
 				String toName = serverFileName.getValue();
 
-				sout = new FileInputStream(fromName);
-				sin = SplusSystem.getServerFileHandler().getServerFileOutputStream(toName);
+				source = new FileInputStream(fromName);
+				target = SplusSystem.getServerFileHandler().getServerFileOutputStream(toName);
 			}
 
-			FileUtilities.transferBytes(sout, sin);
+			FileUtilities.transferBytes(source, target);
 
-			sout.close();
-			sout = null;
-			sin.close();
-			sin = null;
+			source.close();
+			source = null;
+			target.close();
+			target = null;
 		}
 		catch (Exception e)
 		{
@@ -239,8 +237,8 @@ public class TransferFileDialog extends SplusDialog
 		}
 		finally
 		{
-			try { if (sout != null) sout.close(); } catch (Exception e) {}
-			try { if (sin != null) sin.close(); } catch (Exception e) {}
+			try { if (source != null) source.close(); } catch (Exception e) {}
+			try { if (target != null) target.close(); } catch (Exception e) {}
 		}
 
 		// reset cursor here instead of the default handling
