@@ -86,9 +86,8 @@ public class ParserUtil {
             PObject obj = extractCommentExpr((PObject)v.get(i));
             if (obj != null) {
                 if (obj.poGetMode().equals(MODE_EQUALS_ASSIGN)) {
-                    PObject eles = obj;
-                    if (eles.poGetElement(0).poIsName())
-                        str = eles.poGetElement(0).poGetName();
+                    if (obj.poGetElement(0).poIsName())
+                        str = obj.poGetElement(0).poGetName();
                 }
                 else if (requireNames) {
                     if (obj.poIsName())
@@ -128,9 +127,8 @@ public class ParserUtil {
                     obj = pof.pofCreateNull();
                 }
                 else if (obj.poGetMode().equals(MODE_EQUALS_ASSIGN)) {
-                    PObject eles = obj;
-                    if (eles.poGetElement(0).poIsName())
-                        obj = eles.poGetElement(1);
+                    if (obj.poGetElement(0).poIsName())
+                        obj = obj.poGetElement(1);
                 }
                 else if (inFormals) {
                     if (obj.poIsName())
@@ -419,19 +417,17 @@ public class ParserUtil {
         // if right is a funtion, with a comment attached, attach it to the
         // ... function directly
         if (right.poGetMode().equals(MODE_COMMENT_EXPRESSION)) {
-            PObject recur = right;
-            PObject comm = recur.poGetElement(0);
-            PObject expr = recur.poGetElement(1);
+            PObject comm = right.poGetElement(0);
+            PObject expr = right.poGetElement(1);
             if (expr.poGetMode().equals("function")) {
-                PObject subrecur = expr;
-                PObject block = subrecur.poGetElement(subrecur.poGetLength()-1);
-                String[] subnames = new String[subrecur.poGetLength()-1];
+                PObject block = expr.poGetElement(expr.poGetLength()-1);
+                String[] subnames = new String[expr.poGetLength()-1];
                 for (int i = 0; i < subnames.length; ++i) {
-                    subnames[i] = subrecur.poGetName(i);
+                    subnames[i] = expr.poGetName(i);
                 }
-                PObject[] subeles = new PObject[subrecur.poGetLength()-1];
+                PObject[] subeles = new PObject[expr.poGetLength()-1];
                 for (int i = 0; i < subeles.length; ++i) {
-                    subeles[i] = subrecur.poGetElement(i);
+                    subeles[i] = expr.poGetElement(i);
                 }
                 // construct repackaged comment/function expression
                 PObject o1 =
@@ -440,15 +436,15 @@ public class ParserUtil {
                             MODE_COMMENT_EXPRESSION,
                             comm,
                             block,
-                            getStartLine(subrecur),
-                            getStartColumn(subrecur),
-                            getEndLine(subrecur),
-                            getEndColumn(subrecur)
+                            getStartLine(expr),
+                            getStartColumn(expr),
+                            getEndLine(expr),
+                            getEndColumn(expr)
                         );
                 PObject o2 =
                         createFunction(gp, subnames, subeles, o1);
                 right =
-                    addLimits(gp, o2, getStartLine(subrecur), getStartColumn(subrecur), getEndLine(subrecur), getEndColumn(subrecur));
+                    addLimits(gp, o2, getStartLine(expr), getStartColumn(expr), getEndLine(expr), getEndColumn(expr));
             }
             else
                 right = expr;
@@ -462,9 +458,7 @@ public class ParserUtil {
      */
     public static PObject createLeftBrace(GenParser gp, Vector commentVector, PObject[] exprs, int line, int col, int line2, int col2) {
         if (exprs.length > 0) {
-            PObject comm = exprs[0];
-            PObject expr = createComment(gp, commentVector, comm);
-            exprs[0] = expr;
+            exprs[0] = createComment(gp, commentVector, exprs[0]);
         }
 
         return
@@ -653,8 +647,6 @@ public class ParserUtil {
      * returned; otherwise a new, shorter one is returned.
      */
     public static PObject[] mergeLeftBraceElseObjects(GenParser gp, PObject[] exprs) {
-        PObjectFactory pof = gp.m_pof;
-
         String mode;
         // remove else commands and put them in correct location in Vector,
         // and remove null commands
@@ -731,7 +723,6 @@ public class ParserUtil {
      */
     public static PObject mergeElse(GenParser gp, PObject recur, PObject exprElse) {
         String mode;
-        PObjectFactory pof = gp.m_pof;
 
         mode = recur.poGetMode();
         PObject obj = null;
@@ -1027,10 +1018,8 @@ public class ParserUtil {
 
         case '&':                             // binary
         case '|':
-            { char chz = ch0;
             // Accepts the single and doubled forms &, &&, | and ||.
-            return n == 3 && (ch1 == 0 || (ch1 == chz && ch2 == 0));
-            }
+            return n == 3 && (ch1 == 0 || (ch1 == ch0 && ch2 == 0));
 
         case '%':                           // binary
             // Accepts any %...% name with two arguments.
@@ -1418,9 +1407,8 @@ public class ParserUtil {
             return createMissing(gp);
         }
 
-        PObject recur = expr;
         String funname = null;
-        PObject func = recur.poGetElement(0);
+        PObject func = expr.poGetElement(0);
         funname = getNameOrStringAsString(func);
 
         String entry = null;
@@ -1458,16 +1446,16 @@ public class ParserUtil {
                 entry = entry.substring(0, 6);
         }
 
-        names = new String [recur.poGetLength()];
-        exprs = new PObject[recur.poGetLength()];
+        names = new String [expr.poGetLength()];
+        exprs = new PObject[expr.poGetLength()];
         names[0] = "";
         exprs[0] = gp.m_pof.pofCreateString(new String[]{entry});
         for(int i = 1; i < names.length; ++i) {
-            names[i] = recur.poGetName(i);
-            exprs[i] = recur.poGetElement(i);
+            names[i] = expr.poGetName(i);
+            exprs[i] = expr.poGetElement(i);
         }
 
-        expr = createCall(gp, func, names, exprs, getStartLine(recur), getStartColumn(recur), getEndLine(recur), getEndColumn(recur));
+        expr = createCall(gp, func, names, exprs, getStartLine(expr), getStartColumn(expr), getEndLine(expr), getEndColumn(expr));
 
         return createDotInternal(gp, new String[]{"", "call_S_Version2"}, new PObject[] {expr, createMissing(gp)}, line, col, line2, col2);
     }
