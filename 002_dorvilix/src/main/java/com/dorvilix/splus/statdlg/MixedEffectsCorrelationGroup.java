@@ -129,12 +129,12 @@ extends SplusGroupPanel {
     controlList.add(corField);
 
     // correlation structure type
-    SplusComboBox cor = corType = new SplusComboBox("Type", 'Y', corTypeList);
+    corType = new SplusComboBox("Type", 'Y', corTypeList);
     corType.setValue("None");
     // Not editable, so the selected value is always one of the map keys; any other text would make
     // the lookup return null.
     corType.setEditable(false);
-    this.add(cor);
+    this.add(corType);
     controlList.add(corType);
 
     // time variable
@@ -168,7 +168,7 @@ extends SplusGroupPanel {
     if (enableValueMap == null)
       createEnableValueMap();
 
-    cor.addActionListener(new ActionListener() {
+    corType.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent evt) {
         enableKey = corType.getValue();
         enableValue = (boolean[]) enableValueMap.get(enableKey);

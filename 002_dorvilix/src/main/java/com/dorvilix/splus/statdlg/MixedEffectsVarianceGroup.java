@@ -114,12 +114,12 @@ extends SplusGroupPanel {
     controlList.add(varField);
 
     // variance function type
-    SplusComboBox var = varType = new SplusComboBox("Type", 'T', varTypeList);
+    varType = new SplusComboBox("Type", 'T', varTypeList);
     varType.setValue("None");
     // Not editable, so the selected value is always one of the map keys; any other text would make
     // the lookup return null.
     varType.setEditable(false);
-    this.add(var);
+    this.add(varType);
     controlList.add(varType);
 
     // covariate
@@ -146,7 +146,7 @@ extends SplusGroupPanel {
     if (enableValueMap == null)
       createEnableValueMap();
 
-    var.addActionListener(new ActionListener() {
+    varType.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent evt) {
         enableKey = varType.getValue();
         enableValue = (boolean[]) enableValueMap.get(enableKey);
