@@ -49,13 +49,12 @@ public class ServerFileSystemView extends FileSystemView {
 	 */
 	private File getFileObject(String pathname, boolean activeQuery) {
 		File result = null;
-		String newPathName = pathname;
-		result = (File) m_storedFiles.get(newPathName);
+		result = (File) m_storedFiles.get(pathname);
 		boolean stale = false;
 		if (result != null) {
 			// m_storedTimes always holds a key whenever m_storedFiles does, since both are written
 			// together below.
-			long lastCheck = ((Long) m_storedTimes.get(newPathName)).longValue();
+			long lastCheck = ((Long) m_storedTimes.get(pathname)).longValue();
 			if ((System.currentTimeMillis() - lastCheck) > m_threshholdTime) {
 				result = null;
 				stale = true;
@@ -64,13 +63,13 @@ public class ServerFileSystemView extends FileSystemView {
 			stale = true;
 		}
 		if (activeQuery && stale) {
-			ServerFile[] files = clientSideFileInfoQuery(newPathName, false, false);
+			ServerFile[] files = clientSideFileInfoQuery(pathname, false, false);
 			if (files != null && files.length != 0) {
 				result = (File) files[0];
-				m_storedFiles.put(newPathName, result);
-				m_storedTimes.put(newPathName, new Long(System.currentTimeMillis()));
+				m_storedFiles.put(pathname, result);
+				m_storedTimes.put(pathname, new Long(System.currentTimeMillis()));
 			} else {
-				result = new ServerFile(newPathName);
+				result = new ServerFile(pathname);
 			}
 		}
 		return result;
