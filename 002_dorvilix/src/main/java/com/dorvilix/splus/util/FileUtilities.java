@@ -36,8 +36,6 @@ public class FileUtilities
             parent = SplusSystem.getDefaultFrame();
 
 		boolean confirmStatus = true;
-		int confirmOptions = JOptionPane.YES_NO_OPTION;
-		int confirmType = JOptionPane.YES_OPTION;
 
         // The name is resolved through the server file system view, not the local disk.
         File target = SplusSystem.getServerFileHandler().getServerFileSystemView().createFileObject( fileName );

@@ -160,28 +160,26 @@ public class XMLTransformUtilities {
 		XMLReader xmlReader = createXmlReader();
 		InputSource inputSource = new InputSource();
 		inputSource.setByteStream(new FileInputStream(getAbsolutePath(name)));
-		SAXSource saxSource = new SAXSource(xmlReader, inputSource);
-		return saxSource;
+		return new SAXSource(xmlReader, inputSource);
 	}
 
 	/** Create a transformer for the requested {@code XSLT} stylesheet */
 	public static javax.xml.transform.Transformer createTransformer(String a_xslPath) throws Exception {
 		setParserProperties();
 		javax.xml.transform.TransformerFactory factory = javax.xml.transform.TransformerFactory.newInstance();
-		Source xslSource = null;
 
 		// Prefer a template-based transformer, fall back to a direct one
 		javax.xml.transform.Transformer transformer = null;
 		// Each attempt opens a fresh source from the path instead of reusing the stream from the
 		// first attempt.
 		try {
-			transformer = factory.newTemplates(xslSource = createXmlSource(a_xslPath)).newTransformer();
+			transformer = factory.newTemplates(createXmlSource(a_xslPath)).newTransformer();
 		} catch (Exception exception) {
 			// The first failure is only printed. An exception from the fallback propagates to the
 			// caller.
 			System.err.println("Could not create Template-based XSLT transformer.");
 			exception.printStackTrace();
-			transformer = factory.newTransformer(xslSource = createXmlSource(a_xslPath));
+			transformer = factory.newTransformer(createXmlSource(a_xslPath));
 		}
 		return transformer;
 	}
@@ -232,8 +230,7 @@ public class XMLTransformUtilities {
 	throws Exception {
 		setParserProperties();
 
-		org.apache.fop.apps.Fop fop = null;
-		fop = org.apache.fop.apps.FopFactory.newInstance(new File(".").toURI()).newFop(a_mimeType, outputStream);
+		org.apache.fop.apps.Fop fop = org.apache.fop.apps.FopFactory.newInstance(new File(".").toURI()).newFop(a_mimeType, outputStream);
 
 		javax.xml.transform.Transformer transformer = createTransformer(a_xslPath);
 		javax.xml.transform.Result result = new javax.xml.transform.sax.SAXResult(fop.getDefaultHandler());
