@@ -78,58 +78,48 @@ public class SplusRemoteEclipseSessionImpl extends UnicastRemoteObject implement
         m_session.writeSplusData(argument);
     }
     public String readSplusOut() throws RemoteException {
-        String output = m_session.readSplusOut();
-        return output;
+        return m_session.readSplusOut();
     }
     public String readSplusErr() throws RemoteException {
-        String output = m_session.readSplusErr();
-        return output;
+        return m_session.readSplusErr();
     }
     public SplusDataResult evalDataQuery(String command) throws RemoteException, SplusEngineBusyException,
                                                                        SplusIncompleteExpressionException {
-        SplusDataResult result = m_session.evalDataQuery(command);
-        return result;
+        return m_session.evalDataQuery(command);
     }
     public SplusDataResult evalDataQuery(String command, int size) throws RemoteException, SplusEngineBusyException,
                                                                        SplusIncompleteExpressionException {
-        SplusDataResult result = m_session.evalDataQuery(command, size);
-        return result;
+        return m_session.evalDataQuery(command, size);
     }
     public SplusDataResult evalDataQuery(String argument, boolean append, boolean map) throws RemoteException, SplusEngineBusyException,
                                                                        SplusIncompleteExpressionException {
-        SplusDataResult result = m_session.evalDataQuery(argument, append, map);
-        return result;
+        return m_session.evalDataQuery(argument, append, map);
     }
     public SplusDataResult evalDataQuery(String argument, int size, boolean append, boolean map) throws RemoteException, SplusEngineBusyException,
                                                                        SplusIncompleteExpressionException {
-        SplusDataResult result = m_session.evalDataQuery(argument, size, append, map);
-        return result;
+        return m_session.evalDataQuery(argument, size, append, map);
     }
     public SplusDataResult evalDataQuery(String command, boolean append, boolean binary, boolean long_long, boolean raw,
                         boolean looks) throws RemoteException,
                                         com.dorvilix.splus.SplusEngineBusyException, SplusIncompleteExpressionException {
-        SplusDataResult result =  m_session.evalDataQuery(command, append, binary, long_long, raw, looks);
-        return result;
+        return m_session.evalDataQuery(command, append, binary, long_long, raw, looks);
     }
     public SplusDataResult evalDataQuery(String command, boolean append, boolean binary, boolean long_long, boolean raw,
                         boolean looks, boolean named, boolean winclean) throws RemoteException,
                                         com.dorvilix.splus.SplusEngineBusyException, SplusIncompleteExpressionException {
-        SplusDataResult result = m_session.evalDataQuery(command, append, binary, long_long, raw, looks, named, winclean);
-        return result;
+        return m_session.evalDataQuery(command, append, binary, long_long, raw, looks, named, winclean);
     }
     
     public SplusDataResult evalDataQuery(String command, boolean append, boolean binary, boolean long_long, boolean raw,
                         boolean looks, int size) throws RemoteException, SplusEngineBusyException,
                                         SplusIncompleteExpressionException{
-        SplusDataResult result = m_session.evalDataQuery(command, append, binary, long_long, raw, looks, size);
-        return result;
+        return m_session.evalDataQuery(command, append, binary, long_long, raw, looks, size);
     }    
 
     public SplusDataResult evalDataQuery(String command, boolean append, boolean binary, boolean long_long, boolean raw,
                         boolean looks, int size, boolean named, boolean winclean) throws RemoteException,
                                         com.dorvilix.splus.SplusEngineBusyException, SplusIncompleteExpressionException {
-        SplusDataResult result = m_session.evalDataQuery(command, append, binary, long_long, raw, looks, size, named, winclean);
-        return result;
+        return m_session.evalDataQuery(command, append, binary, long_long, raw, looks, size, named, winclean);
     }
     
     public void Interrupt() throws RemoteException {
@@ -137,14 +127,12 @@ public class SplusRemoteEclipseSessionImpl extends UnicastRemoteObject implement
     }
     public FileInputStreamProxy getFileInputStream(String name)
          throws FileNotFoundException, RemoteException {
-        FileInputStreamProxy fileIn = m_session.getFileInputStream(name);
-        return fileIn;
+        return m_session.getFileInputStream(name);
     }
     
     public FileOutputStreamProxy getFileOutputStream(String name)
         throws FileNotFoundException, RemoteException {
-        FileOutputStreamProxy fileOut = m_session.getFileOutputStream(name);
-        return fileOut;
+        return m_session.getFileOutputStream(name);
     }
     
     public boolean isRemote() throws RemoteException {
@@ -498,8 +486,7 @@ public class SplusRemoteEclipseSessionImpl extends UnicastRemoteObject implement
 
     //RMI helper methods
     public static String getRmiSessionId() {
-        final String SID = "SplusRemoteEclipseSession";
-        return SID;
+        return "SplusRemoteEclipseSession";
     }    
     public static String getRmiString(String host, int port) {
         return getRmiString(host,port,getRmiSessionId());

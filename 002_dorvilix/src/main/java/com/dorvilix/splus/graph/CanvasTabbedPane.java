@@ -514,8 +514,7 @@ public class CanvasTabbedPane extends JPanel implements SCanvasPaneView2,
     if (m_readPenDialog == null) {
       m_readPenDialog = new ReadPenDialog (SplusSystem.getDefaultFrame());
     }
-    Point[] rval = m_readPenDialog.runReadPen (this, maxPoints);
-    return rval;
+    return m_readPenDialog.runReadPen (this, maxPoints);
   }
 
   static ReadPenDialog m_readPenDialog = null;
