@@ -28,7 +28,6 @@ public class IndexStream {
 			stream = iInputURL.openStream();
 			input = new BufferedReader(new InputStreamReader(stream));
 			token = input.readLine();
-			String mdata = null; // we are discarding this
 			// Scanning stops after the first line that contains a match, so later lines and their
 			// includes are not read.
 			while (token != null && !found) {
@@ -60,7 +59,7 @@ public class IndexStream {
 		}
 		catch (Exception e) {
 			// Any other exception ends the scan and keeps whatever match iData already holds.
-			String emsg = e.getMessage(); }
+		}
 		finally {
 			if (stream != null) {
 				try {
