@@ -122,7 +122,7 @@ public class CoxProportionalHazardsDialog extends SplusDialog
         // it works with the same formula field and data set as this dialog.
         formulaButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                SplusDialog sdlg = new SurvivalFormulaDialog(formulaField, dataSet, 2);
+                SplusDialog sdlg = new SurvivalFormulaDialog(formulaField, dataSet, SurvivalFormulaDialog.TYPE_COXPH);
                 sdlg.show();
             }
         });

@@ -182,7 +182,7 @@ public class DiscriminantAnalysisDialog extends SplusDialog {
 		formulaButton = new SplusButton("Create Formula", 'C');
 		formulaButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				RegressionFormulaDialog rfd = new RegressionFormulaDialog(formulaField, dataSet, 1);
+				RegressionFormulaDialog rfd = new RegressionFormulaDialog(formulaField, dataSet, RegressionFormulaDialog.TYPE_MAIN_ONLY);
 				rfd.show();
 			}
 		});

@@ -174,10 +174,9 @@ public class GeneralizedAdditiveModelDialog extends SplusDialog {
 		formulaButton = new SplusButton("Create Formula", 'C');
 		formulaButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// 6 selects the formula dialog type for this model
 				RegressionFormulaDialog form =
 					new RegressionFormulaDialog(formulaField, dataSet,
-					6);
+					RegressionFormulaDialog.TYPE_GAM);
 				form.show();
 			}
 		});

@@ -201,7 +201,7 @@ public class GeneralizedLinearModelDialog extends SplusDialog
         (
             new ActionListener(){
               public void actionPerformed(ActionEvent e){
-                RegressionFormulaDialog d = new RegressionFormulaDialog(formulaField, dataSet, 5);
+                RegressionFormulaDialog d = new RegressionFormulaDialog(formulaField, dataSet, RegressionFormulaDialog.TYPE_GLM);
                 d.show();
               }
             }

@@ -218,7 +218,7 @@ public class LifeTestingDialog extends SplusDialog {
 	formulaButton.addActionListener(new ActionListener() {
 	    public void actionPerformed(ActionEvent e) {
 		SurvivalFormulaDialog formulaDlg = new SurvivalFormulaDialog(
-			formulaField, dataSet, 4);
+			formulaField, dataSet, SurvivalFormulaDialog.TYPE_CENSORREG);
 		formulaDlg.show();
 	    }
 	});

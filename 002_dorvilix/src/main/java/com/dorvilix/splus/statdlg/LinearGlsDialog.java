@@ -193,7 +193,7 @@ public class LinearGlsDialog extends SplusDialog {
       formulaButton.addActionListener(
          new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent ae) {
-               RegressionFormulaDialog formulaDialog = new RegressionFormulaDialog(formulaField, dataSet, 2);
+               RegressionFormulaDialog formulaDialog = new RegressionFormulaDialog(formulaField, dataSet, RegressionFormulaDialog.TYPE_LM);
                formulaDialog.show();
             }
          }

@@ -281,7 +281,7 @@ public class LinearMixedEffectsDialog extends SplusDialog {
             public void actionPerformed(ActionEvent e) {
                 // A new formula builder is created on each click. It receives the fixed-effects
                 // field and the data set.
-                RegressionFormulaDialog dlg = new RegressionFormulaDialog(formulaField, dataSet, 2);
+                RegressionFormulaDialog dlg = new RegressionFormulaDialog(formulaField, dataSet, RegressionFormulaDialog.TYPE_LM);
                 dlg.show();
             }
         });

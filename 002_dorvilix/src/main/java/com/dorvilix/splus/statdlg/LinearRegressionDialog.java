@@ -122,7 +122,7 @@ public class LinearRegressionDialog extends SplusDialog {
         SplusButton formulaButton = new SplusButton("Create Formula", 'C');
         formulaButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                new RegressionFormulaDialog(formulaField, dataSet, 2).show();
+                new RegressionFormulaDialog(formulaField, dataSet, RegressionFormulaDialog.TYPE_LM).show();
             }
         });
         Box formulaBox = new Box(BoxLayout.X_AXIS);

@@ -159,7 +159,7 @@ public class LocalRegressionDialog extends SplusDialog
     {
       public void actionPerformed (ActionEvent e)
       {
-        (new RegressionFormulaDialog(formulaField,dataSet,1)).show();
+        (new RegressionFormulaDialog(formulaField,dataSet,RegressionFormulaDialog.TYPE_MAIN_ONLY)).show();
       }
     });
 

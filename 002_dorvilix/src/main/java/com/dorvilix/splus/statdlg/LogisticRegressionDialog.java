@@ -155,7 +155,7 @@ public class LogisticRegressionDialog extends SplusDialog {
 			public void actionPerformed(ActionEvent e) {
 				// A new RegressionFormulaDialog is built on every click. It works on the same
 				// formulaField and reads columns from dataSet.
-				RegressionFormulaDialog dlg = new RegressionFormulaDialog(formulaField, dataSet, 5);
+				RegressionFormulaDialog dlg = new RegressionFormulaDialog(formulaField, dataSet, RegressionFormulaDialog.TYPE_GLM);
 				dlg.show();
 			}
 		});

@@ -112,7 +112,7 @@ public class ManovaDialog extends SplusDialog {
 		formulaButton = new SplusButton("Create Formula", 'C');
 		formulaButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				RegressionFormulaDialog dlg = new RegressionFormulaDialog(formulaField, dataSet, 4);
+				RegressionFormulaDialog dlg = new RegressionFormulaDialog(formulaField, dataSet, RegressionFormulaDialog.TYPE_MANOVA);
 				dlg.show();
 			}
 		});

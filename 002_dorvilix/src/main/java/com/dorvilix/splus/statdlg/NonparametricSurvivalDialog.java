@@ -128,7 +128,7 @@ public class NonparametricSurvivalDialog extends SplusDialog
       {
         public void actionPerformed(ActionEvent e)
         {
-          new SurvivalFormulaDialog(formulaField, dataSet, 1).show();
+          new SurvivalFormulaDialog(formulaField, dataSet, SurvivalFormulaDialog.TYPE_SURVFIT).show();
         }
       });
     // The leading strut and trailing glue keep the button at the left edge of its row. The

@@ -135,7 +135,7 @@ public class ParametricSurvivalDialog extends SplusDialog {
     formulaButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         // A new formula dialog is built on every click and is given formulaField and dataSet.
-        new SurvivalFormulaDialog(formulaField, dataSet, 3).show();
+        new SurvivalFormulaDialog(formulaField, dataSet, SurvivalFormulaDialog.TYPE_SURVREG).show();
       }
     });
     // Strut and glue keep the button at the left with a small margin inside the group.

@@ -153,7 +153,7 @@ public class PoissonRegressionDialog extends SplusDialog {
 			public void actionPerformed(ActionEvent evt) {
 				// A new formula dialog is built on every click. It is given this dialog's own
 				// formula field and data set.
-				RegressionFormulaDialog factorsDialog = new RegressionFormulaDialog(formulaField, dataSet, 5);
+				RegressionFormulaDialog factorsDialog = new RegressionFormulaDialog(formulaField, dataSet, RegressionFormulaDialog.TYPE_GLM);
 				factorsDialog.show();				
 			}
 		});

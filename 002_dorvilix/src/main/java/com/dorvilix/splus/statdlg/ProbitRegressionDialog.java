@@ -172,7 +172,7 @@ public class ProbitRegressionDialog extends SplusDialog {
             public void actionPerformed(ActionEvent e) {
                 // A new formula dialog is built on every click and works on the same formulaField
                 // and dataSet as this dialog.
-                new RegressionFormulaDialog(formulaField, dataSet, 5).
+                new RegressionFormulaDialog(formulaField, dataSet, RegressionFormulaDialog.TYPE_GLM).
                         show();
             }
         });

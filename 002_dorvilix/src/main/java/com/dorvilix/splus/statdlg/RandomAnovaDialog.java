@@ -185,7 +185,7 @@ public class RandomAnovaDialog extends SplusDialog {
 			public void actionPerformed(ActionEvent AE) {
 				// The builder writes its result back into formulaField and reads columns from the
 				// same data set combo.
-				RegressionFormulaDialog formulaDialog = new RegressionFormulaDialog(formulaField, dataSet, 3);
+				RegressionFormulaDialog formulaDialog = new RegressionFormulaDialog(formulaField, dataSet, RegressionFormulaDialog.TYPE_ANOVA);
 				formulaDialog.show();
 			}
 		});

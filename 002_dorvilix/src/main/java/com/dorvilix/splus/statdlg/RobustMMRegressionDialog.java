@@ -169,7 +169,7 @@ public class RobustMMRegressionDialog extends SplusDialog {
         formulaButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 new RegressionFormulaDialog(formulaField, dataSet,
-                    2).show();
+                    RegressionFormulaDialog.TYPE_LM).show();
             }
         });
         // The strut and glue hold the Create Formula button 5 pixels in from the left edge and

@@ -123,7 +123,7 @@ public class StepwiseLinearRegressionDialog extends SplusDialog {
 						public void actionPerformed(ActionEvent e) {							
 							// The formula dialog writes its result back into the field it is
 							// given, and builds the formula from the chosen data set's columns.
-							new RegressionFormulaDialog(upperFormulaField, dataSet, 2).show();							
+							new RegressionFormulaDialog(upperFormulaField, dataSet, RegressionFormulaDialog.TYPE_LM).show();							
 						}
 					}
 				);
@@ -134,7 +134,7 @@ public class StepwiseLinearRegressionDialog extends SplusDialog {
 						public void actionPerformed(ActionEvent e) {							
 							// Same as the upper formula, but the result goes to the lower formula
 							// field.
-							new RegressionFormulaDialog(lowerFormulaField, dataSet, 2).show();							
+							new RegressionFormulaDialog(lowerFormulaField, dataSet, RegressionFormulaDialog.TYPE_LM).show();							
 						}
 					}
 				);				

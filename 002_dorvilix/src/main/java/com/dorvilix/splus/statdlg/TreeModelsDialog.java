@@ -197,7 +197,7 @@ public class TreeModelsDialog extends SplusDialog
       {
          public void actionPerformed(ActionEvent e)
          {
-            RegressionFormulaDialog rfd = new RegressionFormulaDialog(formulaField, dataSet, 1);
+            RegressionFormulaDialog rfd = new RegressionFormulaDialog(formulaField, dataSet, RegressionFormulaDialog.TYPE_MAIN_ONLY);
             rfd.show();
          }
       });
