@@ -65,7 +65,7 @@ public class CanvasTabbedPane extends JPanel implements SCanvasPaneView2,
   public final static int TAB_ON_NEW_GRAPH=1;
   public final static int CLEAR_ON_NEW_GRAPH=2;
 
-  private static int m_clearReaction = 0;
+  private static int m_clearReaction = TAB_IN_EXPRESSION_ON_NEW_GRAPH;
 
   boolean m_closeOnWrap = true;
 

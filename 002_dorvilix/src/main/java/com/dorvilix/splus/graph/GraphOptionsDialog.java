@@ -80,13 +80,13 @@ public class GraphOptionsDialog extends JDialog
     
             JPanel newPlotTabBox = makeTitleBox("New Plot Action");
             grpNewGraph = new ButtonGroup();
-            // Values 0, 1 and 2 select the three buttons below in order. Any other value selects
-            // none of them.
+            // The three clear reactions select the three buttons below in order. Any other value
+            // selects none of them.
             int clearReaction = CanvasTabbedPane.getClearReaction();
     
             JRadioButton newPlotRadioButton = new JRadioButton(
                 NEW_TAB_IN_EXPRESSION,
-                clearReaction == 0
+                clearReaction == CanvasTabbedPane.TAB_IN_EXPRESSION_ON_NEW_GRAPH
             );
             newPlotRadioButton.setActionCommand(NEW_TAB_IN_EXPRESSION);
             newPlotRadioButton.setToolTipText(
@@ -97,7 +97,7 @@ public class GraphOptionsDialog extends JDialog
 
             JRadioButton newTabButton = new JRadioButton(
                 NEW_TAB,
-                clearReaction == 1
+                clearReaction == CanvasTabbedPane.TAB_ON_NEW_GRAPH
             );
             newTabButton.setActionCommand(NEW_TAB);
             newTabButton.setToolTipText("Add a new page with each plot");
@@ -106,7 +106,7 @@ public class GraphOptionsDialog extends JDialog
     
             JRadioButton existingTabButton = new JRadioButton(
                 EXISTING_TAB,
-                clearReaction == 2
+                clearReaction == CanvasTabbedPane.CLEAR_ON_NEW_GRAPH
             );
             existingTabButton.setActionCommand(EXISTING_TAB);
             existingTabButton.setToolTipText(
@@ -226,22 +226,21 @@ public class GraphOptionsDialog extends JDialog
 
             if (button == okButton)
             {
-                // This mapping to 0, 1 and 2 must stay in step with the constructor's initial
-                // selection.
+                // This mapping must stay in step with the constructor's initial selection.
                 String command = grpNewGraph.getSelection().getActionCommand();
 
                 if (command.equals(NEW_TAB_IN_EXPRESSION))
                 {
-                    CanvasTabbedPane.setClearReaction(0);
+                    CanvasTabbedPane.setClearReaction(CanvasTabbedPane.TAB_IN_EXPRESSION_ON_NEW_GRAPH);
                 }
                 else if (command.equals(NEW_TAB))
                 {
-                    CanvasTabbedPane.setClearReaction(1);
+                    CanvasTabbedPane.setClearReaction(CanvasTabbedPane.TAB_ON_NEW_GRAPH);
                 }
                 else
                 {
-                    // EXISTING_TAB, and any command not matched above, maps to 2.
-                    CanvasTabbedPane.setClearReaction(2);
+                    // EXISTING_TAB, and any command not matched above, maps to CLEAR_ON_NEW_GRAPH.
+                    CanvasTabbedPane.setClearReaction(CanvasTabbedPane.CLEAR_ON_NEW_GRAPH);
                 }
 				SCanvasPaneController.setShowMouseLocation(
 					m_cbDisplayMouse.isSelected()
