@@ -102,7 +102,7 @@ public class ExportGraphDialog extends JDialog {
 			// COLOR DEPTH PANEL
 			// if it's a PNG of some kind then create the color depth menu
 			// (defaulted to the current settings)
-			if (m_cmd.getImageType() == 2) {
+			if (m_cmd.getImageType() == ExportGraphCommand.IMAGE_TYPE_PNG) {
 				m_cbColorDepth = new JComboBox(m_PNGColorDepthStrings);
 				for (int i = 0; i < m_PNGColorDepthStrings.length; i++) {
 					// Selects the first entry matching both depth and colour. With no match, the
@@ -118,7 +118,7 @@ public class ExportGraphDialog extends JDialog {
 				row1.add(m_cbColorDepth);
 			}
 
-			if (m_cmd.getImageType() == 0) {
+			if (m_cmd.getImageType() == ExportGraphCommand.IMAGE_TYPE_JPEG) {
 				m_tfQuality = new JTextField(8);
 				m_tfQuality.setText(Double.toString(cmd.getImageQuality()));
 				row1.add(new JLabel("Q Factor:"));
@@ -158,7 +158,7 @@ public class ExportGraphDialog extends JDialog {
 			}
 			JPanel row2 = new JPanel();
 			// The size combos are still built for this type, so OK still writes their values back.
-			if (m_cmd.getImageType() == 5) { // no size options for this type
+			if (m_cmd.getImageType() == ExportGraphCommand.IMAGE_TYPE_SPJ) { // no size options for this type
 				row2.add(new JLabel("There are no export options for this file type"));
 			} else {
 				row2.add(new JLabel("Height"));
@@ -228,7 +228,7 @@ public class ExportGraphDialog extends JDialog {
 
 				// The colour-depth combo and the quality field exist only when the constructor saw
 				// the same type. The command's type cannot change while this modal dialog is open.
-				if (m_cmd.getImageType() == 2) {
+				if (m_cmd.getImageType() == ExportGraphCommand.IMAGE_TYPE_PNG) {
 					// determine the selected type of color depth and whether
 					// it is color
 					int indx = m_cbColorDepth.getSelectedIndex();
@@ -236,7 +236,7 @@ public class ExportGraphDialog extends JDialog {
 					m_cmd.setImageIsColor(m_PNGColorDepthIsColor[indx]);
 				}
 
-				if (m_cmd.getImageType() == 0) {
+				if (m_cmd.getImageType() == ExportGraphCommand.IMAGE_TYPE_JPEG) {
 					// Used when the text does not parse as a number.
 					double quality = 1.0;
 					try {
