@@ -277,24 +277,23 @@ public class XMLTransformUtilities {
 			// Each level enables its own log channel and all more severe ones
 			OutputStreamWriter logWriter = new OutputStreamWriter(System.out);
 
-			// Cases match the LOG_LEVEL constants. Arguments to init are ordered debug, info,
-			// warn, error. Fatal and error share the error channel only. For example, 2 enables
-			// warn and error output.
+			// Arguments to init are ordered debug, info, warn, error. Fatal and error share the
+			// error channel only. For example, LOG_LEVEL_WARN enables warn and error output.
 			switch (a_jforLoggingLevel) {
-			case 0: // debug
+			case LOG_LEVEL_DEBUG:
 				init(logWriter, logWriter, logWriter, logWriter);
 				break;
-			case 4: // fatal
-			case 3: // error
+			case LOG_LEVEL_FATAL:
+			case LOG_LEVEL_ERROR:
 				init(null, null, null, logWriter);
 				break;
-			case 2: // warn
+			case LOG_LEVEL_WARN:
 				init(null, null, logWriter, logWriter);
 				break;
-			case 1: // info
+			case LOG_LEVEL_INFO:
 				init(null, logWriter, logWriter, logWriter);
 				break;
-			case 5: // disabled
+			case LOG_LEVEL_DISABLED:
 				init(null, null, null, null);
 				break;
 			default:
