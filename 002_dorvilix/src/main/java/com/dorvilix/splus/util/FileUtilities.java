@@ -58,7 +58,7 @@ public class FileUtilities
 												 JOptionPane.QUESTION_MESSAGE,
 												 null,
 												 confirmButtons,
-												 confirmButtons[1] ) != 0 )
+												 confirmButtons[1] ) != JOptionPane.YES_OPTION )
 			{
 
 				confirmStatus = false;
