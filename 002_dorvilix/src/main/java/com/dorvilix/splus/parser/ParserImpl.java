@@ -356,8 +356,8 @@ public class ParserImpl implements Parser
         }
       }
 
-      // Symbol 0 is reported as incomplete input, anything else as a syntax error.
-      report_error((cur_token.sym == 0 ? PARSE_INCOMPLETE_ERROR : "Syntax error"), cur_token);
+      // EOF is reported as incomplete input, anything else as a syntax error.
+      report_error((cur_token.sym == GenSymbols.EOF ? PARSE_INCOMPLETE_ERROR : "Syntax error"), cur_token);
     }
 
     public void report_error(String message,Object o)
@@ -385,19 +385,18 @@ public class ParserImpl implements Parser
 
           if (v != null && v instanceof String)
           {
-            // For symbol 1 the string is the message itself; otherwise it names the unexpected
-            // text.
-            if (s.sym == 1)
+            // For the error symbol the string is the message itself; otherwise it names the
+            // unexpected text.
+            if (s.sym == GenSymbols.error)
               msg = (String) v;
             else
               msg = "unexpected "+((String)v);
           }
 
-          // Symbol 4 always means an unfinished string; a positionless symbol other than 1 means
-          // incomplete input.
-          if (s.sym == 4)
+          // A positionless symbol other than error means incomplete input.
+          if (s.sym == GenSymbols.UNFINISHED_STRING)
             msg = UNFINISHED_STRING_ERROR;
-          else if (s.sym != 1 &&
+          else if (s.sym != GenSymbols.error &&
                    left < 0 && right < 0)
             msg = PARSE_INCOMPLETE_ERROR;
         }
