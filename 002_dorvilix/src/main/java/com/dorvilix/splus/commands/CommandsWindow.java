@@ -135,7 +135,7 @@ public class CommandsWindow  extends JInternalFrame
           boolean insert_bias = false;
           cur_all_len = textArea.getText().length();
           // Text shorter than m_iMinCaretPos means it was cleared or trimmed under the prompt.
-          // After clear() the length is 0, so the 143 branch rebuilds the prompt.
+          // After clear() the length is 0, so the else branch below rebuilds the prompt.
           if (cur_all_len < m_iMinCaretPos) {        
           // The text is shorter than the prompt position: re-insert the prompt.
             if (cur_all_len > 0) {

@@ -173,7 +173,7 @@ public class HistogramDialog extends SplusDialog {
 	    
 	    /*Add Text Field*/
 	    binNumber = new SplusTextField("Number of Bins",'N');
-	    // Starts disabled to match the default "Sturges" at line 159. The listener only runs on a
+	    // Starts disabled to match the default "Sturges" set above. The listener only runs on a
 	    // later change, so a different default needs this initial state updated too.
 	    binNumber.setEnabled(false);
 	    gp4.add(binNumber);

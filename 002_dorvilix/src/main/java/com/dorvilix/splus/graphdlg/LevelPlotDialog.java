@@ -252,7 +252,7 @@ public class LevelPlotDialog extends SplusDialog {
 	    /*Add Check Box*/
 	    includeLabels = new SplusCheckBox("Include Contour Labels", 'L');
 	    includeLabels.setValue("F");
-	    // Starts disabled to match contour lines defaulting to "F" at line 467. Both defaults must
+	    // Starts disabled to match includeContour defaulting to "F" above. Both defaults must
 	    // change together.
 	    includeLabels.setEnabled(false);
 	    gp1.add(includeLabels);
