@@ -65,7 +65,7 @@ public class ServerFileSystemView extends FileSystemView {
 		if (activeQuery && stale) {
 			ServerFile[] files = clientSideFileInfoQuery(pathname, false, false);
 			if (files != null && files.length != 0) {
-				result = (File) files[0];
+				result = files[0];
 				m_storedFiles.put(pathname, result);
 				m_storedTimes.put(pathname, new Long(System.currentTimeMillis()));
 			} else {
@@ -225,7 +225,7 @@ public class ServerFileSystemView extends FileSystemView {
 				store = clientSideFileInfoQuery(path, true, useFileHiding);
 			}
 		}
-		return (File[]) store;
+		return store;
 	}
 
 	/**

@@ -460,7 +460,7 @@ public class CanvasTabbedPane extends JPanel implements SCanvasPaneView2,
   void canvasWrap (SCanvas c) {
     if (!m_closeOnWrap) { return; }
     unlinkCanvases();
-    Component cc = (Component) this;
+    Component cc = this;
     while (cc != null) {
       if (cc instanceof Window) {
 	((Window)cc).dispose();
@@ -473,7 +473,7 @@ public class CanvasTabbedPane extends JPanel implements SCanvasPaneView2,
   }
 
   JFrame getParentJFrame() {
-    Component cc = (Component) this;
+    Component cc = this;
     while (cc != null) {
       if (cc instanceof JFrame) {
 	return (JFrame) cc;
