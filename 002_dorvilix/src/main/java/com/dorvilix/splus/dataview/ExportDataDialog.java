@@ -95,7 +95,7 @@ public class ExportDataDialog extends SplusDialog {
 		dataSet = new SplusDataSetComboBox();
 		groupPanel.add(dataSet);
 		funcInfo.add(dataSet, "data");
-		rightBox.add(new SplusBoxFiller(BoxLayout.Y_AXIS));
+		rightBox.add(new SplusBoxFiller(1));
 
 		// File
 		groupPanel = new SplusGroupPanel("File");
