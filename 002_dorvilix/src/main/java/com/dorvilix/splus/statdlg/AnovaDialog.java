@@ -199,7 +199,7 @@ public class AnovaDialog extends SplusDialog
                 public void actionPerformed(ActionEvent ae)
                 {
                     RegressionFormulaDialog formulaDialog = new 
-                        RegressionFormulaDialog(formulaField, dataSet, 3);
+                        RegressionFormulaDialog(formulaField, dataSet, RegressionFormulaDialog.TYPE_ANOVA);
                     formulaDialog.show();
                 }
             });
