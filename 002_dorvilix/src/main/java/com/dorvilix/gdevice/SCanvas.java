@@ -58,16 +58,16 @@ public class SCanvas extends SCanvasAWT {
      * defined pen.  The points of the first listener that returns
      * any are converted to user coordinates.
      *
-     * @param options    The pen's options, passed on to the listeners.
+     * @param maxPoints  The most points to read, passed on to the listeners.
      * @return the x and y coordinates, or null if no listener returned points.
      */
-    public float[][] readPen( int options, SGraphCommand command ) {
+    public float[][] readPen( int maxPoints, SGraphCommand command ) {
         // Listeners are asked in the order they were registered. The first non-null answer wins
         // and the rest are not asked. An empty point array gives a 2 x 0 result, not null.
         int n = m_canvasListeners.size();
         for (int i = 0; i < n; i++) {
             SCanvasListener canvasListener = (SCanvasListener) m_canvasListeners.elementAt(i);
-            Point[] points = canvasListener.canvasReadPen( this, options );
+            Point[] points = canvasListener.canvasReadPen( this, maxPoints );
             if (points != null) {
                 int npts = points.length;
                 float[][] res = new float[2][npts];

@@ -30,10 +30,10 @@ public interface SGraphicsDevice extends Remote {
 
   /**
     Read the pen colors or weights.
-    @param mode SPenSettings.COLOR or SPenSettings.WEIGHT
+    @param maxPoints the most points to read
     @return the all enabled pen colors and weights.
   */
-  public float[][] ReadPen(int mode) throws RemoteException;
+  public float[][] ReadPen(int maxPoints) throws RemoteException;
 
   /** Draw a line onto the SCanvas using the current pen settings.
     Makes use of the current USER coordinate system, which ranges from 0.0 to
@@ -84,13 +84,13 @@ public interface SGraphicsDevice extends Remote {
     @param x the X USER coordinate at which to place the text, from 0.0 to 1.0
     @param y the Y USER coordinate at which to place the text, from 0.0 to 1.0
     @param text the text to be drawn on the canvas.
-    @param degrees_rotation rotation of the text in degrees
+    @param justification horizontal justification of the text, as a fraction of its width
     */
   public void Text(
     float x, 
     float y, 
     String text, 
-    float degrees_rotation) 
+    float justification) 
     throws RemoteException;
 
  /** Draw a floating-point color image on the screen.

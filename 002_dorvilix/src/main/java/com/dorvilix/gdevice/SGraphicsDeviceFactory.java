@@ -20,11 +20,11 @@ public interface SGraphicsDeviceFactory extends Remote {
 
   /** Create a new SGraphicsDevice.
     @param size of this window.
-    @param notInformal whether to bring up a new SCanvas window
+    @param showCanvas whether to bring up a new SCanvas window
     @return a usable SGraphicsDevice.
     */
     public SGraphicsDevice
-      createGraphicsDevice(Dimension size, boolean notInformal) 
+      createGraphicsDevice(Dimension size, boolean showCanvas) 
       throws RemoteException;
 
   /** Sets a Vector containing the 

@@ -79,20 +79,20 @@ public class SGraphicsDeviceFactoryImplementation
   public SGraphicsDevice
     createGraphicsDevice(Dimension size, boolean showCanvas) 
     throws RemoteException {
-    SGraphicsDevice sgefi = null;
+    SGraphicsDevice device = null;
     // If SCanvas or device construction throws, null is returned. If setUserSize or showNewCanvas
     // throws, the device is still returned. Either way the exception is only printed.
     try {
-      SCanvas vc = new SCanvas();
-      sgefi = createDevice(vc);
-      sgefi.setUserSize(size);
+      SCanvas canvas = new SCanvas();
+      device = createDevice(canvas);
+      device.setUserSize(size);
       if (showCanvas) {
-        SplusSystem.getCanvasHandler().showNewCanvas(vc);
+        SplusSystem.getCanvasHandler().showNewCanvas(canvas);
       }
     } catch(Exception iCanFail) {
       System.out.println(iCanFail);
     }
-    return sgefi;
+    return device;
   }
 
   /** Makes the device for a new canvas: one exported through RMI.

@@ -19,27 +19,27 @@ public class SGraphicsDeviceImplementation implements SGraphicsDevice{
 //constructor
 /** Constructs a SGraphicsDeviceImplementation.
 */
-public SGraphicsDeviceImplementation(SCanvas skin)  throws RemoteException{
+public SGraphicsDeviceImplementation(SCanvas canvas)  throws RemoteException{
 	// This exports the object on an anonymous port with the default RMI sockets.
-	this(skin, true);
+	this(canvas, true);
 }
 
 
-public SGraphicsDeviceImplementation(SCanvas skin, SplusSession session)  throws RemoteException{
+public SGraphicsDeviceImplementation(SCanvas canvas, SplusSession session)  throws RemoteException{
 	// Port 0 lets RMI pick an anonymous port. Calls arrive over the SSL socket factories tied to
 	// the session.
 	UnicastRemoteObject.exportObject(this, 0, new SplusSSLClientSocketFactory(), new SplusSSLServerSocketFactory(session));
-	addCanvas(skin);
+	addCanvas(canvas);
 }
 
 /**
  * Without export, a device for a canvas in this process (SGraphicsLocalDeviceImplementation).
  */
-SGraphicsDeviceImplementation(SCanvas skin, boolean export)  throws RemoteException{
+SGraphicsDeviceImplementation(SCanvas canvas, boolean export)  throws RemoteException{
 	if (export){
 		UnicastRemoteObject.exportObject(this, 0);
 	}
-	addCanvas(skin);
+	addCanvas(canvas);
 }
 
 /**
@@ -77,14 +77,14 @@ public void Wrap() throws RemoteException{
 /**
   * Reads pen values from the current canvas, or returns null if there is none.
   */
-public float[][] ReadPen(int port) throws RemoteException{
+public float[][] ReadPen(int maxPoints) throws RemoteException{
    float[][] values = null;
    if (m_canvas != null){
       // The clear command carries the current color and the clip, plot and user rectangles for the
       // canvas. Its newTop flag is always false here.
       SGraphClear clearCmd = new SGraphClear(false);
       setCommonProperties(clearCmd);
-      values = m_canvas.readPen(port, clearCmd);
+      values = m_canvas.readPen(maxPoints, clearCmd);
    }
    return(values);
 }
@@ -153,8 +153,8 @@ public void Text(float x, float y, String strText, float alignment) throws Remot
 /**
   * Render float image. This is the corresponding SPlus/SPDF function.
   */
-public void FloatImage(float[] x, float[] y, float[] z, float param1, float param2, float param3) throws RemoteException{
-    SGraphImage imageCommand = new SGraphImage(x, y, z, param1, param2, param3);
+public void FloatImage(float[] x, float[] y, float[] z, float zMin, float zMax, float zMissing) throws RemoteException{
+    SGraphImage imageCommand = new SGraphImage(x, y, z, zMin, zMax, zMissing);
         //set common properties
 	setCommonProperties(imageCommand);
 	sendGraphCommand(imageCommand);
@@ -163,9 +163,9 @@ public void FloatImage(float[] x, float[] y, float[] z, float param1, float para
 /**
   * Render float image with its own color table. This is the corresponding SPlus/SPDF function.
   */
-public void FloatImageRGBA(float[] x, float[] y, float[] z, float param1, float param2, float param3,
+public void FloatImageRGBA(float[] x, float[] y, float[] z, float zMin, float zMax, float zMissing,
 		byte[] r, byte[] g, byte[] b, byte[] a) throws RemoteException{
-    SGraphImage imageCommand = new SGraphImage(x, y, z, param1, param2, param3, r, g, b, a);
+    SGraphImage imageCommand = new SGraphImage(x, y, z, zMin, zMax, zMissing, r, g, b, a);
 	setCommonProperties(imageCommand);
 	sendGraphCommand(imageCommand);
 }
@@ -177,11 +177,11 @@ public void Hook(int mode, float[] x, float[] y) throws RemoteException{
 /**
   * Identify. This is the corresponding SPlus/SPDF function.
   */
-public void Identify(String[] tags_A, String[] tags_B, float[] x_A,
-			float[] y_A, float[] x_B, float[] y_B, boolean point, boolean string)
+public void Identify(String[] labels, String[] actions, float[] x1,
+			float[] y1, float[] x2, float[] y2, boolean isPolygons, boolean isOneRegion)
 			throws RemoteException{
-	SGraphIdentify idCommand = new SGraphIdentify(x_A, y_A, x_B, y_B,
-			tags_A, tags_B, point, string);
+	SGraphIdentify idCommand = new SGraphIdentify(x1, y1, x2, y2,
+			labels, actions, isPolygons, isOneRegion);
     //set common properties
 	setCommonProperties(idCommand);
 	sendGraphCommand(idCommand);
@@ -294,7 +294,7 @@ public SCanvas getCanvas()throws RemoteException{
 }
 
 /**
-  * Makes the given canvas (skin) the current one and attaches it to this device.
+  * Makes the given canvas the current one and attaches it to this device.
   */
 public void addCanvas(SCanvas canvas)throws RemoteException{
 	// The current canvas is replaced even when the argument is null. A previous canvas stays in

@@ -314,31 +314,31 @@ public class SGraphicsDeviceReceiver {
 	}
     }
     public void FloatImage(float[] xc, float[] yc, float[] z,
-        float imageWidth, float imageHeight, float crispEdges) {
+        float zMin, float zMax, float zMissing) {
 	if (m_useCommandVector) {
-            SGraphImage image = new SGraphImage(xc, yc, z, imageWidth, imageHeight, crispEdges);
+            SGraphImage image = new SGraphImage(xc, yc, z, zMin, zMax, zMissing);
 	    setCommonProperties(image);
             addToCommandVector(image);
             } else {
 	try {
 	    sendAttributes();
-            m_graphicsDevice.FloatImage(xc, yc, z, imageWidth, imageHeight, crispEdges);
+            m_graphicsDevice.FloatImage(xc, yc, z, zMin, zMax, zMissing);
         }  catch (Exception e) {
             System.out.println(e);
         }
 	}
     }
     public void FloatImageRGBA(float[] xc, float[] yc, float[] z,
-        float imageWidth, float imageHeight, float crispEdges,
+        float zMin, float zMax, float zMissing,
         byte[] r, byte[] g, byte[] b, byte[] a) {
 	if (m_useCommandVector) {
-            SGraphImage image = new SGraphImage(xc, yc, z, imageWidth, imageHeight, crispEdges, r, g, b, a);
+            SGraphImage image = new SGraphImage(xc, yc, z, zMin, zMax, zMissing, r, g, b, a);
 	    setCommonProperties(image);
             addToCommandVector(image);
             } else {
 	try {
 	    sendAttributes();
-            m_graphicsDevice.FloatImageRGBA(xc, yc, z, imageWidth, imageHeight, crispEdges, r, g, b, a);
+            m_graphicsDevice.FloatImageRGBA(xc, yc, z, zMin, zMax, zMissing, r, g, b, a);
         }  catch (Exception e) {
             System.out.println(e);
         }

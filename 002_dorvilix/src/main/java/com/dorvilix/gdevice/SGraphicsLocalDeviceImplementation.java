@@ -8,7 +8,7 @@ import java.rmi.RemoteException;
  */
 public class SGraphicsLocalDeviceImplementation extends SGraphicsDeviceImplementation {
 
-public SGraphicsLocalDeviceImplementation(SCanvas skin) throws RemoteException{
-	super(skin, false);
+public SGraphicsLocalDeviceImplementation(SCanvas canvas) throws RemoteException{
+	super(canvas, false);
 }
 }
