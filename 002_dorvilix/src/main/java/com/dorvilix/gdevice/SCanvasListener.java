@@ -7,7 +7,7 @@ import java.util.EventListener;
 public interface SCanvasListener extends EventListener {
 
 	/** When clearing the canvas */
-	public boolean canvasCleared(SCanvas canvas, boolean inquireOnly);
+	public boolean canvasCleared(SCanvas canvas, boolean newTopLevelExpr);
 
 	/** When the canvas wraps */
 	public void canvasWrap(SCanvas canvas);

@@ -34,7 +34,7 @@ public interface SCanvasPaneView
 	/**
 	 * Attempt to go to the given url.
 	 */
-	public void doHitURL(String title, String url);
+	public void doHitURL(String url, String target);
 
 	/** Display a menu using given title and labels, and execute action or show message.
 	  * @param title the menu title.
@@ -45,10 +45,10 @@ public interface SCanvasPaneView
 	public void doHitMenu(String title, String[] labels, String[] actions, int x, int y);
 
 	/** Display an error message.
-	  * @param title the title for the dialog box.
+	  * @param action the action that failed.
 	  * @param errMsg the error message.
 	 */
-	public void doHitError(String title, String errMsg );
+	public void doHitError(String action, String errMsg );
 
 
 }

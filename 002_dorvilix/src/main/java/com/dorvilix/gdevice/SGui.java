@@ -617,7 +617,7 @@ public class SGui extends Panel
 
         // accumulate all of the child <input> elements
 
-        String m_innerXML = "";
+        String innerXML = "";
 
         Enumeration kids = action.enumerateChildren();
 
@@ -651,7 +651,7 @@ public class SGui extends Panel
 
                 // make up this <input> as a soap element
 
-                m_innerXML = m_innerXML +
+                innerXML = innerXML +
                            "   <" + inputName +
                            " xsi:type=\"" + typeStr + "\">" +
                            inputValue + "</" + inputName + ">\n";
@@ -673,7 +673,7 @@ public class SGui extends Panel
                     "  <ns1:" + methodName + " " +
                     "soapenv:encodingStyle=" + "\"http://schemas.xmlsoap.org/soap/encoding/\" " +
                     "xmlns:ns1=\"" + namespace + "\">\n" +
-                     m_innerXML +
+                     innerXML +
                     "  </ns1:" + methodName + ">\n" +
                     " </soapenv:Body>\n" +
                     "</soapenv:Envelope>\n";
@@ -831,8 +831,8 @@ public class SGui extends Panel
         System.out.println("Error: " + errorMessage + "\n" + "in action:\n" + action);
     }
 
-    public void doExec(String cmd, String editor) {
-        System.out.println("Exec: " + cmd + " (language=" + editor + ")");
+    public void doExec(String cmd, String language) {
+        System.out.println("Exec: " + cmd + " (language=" + language + ")");
     }
 
     public void addCanvas(SCanvasAWT canvas) {
@@ -1077,10 +1077,10 @@ public class SGui extends Panel
          */
         boolean leftButtonEvent(MouseEvent e) {
             int mod = e.getModifiers();
-            boolean a = (mod & InputEvent.BUTTON1_MASK) != 0;
-            boolean b = !a && (mod & InputEvent.BUTTON2_MASK) != 0;
-            boolean c = !a && !b && (mod & InputEvent.BUTTON3_MASK) != 0;
-            return a || !b && !c;
+            boolean primary = (mod & InputEvent.BUTTON1_MASK) != 0;
+            boolean secondary = !primary && (mod & InputEvent.BUTTON2_MASK) != 0;
+            boolean third = !primary && !secondary && (mod & InputEvent.BUTTON3_MASK) != 0;
+            return primary || !secondary && !third;
         }
 
         boolean insideButton(MouseEvent e) {
@@ -1568,11 +1568,11 @@ public class SGui extends Panel
           pj.print();
       }
       
-      public SGuiPrintable( SCanvasPaneController cont, int tab, boolean print1, boolean print2 ) {
+      public SGuiPrintable( SCanvasPaneController cont, int tab, boolean printSelections, boolean printAll ) {
         controller = cont;
         tabNum = tab;
-        printSelections = print1;
-        printAll = print2;
+        this.printSelections = printSelections;
+        this.printAll = printAll;
       }
       public int print( Graphics g, PageFormat pf, int pageIndex ) throws PrinterException {
         // Moves the origin to the imageable area. The page size passed on is that area, truncated
