@@ -3730,13 +3730,13 @@ public class SCanvasPaneController {
         Dimension zdimFull = SCanvasAWT.getMaxFitSize( cdim, pdim );
 
         // translate from component to screen coordinates
-        double yScale = cdim.width < 1 ? 1.0 : (double)zdimFull.width/cdim.width;
+        double scale = cdim.width < 1 ? 1.0 : (double)zdimFull.width/cdim.width;
         // One scale factor, from the width, is used for both axes, so printing is isotropic.
         Dimension zdim = new Dimension(
-            (int)(yScale*gdim.width), (int)(yScale*gdim.height) );
+            (int)(scale*gdim.width), (int)(scale*gdim.height) );
         
         // apply scaled position
-        Point zpos = new Point((int)(yScale*gpos.x),(int)(yScale*gpos.y));
+        Point zpos = new Point((int)(scale*gpos.x),(int)(scale*gpos.y));
 
         // apply x and y translations
         int transX = getPrintPageCenter( zdim.width, pdim.width, zdimFull.width ) - zpos.x;

@@ -423,13 +423,13 @@ class SGraphIdentify extends SGraphCommand
           r = new Rectangle(r);
           if (r.width < 10)
           {
-              int x = (10 - r.width) / 2;
-              r.grow(x, 0);
+              int q = (10 - r.width) / 2;
+              r.grow(q, 0);
           }
           if (r.height < 10)
           {
-              int x = (10 - r.height) / 2;
-              r.grow(0, x);
+              int q = (10 - r.height) / 2;
+              r.grow(0, q);
           }
 
           if (filled)
@@ -1103,7 +1103,7 @@ class SGraphIdentify extends SGraphCommand
       return defVal;
   }
 
-  public static SGraphCommand createFromXML(XMLElement el, IDHash parser)
+  public static SGraphCommand createFromXML(XMLElement el, IDHash idHash)
   {
       boolean isOneRegion = readXMLBoolean(el, "ONE.REGION", false);
       boolean isPolygons = readXMLBoolean(el, "POLYGONS", false);

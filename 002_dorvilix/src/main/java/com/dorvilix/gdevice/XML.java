@@ -355,30 +355,30 @@ public class XML
 			final int BLOCK_SIZE = 4096;
 			char[] chars = new char[BLOCK_SIZE*2];
 			int numChars = 0;
-			char[] bytes = new char[BLOCK_SIZE];
-			int numBytesRead = 0;
+			char[] buffer = new char[BLOCK_SIZE];
+			int numCharsRead = 0;
 			Reader reader = new InputStreamReader(gzipIn);
 			System.gc();
-			// The loop ends only when read returns -1; a read of zero bytes just tries again.
-			while (numBytesRead >= 0)
+			// The loop ends only when read returns -1; a read of zero chars just tries again.
+			while (numCharsRead >= 0)
 			{
-				numBytesRead = reader.read(bytes, 0, bytes.length);
-				if (numBytesRead < 1)
+				numCharsRead = reader.read(buffer, 0, buffer.length);
+				if (numCharsRead < 1)
 				{
 					continue;
 				}
-				if (numChars + numBytesRead > chars.length)
+				if (numChars + numCharsRead > chars.length)
 				{
-					char[] newChars = chars;
+					char[] oldChars = chars;
 					// Growing by ten blocks (40960 chars) is always enough for one more read,
 					// since a single read returns at most 4096 chars.
-					chars = new char[newChars.length+BLOCK_SIZE*10];
-					System.arraycopy(newChars, 0, chars, 0, newChars.length);
+					chars = new char[oldChars.length+BLOCK_SIZE*10];
+					System.arraycopy(oldChars, 0, chars, 0, oldChars.length);
 				}
 				// Chars are already decoded with the platform default charset, the same one the
 				// writer uses.
-				System.arraycopy(bytes, 0, chars, numChars, numBytesRead);
-				numChars += numBytesRead;
+				System.arraycopy(buffer, 0, chars, numChars, numCharsRead);
+				numChars += numCharsRead;
 			}
 			long endTime1 = System.currentTimeMillis();
 			System.out.println("read " + numChars + " characters in " + ((endTime1-startTime)/(1000.0)) + " seconds");
