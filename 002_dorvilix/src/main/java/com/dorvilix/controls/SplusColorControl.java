@@ -22,7 +22,7 @@ import javax.swing.ListCellRenderer;
 public class SplusColorControl extends SplusComboBox implements SplusControlMethods {
 
     // The initial list of color names
-    private static final String[] styleList = { "Background", "Color 1", "Color 2", "Color 3", "Color 4", "Color 5", 
+    private static final String[] colorNames = { "Background", "Color 1", "Color 2", "Color 3", "Color 4", "Color 5", 
 						"Color 6", "Color 7", "Color 8", "Color 9", "Color 10", "Color 11", 
 						"Color 12", "Color 13", "Color 14", "Color 15", "Color 16" };
     
@@ -44,7 +44,7 @@ public class SplusColorControl extends SplusComboBox implements SplusControlMeth
 	// The superclass is given an empty list. The names go through super.setOptionList because this
 	// class's setOptionList ignores its argument.
 	super("Color", 'C', new String[] { });
-	super.setOptionList(styleList);
+	super.setOptionList(colorNames);
 	setEditable(false);
 	// Index 1 is "Color 1", so the default is the first palette color, not the background.
 	comboBox.setSelectedIndex(1);
@@ -69,9 +69,9 @@ public class SplusColorControl extends SplusComboBox implements SplusControlMeth
 	    }
 	}
 	// iconList is always null at this point, so one icon is built per name. Icon i matches
-	// styleList[i].
+	// colorNames[i].
 	if(iconList == null) {
-	    iconList = new LocalIcon[styleList.length];
+	    iconList = new LocalIcon[colorNames.length];
 	    for(int i=0 ; i < iconList.length ; i++)
 		iconList[i] = new LocalIcon(i);
 	}	    
@@ -169,8 +169,8 @@ public class SplusColorControl extends SplusComboBox implements SplusControlMeth
 		    j = 0;
 	    }
 
-	    if(j < styleList.length) {
-		setText(styleList[j]);
+	    if(j < colorNames.length) {
+		setText(colorNames[j]);
 		setIcon(owner.iconList[j]);
 	    }
 	    

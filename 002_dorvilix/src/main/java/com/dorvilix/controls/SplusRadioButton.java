@@ -16,7 +16,7 @@ import javax.swing.event.ChangeListener;
  */
 public class SplusRadioButton extends JComponent implements SplusControlMethods {
 
-JRadioButton checkBox;
+JRadioButton radioButton;
 
 public SplusRadioButton(String label, char mnemonic) {
 	this(label);
@@ -30,13 +30,13 @@ public SplusRadioButton(String label, int mnemonic) {
 
 public SplusRadioButton(String label) {
 	super();
-	checkBox = new JRadioButton(label);
-	checkBox.setSelected(false);
+	radioButton = new JRadioButton(label);
+	radioButton.setSelected(false);
     Dimension labelDimension = SplusControlMetrics.getLabelDimension();
     Dimension fullDimension = SplusControlMetrics.getFullDimension();
 	// The button spans the full width but only one label height.
-	checkBox.setPreferredSize(new Dimension(fullDimension.width, labelDimension.height));
-	this.add(checkBox);
+	radioButton.setPreferredSize(new Dimension(fullDimension.width, labelDimension.height));
+	this.add(radioButton);
 	this.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 0));
 	
 	this.setPreferredSize(fullDimension);
@@ -44,7 +44,7 @@ public SplusRadioButton(String label) {
 	}
 
 public String getValue() {
-	if (checkBox.isSelected()) return "T";
+	if (radioButton.isSelected()) return "T";
 	else return "F";
 	}
 
@@ -52,8 +52,8 @@ public void setValue(String value) {
 	String v = value.toUpperCase();
 	// Case is ignored. Anything other than "T" or "TRUE" clears the button, and a null value
 	// throws.
-	if (v.equals("T") || v.equals("TRUE")) checkBox.setSelected(true);
-	else checkBox.setSelected(false);
+	if (v.equals("T") || v.equals("TRUE")) radioButton.setSelected(true);
+	else radioButton.setSelected(false);
 	}
 
 public String[] getOptionList() {
@@ -64,59 +64,59 @@ public void setOptionList(String[] choices) {
 	}
 
 public String getText() {
-    return checkBox.getText();
+    return radioButton.getText();
     }
 
 public void setText(String text) {
-    checkBox.setText(text);
+    radioButton.setText(text);
     }
 
 public int getMnemonic() {
-    return checkBox.getMnemonic();
+    return radioButton.getMnemonic();
     }
 
 public void setMnemonic(int c) {
-    checkBox.setMnemonic(c);
+    radioButton.setMnemonic(c);
     }
 
 public void setMnemonic(char c) {
-    checkBox.setMnemonic(c);
+    radioButton.setMnemonic(c);
     }
 
 public boolean isEnabled() {
-    return this.checkBox.isEnabled();
+    return this.radioButton.isEnabled();
     }
 
 public void setEnabled(boolean enable) {
-	this.checkBox.setEnabled(enable);
+	this.radioButton.setEnabled(enable);
 	}
 
 public void addActionListener(ActionListener a) {
-	this.checkBox.addActionListener(a);
+	this.radioButton.addActionListener(a);
 	}
 
 public void addChangeListener(ChangeListener c) {
-    checkBox.addChangeListener(c);
+    radioButton.addChangeListener(c);
     }
 
 public void addItemListener(ItemListener i) {
-    checkBox.addItemListener(i);
+    radioButton.addItemListener(i);
     }
 
 public String getActionCommand() {
-    return checkBox.getActionCommand();
+    return radioButton.getActionCommand();
     }
 
 public void setActionCommand(String ac) {
-    checkBox.setActionCommand(ac);
+    radioButton.setActionCommand(ac);
     }
 
 public boolean isSelected() {
-    return checkBox.isSelected();
+    return radioButton.isSelected();
     }
 
 public AbstractButton getAbstractButton() {
-    return checkBox;
+    return radioButton;
     }
 
 }
