@@ -363,8 +363,7 @@ public class SCanvasAWT implements Serializable
 		// {4,3,2,3}. Both 1 and 9 give index 0, which is null and so also solid.
 		if ( dashNbr < 1 ) return null;
 		int index = (dashNbr - 1) % m_dashesArrays.length;
-		int[] dashArray = m_dashesArrays[index];
-		return dashArray;
+		return m_dashesArrays[index];
 	}
 
 	// Font lookup hashtable

@@ -1116,9 +1116,7 @@ class SGraphIdentify extends SGraphCommand
       String[] labels  = XML.getStringArrayData(el, "LABELS");
       String[] actions = XML.getStringArrayData(el, "ACTIONS");
 
-      SGraphCommand c = new SGraphIdentify(x1, y1, x2, y2, labels, actions, isPolygons, isOneRegion);
-
-      return c;
+      return new SGraphIdentify(x1, y1, x2, y2, labels, actions, isPolygons, isOneRegion);
   }
 
   //////////////

@@ -685,7 +685,7 @@ public class SGraphicsDeviceReceiver {
     static public boolean checkServerDisplay() {
 	boolean rc=true;
 	try {
-	    Toolkit tk = Toolkit.getDefaultToolkit();
+	    Toolkit.getDefaultToolkit();
 	} catch(Exception|Error ex) {
 	    rc=false;
 	}

@@ -1555,12 +1555,9 @@ public class SGui extends Panel
           if ( printAll ) { printWholeTab = true; }
 
           for ( int i = 0; i < printCount; ++i ) {
-              // This equals printWholeTab. Multi-page and unzoomed printing both print the whole
-              // tab.
-              boolean wholeTab = ( printWholeTab || ( printMulti && printWholeTab) );
               // The Book holds one printable per tab, so print() ignores pageIndex and draws its
               // own tabNum.
-              pages.append( new SGuiPrintable( cont, (startPage + i), printSelections, wholeTab ),
+              pages.append( new SGuiPrintable( cont, (startPage + i), printSelections, printWholeTab ),
                             pf );
           }
 
@@ -1625,8 +1622,7 @@ public class SGui extends Panel
     String getAppletParameterString(String name) {
         if (m_applet == null)
             return null;
-        String s = m_applet.getParameter(name);
-        return s;
+        return m_applet.getParameter(name);
     }
     
     boolean propMousePositionCheckbox() {

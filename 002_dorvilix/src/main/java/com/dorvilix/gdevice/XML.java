@@ -167,7 +167,6 @@ public class XML
 		}
 
 		final int MAX_NUM_PER_LINE = 10;
-		int N = v.length;
 
 		// Values go out at most ten per element, so 23 values give elements of 10, 10 and 3. An
 		// empty array writes nothing.
@@ -196,7 +195,6 @@ public class XML
 		{
 			return;
 		}
-		int N = v.length;
 		for (int i=0;i<v.length;i++)
 		{
 			String dStr = v[i];
