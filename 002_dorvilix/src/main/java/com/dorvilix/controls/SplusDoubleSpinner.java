@@ -70,7 +70,6 @@ public class SplusDoubleSpinner extends SplusLabelBox implements SplusControlMet
         lastStepValue = numSteps;
 
         Dimension constraint = SplusControlMetrics.getLabelDimension();
-        SplusControlMetrics.getFullDimension();
 
         textField = new JTextField();
         textField.setPreferredSize(new Dimension(constraint.width - SCROLL_WIDTH, constraint.height));

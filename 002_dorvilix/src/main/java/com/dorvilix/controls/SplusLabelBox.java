@@ -40,7 +40,7 @@ public String getText() {
 
 public void setText(String text) {
     // The layout is not redone here, so a longer text does not switch the box to two rows.
-    if (!text.endsWith(":")) text = text += ":";
+    if (!text.endsWith(":")) text += ":";
     label.setText(text);
     }
 

@@ -46,9 +46,6 @@ public SplusRadioButtonGroup(String label, String[] options) {
     
     // One label height per option, so three options give three rows.
     int groupHeight = listSize * labelDimension.height;
-	if (!label.endsWith(":")) { 
-	    String labelText = label + ":"; 
-	    }
     
     buttonPanel = new JPanel();
     for (int i =0; i < listSize; i++)
@@ -65,7 +62,6 @@ public SplusRadioButtonGroup(String label, String[] options) {
 
 
 public String getValue() {
-    String value = "";
     for (int i = 0; i < listSize; i++) {
         if (buttonList[i].isSelected())
             return buttonList[i].getText();
