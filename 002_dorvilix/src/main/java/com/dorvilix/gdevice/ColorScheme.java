@@ -52,9 +52,9 @@ public ColorScheme()
         new Color(110,110,100)
     };
     // image colors default to a gray scale
-    m_imageColors = new Color[256];
+    m_imageColors = new Color[NUMBER_IMAGE_COLORS];
     // Gray ramp: image index i is (i,i,i), so index 0 is black and index 255 is white.
-    for (int i = 0; i < 256; i++)
+    for (int i = 0; i < NUMBER_IMAGE_COLORS; i++)
         m_imageColors[i] = new Color(i,i,i);
 }
 
@@ -228,10 +228,10 @@ public Color[] getPaletteColors()
 public Color getImageColor(int pen)
 {
     // pens below 1 default to pen 1 and pens
-    // above 256 default to the highest shade
+    // above NUMBER_IMAGE_COLORS default to the highest shade
     if (pen < 1) pen = 1;
-    // Out-of-range pens are clamped. Pen 256 and above read index 255.
-    if (pen > 256) pen = 256;
+    // Out-of-range pens are clamped. Pen NUMBER_IMAGE_COLORS and above read the last index.
+    if (pen > NUMBER_IMAGE_COLORS) pen = NUMBER_IMAGE_COLORS;
     return m_imageColors[pen - 1];
 }
 

@@ -3465,7 +3465,7 @@ public class SCanvasPaneController {
             g.setColor( backgroundColor );
             g.fillRect( LABEL_BORDER_X, y, lineW + 2*CanvasPage.EXTRA_BORDER_PIXELS,lineH );
             g.setColor( annotationColor );
-            g.drawString( line, LABEL_BORDER_X + 2, y + baseline );
+            g.drawString( line, LABEL_BORDER_X + CanvasPage.EXTRA_BORDER_PIXELS, y + baseline );
             y += lineH;
         }
     }

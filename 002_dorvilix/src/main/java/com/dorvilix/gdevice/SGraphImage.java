@@ -146,9 +146,9 @@ class SGraphImage extends SGraphCommand
 	resetClip(sc,g,r);
     }
     /**
-     * Without an RGBA table, Z spans the 256-entry range of the canvas image colors.
+     * Without an RGBA table, Z spans the ColorScheme.NUMBER_IMAGE_COLORS canvas image colors.
      */
-    int getNumColors(){ return (m_useRGBA) ? (m_colorR.length) : 256; }
+    int getNumColors(){ return (m_useRGBA) ? (m_colorR.length) : ColorScheme.NUMBER_IMAGE_COLORS; }
     void displaySlowImage(SCanvasAWT sc,Graphics g)
     {
 	int nx = m_ax.length;
