@@ -87,7 +87,7 @@ private void layoutBox() {
 		else {
 			label.setVerticalAlignment(SwingConstants.TOP);
 		} 
-		this.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 0));
+		this.setLayout(new FlowLayout(FlowLayout.LEFT, SplusControlMetrics.HGAP, 0));
 		this.add(this.label);
 		this.add(this.actionControl);
 		// Five pixels are added below the control.

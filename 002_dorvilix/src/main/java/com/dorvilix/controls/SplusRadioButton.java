@@ -37,7 +37,7 @@ public SplusRadioButton(String label) {
 	// The button spans the full width but only one label height.
 	radioButton.setPreferredSize(new Dimension(fullDimension.width, labelDimension.height));
 	this.add(radioButton);
-	this.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 0));
+	this.setLayout(new FlowLayout(FlowLayout.LEFT, SplusControlMetrics.HGAP, 0));
 	
 	this.setPreferredSize(fullDimension);
 	this.setMinimumSize(fullDimension);

@@ -21,7 +21,7 @@ public SplusStaticTextField(String text) {
 	this.label = new JLabel(text);
 	this.label.setPreferredSize(new Dimension(fullDimension.width, labelDimension.height));
 	this.add(this.label);
-	this.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 0));
+	this.setLayout(new FlowLayout(FlowLayout.LEFT, SplusControlMetrics.HGAP, 0));
 	this.setPreferredSize(fullDimension);
 	this.setMinimumSize(fullDimension);
 	}
