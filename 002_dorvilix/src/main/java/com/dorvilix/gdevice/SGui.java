@@ -1113,15 +1113,14 @@ public class SGui extends Panel
 
     void printAction() {
         try {
-            // The Graphics2D path reaches SGuiPrintable through reflection. The controller's Class
-            // object is looked up once and then kept in the static controllerClass.
+            // The Graphics2D path reaches SGuiPrintable through reflection.
             if (SGraphCommand.getFactory() instanceof SFactory) {
                 
                 // call SGuiPrintable.printControllerPages through reflection
                 
                 Class c = Class.forName("com.dorvilix.gdevice.SGui$SGuiPrintable");
                 Method m = c.getMethod("printControllerPages",new Class[] {
-                    (controllerClass != null ? controllerClass : (controllerClass = classForName("com.dorvilix.gdevice.SCanvasPaneController"))),
+                    SCanvasPaneController.class,
                     Boolean.TYPE, Boolean.TYPE, Boolean.TYPE
                 });
                 m.invoke(null, new Object [] {
@@ -1711,22 +1710,6 @@ public class SGui extends Panel
         return getAppletParameter("spjgraph.clip.identify", false);
     }
     
-    /**
-     * Turns the checked ClassNotFoundException into an error, so the call can sit inside the
-     * reflection argument list.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
-    // static members
-    
-    static Class controllerClass;
-
     // simple message dialog with an OK button
 
     protected static class MessageDialog extends Dialog
