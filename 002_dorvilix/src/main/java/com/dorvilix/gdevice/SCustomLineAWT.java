@@ -22,7 +22,7 @@ class SCustomLineAWT implements Serializable
 	
 	SCustomLineAWT( int lineWidth )
 	{
-		this( (int[])null, lineWidth );
+		this( null, lineWidth );
 	}
 	
 	void initDashElt()

@@ -282,7 +282,7 @@ abstract class SGraphCommand implements Serializable {
 		if (m_createImageComponent == null) {
 			Frame f = new Frame();
 			f.addNotify();
-			m_createImageComponent = (Component) f;
+			m_createImageComponent = f;
 		}
 		return m_createImageComponent;
 	}

@@ -160,7 +160,7 @@ class SGraphPoints extends SGraphCommand {
     void displaySymbolPoints(SCanvasAWT canvas, Graphics g) {
         // Codes above 18 fall back to row 1, the circle.
         int iSym =
-                ((m_chPlot <= (char) 18) && (m_chPlot >= 0)) ? m_chPlot : 1;
+                ((m_chPlot <= 18) && (m_chPlot >= 0)) ? m_chPlot : 1;
 
         setTextColor(canvas, g);
         g.setFont(canvas.getFont(m_fontSize, m_fontNumber));
