@@ -20,11 +20,11 @@ public class SplusBooleanDataResult extends SplusDataResult implements
     
     private boolean[] rawData;
     
-    public SplusBooleanDataResult(String resultType, String brief, 
-            String[] dimensions, String description, boolean[] rawData) 
+    public SplusBooleanDataResult(String expression, String output, 
+            String[] warning, String error, boolean[] data) 
     {
-        super(brief, description, resultType, dimensions);
-        this.rawData = rawData;
+        super(output, error, expression, warning);
+        this.rawData = data;
     }
 
     /**

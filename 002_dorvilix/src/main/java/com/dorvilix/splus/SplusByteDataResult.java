@@ -20,12 +20,12 @@ public class SplusByteDataResult extends SplusDataResult implements
 {
     private byte[] rawData;
     
-    public SplusByteDataResult(String resultType, String brief, 
-            String[] dimensions, String description,
-            byte[] rawData) 
+    public SplusByteDataResult(String expression, String output, 
+            String[] warning, String error,
+            byte[] data) 
     {
-        super(brief, description, resultType, dimensions);
-        this.rawData = rawData;
+        super(output, error, expression, warning);
+        this.rawData = data;
     }
 
     /**

@@ -14,10 +14,10 @@ public class SplusDoubleDataResult extends SplusDataResult implements
         java.io.Serializable {
     private double[] rawData;
     
-    public SplusDoubleDataResult(String resultType, String brief, 
-        String[] dimensions, String description, double[] rawData) {
-        super(brief, description, resultType, dimensions);
-        this.rawData = rawData;
+    public SplusDoubleDataResult(String expression, String output, 
+        String[] warning, String error, double[] data) {
+        super(output, error, expression, warning);
+        this.rawData = data;
     }
 
     public Object getData() { return this.rawData; }

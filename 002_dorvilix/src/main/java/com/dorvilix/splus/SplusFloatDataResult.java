@@ -16,11 +16,9 @@ public class SplusFloatDataResult extends SplusDataResult implements Serializabl
 
     private float[] rawData;
 
-    public SplusFloatDataResult(String type, String units, String[] dimNames, String label, float[] rawData) {
-		// The superclass takes (units, label, type, dimNames), an order that differs from this
-		// constructor's.
-		super(units, label, type, dimNames);
-    	this.rawData = rawData;
+    public SplusFloatDataResult(String expression, String output, String[] warning, String error, float[] data) {
+		super(output, error, expression, warning);
+    	this.rawData = data;
     }
 
     @Override

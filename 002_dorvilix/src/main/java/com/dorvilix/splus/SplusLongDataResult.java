@@ -7,15 +7,13 @@ import java.io.Serializable;
  */
 public class SplusLongDataResult extends SplusDataResult implements Serializable
 {
-  public SplusLongDataResult(String type,
-                             String className,
-		             String[] dims,
-		             String name,
+  public SplusLongDataResult(String expression,
+                             String output,
+		             String[] warning,
+		             String error,
 		             long[] data)
   {
-    // The superclass takes (className, name, type, dims), a different order from this
-    // constructor's parameters.
-    super(className, name, type, dims);
+    super(output, error, expression, warning);
 
     // getData() and getLongData() both return this same array.
     rawData = data;

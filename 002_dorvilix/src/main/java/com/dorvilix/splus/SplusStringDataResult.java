@@ -11,11 +11,9 @@ public class SplusStringDataResult extends SplusDataResult implements Serializab
 
   private String[] rawData;
 
-  public SplusStringDataResult(String mode, String type, String[] dim, String mess, String[] data)
+  public SplusStringDataResult(String expression, String output, String[] warning, String error, String[] data)
   {
-    // The superclass takes (type, mess, mode, dim), which is not this constructor's (mode, type,
-    // dim, mess) order.
-    super(type, mess, mode, dim);
+    super(output, error, expression, warning);
     // The array is kept as given and returned as is.
     this.rawData = data;
   }
