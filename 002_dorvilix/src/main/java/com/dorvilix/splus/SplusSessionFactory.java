@@ -19,9 +19,9 @@ public interface SplusSessionFactory extends java.rmi.Remote {
     public SplusConnectSpec getSession ( String rmiPort,
 					 String user,
 					 String password,
-					 String sGroup,
-					 String dataDir,
-					 String splusServer,
+					 String cwd,
+					 String display,
+					 String helpHost,
 					 String expect,
 					 String expectFilePattern,
 					 String arrays[] )

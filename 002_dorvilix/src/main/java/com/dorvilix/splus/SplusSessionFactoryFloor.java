@@ -524,9 +524,9 @@ public class SplusSessionFactoryFloor
     public SplusConnectSpec getSession ( String rmiPort,
 					 String userName,
 					 String password,
-					 String shomeOnServer,
-					 String dataSetDir,
-					 String serverHostName,
+					 String cwd,
+					 String display,
+					 String helpHost,
 					 String rPrompt,
 					 String clientExpectFilePattern,
 					 String arrays[] )
@@ -581,13 +581,13 @@ public class SplusSessionFactoryFloor
 		rCommand.append ( "/cmd/SESSION " );
 		rCommand.append ( sHome );
 		rCommand.append ( " " );
-		rCommand.append ( shomeOnServer );
+		rCommand.append ( cwd );
 		rCommand.append ( " " );
-		rCommand.append ( dataSetDir );
+		rCommand.append ( display );
 		rCommand.append ( " " );
 		rCommand.append ( sessionID );
 		rCommand.append ( " " );
-		rCommand.append ( serverHostName );
+		rCommand.append ( helpHost );
 		rCommand.append ( " " );
 		rCommand.append ( rmi );
 		rCommand.append ( " false false" );
@@ -644,12 +644,12 @@ public class SplusSessionFactoryFloor
 
 	    final SplusSessionListEntry entry =
 		new SplusSessionListEntry ( userName,
-					    shomeOnServer,
-					    dataSetDir,
+					    cwd,
+					    display,
 					    null,
 					    sessionID,
 					    InetAddress.getLocalHost().getHostName(),
-					    serverHostName,
+					    helpHost,
 					    Integer.decode(rmi).intValue());
 
 	    this.userRmiPort = rmi;
