@@ -761,7 +761,7 @@ public class SplusSessionImpl  extends UnicastRemoteObject implements SplusSessi
     	int rmiport;
     	String cwd;
     	String display;
-    	String proxyname;
+    	String prompt;
 
 	
     	host = System.getProperty("splus.server.host");
@@ -772,7 +772,7 @@ public class SplusSessionImpl  extends UnicastRemoteObject implements SplusSessi
         	String portS = System.getProperty("splus.server.rmiport","1099");
         	cwd = System.getProperty("splus.server.cwd","");
         	display = System.getProperty("splus.xserver.display","");
-            proxyname = System.getProperty("splus.server.prompt", "");
+            prompt = System.getProperty("splus.server.prompt", "");
         	
     		try {
 	        	rmiport = Integer.parseInt(portS);
@@ -783,7 +783,7 @@ public class SplusSessionImpl  extends UnicastRemoteObject implements SplusSessi
 	        
 			try {
 				splusLogin = new SplusLogin();
-				session = splusLogin.newSession(host, user, pass, rmiport, cwd, display, proxyname, "", args);			
+				session = splusLogin.newSession(host, user, pass, rmiport, cwd, display, prompt, "", args);			
 			} catch (SplusLogin.SplusLoginException e) {
 				// do nothing
 				// if you get here try to call the ClientLoginDialog from a UI thread.
