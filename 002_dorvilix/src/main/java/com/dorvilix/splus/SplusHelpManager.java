@@ -10,18 +10,18 @@ public class SplusHelpManager {
     public SplusHelpManager() {
         if (instance == null) getInstance();
     }
-    public static void addHelpSet(String helpSetFile, String baseURL) {
+    public static void addHelpSet(String helpPath, String helpSetName) {
         if (instance == null) getInstance();
         try {
-            instance.addHelpSet(helpSetFile, baseURL);
+            instance.addHelpSet(helpPath, helpSetName);
         } catch (Exception e) {
             System.out.println(e);
         }
     }
-    public static void removeHelpSet(String baseURL) {
+    public static void removeHelpSet(String helpSetName) {
         if (instance == null) getInstance();
         try {
-            instance.removeHelpSet(baseURL);
+            instance.removeHelpSet(helpSetName);
         } catch (Exception e) {
             System.out.println(e);
         }
@@ -42,10 +42,10 @@ public class SplusHelpManager {
             System.out.println(e);
         }
     }
-    public static void displayJhelp(String helpURL) {
+    public static void displayJhelp(String topic) {
         if (instance == null) getInstance();
         try {
-            instance.displayJhelp(helpURL);
+            instance.displayJhelp(topic);
         } catch (Exception e) {
             System.out.println(e);
         }

@@ -8,15 +8,15 @@ import java.rmi.RemoteException;
  * SplusHelpManager forwards its static calls here.
  */
 public interface SplusHelpManagerInstance extends Remote {
-    public void addHelpSet(String helpSetFile, String baseURL) throws RemoteException;
+    public void addHelpSet(String helpPath, String helpSetName) throws RemoteException;
 
-    public void removeHelpSet(String baseURL) throws RemoteException;
+    public void removeHelpSet(String helpSetName) throws RemoteException;
 
     public void openJhelp() throws RemoteException;
 
     public void openJhelp(String id) throws RemoteException;
 
-    public void displayJhelp(String url) throws RemoteException;
+    public void displayJhelp(String topic) throws RemoteException;
 
     public void closeJhelp() throws RemoteException;
 
