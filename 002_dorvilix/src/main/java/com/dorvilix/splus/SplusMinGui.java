@@ -32,10 +32,10 @@ implements
     }
 
     /**
-     * When cachePolicy is true, this object also serves server file requests from the local file
+     * When serveLocalFiles is true, this object also serves server file requests from the local file
      * system.
      */
-    public SplusMinGui( boolean cachePolicy ) {
+    public SplusMinGui( boolean serveLocalFiles ) {
         // Only the exact value "true" means headless; unset counts as not headless. A JFrame
         // cannot be created in headless mode, so m_frame stays null there.
         if( !System.getProperty( 
@@ -54,7 +54,7 @@ implements
         // The working directory starts as the directory the JVM was launched from.
         SplusSystem.setCwd( new File( System.getProperty( "user.dir" ) ) );
 
-        if( cachePolicy )
+        if( serveLocalFiles )
             SplusSystem.setServerFileHandler( this );
     }
 
