@@ -658,7 +658,7 @@ public class SplusServerToolsDialog extends JDialog
         }
     }
 
-    private boolean checkFactoryRunning()
+    private boolean isFactoryStopped()
     {
         return (getFactory() == null);
     }
