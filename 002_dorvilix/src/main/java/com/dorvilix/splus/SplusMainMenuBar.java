@@ -28,7 +28,7 @@ extends JMenuBar {
      */
     private static final int
         NAME_TEXT       = 0,
-        ACCELERATOR_TEXT= 1,
+        MNEMONIC_TEXT   = 1,
         ACTION_TEXT     = 2,
         TEST_PROP       = 3,
         TEST_VAL        = 4;
@@ -472,7 +472,7 @@ extends JMenuBar {
                 // cannot carry a test, so a submenu cannot be hidden through the table.
                 if( menuItems[ACTION_TEXT] == null )
                     addMenu( menuItems[NAME_TEXT],
-                        menuItems[ACCELERATOR_TEXT], first );
+                        menuItems[MNEMONIC_TEXT], first );
                 else
                     if( menuItems[TEST_PROP] == null
                         ||
@@ -481,7 +481,7 @@ extends JMenuBar {
                                 menuItems[TEST_VAL] )
                     )
                         addMenuItem( menuItems[NAME_TEXT],
-                            menuItems[ACCELERATOR_TEXT],
+                            menuItems[MNEMONIC_TEXT],
                             menuItems[ACTION_TEXT] );
             }
         } else {
