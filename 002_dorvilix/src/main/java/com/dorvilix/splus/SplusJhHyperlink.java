@@ -71,17 +71,17 @@ public class SplusJhHyperlink extends JButton implements ActionListener, ViewAwa
         base = doc.getBase();
 
         // overriden default font, also get font - required for the link label layout
-        Font property = getFont();
+        Font font = getFont();
         // Seeded from the component's current font so that each setTextFont* setter changes one
         // attribute and rebuilds the font with the rest unchanged.
         textAttribs = new SimpleAttributeSet();
         textAttribs.removeAttribute(StyleConstants.FontSize);
         textAttribs.removeAttribute(StyleConstants.Bold);
         textAttribs.removeAttribute(StyleConstants.Italic);
-        textAttribs.addAttribute(StyleConstants.FontFamily, property.getName());
-        textAttribs.addAttribute(StyleConstants.FontSize, new Integer(property.getSize()));
-        textAttribs.addAttribute(StyleConstants.Bold, new Boolean(property.isBold()));
-        textAttribs.addAttribute(StyleConstants.Italic, new Boolean(property.isItalic()));
+        textAttribs.addAttribute(StyleConstants.FontFamily, font.getName());
+        textAttribs.addAttribute(StyleConstants.FontSize, new Integer(font.getSize()));
+        textAttribs.addAttribute(StyleConstants.Bold, new Boolean(font.isBold()));
+        textAttribs.addAttribute(StyleConstants.Italic, new Boolean(font.isItalic()));
 
 	// Get a Helpset for this document
 	Component comp = (Component)v.getContainer();
