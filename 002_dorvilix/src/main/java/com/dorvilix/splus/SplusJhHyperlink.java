@@ -198,7 +198,6 @@ public class SplusJhHyperlink extends JButton implements ActionListener, ViewAwa
         textAttribs.addAttribute(StyleConstants.FontFamily, FontFamilyName) ;
         // Needs setViewData first, since both textAttribs and doc are null before it.
         setFont(getAttributeSetFont(textAttribs));
-        Font f = getFont();
     }
   
     /**
@@ -206,8 +205,7 @@ public class SplusJhHyperlink extends JButton implements ActionListener, ViewAwa
      */
     public String getTextFontFamily() 
     {
-        String fontfamily = StyleConstants.getFontFamily(textAttribs);
-        return fontfamily;
+        return StyleConstants.getFontFamily(textAttribs);
     }
 
     /**
@@ -258,7 +256,6 @@ public class SplusJhHyperlink extends JButton implements ActionListener, ViewAwa
         textAttribs.removeAttribute(StyleConstants.FontSize);
         textAttribs.addAttribute(StyleConstants.FontSize, new Integer(size));
         setFont(getAttributeSetFont(textAttribs));
-        Font f = getFont();
     }
   
     /**
@@ -267,8 +264,7 @@ public class SplusJhHyperlink extends JButton implements ActionListener, ViewAwa
     public String getTextFontSize() 
     {
         // Returns only the point number, e.g. "12", without a "pt" suffix.
-        String fontsize = Integer.toString(StyleConstants.getFontSize(textAttribs));
-        return fontsize;
+        return Integer.toString(StyleConstants.getFontSize(textAttribs));
     }
   
     /**
@@ -276,7 +272,6 @@ public class SplusJhHyperlink extends JButton implements ActionListener, ViewAwa
      */
     public void setTextFontWeight(String weight) 
     {
-        int style = Font.PLAIN;
         boolean fontstyle;
         
         // Note we only support bold and normal for now.
@@ -289,7 +284,6 @@ public class SplusJhHyperlink extends JButton implements ActionListener, ViewAwa
         textAttribs.removeAttribute(StyleConstants.Bold);
         textAttribs.addAttribute(StyleConstants.Bold, new Boolean(fontstyle));
         setFont(getAttributeSetFont(textAttribs));
-        Font f = getFont();
     }
   
     /**
@@ -308,7 +302,6 @@ public class SplusJhHyperlink extends JButton implements ActionListener, ViewAwa
      */
     public void setTextFontStyle(String name) 
     {
-        int style = Font.PLAIN;
         boolean fontstyle;
   
         // Only the exact, case-sensitive "italic" sets italic. Anything else, including "oblique",
@@ -322,7 +315,6 @@ public class SplusJhHyperlink extends JButton implements ActionListener, ViewAwa
         textAttribs.removeAttribute(StyleConstants.Italic);
         textAttribs.addAttribute(StyleConstants.Italic, new Boolean(fontstyle));
         setFont(getAttributeSetFont(textAttribs));
-        Font f = getFont();
     }
   
     /**
