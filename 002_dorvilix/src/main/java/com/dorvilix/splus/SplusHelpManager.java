@@ -72,9 +72,7 @@ public class SplusHelpManager {
         try {
         if (System.getProperty("splus.session.id") == null) {
             if (System.getProperty("splus.gui") == null) {
-                SplusHelpManagerInstanceImpl simpl = new
-                SplusHelpManagerInstanceImpl();
-                instance = simpl;
+                instance = new SplusHelpManagerInstanceImpl();
             } else {
                 SplusHelpQueryHandler handler = SplusSystem.getHelpQueryHandler();
                 instance = handler.getHelpManagerInstance();
