@@ -41,33 +41,33 @@ public class SplusTimeSeriesComboBox
 
   /**
      SplusTimeSeriesComboBox constructor
-     @param columnName  the name to be displayed for the control
+     @param label  the name to be displayed for the control
      @param mnemonic  the mnemonic character
    */
-  public SplusTimeSeriesComboBox(String columnName, char mnemonic)
+  public SplusTimeSeriesComboBox(String label, char mnemonic)
   {
-    this(columnName);
+    this(label);
     setMnemonic(mnemonic);
   }
 
   /**
      SplusTimeSeriesComboBox constructor
-     @param columnName  the name to be displayed for the control
+     @param label  the name to be displayed for the control
      @param mn  an identification number for the mnemonic
    */
-  public SplusTimeSeriesComboBox(String columnName, int mn)
+  public SplusTimeSeriesComboBox(String label, int mn)
   {
-    this(columnName);
+    this(label);
     setMnemonic(mn);
   }
 
   /**
      SplusTimeSeriesComboBox constructor
-     @param columnName the name to be displayed for the control
+     @param label the name to be displayed for the control
    */
-  public SplusTimeSeriesComboBox(String columnName)
+  public SplusTimeSeriesComboBox(String label)
   {
-    super(columnName);
+    super(label);
 
     // Queries the engine on every construction, so each new box lists the current timeSeries
     // objects.
