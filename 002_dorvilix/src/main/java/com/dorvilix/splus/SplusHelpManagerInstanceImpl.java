@@ -293,9 +293,9 @@ implements
       }
       public void setProgressString( String name, int step, int max, boolean loading )
       {
-	 String init1 = loading ? "Loading Help Set " : "Removing Help Set ";
+	 String prefix = loading ? "Loading Help Set " : "Removing Help Set ";
 
-         m_countLabel.setText( init1 + "(" + step + " of " + max + ")" );
+         m_countLabel.setText( prefix + "(" + step + " of " + max + ")" );
 	 m_nameLabel.setText( name );
       }
       private static class SecondsProgress extends Thread
