@@ -766,7 +766,7 @@ public class SplusServerToolsDialog extends JDialog
         // The port is read once, so every session end and the unbind below use the same port even
         // if the field changes meanwhile. getPortNumber has already validated it, so this parse
         // does not throw.
-        int currentPortField = Integer.parseInt(getPortNumber());
+        int port = Integer.parseInt(getPortNumber());
 
         try
         {
@@ -783,7 +783,7 @@ public class SplusServerToolsDialog extends JDialog
                     {
                         // Sessions are ended before the factory is closed, while their IDs can
                         // still be listed.
-                        SplusSessionFactoryFloor.endSession(sessionIDArray[i],currentPortField);
+                        SplusSessionFactoryFloor.endSession(sessionIDArray[i],port);
                     }
                 }
 
@@ -801,7 +801,7 @@ public class SplusServerToolsDialog extends JDialog
         {
             // Removes a binding left behind by a factory that did not exit cleanly. Without this,
             // later lookups could still find a stale name and treat the factory as running.
-            Naming.unbind("rmi://" + InetAddress.getLocalHost().getHostName() + ":" + currentPortField + "/SplusSessionServer");
+            Naming.unbind("rmi://" + InetAddress.getLocalHost().getHostName() + ":" + port + "/SplusSessionServer");
         }
         catch (Exception ex)
         {
