@@ -185,39 +185,39 @@ public class SplusWinSessionImpl implements SplusWinSession
             if(!m_doingEval) {
                 switch(parseTest(str)) {
                     // Parse failure
-                    case -1:
+                    case PARSE_FAIL:
                         fireEvent(999);
                         break;
                 
                     // Parsing is nothing.
-                    case 0:
+                    case PARSE_NOTHING:
                         fireEvent(1000);
                         break;
                         
                     // Continuation states keep the buffer, so the next call appends to the
                     // unfinished expression.
-                    case 1004:
+                    case PARSE_CONTINSTR:
                         if(g_prompt) {
                             handleOutput("Continue String: ");
                         }
                         fireEvent(1004);
                         break;
                         
-                    case 1001:
+                    case PARSE_ERROR:
                         // StringBuffer.delete clamps the end index to the length, so this empties
                         // the buffer. A parse error discards the whole pending text.
                         stdinBuffer.delete(0, stdinBuffer.length()+1);
                         fireEvent(1001);
                         break;
                         
-                    case 1003:
+                    case PARSE_INCOMPLETE:
                         if(g_prompt) {
                             handleOutput("+ ");
                         }
                         fireEvent(1003);
                         break;
                         
-                    case 1002:
+                    case PARSE_COMPLETE:
                     {
                         // Only an exact match of the whole buffer, with its trailing newline,
                         // counts as a quit command.
