@@ -186,12 +186,12 @@ public class SplusWinSessionImpl implements SplusWinSession
                 switch(parseTest(str)) {
                     // Parse failure
                     case PARSE_FAIL:
-                        fireEvent(999);
+                        fireEvent(SplusWinSessionEvent.PARSE_FAIL);
                         break;
                 
                     // Parsing is nothing.
                     case PARSE_NOTHING:
-                        fireEvent(1000);
+                        fireEvent(SplusWinSessionEvent.PARSE_NOTHING);
                         break;
                         
                     // Continuation states keep the buffer, so the next call appends to the
@@ -200,21 +200,21 @@ public class SplusWinSessionImpl implements SplusWinSession
                         if(g_prompt) {
                             handleOutput("Continue String: ");
                         }
-                        fireEvent(1004);
+                        fireEvent(SplusWinSessionEvent.PARSE_CONTINSTR);
                         break;
                         
                     case PARSE_ERROR:
                         // StringBuffer.delete clamps the end index to the length, so this empties
                         // the buffer. A parse error discards the whole pending text.
                         stdinBuffer.delete(0, stdinBuffer.length()+1);
-                        fireEvent(1001);
+                        fireEvent(SplusWinSessionEvent.PARSE_ERROR);
                         break;
                         
                     case PARSE_INCOMPLETE:
                         if(g_prompt) {
                             handleOutput("+ ");
                         }
-                        fireEvent(1003);
+                        fireEvent(SplusWinSessionEvent.PARSE_INCOMPLETE);
                         break;
                         
                     case PARSE_COMPLETE:
@@ -234,7 +234,7 @@ public class SplusWinSessionImpl implements SplusWinSession
                             new EvalThread(cmd).start();
                         } else {
                             m_doingEval = true;
-                            fireEvent(1);
+                            fireEvent(SplusWinSessionEvent.BEGIN_EVAL);
                             
                             // Output a newline back for q()
                             if(quitCommand) {
@@ -254,10 +254,10 @@ public class SplusWinSessionImpl implements SplusWinSession
                             stdinBuffer.delete(0, stdinBuffer.length()+1);
                             
                             // Quit handling runs before m_doingEval is cleared, so listeners see
-                            // events 31 and 32 before the end-of-evaluation event 2.
+                            // QUIT_REQUESTED and QUIT_PERFORMED before END_EVAL.
                             checkAndHandleQuit();
                             m_doingEval = false;
-                            fireEvent(2);                            
+                            fireEvent(SplusWinSessionEvent.END_EVAL);                            
                             
                             if(g_prompt) {
                                 handleOutput("> ");
@@ -342,7 +342,7 @@ public class SplusWinSessionImpl implements SplusWinSession
             }
             m_doingEval = true;
         }
-        fireEvent(1);
+        fireEvent(SplusWinSessionEvent.BEGIN_EVAL);
         
         // A null result is replaced below by a placeholder that carries the command text.
         SplusDataResult result;
@@ -356,7 +356,7 @@ public class SplusWinSessionImpl implements SplusWinSession
             
         checkAndHandleQuit();
         m_doingEval = false;
-        fireEvent(2);
+        fireEvent(SplusWinSessionEvent.END_EVAL);
         
         // Test the parse
         if((result != null && result.hasError() && result.getError().startsWith("Problem in parse"))) {
@@ -569,7 +569,7 @@ public class SplusWinSessionImpl implements SplusWinSession
         if(g_stdoutBuffer != null && g_stdoutBuffer.length() > 0) {
             // Tells listeners to expect output.
             if(g_sessionInstance != null) {
-                g_sessionInstance.fireEvent(10);
+                g_sessionInstance.fireEvent(SplusWinSessionEvent.SENDING_TEXT_OUTPUT);
             }
 
             handleOutput(g_stdoutBuffer.toString());
@@ -599,17 +599,17 @@ public class SplusWinSessionImpl implements SplusWinSession
     // session instance is cleared.
     private void checkAndHandleQuit()
     {
-        // Event 31 fires before the connection is destroyed and event 32 after. Clearing the
-        // instance allows a new session to be constructed, and getClientObjectFactory then returns
-        // null.
+        // QUIT_REQUESTED fires before the connection is destroyed and QUIT_PERFORMED after.
+        // Clearing the instance allows a new session to be constructed, and getClientObjectFactory
+        // then returns null.
         if(g_engineQuitFlag) {
             // Tells listeners the engine is about to quit
-            g_sessionInstance.fireEvent(31);
+            g_sessionInstance.fireEvent(SplusWinSessionEvent.QUIT_REQUESTED);
 
             destroyEngineConnect();
             
             // Tells listeners the engine has quit
-            g_sessionInstance.fireEvent(32);
+            g_sessionInstance.fireEvent(SplusWinSessionEvent.QUIT_PERFORMED);
             
             g_engineQuitFlag = false;
             g_sessionInstance = null;
@@ -637,7 +637,7 @@ public class SplusWinSessionImpl implements SplusWinSession
         if(g_sessionInstance != null && g_sessionInstance.outputHandler != null)
         {
             // Tells listeners to expect output.
-            g_sessionInstance.fireEvent(10);
+            g_sessionInstance.fireEvent(SplusWinSessionEvent.SENDING_TEXT_OUTPUT);
 
 
             g_sessionInstance.outputHandler.write(outData, false);
@@ -893,8 +893,9 @@ public class SplusWinSessionImpl implements SplusWinSession
                 e.printStackTrace();
             }
         } else {
-            // Event 21 marks the start of the wait for user input, and event 22 marks its end.
-            fireEvent(21);
+            // WAITING_FOR_TEXT_INPUT marks the start of the wait for user input, and
+            // RECEIVED_TEXT_INPUT marks its end.
+            fireEvent(SplusWinSessionEvent.WAITING_FOR_TEXT_INPUT);
     		synchronized(g_buffer_lock) {
     			result = stdinBuffer.toString();
     			stdinBuffer.delete(0, stdinBuffer.length()+1);
@@ -921,7 +922,7 @@ public class SplusWinSessionImpl implements SplusWinSession
             }
             
             
-        	fireEvent(22);
+        	fireEvent(SplusWinSessionEvent.RECEIVED_TEXT_INPUT);
         }
 
         return result;
@@ -943,7 +944,7 @@ public class SplusWinSessionImpl implements SplusWinSession
          */
         public void run() {
             m_doingEval = true;
-            fireEvent(1);
+            fireEvent(SplusWinSessionEvent.BEGIN_EVAL);
             
             do {
                 try {
@@ -973,7 +974,7 @@ public class SplusWinSessionImpl implements SplusWinSession
             checkAndHandleQuit();
             m_doingEval = false;
             
-            fireEvent(2);
+            fireEvent(SplusWinSessionEvent.END_EVAL);
         }
     }
 
