@@ -874,11 +874,11 @@ public SplusDataResult
     private class LocalWinSessionListener implements com.dorvilix.splus.SplusWinSessionListener {
         public LocalWinSessionListener() {}
 
-        //  Event type 32 notifies of splus exit, just exit in such case.
+        //  QUIT_PERFORMED notifies of splus exit, just exit in such case.
         public void eventOccurred(SplusWinSessionEvent splusEvent) {
             // Ends the JVM directly, without calling exit(), so the help viewer is not closed and
             // sessionExit is not called.
-            if (splusEvent.getType() == 32)
+            if (splusEvent.getType() == SplusWinSessionEvent.QUIT_PERFORMED)
                 System.exit(0);
         }
     }
