@@ -68,7 +68,7 @@ public class SplusSessionImpl  extends UnicastRemoteObject implements SplusSessi
     public void init(String args[]) throws RemoteException {
 
     	// set timeout
-    	queryTimeout = 2;
+    	queryTimeout = defaultTimeout;
     	try {
     		String qto = System.getProperty("splus.query.timeout", "");
 	    	if (!qto.equals("")) {
