@@ -323,7 +323,6 @@ public class SplusGui
     // a liveness probe. Any exception from that probe ends the application.
     while (running) {
         try {
-	   Thread.currentThread();
            Thread.sleep(300000);
         } catch (Exception e) {
         }
@@ -482,7 +481,6 @@ public class SplusGui
         if ( waitingOnSplusOutput == true ) {
             waitingOnSplusOutput = false;
             try {
-                Thread.currentThread();
                 Thread.sleep(4);
             } catch (Exception e) { }
         }

@@ -64,7 +64,6 @@ public class SplusSessionFactoryLog
 					   {
 					       try
 					       {
-						   Thread.currentThread();
 						   Thread.sleep ( ( 60*60*24 )*1000 );
 					       }
 					       catch ( Exception e )
