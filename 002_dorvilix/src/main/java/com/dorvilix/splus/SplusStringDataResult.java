@@ -20,7 +20,7 @@ public class SplusStringDataResult extends SplusDataResult implements Serializab
 
   public Object getData()
   {
-    return (Object)this.rawData;
+    return this.rawData;
   }
 
   public String[] getStringData() throws SplusBadDataException
