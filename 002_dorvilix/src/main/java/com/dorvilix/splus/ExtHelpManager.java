@@ -45,13 +45,11 @@ public class ExtHelpManager {
        mainHB = new DefaultHelpBroker();
     }
 
-    static Class cl;
     private static void setHelpTopic(String namespace, String topicId, boolean displayHelp) 
 		   throws ExceptionInInitializerError, javax.help.HelpSetException,
 			  MalformedURLException
     {
-	cl = (cl==null? (cl = classForName("com.dorvilix.splus.ExtHelpManager")): cl);
-        ClassLoader loader = cl.getClassLoader();
+        ClassLoader loader = ExtHelpManager.class.getClassLoader();
         loader = ClassLoader.getSystemClassLoader();
         URL helpsetURL = null;
         if (host!=null) {
@@ -124,8 +122,7 @@ public class ExtHelpManager {
         }
 	URL helpsetURL;
 	if (dir==null) {
-	    cl = (cl==null? (cl = classForName("com.dorvilix.splus.ExtHelpManager")): cl);
-            ClassLoader loader = cl.getClassLoader();
+            ClassLoader loader = ExtHelpManager.class.getClassLoader();
 	    helpsetURL = javax.help.HelpSet.findHelpSet(ClassLoader.getSystemClassLoader(),file);
 	} else {
 	    String s = "file:";
@@ -186,14 +183,6 @@ public class ExtHelpManager {
 
     public static void closeJhelp(){
 	mainHB.setDisplayed(false);
-    }
-
-    static Class classForName (String name) {
-	try {
-	    return Class.forName(name);
-	} catch (ClassNotFoundException ex) { 
-	    throw new NoClassDefFoundError(ex.getMessage());
-	}
     }
 
     private static final String CLASS_PATH_SEPARATOR = File.pathSeparator; 
