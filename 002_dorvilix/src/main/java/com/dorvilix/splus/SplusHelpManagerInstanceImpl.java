@@ -206,15 +206,6 @@ implements
          // separate thread.
          super( SplusSystem.getDefaultFrame(), "Loading/Removing HelpSets", true );
 
-	 m_thread = null;
-	 m_progress = null;
-	 m_countLabel = null;
-	 m_nameLabel = null;
-	 m_value = 0;
-	 m_seconds = 20;
-
-	 m_value = 0;
-
 	 // Each step gets m_seconds units, e.g. max 3 gives a range of 0 to 60.
 	 m_progress = new JProgressBar( 0, 0, max * m_seconds );
 
