@@ -266,22 +266,22 @@ public class SplusConnectionPreferencePage extends FieldEditorPreferencePage imp
 	
 	
 	/**
-	 * isLocal holds the external radio. The first SPROJ text is enabled only when external is off.
+	 * The first SPROJ text is enabled only when external is off.
 	 * Server and remote port need external plus remote; the other fields need external plus local.
 	 */
 	public void handleEvent(Event event) {
 		
-		boolean isLocal = m_externalProcess.getSelection();
+		boolean isExternal = m_externalProcess.getSelection();
 		boolean isRemote = m_remoteExternalProcess.getSelection();
 
-		m_sprojText.setEnabled(!isLocal);
+		m_sprojText.setEnabled(!isExternal);
 
-		m_serverText.setEnabled(isLocal && isRemote);
-		m_remotePortText.setEnabled(isLocal && isRemote);
+		m_serverText.setEnabled(isExternal && isRemote);
+		m_remotePortText.setEnabled(isExternal && isRemote);
 		
-		m_externalSprojText.setEnabled(isLocal && !isRemote);
-		m_localPortText.setEnabled(isLocal && !isRemote);
-		m_optionsText.setEnabled(isLocal && !isRemote);
+		m_externalSprojText.setEnabled(isExternal && !isRemote);
+		m_localPortText.setEnabled(isExternal && !isRemote);
+		m_optionsText.setEnabled(isExternal && !isRemote);
 	}
 	
 	public void init(IWorkbench workbench) {}
@@ -317,11 +317,9 @@ public class SplusConnectionPreferencePage extends FieldEditorPreferencePage imp
 
 		IPreferenceStore store = this.getPreferenceStore();
 			
-		// oldSameProcess holds the stored external flag and newSameProcess the current external
-		// radio. Both names are kept as they stand.
-		boolean oldSameProcess = useExternal();
+		boolean oldExternal = useExternal();
 		
-		boolean newSameProcess = m_externalProcess.getSelection();
+		boolean newExternal = m_externalProcess.getSelection();
 		
 		String sproj = m_sprojText.getText().replace('\\', '/').toLowerCase();
 		String oldsproj = getSproj().replace('\\', '/').toLowerCase();
@@ -330,7 +328,7 @@ public class SplusConnectionPreferencePage extends FieldEditorPreferencePage imp
 		// "c:/proj" count as the same location. The restart question is skipped when the external
 		// radio is selected, or when the stored flag was not external and the location is
 		// unchanged.
-		boolean restartNeededChange = newSameProcess || (!oldSameProcess && sproj.equals(oldsproj));
+		boolean restartNeededChange = newExternal || (!oldExternal && sproj.equals(oldsproj));
 
 		// if the restart is needed and the user does not
 		// want to do it, do not change anything in preferences
@@ -344,9 +342,9 @@ public class SplusConnectionPreferencePage extends FieldEditorPreferencePage imp
 		
 		// Only the radio flags are written here; text values are stored by the field editors in
 		// super.performOk.
-		store.setValue(USE_EXTERNAL_PROCESS, newSameProcess);
+		store.setValue(USE_EXTERNAL_PROCESS, newExternal);
 		store.setValue(LOCAL, m_localExternalProcess.getSelection());
-		if (newSameProcess) m_sprojText.setText(m_externalSprojText.getText());
+		if (newExternal) m_sprojText.setText(m_externalSprojText.getText());
 		else m_externalSprojText.setText(m_sprojText.getText());
 		
 		return true;
