@@ -72,9 +72,9 @@ public class AdaptedViewerWrapper extends ViewerWrapper implements LineStyleList
 	 */
 	private SplusConsoleSourceViewerConfiguration m_splusConsoleSourceViewerConfig = null;
 
-	public AdaptedViewerWrapper(final Composite parent, final int width,
+	public AdaptedViewerWrapper(final Composite parent, final int style,
 			final ConsoleHistoryDocument document, final IWorkbenchPart part) {
-		super(parent, width, document, part);
+		super(parent, style, document, part);
 		final ProjectionViewer m_viewer = (ProjectionViewer)this.m_viewer;
 		m_splusConsoleSourceViewerConfig = new SplusConsoleSourceViewerConfiguration();
 		// configure() asks the configuration for its content assistant, which is what fills
@@ -83,25 +83,25 @@ public class AdaptedViewerWrapper extends ViewerWrapper implements LineStyleList
 	}
 
 	@Override
-	protected void createViewer(final Composite parent, final AbstractDocument document, final int width) {
+	protected void createViewer(final Composite parent, final AbstractDocument document, final int style) {
 
 		final ConsoleHistoryDocument consoleDocument = (ConsoleHistoryDocument)document;
 		
 		// The same width is used for the ruler and its prompt column, so the column fills the
 		// ruler.
 		final int rulerWidth = 12;
-		final CompositeRuler m_fCompositeRuler = new CompositeRuler(rulerWidth);
-		m_fCompositeRuler.setModel(consoleDocument);
+		final CompositeRuler compositeRuler = new CompositeRuler(rulerWidth);
+		compositeRuler.setModel(consoleDocument);
 		final IAnnotationAccess access = new DefaultMarkerAnnotationAccess();
 		final PromptRulerColumn column = new PromptRulerColumn(consoleDocument, rulerWidth, access);
 		// PromptAnnotation is created with TYPE_UNKNOWN, so this is what makes the column draw
 		// prompt markers.
 		column.addAnnotationType(Annotation.TYPE_UNKNOWN);
-		m_fCompositeRuler.addDecorator(0, column);
+		compositeRuler.addDecorator(0, column);
 		
 		// The text widget routes copy, cut and paste, from keys or menus, to this wrapper's
 		// doCopy, doCut and doPaste instead of the default StyledText handling.
-		m_viewer = new ProjectionViewer(parent, m_fCompositeRuler, null, true, width ) {
+		m_viewer = new ProjectionViewer(parent, compositeRuler, null, true, style ) {
 			@Override
 			protected StyledText createTextWidget(final Composite parent, final int styles) {
 				return new StyledText(parent, styles) {
@@ -231,16 +231,16 @@ public class AdaptedViewerWrapper extends ViewerWrapper implements LineStyleList
 				//if backspace key is pressed
 				if( event.keyCode == 8 )
 				{
-					SplusConsoleContentAssistant testContextAssistant = m_splusConsoleSourceViewerConfig.getSplusContentAssistant();
-					SplusCompletionProcessor testCompletionProcessor = 
+					SplusConsoleContentAssistant contentAssistant = m_splusConsoleSourceViewerConfig.getSplusContentAssistant();
+					SplusCompletionProcessor completionProcessor = 
 						m_splusConsoleSourceViewerConfig.getSplusCompletionProcessor();
-					String wordSoFar = testCompletionProcessor.getWordSoFar( m_viewer, m_viewer.getTextWidget().getCaretOffset(), 1 );
+					String wordSoFar = completionProcessor.getWordSoFar( m_viewer, m_viewer.getTextWidget().getCaretOffset(), 1 );
 						
 					//if there is something in the 'word so far' then... 
 					if( wordSoFar != null && wordSoFar.length() != 0 )
 					{
 						//... show the contexts
-						testContextAssistant.showPossibleCompletions();
+						contentAssistant.showPossibleCompletions();
 					}
 					// Backspace skips history navigation and the rejected-text replay, and keeps
 					// m_rejectedText as it was.
