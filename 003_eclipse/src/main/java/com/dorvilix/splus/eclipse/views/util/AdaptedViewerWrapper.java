@@ -75,11 +75,11 @@ public class AdaptedViewerWrapper extends ViewerWrapper implements LineStyleList
 	public AdaptedViewerWrapper(final Composite parent, final int style,
 			final ConsoleHistoryDocument document, final IWorkbenchPart part) {
 		super(parent, style, document, part);
-		final ProjectionViewer m_viewer = (ProjectionViewer)this.m_viewer;
+		final ProjectionViewer projectionViewer = (ProjectionViewer)this.m_viewer;
 		m_splusConsoleSourceViewerConfig = new SplusConsoleSourceViewerConfiguration();
 		// configure() asks the configuration for its content assistant, which is what fills
 		// getSplusContentAssistant(). keyPressed and doEscape rely on that being non-null.
-		m_viewer.configure(m_splusConsoleSourceViewerConfig);
+		projectionViewer.configure(m_splusConsoleSourceViewerConfig);
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class AdaptedViewerWrapper extends ViewerWrapper implements LineStyleList
 	 * range keeps start 0 and length 0.
 	 */
 	public void lineGetStyle(final LineStyleEvent event) {
-		final ConsoleHistoryDocument m_document = (ConsoleHistoryDocument)this.m_document;
+		final ConsoleHistoryDocument consoleDocument = (ConsoleHistoryDocument)this.m_document;
 		final StyleRange style = new StyleRange();
 		try {
 			final int lineNumber = this.m_document.getLineOfOffset(event.lineOffset);
@@ -143,8 +143,8 @@ public class AdaptedViewerWrapper extends ViewerWrapper implements LineStyleList
 			Font font = CONSOLE_FONT;
 			
 			// line type 3 is output
-			if(lineNumber>=0&&lineNumber<m_document.currentInputBase()){
-				if(m_document.lineType(lineNumber)==3){
+			if(lineNumber>=0&&lineNumber<consoleDocument.currentInputBase()){
+				if(consoleDocument.lineType(lineNumber)==3){
 					style.foreground = OUTPUT_COLOR;
 				} else {
 					style.foreground = INPUT_COLOR;
@@ -175,10 +175,10 @@ public class AdaptedViewerWrapper extends ViewerWrapper implements LineStyleList
 		//prevents rewriting of text       
 		if (event.widget instanceof StyledText) {
 			try{
-				final ConsoleHistoryDocument m_document = (ConsoleHistoryDocument)this.m_document;
+				final ConsoleHistoryDocument consoleDocument = (ConsoleHistoryDocument)this.m_document;
 				final int offset = event.start;
 				final int lineNumber = this.m_document.getLineOfOffset(offset);
-				final int inputBase = m_document.currentInputBase();
+				final int inputBase = consoleDocument.currentInputBase();
 
 				if(inputBase>=0 && lineNumber>=0 && lineNumber<inputBase){
 					event.doit = false;
@@ -251,21 +251,21 @@ public class AdaptedViewerWrapper extends ViewerWrapper implements LineStyleList
 						|| event.keyCode == SWT.ARROW_DOWN) {
 					// Up and down do not move the caret. They ask the document to step through the
 					// input history, then scroll to the end.
-					final ConsoleHistoryDocument m_document = (ConsoleHistoryDocument)this.m_document;
+					final ConsoleHistoryDocument consoleDocument = (ConsoleHistoryDocument)this.m_document;
 					//regular up or down
 					event.doit = false;
-					final int pos = m_document.getSelectedInputBlock();
+					final int pos = consoleDocument.getSelectedInputBlock();
 					int nPos = -1;
 					if (event.keyCode == SWT.ARROW_UP) {
 						if (pos < 0) {
-							nPos = m_document.inputBlockCount() - 1;
+							nPos = consoleDocument.inputBlockCount() - 1;
 						} else if (pos > 0) {
 							nPos = pos - 1;
 						}
-					} else if (pos >= 0 && pos < (m_document.inputBlockCount() - 1)) {
+					} else if (pos >= 0 && pos < (consoleDocument.inputBlockCount() - 1)) {
 						nPos = pos + 1;
 					}
-					m_document.notifyHistoryUpDownChange(event.keyCode == SWT.ARROW_UP);
+					consoleDocument.notifyHistoryUpDownChange(event.keyCode == SWT.ARROW_UP);
 										
 					showEnd();
 					
@@ -277,8 +277,8 @@ public class AdaptedViewerWrapper extends ViewerWrapper implements LineStyleList
 					// at the end of the document, so typing there lands in the input.
 					if(m_rejectedText){
 						try {
-							final ConsoleHistoryDocument m_document = (ConsoleHistoryDocument)this.m_document;
-							m_document.replace(m_document.getLength(),0,uni);
+							final ConsoleHistoryDocument consoleDocument = (ConsoleHistoryDocument)this.m_document;
+							consoleDocument.replace(consoleDocument.getLength(),0,uni);
 							showEnd();
 						} catch (BadLocationException e) {
 							e.printStackTrace();
@@ -298,7 +298,7 @@ public class AdaptedViewerWrapper extends ViewerWrapper implements LineStyleList
 	@Override
 	protected void doEscape() {
 		if (this.m_document instanceof ConsoleHistoryDocument) {
-			final ConsoleHistoryDocument m_document = (ConsoleHistoryDocument)this.m_document;
+			final ConsoleHistoryDocument consoleDocument = (ConsoleHistoryDocument)this.m_document;
 			final NoConnection connection = SplusEditorPlugin.getDefault().getConnection(); 
 			if (connection instanceof DefaultConnection) {
 				if(!((DefaultConnection)connection).isEngineBusy()) {
@@ -307,7 +307,7 @@ public class AdaptedViewerWrapper extends ViewerWrapper implements LineStyleList
 					// Only clear input if the suggested completions are not active.
 					if (!m_splusConsoleSourceViewerConfig.getSplusContentAssistant().isPopupActive())
 					{
-						m_document.clearInput();
+						consoleDocument.clearInput();
 					}
 
 				} else {
@@ -319,9 +319,9 @@ public class AdaptedViewerWrapper extends ViewerWrapper implements LineStyleList
 
 	@Override
 	protected String getLinePrompt(final int lineNumber) {
-		final ConsoleHistoryDocument m_document = (ConsoleHistoryDocument)this.m_document;
+		final ConsoleHistoryDocument consoleDocument = (ConsoleHistoryDocument)this.m_document;
 		// Only types 0 to 2 index PREFIX. Every other line type has an empty prompt.
-		final int type = m_document.lineType(lineNumber);
+		final int type = consoleDocument.lineType(lineNumber);
 		// only line types 0, 1 and 2 have a prompt
 		switch (type) {
 		case 0:
