@@ -127,7 +127,7 @@ public class AdaptedViewerWrapper extends ViewerWrapper implements LineStyleList
 	}
 
 	/**
-	 * Styles the whole line with a single range. History lines of type 3 get the output color; all
+	 * Styles the whole line with a single range. History lines of OUTPUT_TYPE get the output color; all
 	 * other history lines and every input line get the input color. On BadLocationException the
 	 * range keeps start 0 and length 0.
 	 */
@@ -142,9 +142,8 @@ public class AdaptedViewerWrapper extends ViewerWrapper implements LineStyleList
 			FontData fontData = CONSOLE_FONT == null ? null : CONSOLE_FONT.getFontData()[0];
 			Font font = CONSOLE_FONT;
 			
-			// line type 3 is output
 			if(lineNumber>=0&&lineNumber<consoleDocument.currentInputBase()){
-				if(consoleDocument.lineType(lineNumber)==3){
+				if(consoleDocument.lineType(lineNumber)==ConsoleHistoryDocument.OUTPUT_TYPE){
 					style.foreground = OUTPUT_COLOR;
 				} else {
 					style.foreground = INPUT_COLOR;
@@ -197,7 +196,7 @@ public class AdaptedViewerWrapper extends ViewerWrapper implements LineStyleList
 		super.keyReleased(event);
 
 		// Releasing this key clears the ctrl-down state that keyPressed sets.
-		if(event.keyCode == 262144) {
+		if(event.keyCode == SWT.CTRL) {
 			((ConsoleHistoryDocument)m_document).setCtrlDown(false);
 		}
 
@@ -229,7 +228,7 @@ public class AdaptedViewerWrapper extends ViewerWrapper implements LineStyleList
 			if (!m_splusConsoleSourceViewerConfig.getSplusContentAssistant().isPopupActive())
 			{
 				//if backspace key is pressed
-				if( event.keyCode == 8 )
+				if( event.keyCode == SWT.BS )
 				{
 					SplusConsoleContentAssistant contentAssistant = m_splusConsoleSourceViewerConfig.getSplusContentAssistant();
 					SplusCompletionProcessor completionProcessor = 
@@ -320,13 +319,13 @@ public class AdaptedViewerWrapper extends ViewerWrapper implements LineStyleList
 	@Override
 	protected String getLinePrompt(final int lineNumber) {
 		final ConsoleHistoryDocument consoleDocument = (ConsoleHistoryDocument)this.m_document;
-		// Only types 0 to 2 index PREFIX. Every other line type has an empty prompt.
+		// Only the types below index PREFIX. Every other line type has an empty prompt.
 		final int type = consoleDocument.lineType(lineNumber);
-		// only line types 0, 1 and 2 have a prompt
+		// only these line types have a prompt
 		switch (type) {
-		case 0:
-		case 1:
-		case 2:
+		case ConsoleHistoryDocument.INITIAL_TYPE:
+		case ConsoleHistoryDocument.CONTINUE_TYPE:
+		case ConsoleHistoryDocument.CONTINUE_STRING_TYPE:
 			return ConsoleHistoryDocument.PREFIX[type];
 		}
 		
