@@ -456,9 +456,9 @@ public class ConsoleHistoryDocument extends AbstractDocument
     	
 	    // For convenience, work among prompt lines
 	    int iscut = MAXIMUM_LINES - nline;
-    	// This is a character offset, not a line number; it is the length of text removed by the
-    	// replace below.
-    	int startline = getLineOffset(nline);
+    	// The character offset of line nline, which is the length of text removed by the replace
+    	// below.
+    	int clipLength = getLineOffset(nline);
 	    int selectedLine = ifline - nline;
 
     	// Shift the line types and rebuild the input blocks.
@@ -484,7 +484,7 @@ public class ConsoleHistoryDocument extends AbstractDocument
    	    m_lastLineCount -= nline;
 	    
 	    // Clip the leading lines from the document
-	    replace(0,startline,"");
+	    replace(0,clipLength,"");
 	    notifyDeleteChange();
 	    if (selection)
 	    	notifyHistoryChange();
@@ -522,7 +522,7 @@ public class ConsoleHistoryDocument extends AbstractDocument
     	if(SplusPreferencePage.getSendRunOutputToConsole()) { return false; }
     	else { return m_sendToOutput; }
     }
-    public void setSendToOutput(boolean interpreted) { m_sendToOutput = interpreted; }
+    public void setSendToOutput(boolean sendToOutput) { m_sendToOutput = sendToOutput; }
  
     /**
      * Method to execute arbitrary S-PLUS code from the current editor.
@@ -533,18 +533,18 @@ public class ConsoleHistoryDocument extends AbstractDocument
     public static void runText(String code, boolean eval) {
 
     	// Need to set the processing to manage the code
-    	ConsoleHistoryDocument doc1 = SplusEditorPlugin.getDefault().getConsoleDocument();
-    	AbstractDocument doc2 = SplusEditorPlugin.getDefault().getOutputDocument();
+    	ConsoleHistoryDocument consoleDoc = SplusEditorPlugin.getDefault().getConsoleDocument();
+    	AbstractDocument outputDoc = SplusEditorPlugin.getDefault().getOutputDocument();
         String cum = System.getProperty("cummulative.output.view");    	
 
     	// The output document is cleared unless the system property cummulative.output.view is
     	// "T".
     	if (cum == null ||!cum.equals("T")) {
-            doc2.set("");
+            outputDoc.set("");
     	}
 
         // Connection for the run process.
-    	NoConnection con = doc1.getConnection();
+    	NoConnection con = consoleDoc.getConnection();
     	
     	// With no console view, the output handler is fetched and, after a 50 ms pause, output is
     	// read directly.
@@ -556,9 +556,9 @@ public class ConsoleHistoryDocument extends AbstractDocument
 
 				e.printStackTrace();
 			}
-			doc1.getAndDisplayOutput();
+			consoleDoc.getAndDisplayOutput();
     	}
-    	doc1.setSendToOutput(true);	
+    	consoleDoc.setSendToOutput(true);	
     	
     	String cmd = code;
         if (eval) {
@@ -1050,11 +1050,11 @@ public class ConsoleHistoryDocument extends AbstractDocument
 	    	try {
 	    	    // Submission is triggered only when the document text ends with the platform line
 	    	    // delimiter; a delimiter typed anywhere else just advances the line count.
-	    	    boolean lastdelChars1 = 
+	    	    boolean endsWithDelimiter = 
 	    		(getLength() < g_numLDChars) ? false : 
 	    	    ((get(getLength() - g_numLDChars, g_numLDChars).equals(g_lineDelimiter)));
 	    	    
-	    	    if(lastdelChars1) {
+	    	    if(endsWithDelimiter) {
 		    	    // User entered a line delimiter
 
 		            int base = m_inputStartLine;
