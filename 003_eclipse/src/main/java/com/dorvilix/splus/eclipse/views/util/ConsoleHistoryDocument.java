@@ -697,11 +697,10 @@ public class ConsoleHistoryDocument extends AbstractDocument
     	final SplusEditorPlugin plugin = SplusEditorPlugin.getDefault();
     	final ConsoleHistoryDocument doc = plugin.getConsoleDocument();
     	final NoConnection dc = doc.getConnection();
-		Point p = (plugin.getConsole().getTextViewer() == null) ?
+		final Point selection = (plugin.getConsole().getTextViewer() == null) ?
  				null :
                 plugin.getConsole().getTextViewer().getSelectedRange();
     	final String scde = scode;
-    	final Point selection = p;
     	
     	final Display display = Display.getDefault();
     	
