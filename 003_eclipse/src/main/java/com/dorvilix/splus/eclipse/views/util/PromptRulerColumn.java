@@ -135,7 +135,7 @@ public class PromptRulerColumn extends AnnotationRulerColumn {
 		// -----------------------------
 		// set the image to the top of the text area
 		// in the editor
-		final int scrollPos = getCachedTextViewer().getTopInset();
+		final int topInset = getCachedTextViewer().getTopInset();
 
 		int widgetOffset = getInclusiveTopIndexStartOffset();
 		// optimization: retrieve the widgets end offset using the viewers model
@@ -246,7 +246,7 @@ public class PromptRulerColumn extends AnnotationRulerColumn {
 				r.x = 0;
 				// Example: marker line 5, line height 12, top pixel 30, top inset 2 gives y = 60 -
 				// 30 + 2 = 32.
-				r.y = markerLine * lineHeight - myScrollPos + scrollPos;
+				r.y = markerLine * lineHeight - myScrollPos + topInset;
 				r.width = rulerInfoSize.x;
 				if (annotationHeight < 0)
 					annotationHeight = -annotationHeight;
