@@ -20,7 +20,7 @@ public class PromptAnnotation extends Annotation {
 	private static HashMap IMAGE_MAP = new HashMap();
 	private Image m_image = null;
 	
-	public PromptAnnotation(final int iType, final int iLength){
+	public PromptAnnotation(final int iType, final int iOffset){
 		// TYPE_UNKNOWN is the type the prompt ruler column is registered to draw.
 		super(TYPE_UNKNOWN,false,"");
 		// iType indexes MARKER_IMG_DESC. A null entry leaves no image, and paint then draws
