@@ -48,11 +48,11 @@ public class SplusFileDocumentProvider extends TextFileDocumentProvider {
 	public void connect(Object editorInput) throws CoreException {
 		super.connect(editorInput);
 		// Only FileEditorInput inputs go through the extension check below.
-		boolean isExternalResource = editorInput instanceof FileEditorInput;
+		boolean isFileEditorInput = editorInput instanceof FileEditorInput;
 		if (editorInput != null &&
-			(isExternalResource || editorInput instanceof ExternalFileEditorInput)){
+			(isFileEditorInput || editorInput instanceof ExternalFileEditorInput)){
 			
-			if (isExternalResource) {
+			if (isFileEditorInput) {
 				FileEditorInput input= (FileEditorInput) editorInput;
 				IPath path= input.getPath();
 			
