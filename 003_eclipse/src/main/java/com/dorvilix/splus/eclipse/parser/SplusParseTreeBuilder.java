@@ -955,12 +955,12 @@ public class SplusParseTreeBuilder {
   }  
 
   /**
-   * Prints elements start to end-1 with desimater between them. A named element prints as
-   * name=value, and a missing element prints only its name. desimater is compared by reference, so
+   * Prints elements start to end-1 with delimiter between them. A named element prints as
+   * name=value, and a missing element prints only its name. delimiter is compared by reference, so
    * only the NEWLINE field itself produces line breaks. Any other string, even an equal one, is
    * inserted inline.
    */
-  private void recursivePObjectToString(PObject codePO, int start, int end, String desimater, boolean doQuotes, boolean semicolonPP) {
+  private void recursivePObjectToString(PObject codePO, int start, int end, String delimiter, boolean doQuotes, boolean semicolonPP) {
     if (start == end) {
       return;
     }
@@ -969,10 +969,10 @@ public class SplusParseTreeBuilder {
     boolean isDollar = DOLLAR_CALL.equals(str0);    
     for (int i = start; i < end; i++) {
       if (i != start) {
-        if (desimater == NEWLINE) {
+        if (delimiter == NEWLINE) {
           addNewline(semicolonPP);      
         } else {
-          addTextOnSameLine(desimater);    
+          addTextOnSameLine(delimiter);    
         }
       } else if (isComment) {
         commentToString(codePO.poGetElement(i)); 
