@@ -1348,16 +1348,14 @@ public class SplusParseTreeBuilder {
  
     // Incomplete code, or erroneous code on a single line, is returned whole as one trimmed entry.
     if (incomplete.poGetLogicalElement(0)) { 
-      String[] inpStatement = {code.trim()};
-      return inpStatement;
+      return new String[] { code.trim() };
     }
     
     int errorsLength = errors.poGetLength();
     if (errorsLength != 0) {
       int returnIndex = code.indexOf('\n');
       if (returnIndex == -1) {
-        String[] inpStatement = {code.trim()};
-        return inpStatement;
+        return new String[] { code.trim() };
       }
     }
     
