@@ -428,7 +428,7 @@ public class SplusOutputPreferencePage extends FieldEditorPreferencePage impleme
    */
   protected void createBackgroundGroup(Composite parent)
   {
-    Group groupFont = createGroup(parent, "Background Settings", 3, false);
+    Group groupBackground = createGroup(parent, "Background Settings", 3, false);
 
     // Create a selection listener to enable the color editor only for a custom background
     SelectionListener selectionListener = new SelectionListener() {
@@ -447,20 +447,20 @@ public class SplusOutputPreferencePage extends FieldEditorPreferencePage impleme
     IPreferenceStore prefStore = getPreferenceStore();
     boolean useCustom = prefStore.getBoolean( backgroundPropertyName() );
 
-    fBackgroundDefaultRadioButton = new Button( groupFont, SWT.RADIO | SWT.LEFT );
+    fBackgroundDefaultRadioButton = new Button( groupBackground, SWT.RADIO | SWT.LEFT );
     fBackgroundDefaultRadioButton.setText( "System Default" );
     fBackgroundDefaultRadioButton.addSelectionListener( selectionListener );
     // Exactly one of the two radio buttons starts selected, matching the stored flag.
     fBackgroundDefaultRadioButton.setSelection( !useCustom );
 
-    fBackgroundCustomRadioButton = new Button( groupFont, SWT.RADIO | SWT.LEFT );
+    fBackgroundCustomRadioButton = new Button( groupBackground, SWT.RADIO | SWT.LEFT );
     fBackgroundCustomRadioButton.setText( "Custom" );
     fBackgroundCustomRadioButton.addSelectionListener( selectionListener );
     fBackgroundCustomRadioButton.setSelection( useCustom );
 
     // Add button to specify a custom color
     {
-      Composite c = new Composite( groupFont, SWT.LEFT );
+      Composite c = new Composite( groupBackground, SWT.LEFT );
       fBackgroundColorEditor = new ColorFieldEditor( backgroundColorPropertyName(),
                                                      "",
                                                      c );
