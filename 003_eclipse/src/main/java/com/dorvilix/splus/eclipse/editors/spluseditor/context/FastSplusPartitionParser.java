@@ -557,12 +557,12 @@ public class FastSplusPartitionParser {
 
 					if (!inParen || (parenCount == startCount + 1) &&  (ch2 == '('))  {
 						if (!def && ch2 != ')') {
-							boolean i = wordString.equals("if");
+							boolean isIf = wordString.equals("if");
 							// In "else if" the if leaves elseCond set, so its block also joins the
 							// previous scope.
-							if (!i || !elseCond) {
+							if (!isIf || !elseCond) {
 							    elseCond = wordString.equals("else");
-							    doCond = i;
+							    doCond = isIf;
 							}
 						}
 					}
