@@ -501,7 +501,6 @@ public class FastSplusPartitionParser {
 						inHead = true;
 					} else if (inHead && isFunction) {
 						if (!argLock) {
-							FunctionDescription fd = (FunctionDescription)(currentDescription);
 							WordDescription a = null;
 							if (handleEQ == 0) {
 								a = null;
