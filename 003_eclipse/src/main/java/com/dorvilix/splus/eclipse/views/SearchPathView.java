@@ -244,10 +244,10 @@ public class SearchPathView extends ViewPart {
 	 * acceptResults is true.
 	 */
 	private boolean processDataQuery(String expression, boolean acceptResults) {
-		NoConnection manager = SplusEditorPlugin.getDefault().getConnection();
-		if (manager instanceof DefaultConnection) {
-			DefaultConnection sdisplay = (DefaultConnection) manager;
-			return sdisplay.processDataQuery(expression, getSite(), (acceptResults) ? m_refreshAction : null);
+		NoConnection con = SplusEditorPlugin.getDefault().getConnection();
+		if (con instanceof DefaultConnection) {
+			DefaultConnection dc = (DefaultConnection) con;
+			return dc.processDataQuery(expression, getSite(), (acceptResults) ? m_refreshAction : null);
 		} else {
 			return false;
 		}
