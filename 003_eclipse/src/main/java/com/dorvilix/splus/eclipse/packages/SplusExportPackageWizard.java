@@ -339,7 +339,7 @@ public class SplusExportPackageWizard extends Wizard implements IExportWizard {
 		String shome = DefaultConnection.getShome();
 		boolean doBinary = m_binaryBuild.getSelection();
 
-		File file2 = null;
+		File scriptFile = null;
 
 	    File dir = null;
 		
@@ -374,23 +374,23 @@ public class SplusExportPackageWizard extends Wizard implements IExportWizard {
 				// Outside Windows the command is written to a temporary sh script. Each argument
 				// is single-quoted, and an embedded quote becomes '\'' so that it's turns into
 				// 'it'\''s'.
-				file2 = File.createTempFile("temp.build.file", "bat");
-				file2.deleteOnExit();
-				Writer fw2 = new FileWriter(file2);
-				fw2.write("#! /bin/sh -\n");
+				scriptFile = File.createTempFile("temp.build.file", "bat");
+				scriptFile.deleteOnExit();
+				Writer scriptWriter = new FileWriter(scriptFile);
+				scriptWriter.write("#! /bin/sh -\n");
 				for(int i = 0; i < command.length; i++) {
 					// single-quote each argument so the shell takes it literally
-					fw2.write("'" + command[i].replace("'", "'\\''") + "'");
-					fw2.write(" ");
+					scriptWriter.write("'" + command[i].replace("'", "'\\''") + "'");
+					scriptWriter.write(" ");
 				}
-				fw2.write("\n");
-				fw2.close();
+				scriptWriter.write("\n");
+				scriptWriter.close();
 	
-				String filePath2 = (file2).getCanonicalPath();
+				String scriptPath = scriptFile.getCanonicalPath();
 					
-				Runtime.getRuntime().exec(new String[] {"chmod", "700", filePath2});
+				Runtime.getRuntime().exec(new String[] {"chmod", "700", scriptPath});
 				// The script is run through sh, so the chmod above need not finish first.
-				process = Runtime.getRuntime().exec(new String[] {"sh", filePath2}, null, new File(path));
+				process = Runtime.getRuntime().exec(new String[] {"sh", scriptPath}, null, new File(path));
 			}
 			
 			ProcessMonitor errorMonitor = new ProcessMonitor(process, process.getErrorStream());
@@ -411,8 +411,8 @@ public class SplusExportPackageWizard extends Wizard implements IExportWizard {
 				e.printStackTrace();
 			} 
 			
-			if (file2 != null) {
-				file2.delete();
+			if (scriptFile != null) {
+				scriptFile.delete();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
