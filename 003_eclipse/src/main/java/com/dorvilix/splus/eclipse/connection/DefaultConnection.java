@@ -1034,8 +1034,7 @@ public class DefaultConnection extends NoConnection implements IPropertyChangeLi
 	}
 
 	public SplusHelpManagerInstance getHelpManagerInstance() {
-		SplusHelpManagerInstance helpManagerInstance = null;
-		return helpManagerInstance;
+		return null;
 	}
 
 	/**

@@ -379,9 +379,7 @@ public class DrillableObjectsModel implements TableModel, TreeModel {
     public Object getValueAt(int row, int col) {
         // Row indexes only the kept nodes, which matches numRows after dot objects are filtered.
         DrillableNode dn = (DrillableNode)dataObjects.get(row);
-        String value = dn.getValueAt(col);
-
-        return value;
+        return dn.getValueAt(col);
     }
     public void setValueAt(Object obj, int row, int col) {
     }
