@@ -65,9 +65,7 @@ public class SplusFindReferences implements IViewActionDelegate, IWorkbenchWindo
     }
     private static ISearchQuery getSearchQuery(String selectedText, IWorkbenchWindow window)
     {
-        ISearchQuery result;
-        result = new SplusMethodQuery(selectedText, window);
-        return result;
+        return new SplusMethodQuery(selectedText, window);
     }
 
     

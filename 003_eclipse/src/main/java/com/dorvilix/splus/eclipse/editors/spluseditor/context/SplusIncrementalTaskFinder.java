@@ -113,10 +113,9 @@ public class SplusIncrementalTaskFinder extends SplusIncrementalBuilder {
   
   private void findTasksforPath( IPath path ) {
     // Find the appropriate IFile, and then call the readfile function
-    IPath filePath = path;
     // Delta and resource paths are project-relative, so they are resolved against this builder's
     // project.
-    IFile file = getProject().getFile( filePath );
+    IFile file = getProject().getFile( path );
     // Signal that markers should be created
     readFile(file,true);
   }

@@ -283,15 +283,11 @@ public class SplusActionContributor extends TextEditorActionContributor {
      * may be null.
      */
     public static IAction getShiftLeftAction(final SplusEditor e) {
-        IAction a = e
-                .getAction(ITextEditorActionDefinitionIds.SHIFT_LEFT);
-        return a;
+        return e.getAction(ITextEditorActionDefinitionIds.SHIFT_LEFT);
     }
 
     public static IAction getShiftRightAction(final SplusEditor e) {
-        IAction a = e
-                .getAction(ITextEditorActionDefinitionIds.SHIFT_RIGHT);
-        return a;
+        return e.getAction(ITextEditorActionDefinitionIds.SHIFT_RIGHT);
     }
 
     public static IAction getFoldingAction(final SplusEditor e) {
