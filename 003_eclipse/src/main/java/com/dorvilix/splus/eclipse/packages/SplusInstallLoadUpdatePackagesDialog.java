@@ -707,14 +707,13 @@ public class SplusInstallLoadUpdatePackagesDialog
                 }
                 else
                 {
-                    File l_file = l_outputFile;
-                    if (l_file.exists())
+                    if (l_outputFile.exists())
                     {
-                        l_file.delete();
+                        l_outputFile.delete();
                     }
 
                     OutputStream l_os = new BufferedOutputStream(
-                                new FileOutputStream(l_file));
+                                new FileOutputStream(l_outputFile));
                     try
                     {
                         InputStream l_is = a_zipFile.getInputStream(l_zipEntry);
@@ -757,14 +756,13 @@ public class SplusInstallLoadUpdatePackagesDialog
                 }
                 else
                 {
-                    File l_file = l_outputFile;
-                    if (l_file.exists())
+                    if (l_outputFile.exists())
                     {
-                        l_file.delete();
+                        l_outputFile.delete();
                     }
 
                     OutputStream l_os = new BufferedOutputStream(
-                                new FileOutputStream(l_file));
+                                new FileOutputStream(l_outputFile));
                     try
                     {
                         InputStream l_is = a_tarFile.getInputStream(l_tarEntry);
@@ -904,8 +902,6 @@ public class SplusInstallLoadUpdatePackagesDialog
                                     String a_root)
             throws IOException
         {
-            String l_root = a_root;
-
             StringBuffer l_commandBuf = new StringBuffer();
             l_commandBuf.append("unix(\"");
             l_commandBuf.append("tar xfz '");
@@ -917,7 +913,7 @@ public class SplusInstallLoadUpdatePackagesDialog
 
             splusCall(l_command);
 
-            return l_root;
+            return a_root;
         }
 
         public static String getPackageName(String a_packageFile)
