@@ -58,8 +58,7 @@ public class DefaultDialog extends Dialog
     try
     {
       Method m = shell.getClass().getMethod("getImages");
-      Image[] images = (Image[]) m.invoke(shell);
-      return images;
+      return (Image[]) m.invoke(shell);
     }
     catch (NoSuchMethodException e)
     {

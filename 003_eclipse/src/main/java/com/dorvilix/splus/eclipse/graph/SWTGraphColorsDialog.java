@@ -536,14 +536,13 @@ public class SWTGraphColorsDialog extends DefaultDialog {
 	 * Returns the first scheme whose index name is java.colorscheme.default, or -1 if none has it.
 	 */
 	public static int getDefaultColorSchemeIndex() {
-		int si = -1;
 		int css = getStandardColorSchemeSize();
 		String n;
 		for (int i = 0; i < css; i++) {
 			n = getStandardColorSchemeIndexName(i);
 			if (n.equals("java.colorscheme.default")) return i;
 		}
-		return si;
+		return -1;
 	}
 	
 	public static ColorScheme getDefaultColorScheme() {
@@ -702,8 +701,7 @@ public class SWTGraphColorsDialog extends DefaultDialog {
 		int getBoxWidth() {
 			// Integer division leaves any leftover pixels as an unpainted strip on the right. For
 			// example, 450 / 32 gives 14 pixel boxes.
-			int w = getSize().width / m_maxColumns;
-			return w;
+			return getSize().width / m_maxColumns;
 		}
 
 		/**
@@ -714,8 +712,7 @@ public class SWTGraphColorsDialog extends DefaultDialog {
 			int rows = getNumberColors() / m_maxColumns;
 			if ((rows * m_maxColumns) < getNumberColors())
 				rows++;
-			int h = getSize().height / rows;
-			return h;
+			return getSize().height / rows;
 		}
 
 		int itemNumToX(int i) {

@@ -231,7 +231,6 @@ public class SWTGraphFrame {
 		}
 
 		protected SelectionAdapter[] getZoomAdapters(){ 
-			final SWTJavaGraphHandler f = this;
 			return new SelectionAdapter[] {    	
 					new SelectionAdapter() {
 						public void widgetSelected(SelectionEvent e) {
@@ -266,7 +265,6 @@ public class SWTGraphFrame {
 		}
 
 		protected SelectionAdapter[] getOptionsAdapters(){ 
-			final SWTJavaGraphHandler f = this;
 			return new SelectionAdapter[] {
 					new SelectionAdapter() {
 						public void widgetSelected(SelectionEvent e) {
@@ -659,8 +657,7 @@ public class SWTGraphFrame {
 				int[] data = db.getData(i);
 				imgData.setPixels(0, i, data.length, data, 0); 
 				}
-				Image image = new Image(aDisplay, imgData);
-			return image;
+			return new Image(aDisplay, imgData);
 		}
 		
 	}
