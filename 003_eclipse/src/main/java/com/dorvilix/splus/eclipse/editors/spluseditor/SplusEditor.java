@@ -988,8 +988,8 @@ public class SplusEditor extends AbstractDecoratedTextEditor {
 		// this from the preference manager for the Projection model
 		// alternatively some other way to save folding status + un/folding on
 		// entry
-		projectionViewer.doOperation(19);
-		projectionViewer.doOperation(20);
+		projectionViewer.doOperation(ProjectionViewer.TOGGLE);
+		projectionViewer.doOperation(ProjectionViewer.EXPAND_ALL);
 	}
 
 	// -----------------------------------------------
