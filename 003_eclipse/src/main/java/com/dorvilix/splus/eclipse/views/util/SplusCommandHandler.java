@@ -130,7 +130,7 @@ public class SplusCommandHandler
 	 */
 	public void endEvaluation(DefaultConnection conn)
 	{
-		m_doc.addPrompt(0);
+		m_doc.addPrompt(ConsoleHistoryDocument.INITIAL_TYPE);
 		SplusEditorPlugin plugin = SplusEditorPlugin.getDefault();
 		
 		plugin.setSplusBusy(false);
