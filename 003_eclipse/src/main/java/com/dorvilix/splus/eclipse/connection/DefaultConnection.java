@@ -936,30 +936,30 @@ public class DefaultConnection extends NoConnection implements IPropertyChangeLi
 			m_escape = false;
 			m_escaped = false;
 			break;
-		case 1: // beginEval
+		case SplusWinSessionEvent.BEGIN_EVAL: // beginEval
 			m_beginEval = true;
 			break;
-		case 2: // endEval
+		case SplusWinSessionEvent.END_EVAL: // endEval
 			m_endEval = true;
 			m_escape = false;
 			m_escaped = false;
 			break;
-		case 10: // output
+		case SplusWinSessionEvent.SENDING_TEXT_OUTPUT: // output
 			m_sendOutput = true;
 			break;
-		case 21: // input requested
+		case SplusWinSessionEvent.WAITING_FOR_TEXT_INPUT: // input requested
 			m_wantInput = true;
 			break;
-		case 22: // input received
+		case SplusWinSessionEvent.RECEIVED_TEXT_INPUT: // input received
 			m_gotInput = true;
 			break;
-		case 32: // quit
+		case SplusWinSessionEvent.QUIT_PERFORMED: // quit
 			m_doQuit = true;
 			break;
-		case 999:
-		case 1000:
-		case 1001:
-		case 1003:
+		case SplusWinSessionEvent.PARSE_FAIL:
+		case SplusWinSessionEvent.PARSE_NOTHING:
+		case SplusWinSessionEvent.PARSE_ERROR:
+		case SplusWinSessionEvent.PARSE_INCOMPLETE:
 			// no evaluation
 			m_noEval = true;
 			break;
