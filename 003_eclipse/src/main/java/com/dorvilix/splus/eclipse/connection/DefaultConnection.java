@@ -1046,12 +1046,12 @@ public class DefaultConnection extends NoConnection implements IPropertyChangeLi
 			int resCode = m_splusSession.parseSplusString(text);
 			// Any other code, and any RemoteException, is reported as a complete expression.
 			switch (resCode) {
-			case 999:
-			case 1001:
+			case SplusWinSessionEvent.PARSE_FAIL:
+			case SplusWinSessionEvent.PARSE_ERROR:
 				return FAILED_EXPRESSION;
-			case 1003:
+			case SplusWinSessionEvent.PARSE_INCOMPLETE:
 				return INCOMPLETE_EXPRESSION;
-			case 1004:
+			case SplusWinSessionEvent.PARSE_CONTINSTR:
 				return INCOMPLETE_STRING;
 			}
 		} catch (RemoteException e) {
