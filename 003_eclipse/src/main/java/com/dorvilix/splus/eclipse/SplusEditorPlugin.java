@@ -177,10 +177,10 @@ public class SplusEditorPlugin
             return;
         DefaultConnection dConn = (DefaultConnection)connection;
         
-        // event type 32 marks the quit as performed
+        // a QUIT_PERFORMED event marks the quit as performed
         dConn.addSplusWinSessionListener(new SplusWinSessionListener() {
             public void eventOccurred(SplusWinSessionEvent event) throws RemoteException {
-                if(event.getType() == 32){
+                if(event.getType() == SplusWinSessionEvent.QUIT_PERFORMED){
                     m_quitPerformed = true;
                 }
             }
@@ -736,9 +736,8 @@ public class SplusEditorPlugin
     
     public static Font getDefaultFont(Display display) {
         if (g_defaultFont == null) {
-            // Created once, on the first Display passed in, and shared by later callers. Style 0
-            // is SWT.NORMAL.
-            g_defaultFont = new Font(display, "Courier", 10, 0);
+            // Created once, on the first Display passed in, and shared by later callers.
+            g_defaultFont = new Font(display, "Courier", 10, SWT.NORMAL);
         }
         return g_defaultFont;
     }
