@@ -205,12 +205,12 @@ public class SplusSourcer implements IViewActionDelegate {
 						public void eventOccurred(SplusWinSessionEvent e) {
 							synchronized (sourcingLock) {
 								int type = e.getType();
-								if(type == 2 ||
-										type == 1001 ||
-										type == 999 ||
-										type == 1003 ||
-										type == 1000 ||
-										type == 21) {
+								if(type == SplusWinSessionEvent.END_EVAL ||
+										type == SplusWinSessionEvent.PARSE_ERROR ||
+										type == SplusWinSessionEvent.PARSE_FAIL ||
+										type == SplusWinSessionEvent.PARSE_INCOMPLETE ||
+										type == SplusWinSessionEvent.PARSE_NOTHING ||
+										type == SplusWinSessionEvent.WAITING_FOR_TEXT_INPUT) {
 										dconn.removeSplusWinSessionListener(listener);
 										engineBusy = false;
 										sourcingLock.notifyAll();									
