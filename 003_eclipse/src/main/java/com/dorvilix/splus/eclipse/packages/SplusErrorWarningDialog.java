@@ -58,7 +58,7 @@ public class SplusErrorWarningDialog extends Dialog {
 		Composite c1 = new Composite(sash, SWT.NONE);
 		final GridLayout gridLayout = new GridLayout(1, true);
 		c1.setLayout(gridLayout);
-		Composite c2 = new Composite(sash, 0);
+		Composite c2 = new Composite(sash, SWT.NONE);
 		final GridLayout gridLayout_1 = new GridLayout(1, true);
 		c2.setLayout(gridLayout_1);
 
@@ -92,9 +92,9 @@ public class SplusErrorWarningDialog extends Dialog {
 		b.marginHeight = 5;
 		b.spacing = 5;
 
-		m_ok = new Button(t, 0);
+		m_ok = new Button(t, SWT.NONE);
 		m_ok.setText("&OK to Continue");
-		m_cancel = new Button(t, 0);
+		m_cancel = new Button(t, SWT.NONE);
 		m_cancel.setText("  &Retry  ");
 
 		m_ok.addListener(SWT.Selection, new Listener() {
