@@ -283,7 +283,7 @@ class SWTExportGraphDialog extends DefaultDialog
       optionList.setLayoutData(gd);
 
       // number of colors (PNG)
-      if (m_cmd.getImageType() == 2)
+      if (m_cmd.getImageType() == ExportGraphCommand.IMAGE_TYPE_PNG)
       {
         
         Composite colorGroup = new Composite(optionList, SWT.NONE);
@@ -306,7 +306,7 @@ class SWTExportGraphDialog extends DefaultDialog
           m_cbColorDepth.select(currentIndex);
       }    
       // quality factor (JPEG)
-      else if (m_cmd.getImageType() == 0)
+      else if (m_cmd.getImageType() == ExportGraphCommand.IMAGE_TYPE_JPEG)
       {
         Composite qGroup = new Composite(optionList, SWT.NONE);
         gd = new GridData(GridData.FILL_HORIZONTAL);
@@ -329,7 +329,7 @@ class SWTExportGraphDialog extends DefaultDialog
       buttonGroup.setLayoutData(gd);
       // image size
       
-      if (m_cmd.getImageType() == 5) 
+      if (m_cmd.getImageType() == ExportGraphCommand.IMAGE_TYPE_SPJ) 
       {
     	  imageSizeGroup.setLayout(new GridLayout(1,false));
     	  Label emfSizeLbl = new Label(imageSizeGroup, SWT.NONE);
@@ -468,7 +468,7 @@ class SWTExportGraphDialog extends DefaultDialog
         m_cmd.setImageSize(getDimension(m_cbWidth), getDimension(m_cbHeight));
 
       // PNG Color Depth
-      if (m_cmd.getImageType() == 2)
+      if (m_cmd.getImageType() == ExportGraphCommand.IMAGE_TYPE_PNG)
       {
         int selection = m_cbColorDepth.getSelectionIndex();
         if (selection != -1)
@@ -479,7 +479,7 @@ class SWTExportGraphDialog extends DefaultDialog
       }
     
       // JPEG Quality
-      if (m_cmd.getImageType() == 0)
+      if (m_cmd.getImageType() == ExportGraphCommand.IMAGE_TYPE_JPEG)
       {
         double q;
         try
