@@ -54,11 +54,11 @@ public class SWTGraphOptionsDialog extends DefaultDialog
       // Determines what will happen if does another plots command.
       JPanel newPlotPanel = makeTitleBox("New Plot Action");
       grpNewGraph = new ButtonGroup();
-      // Reaction codes are 0, 1 and 2 for delete-then-add, new page and reuse page, in the order
-      // of the radio buttons below; the OK handler must map them back the same way.
+      // The reaction codes for delete-then-add, new page and reuse page follow the order of the
+      // radio buttons below; the OK handler must map them back the same way.
       int reaction = CanvasTabbedPane.getClearReaction();
   
-      JRadioButton rb1 = new JRadioButton(NEW_TAB_IN_EXPRESSION, reaction == 0);
+      JRadioButton rb1 = new JRadioButton(NEW_TAB_IN_EXPRESSION, reaction == CanvasTabbedPane.TAB_IN_EXPRESSION_ON_NEW_GRAPH);
       // Each action command equals its button label, and the OK handler compares against these
       // same constants.
       rb1.setActionCommand(NEW_TAB_IN_EXPRESSION);
@@ -66,13 +66,13 @@ public class SWTGraphOptionsDialog extends DefaultDialog
       grpNewGraph.add(rb1);
       newPlotPanel.add(rb1);
   
-      JRadioButton rb2 = new JRadioButton(NEW_TAB, reaction == 1);
+      JRadioButton rb2 = new JRadioButton(NEW_TAB, reaction == CanvasTabbedPane.TAB_ON_NEW_GRAPH);
       rb2.setActionCommand(NEW_TAB);
       rb2.setToolTipText("Add a new page with each plot");
       grpNewGraph.add(rb2);
       newPlotPanel.add(rb2);
   
-      JRadioButton rb3 = new JRadioButton(EXISTING_TAB, reaction == 2);
+      JRadioButton rb3 = new JRadioButton(EXISTING_TAB, reaction == CanvasTabbedPane.CLEAR_ON_NEW_GRAPH);
       rb3.setActionCommand(EXISTING_TAB);
       rb3.setToolTipText("Reuse the current page with each plot");
       grpNewGraph.add(rb3);
@@ -164,13 +164,13 @@ public class SWTGraphOptionsDialog extends DefaultDialog
         ButtonModel m = grpNewGraph.getSelection();
         String s = m.getActionCommand();
         int reaction;
-        // Any command other than the first two falls through to 2, reuse page.
+        // Any command other than the first two falls through to CLEAR_ON_NEW_GRAPH, reuse page.
         if (s.equals(NEW_TAB_IN_EXPRESSION)) {
-          reaction = 0;
+          reaction = CanvasTabbedPane.TAB_IN_EXPRESSION_ON_NEW_GRAPH;
         } else if (s.equals(NEW_TAB)) {
-          reaction = 1;
+          reaction = CanvasTabbedPane.TAB_ON_NEW_GRAPH;
         } else {
-          reaction = 2;
+          reaction = CanvasTabbedPane.CLEAR_ON_NEW_GRAPH;
         }
         CanvasTabbedPane.setClearReaction(reaction);
         
