@@ -96,8 +96,8 @@ public class SplusIncrementalTaskFinder extends SplusIncrementalBuilder {
     super.initialize();
     // Get task severities from the user preferences
     fTaskList = SplusTaskPreferencePage.getTasks();
-    fTasks = fTaskList[0];
-    fSeverities = fTaskList[1];
+    fTasks = fTaskList[SplusTaskPreferencePage.TASKS];
+    fSeverities = fTaskList[SplusTaskPreferencePage.SEVERITIES];
     fSeverityNums = new int[fSeverities.length];
     for ( int i = 0; i < fSeverityNums.length; i++ ) {
       // Only the exact strings "HIGH" and "LOW" are recognised. Any other severity name maps to
