@@ -285,7 +285,7 @@ public class SplusFindReferences implements IViewActionDelegate, IWorkbenchWindo
 						if(startline > 0)
 							offset += lineOffsets[startline-1];
 						offset+= startcol;
-						fileResultBuffer[j]= new Match(resource, 2, offset, length);
+						fileResultBuffer[j]= new Match(resource, Match.UNIT_CHARACTER, offset, length);
 					}
 					searchResult.addMatches(fileResultBuffer);
 				} catch (Throwable e) {					
