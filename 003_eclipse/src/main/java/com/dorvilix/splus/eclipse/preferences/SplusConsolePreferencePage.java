@@ -2,6 +2,7 @@ package com.dorvilix.splus.eclipse.preferences;
 
 import com.dorvilix.splus.eclipse.SplusEditorPlugin;
 import com.dorvilix.splus.eclipse.views.util.AdaptedViewerWrapper;
+import com.dorvilix.splus.eclipse.views.util.ConsoleHistoryDocument;
 
 import org.eclipse.jface.preference.BooleanFieldEditor;
 import org.eclipse.jface.preference.ColorSelector;
@@ -86,8 +87,8 @@ public class SplusConsolePreferencePage extends SplusOutputPreferencePage
 
 	/**
 	 * A system property overrides the stored value only if it parses to an int above 4. For
-	 * example, "3" or "abc" falls back to the preference, which defaults to 150000; "abc" also
-	 * prints a stack trace.
+	 * example, "3" or "abc" falls back to the preference, which defaults to DEFAULT_MAXIMUM_LINES;
+	 * "abc" also prints a stack trace.
 	 */
 	public static int getLineRetention()
 	{
@@ -148,7 +149,7 @@ public class SplusConsolePreferencePage extends SplusOutputPreferencePage
 		
 		prefStore.setDefault(copyPromptsPropertyName(), false);
 		
-		prefStore.setDefault(lineRetentionPropertyName(), 150000);
+		prefStore.setDefault(lineRetentionPropertyName(), ConsoleHistoryDocument.DEFAULT_MAXIMUM_LINES);
 		prefStore.setDefault(historyPersistencePropertyName(), false);
 	}
 	
