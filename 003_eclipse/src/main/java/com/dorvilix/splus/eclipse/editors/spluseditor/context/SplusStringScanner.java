@@ -5,7 +5,6 @@ import com.dorvilix.splus.eclipse.editors.spluseditor.util.IColorManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.text.rules.Token;
@@ -47,7 +46,6 @@ public class SplusStringScanner extends AbstractSplusScanner {
      
         Token token= getToken(fDefaultTokenProperty);
         
-        new Vector();
         // With an empty rule list every character returns this token.
         setDefaultReturnToken(token);
         return rules;

@@ -165,7 +165,7 @@ public class DefaultSplusFoldingStructureProvider implements IProjectionListener
         // The document text is reparsed on every call; no parse result is reused between updates.
         PObject parseTree= SplusParseTreeBuilder.getInstance().getParseTree(document.get());
         SplusContentProvider contentProvider= new SplusContentProvider(parseTree, document);
-        contentProvider.inputChanged(null, (Object) document, (Object) document);        
+        contentProvider.inputChanged(null, document, document);        
         Object[] types= contentProvider.getElements(null);
         computeAdditions(types, map, docStr);
 

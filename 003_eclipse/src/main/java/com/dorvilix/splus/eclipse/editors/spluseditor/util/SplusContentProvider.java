@@ -175,7 +175,6 @@ public class SplusContentProvider implements ITreeContentProvider {
         HashMap definitionHash = (HashMap)fDefinitionStack.peek();
        
         boolean inspAssigned = false;
-        pObj.poGetMode();
             
         if (pObj.poGetMode().equals("function")) {
             member = new SplusContentOutlinePage.Method(pObj, pParent, scope, getDocument());
