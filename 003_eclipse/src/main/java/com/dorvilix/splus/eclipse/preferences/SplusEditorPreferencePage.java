@@ -184,7 +184,6 @@ public class SplusEditorPreferencePage extends FieldEditorPreferencePage
             new SplusEditorPreferencePage();
 
         String value = EditorsPlugin.getDefault().getPluginPreferences().getString(field);
-        EditorsPlugin.getDefault().getPluginPreferences().getDefaultString(field);
         
         return stringToRGB(value);
     }
