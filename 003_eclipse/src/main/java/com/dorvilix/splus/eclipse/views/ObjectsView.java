@@ -84,7 +84,7 @@ public class ObjectsView extends ViewPart implements ISelectionChangedListener {
 	private int m_sortColumn = -1;
 	private int m_reverseSort = 1;
 	
-	private String m_currentDB = null;;
+	private String m_currentDB = null;
 	
 	private static String g_objectInfoCommand = "javaGuiObjectsSummary";
 	private static String g_dateFormat = ", date.format=11";
