@@ -49,8 +49,7 @@ public class ExtHelpManager {
 		   throws ExceptionInInitializerError, javax.help.HelpSetException,
 			  MalformedURLException
     {
-        ClassLoader loader = ExtHelpManager.class.getClassLoader();
-        loader = ClassLoader.getSystemClassLoader();
+        ClassLoader loader = ClassLoader.getSystemClassLoader();
         URL helpsetURL = null;
         if (host!=null) {
             String baseURL="http://"+host+"/"+link;
@@ -122,7 +121,6 @@ public class ExtHelpManager {
         }
 	URL helpsetURL;
 	if (dir==null) {
-            ClassLoader loader = ExtHelpManager.class.getClassLoader();
 	    helpsetURL = javax.help.HelpSet.findHelpSet(ClassLoader.getSystemClassLoader(),file);
 	} else {
 	    String s = "file:";
