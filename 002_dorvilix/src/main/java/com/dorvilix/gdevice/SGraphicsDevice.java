@@ -29,9 +29,9 @@ public interface SGraphicsDevice extends Remote {
   public void Wrap() throws RemoteException;
 
   /**
-    Read the pen colors or weights.
+    Read back points picked with the pen on the current canvas.
     @param maxPoints the most points to read
-    @return the all enabled pen colors and weights.
+    @return the x and y USER coordinates, or null if none were read.
   */
   public float[][] ReadPen(int maxPoints) throws RemoteException;
 

@@ -8,10 +8,11 @@ import java.io.Serializable;
  */
 public class SplusFloatDataResult extends SplusDataResult implements Serializable {
     /*
-        type (float)
-        units
-        label
-        rawData []
+        expression
+        output
+        warning []
+        error
+        rawData [] (float)
     */
 
     private float[] rawData;

@@ -936,24 +936,24 @@ public class DefaultConnection extends NoConnection implements IPropertyChangeLi
 			m_escape = false;
 			m_escaped = false;
 			break;
-		case SplusWinSessionEvent.BEGIN_EVAL: // beginEval
+		case SplusWinSessionEvent.BEGIN_EVAL:
 			m_beginEval = true;
 			break;
-		case SplusWinSessionEvent.END_EVAL: // endEval
+		case SplusWinSessionEvent.END_EVAL:
 			m_endEval = true;
 			m_escape = false;
 			m_escaped = false;
 			break;
-		case SplusWinSessionEvent.SENDING_TEXT_OUTPUT: // output
+		case SplusWinSessionEvent.SENDING_TEXT_OUTPUT:
 			m_sendOutput = true;
 			break;
-		case SplusWinSessionEvent.WAITING_FOR_TEXT_INPUT: // input requested
+		case SplusWinSessionEvent.WAITING_FOR_TEXT_INPUT:
 			m_wantInput = true;
 			break;
-		case SplusWinSessionEvent.RECEIVED_TEXT_INPUT: // input received
+		case SplusWinSessionEvent.RECEIVED_TEXT_INPUT:
 			m_gotInput = true;
 			break;
-		case SplusWinSessionEvent.QUIT_PERFORMED: // quit
+		case SplusWinSessionEvent.QUIT_PERFORMED:
 			m_doQuit = true;
 			break;
 		case SplusWinSessionEvent.PARSE_FAIL:

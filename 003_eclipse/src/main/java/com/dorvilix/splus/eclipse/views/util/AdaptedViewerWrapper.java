@@ -319,9 +319,8 @@ public class AdaptedViewerWrapper extends ViewerWrapper implements LineStyleList
 	@Override
 	protected String getLinePrompt(final int lineNumber) {
 		final ConsoleHistoryDocument consoleDocument = (ConsoleHistoryDocument)this.m_document;
-		// Only the types below index PREFIX. Every other line type has an empty prompt.
+		// Only the three types below index PREFIX. Every other line type has an empty prompt.
 		final int type = consoleDocument.lineType(lineNumber);
-		// only these line types have a prompt
 		switch (type) {
 		case ConsoleHistoryDocument.INITIAL_TYPE:
 		case ConsoleHistoryDocument.CONTINUE_TYPE:
