@@ -19,7 +19,8 @@ public class SGraphicsDeviceFactoryImplementation
   implements SGraphicsDeviceFactory {
 
   /**
-   * Only the session constructor sets this. It stays null otherwise.
+   * Only the session constructor sets this, and devices are then exported over SSL too. It stays
+   * null otherwise.
    */
   SplusSession m_session = null;
 
@@ -95,10 +96,12 @@ public class SGraphicsDeviceFactoryImplementation
     return device;
   }
 
-  /** Makes the device for a new canvas: one exported through RMI.
+  /** Makes the device for a new canvas: one exported through RMI, over SSL sockets when the
+    factory has a session.
     */
   SGraphicsDevice createDevice(SCanvas canvas) throws RemoteException {
-    return new SGraphicsDeviceImplementation(canvas);
+    return m_session == null ? new SGraphicsDeviceImplementation(canvas)
+      : new SGraphicsDeviceImplementation(canvas, m_session);
   }
 
   /** Sets the set of standard Color Schemes.
