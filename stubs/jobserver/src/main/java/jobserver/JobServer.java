@@ -167,7 +167,8 @@ public class JobServer
       }
       else if( path.equals( "/api/authentication/validateUserCredentials" ) )
       {
-        boolean ok = valid( first( q, "j_username" ), first( q, "j_password" ) );
+        Map<String, List<String>> form = query( new String( body( ex ), StandardCharsets.UTF_8 ) );
+        boolean ok = valid( first( form, "j_username" ), first( form, "j_password" ) );
         reply( ex, 200, "text/xml", "<authentication status=\"" + ok + "\" />" );
       }
       else if( path.startsWith( "/api/" ) )

@@ -9,17 +9,18 @@ import com.dorvilix.splusserver.util.XmlUtil;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
-import java.net.URLEncoder;
 
 import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpConnectionManager;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.HttpState;
+import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.SimpleHttpConnectionManager;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
 import org.apache.commons.logging.Log;
 import org.exolab.castor.mapping.MappingException;
@@ -137,17 +138,17 @@ public abstract class CommonServerBridge implements
         
         try {
             
-            String url = getServiceUrl() + "/api/authentication/validateUserCredentials?j_username="
-                    + URLEncoder.encode(String.valueOf(mUserName), Constants.URL_ENCODING)
-                    + "&j_password=" + URLEncoder.encode(String.valueOf(mPassword), Constants.URL_ENCODING);
+            String url = getServiceUrl() + "/api/authentication/validateUserCredentials";
             
-            result = readUrlResult(url);
+            result = readUrlResult(url, credentialsForm(mUserName, mPassword));
             
             passes = this.checkValidation(result.toString());
         }
         catch (MalformedURLException e) {
+            throw new BridgeException("Creation of URL failed", e);
         }
         catch (IOException e) {
+            throw new BridgeException("Validation of user credentials failed", e);
         }
         
         return passes;
@@ -168,17 +169,17 @@ public abstract class CommonServerBridge implements
         Boolean passes = Boolean.FALSE;
         try {
             
-            String url = getServiceUrl() + "/api/authentication/validateUserCredentials?j_username="
-                    + URLEncoder.encode(String.valueOf(userName), Constants.URL_ENCODING)
-                    + "&j_password=" + URLEncoder.encode(String.valueOf(password), Constants.URL_ENCODING);
+            String url = getServiceUrl() + "/api/authentication/validateUserCredentials";
             
-            result = readUrlResult(url);
+            result = readUrlResult(url, credentialsForm(userName, password));
             
             passes = this.checkValidation(result);
         }
         catch (MalformedURLException e) {
+            throw new BridgeException("Creation of URL failed", e);
         }
         catch (IOException e) {
+            throw new BridgeException("Validation of user credentials failed", e);
         }
         
         return passes;
@@ -220,15 +221,15 @@ public abstract class CommonServerBridge implements
         
         try {
 
-            String url = getServiceUrl() + "/public/validateUserCredentials.html?j_username="
-                    + URLEncoder.encode(String.valueOf(mUserName), Constants.URL_ENCODING)
-                    + "&j_password=" + URLEncoder.encode(String.valueOf(mPassword), Constants.URL_ENCODING);
+            String url = getServiceUrl() + "/public/validateUserCredentials.html";
             
-            result = readUrlResult(url);
+            result = readUrlResult(url, credentialsForm(mUserName, mPassword));
         }
         catch (MalformedURLException e) {
+            throw new BridgeException("Creation of URL failed", e);
         }
         catch (IOException e) {
+            throw new BridgeException("Login request failed", e);
         }
         
         return result;
@@ -304,6 +305,30 @@ public abstract class CommonServerBridge implements
      */
     protected String readUrlResult(String url)
         throws  IOException {
+        return readUrlResult(url, null);
+    }
+
+    /**
+     * The user name and password as the form fields of a login request.
+     */
+    private static NameValuePair[] credentialsForm(String userName, String password) {
+        return new NameValuePair[] {
+            new NameValuePair("j_username", String.valueOf(userName)),
+            new NameValuePair("j_password", String.valueOf(password)) };
+    }
+
+    /**
+     * Reads the response body from the URL, posting the form fields if there are any, so that
+     * they stay out of the URL.
+     * 
+     * @param url Url to call to get the results.
+     * @param form Fields to post, or null for a GET.
+     * 
+     * @return The response body that came back from the read of the URL.
+     * @throws IOException 
+     */
+    protected String readUrlResult(String url, NameValuePair[] form)
+        throws  IOException {
                
         // if we have credentials set, then preauthorize calls from this http client
         if (mUserName != null && mPassword != null) 
@@ -313,7 +338,14 @@ public abstract class CommonServerBridge implements
           state.setCredentials(AuthScope.ANY, credentials);
         }
         
-        HttpMethod method = new GetMethod(url);
+        HttpMethod method;
+        if (form == null) {
+            method = new GetMethod(url);
+        } else {
+            PostMethod post = new PostMethod(url);
+            post.setRequestBody(form);
+            method = post;
+        }
 
         String result = null;
         try
