@@ -244,14 +244,15 @@ public class JobServer
     return new GenericException( "Unknown operation " + path ).getXml();
   }
 
-  /** S code calling function "[pkg/]fn" with the arguments of the query (values are S code). */
+  /** S code calling function "[pkg/]fn" with the arguments of the query (values are S code), within its dataSet. */
   static String call( String function, Map<String, List<String>> args )
   {
     StringBuilder code = new StringBuilder( function.replace( "/", "::" ) ).append( "(" );
     String sep = "";
     for( Map.Entry<String, List<String>> arg : args.entrySet() )
     {
-      if( arg.getKey().isEmpty() || arg.getKey().equals( "async" ) || arg.getKey().equals( "at" ) )
+      if( arg.getKey().isEmpty() || arg.getKey().equals( "async" ) || arg.getKey().equals( "at" )
+          || arg.getKey().equals( "dataSet" ) )
       {
         continue;
       }
@@ -260,7 +261,9 @@ public class JobServer
           .append( v.size() == 1 ? v.get( 0 ) : "c(" + String.join( ", ", v ) + ")" );
       sep = ", ";
     }
-    return code.append( ")" ).toString();
+    code.append( ")" );
+    // the function runs with the columns of the data set in reach, as with(data, expr) does
+    return args.containsKey( "dataSet" ) ? "with(" + first( args, "dataSet" ) + ", " + code + ")" : code.toString();
   }
 
   /** Makes a job; runs it now and waits, runs it in the background (async) or at a time (at). */

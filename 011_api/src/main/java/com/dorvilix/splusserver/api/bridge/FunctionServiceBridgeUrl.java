@@ -119,7 +119,9 @@ public class FunctionServiceBridgeUrl extends CommonServerBridge implements
 			// Construct the URL
 			String url = getServiceUrl() + "/api/function/"
 					+ (!StringUtils.isEmpty(packageName) ? packageName + "/" : "") // Optional packageName
-					+ functionName + "?" + argSet.toString() + "&async="
+					+ functionName + "?" + argSet.toString()
+					+ (!StringUtils.isEmpty(dataSet) ? "&dataSet=" + UrlUtil.escapeUrl(dataSet) : "") // Optional dataSet
+					+ "&async="
 					+ (async != null ? async : Boolean.FALSE); // defaults to false
 
 			// Read it and return the result
@@ -177,7 +179,9 @@ public class FunctionServiceBridgeUrl extends CommonServerBridge implements
 			// Construct the URL
 			String url = getServiceUrl() + "/api/function/"
 					+ (!StringUtils.isEmpty(packageName) ? packageName + "/" : "") // Optional packageName
-					+ functionName + "?" + argSet.toString() + "&at=" + startTime;
+					+ functionName + "?" + argSet.toString()
+					+ (!StringUtils.isEmpty(dataSet) ? "&dataSet=" + UrlUtil.escapeUrl(dataSet) : "") // Optional dataSet
+					+ "&at=" + startTime;
 
 			// Read it and return the result
 			String xml = readUrlResult(url);
