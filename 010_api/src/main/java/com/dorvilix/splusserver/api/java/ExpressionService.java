@@ -232,10 +232,11 @@ public class ExpressionService extends CommonApi implements Serializable {
 			if (xml != null) {
 				checkException(xml);
 			}					
+			throw new GenericException("Unmarshalling of job failed", e);
 		} catch (MappingException e) {
-			//TODO:optimize error handling
+			throw new GenericException("Unmarshalling of job failed", e);
 		} catch (ValidationException e) {
-			//TODO:optimize error handling
+			throw new GenericException("Unmarshalling of job failed", e);
 		}
 
 		return splus;		

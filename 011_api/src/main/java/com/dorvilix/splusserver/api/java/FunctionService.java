@@ -261,8 +261,11 @@ public class FunctionService extends CommonApi implements Serializable {
 				checkException(xml); // If marshalling fails, see if it contains
 				// and exception and thrown it
 			}
+			throw new GenericException("Unmarshalling of job failed", e);
 		} catch (MappingException e) {
+			throw new GenericException("Unmarshalling of job failed", e);
 		} catch (ValidationException e) {
+			throw new GenericException("Unmarshalling of job failed", e);
 		}
 
 		return splus;
