@@ -2,6 +2,7 @@ package com.dorvilix.gdevice;
 
 import java.awt.Color;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -63,7 +64,7 @@ public class XML
 	{
 		return "R" + rectNo;
 	}
-	public static void writeCanvasVectorToFile(OutputStream out, Vector canvasVector)
+	public static void writeCanvasVectorToFile(OutputStream out, Vector canvasVector) throws IOException
 	{
 		if (canvasVector == null)
 		{
@@ -72,7 +73,7 @@ public class XML
 		try
 		{
 			// The GZIPOutputStream constructor writes the header and can throw. PrintWriter itself
-			// does not throw IOException, so later write errors never reach this catch.
+			// does not throw IOException, so its write errors are asked for after the close.
 			GZIPOutputStream gzipOut = new GZIPOutputStream(out);
 
 			PrintWriter xmlOut = new PrintWriter(gzipOut);
@@ -80,9 +81,14 @@ public class XML
 			XML.writeCanvasVector(xmlOut, canvasVector);
 			// Closing the writer finishes the gzip trailer and also closes out.
 			xmlOut.close();
+			if (xmlOut.checkError())
+			{
+				throw new IOException("Writing the graphs failed");
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace(System.out);
+			throw e;
 		}
 
 	}

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Arrays;
@@ -63,7 +65,7 @@ public class SpjRoundTripTest {
     }
 
     @Test
-    public void spjWrittenAndReadBackDrawsTheSameCommands() {
+    public void spjWrittenAndReadBackDrawsTheSameCommands() throws IOException {
         Vector canvases = new Vector();
         canvases.addElement(drawnCanvas());
         ByteArrayOutputStream spj = new ByteArrayOutputStream();
@@ -81,5 +83,18 @@ public class SpjRoundTripTest {
         assertEquals(spjText(canvases), spjText(read));
         assertFalse(Arrays.equals(pixels(new SCanvasAWT()), pixels(orig)));
         assertArrayEquals(pixels(orig), pixels(back));
+    }
+
+    /** A stream that fails after the gzip header, as on a full disk. */
+    @Test(expected = IOException.class)
+    public void spjWriteToAFailingStreamFails() throws IOException {
+        Vector canvases = new Vector();
+        canvases.addElement(drawnCanvas());
+        XML.writeCanvasVectorToFile(new OutputStream() {
+            int written;
+            public void write(int b) throws IOException {
+                if (++written > 10) throw new IOException("No space left on device");
+            }
+        }, canvases);
     }
 }
