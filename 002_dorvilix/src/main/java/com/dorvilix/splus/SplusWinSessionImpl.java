@@ -360,7 +360,7 @@ public class SplusWinSessionImpl implements SplusWinSession
         
         // Test the parse
         if((result != null && result.hasError() && result.getError().startsWith("Problem in parse"))) {
-            throw new RemoteException("Incomplete expression.\nCheck for mismatched quotes or parentheses.");
+            throw new SplusIncompleteExpressionException("Incomplete expression.\nCheck for mismatched quotes or parentheses.");
         }
 
         if(result == null) {

@@ -52,7 +52,7 @@ public class SplusWinSessionImplTest {
         try {
             session.evalDataQuery("sort(c(3,");
             fail("an incomplete query was evaluated");
-        } catch (java.rmi.RemoteException expected) {
+        } catch (SplusIncompleteExpressionException expected) {
         }
     }
 
