@@ -164,6 +164,7 @@ public class ResultSetUtilities {
 	 * columns are taken in order, and once every column has been processed
 	 * the returned object is null.
 	 * @return Object array of values (e.g., int[], double[], or String[]) or null if there is no next column.
+	 * A SQL NULL gives a null string, NaN, or Integer.MIN_VALUE, the integer NA of S.
 	 */
 	public static Object getNextColumn() {
 		if(nextCol >= colCount)
@@ -197,7 +198,7 @@ public class ResultSetUtilities {
 			default:
 				String[] str = new String[size];
 				for(i = 0; i < size; i++)
-					str[i] = valueList.get(i).toString();
+					str[i] = valueList.get(i) == null ? null : valueList.get(i).toString();
 				output = str;
 				break;
 			case Types.BIT:
@@ -211,7 +212,7 @@ public class ResultSetUtilities {
 			case Types.INTEGER:
 				int[] iArr = new int[size];
 				for(i = 0; i < size; i++)
-					iArr[i] = ((Integer)valueList.get(i)).intValue();
+					iArr[i] = valueList.get(i) == null ? Integer.MIN_VALUE : ((Integer)valueList.get(i)).intValue();
 				output = iArr;
 				break;
 			case Types.BIGINT:
@@ -223,21 +224,21 @@ public class ResultSetUtilities {
 			case Types.REAL:
 				float[] fArr = new float[size];
 				for(i = 0; i < size; i++)
-					fArr[i] = ((Float)valueList.get(i)).floatValue();
+					fArr[i] = valueList.get(i) == null ? Float.NaN : ((Float)valueList.get(i)).floatValue();
 				output = fArr;
 				break;
 			case Types.FLOAT:
 			case Types.DOUBLE:
 				double[] dArr = new double[size];
 				for(i = 0; i < size; i++)
-					dArr[i] = ((Double)valueList.get(i)).doubleValue();
+					dArr[i] = valueList.get(i) == null ? Double.NaN : ((Double)valueList.get(i)).doubleValue();
 				output = dArr;
 				break;
 			case Types.NUMERIC:
 			case Types.DECIMAL:
 				double[] decArr = new double[size];
 				for(i = 0; i < size; i++)
-					decArr[i] = ((BigDecimal)valueList.get(i)).doubleValue();
+					decArr[i] = valueList.get(i) == null ? Double.NaN : ((BigDecimal)valueList.get(i)).doubleValue();
 				output = decArr;
 				break;
 		}
