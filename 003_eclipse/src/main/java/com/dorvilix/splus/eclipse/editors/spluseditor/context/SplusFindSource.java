@@ -60,13 +60,14 @@ public class SplusFindSource implements IWorkbenchWindowActionDelegate, IEditorA
 	}
  
 	/**
-	 * Polls up to maxtries times, sleeping delay ms between tries; -1 means no limit. On the UI
-	 * thread an unlimited wait becomes a single attempt instead of spinning forever.
+	 * Polls up to maxtries times, sleeping delay ms between tries; -1 means the default limit. On
+	 * the UI thread that is a single attempt, elsewhere 200 tries, as a function with no source
+	 * file never gets an editor.
 	 */
 	public static SplusEditor findAndWaitForEditor(final String name, int maxtries, int delay){
 	    boolean isUiThread = (Thread.currentThread() == SplusEditorPlugin.getDefault().getWorkbench().getDisplay().getThread());
-	    if(isUiThread && maxtries == -1)
-	        maxtries = 1;
+	    if(maxtries == -1)
+	        maxtries = isUiThread ? 1 : 200;
 	    
 		m_sourceLookupEditor= null;
 		int counter = 0;
