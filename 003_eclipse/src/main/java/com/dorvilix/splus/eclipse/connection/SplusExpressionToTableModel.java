@@ -11,11 +11,11 @@ public class SplusExpressionToTableModel extends StringMatrixTableModel {
     }
 
     public void refresh() {
-        // A plain NoConnection makes this cast throw before the try, so no warning is shown.
-        DefaultConnection dc = 
-            (DefaultConnection)SplusEditorPlugin.getDefault().getConnection();
-        
         try {
+            // A plain NoConnection makes this cast throw, and the error warning below is shown.
+            DefaultConnection dc = 
+                (DefaultConnection)SplusEditorPlugin.getDefault().getConnection();
+            
             //empty query through the connection before loading the table
             dc.doDataQuery("");
             
