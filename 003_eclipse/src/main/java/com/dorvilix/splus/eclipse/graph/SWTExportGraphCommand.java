@@ -56,15 +56,15 @@ public class SWTExportGraphCommand extends ExportGraphCommand
     while(!completed)
     {
       FileDialog dlg = new FileDialog(m_shell, SWT.SAVE);
-  		// Filters are stored at the index of their image type. The filter index the user picks is
-  		// passed to OptionsDialog as the type.
-  		int numFilters = getLastImageType() - getFirstImageType();
+  		// One filter per image type, from the first to the last. The type of the filter the user
+  		// picks is passed to OptionsDialog.
+  		int numFilters = getLastImageType() - getFirstImageType() + 1;
       String[] filters = new String[numFilters];
       String[] names = new String[numFilters];     
-      for(int i = getFirstImageType(); i < getLastImageType(); ++i)
+      for(int i = getFirstImageType(); i <= getLastImageType(); ++i)
       {
-        filters[i] = "*." + ExportGraphCommand.getImageTypeString(i).toLowerCase();
-        names[i] = ExportGraphCommand.getImageTypeDescription(i);
+        filters[i - getFirstImageType()] = "*." + ExportGraphCommand.getImageTypeString(i).toLowerCase();
+        names[i - getFirstImageType()] = ExportGraphCommand.getImageTypeDescription(i);
       }  
       dlg.setFilterExtensions(filters);
       dlg.setFilterNames(names);
@@ -94,7 +94,7 @@ public class SWTExportGraphCommand extends ExportGraphCommand
 
       
       SWTExportGraphDialog.OptionsDialog optionsDlg
-    	= new SWTExportGraphDialog.OptionsDialog(m_shell, this, dlg.getFilterIndex());
+    	= new SWTExportGraphDialog.OptionsDialog(m_shell, this, getFirstImageType() + dlg.getFilterIndex());
       optionsDlg.open();
 
       // Exit the loop if the options dialog wasn't cancelled, otherwise let the user
