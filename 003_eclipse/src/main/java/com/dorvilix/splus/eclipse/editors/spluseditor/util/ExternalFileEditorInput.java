@@ -33,7 +33,7 @@ public class ExternalFileEditorInput extends Resource implements IPathEditorInpu
      * this input.
      */
     public static final String FXN_MARKER="com.dorvilix.splus.eclipse.editors.spluseditor.util.JavaEditorInput.function";
-    private String fFxnPrefix; // Comma-separated names of the functions defined in the file, used to tag markers
+    private String fFxnPrefix; // The file's path and the comma-separated names of the functions defined in it, used to tag markers
     private File   fFile;      // The file from which to obtain this editor
     private WorkbenchAdapter fWorkbenchAdapter; // Supplies the label
     private IWorkspaceRoot   fWorkspaceRoot;    // cached copy of the workspaceroot
@@ -59,7 +59,7 @@ public class ExternalFileEditorInput extends Resource implements IPathEditorInpu
             if (i != 0) sb.append (",");
             sb.append (ary[i].toString ());
         }
-        fFxnPrefix = sb.toString ();
+        fFxnPrefix = f.getAbsolutePath () + ":" + sb.toString ();
     }
 
     public ImageDescriptor          getImageDescriptor   () { return null; }
@@ -133,8 +133,8 @@ public class ExternalFileEditorInput extends Resource implements IPathEditorInpu
      * an acceptable marker for our editor input.
      */
     public boolean isMarkerApplicable (IMarker marker) {
-        // Matching uses only the function-name string, which must equal fFxnPrefix exactly, name
-        // order included.
+        // The tag must equal fFxnPrefix exactly: the same file, and the same names in the same
+        // order.
         return (marker.getAttribute (FXN_MARKER, "").equals (fFxnPrefix));
     }
 
