@@ -421,6 +421,9 @@ public class CommandsWindow  extends JInternalFrame
       synchronized(pasteLock) {
         m_lastUnexecutedCmd = strTheText.substring(lastCR + 1);
         textArea.append(m_lastUnexecutedCmd);
+        // The tail is sent from m_lastUnexecutedCmd, so it goes before the input as the prompt
+        // does; else Enter would send it twice.
+        m_iMinCaretPos = textArea.getText().length();
         textArea.setCaretPosition(textArea.getText().length());
       }
     }
