@@ -5,6 +5,7 @@ import com.dorvilix.splus.eclipse.parser.SplusParseTreeBuilder;
 import com.dorvilix.splus.parser.PObject;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IProject;
@@ -256,13 +257,15 @@ public class SplusFindReferences implements IViewActionDelegate, IWorkbenchWindo
 								count++;
 						}
 						lineOffsets= new int[count];
+						// The text read has "\n" breaks; the file itself may have "\r\n".
+						boolean crlf= new String(Files.readAllBytes(f.toPath())).indexOf("\r\n") >= 0;
 						char ch;
 						for(int i= 0; i < fileAsText.length(); i++) {
 							ch= fileAsText.charAt(i);
 							lineOffset++;
 							if(ch == '\n') {
-								//On Windows one more character is counted per line break.
-								if(SplusEditorPlugin.g_isWindowsOS)
+								//In a file with "\r\n" breaks one more character is counted per line break.
+								if(crlf)
 									lineOffset++;
 								lineOffsets[index++]= lineOffset;
 							}
