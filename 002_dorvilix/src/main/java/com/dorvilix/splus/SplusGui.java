@@ -271,7 +271,7 @@ public class SplusGui
     if (System.getProperty("splus.client.mode", "").equals("true")) {
         ServerFileSystemView fsv;
         try {
-            fsv = new ServerFileSystemView();
+            fsv = new ServerFileSystemView(getSplusSession().getClientUtilities());
             fDir = fsv.getHomeDirectory();
         } catch (Exception e) {
             e.printStackTrace();
