@@ -30,7 +30,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.rmi.ConnectException;
 import java.rmi.Naming;
+import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -381,9 +383,18 @@ public class DefaultConnection extends NoConnection implements IPropertyChangeLi
 			   .append(" &");
 		}
 		Runtime.getRuntime().exec(cmd.toString());
-		// Runs right after the process is launched. The lookup can fail if the new engine has not
-		// yet registered on the port.
-		resetRemoteExternalSplusConnection(InetAddress.getLocalHost().getHostName(), localRmiPort);
+		// The new engine registers on the port some time after the launch, so the lookup is
+		// tried once a second for up to a minute.
+		for(int tries = 1; ; tries++) {
+			try {
+				resetRemoteExternalSplusConnection(InetAddress.getLocalHost().getHostName(), localRmiPort);
+				break;
+			} catch(NotBoundException | ConnectException e) {
+				if(tries == 60)
+					throw e;
+				doWait(1000);
+			}
+		}
 		// Overrides the remote-style description set by resetRemoteExternalSplusConnection, so
 		// that propertyChange compares against the local form, which includes sproj and options.
 		m_connectionDescription = getConnectionDescription(true, true);
