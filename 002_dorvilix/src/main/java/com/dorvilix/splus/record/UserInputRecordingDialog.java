@@ -107,6 +107,18 @@ public class UserInputRecordingDialog extends JDialog
     }
     
     /**
+     * Stops a recording or playback that is still running, since no control is left to stop it.
+     */
+    public void dispose()
+    {
+        if(recorder != null)
+            recorder.stop();
+        if(player != null)
+            player.stop();
+        super.dispose();
+    }
+
+    /**
      * Calls the constructor and displays the dialog.
      */
     public static void showNewDialog()

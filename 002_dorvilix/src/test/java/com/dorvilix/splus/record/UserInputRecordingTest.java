@@ -73,4 +73,15 @@ public class UserInputRecordingTest {
             frame.dispose();
         }
     }
+
+    @Test
+    public void closingTheDialogStopsTheRecording() {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        new SplusMinGui();
+        UserInputRecordingDialog dialog = new UserInputRecordingDialog(null);
+        dialog.recordStartButton.doClick();
+        assertTrue(dialog.recorder.isRunning());
+        dialog.dispose();
+        assertFalse(dialog.recorder.isRunning());
+    }
 }
