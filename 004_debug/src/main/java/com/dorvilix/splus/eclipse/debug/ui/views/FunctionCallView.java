@@ -78,7 +78,8 @@ public class FunctionCallView extends ViewPart implements IPropertyChangeListene
         // DebugConnection; with any other connection, no session events reach this view.
         if (conn instanceof DebugConnection)
         {
-            ((DebugConnection)conn).addSplusWinSessionListener (
+            m_sessionConnection = (DebugConnection)conn;
+            m_sessionConnection.addSplusWinSessionListener (m_sessionListener =
                     new SplusWinSessionListener ()
                     {
                         public void eventOccurred (SplusWinSessionEvent event)
@@ -100,6 +101,10 @@ public class FunctionCallView extends ViewPart implements IPropertyChangeListene
 	    // after disposal.
 	    m_alive = false;
 	    SplusEditorPlugin.getDefault().getPreferenceStore ().removePropertyChangeListener (this);
+	    if (m_sessionConnection != null)
+	    {
+	        m_sessionConnection.removeSplusWinSessionListener (m_sessionListener);
+	    }
 	    super.dispose ();
 	}
 	
@@ -425,6 +430,12 @@ public class FunctionCallView extends ViewPart implements IPropertyChangeListene
     /** The thread that refreshes the function call list.
      */
     private RefreshTimer                    m_refreshThread;
+    
+    /** The connection the view listens to for session events, and its listener; null when the
+     * view was made without a debug connection.
+     */
+    private DebugConnection                 m_sessionConnection;
+    private SplusWinSessionListener         m_sessionListener;
     
     /** Initially true and becomes false when the view is killed.  Determine if the
      * plug in is still valid i.e. if the view is shown.
