@@ -343,6 +343,8 @@ public abstract class CommonServerBridge implements
             method = new GetMethod(url);
         } else {
             PostMethod post = new PostMethod(url);
+            // Encoded in UTF-8 as the query used to be
+            post.getParams().setContentCharset(Constants.URL_ENCODING);
             post.setRequestBody(form);
             method = post;
         }
