@@ -269,10 +269,8 @@ public class SplusGui
     // In client mode the start directory comes from the server. If that lookup throws, setCwd
     // receives null.
     if (System.getProperty("splus.client.mode", "").equals("true")) {
-        ServerFileSystemView fsv;
         try {
-            fsv = new ServerFileSystemView(getSplusSession().getClientUtilities());
-            fDir = fsv.getHomeDirectory();
+            fDir = getServerFileSystemView().getHomeDirectory();
         } catch (Exception e) {
             e.printStackTrace();
         }
