@@ -72,7 +72,7 @@ public class SplusFindSource implements IWorkbenchWindowActionDelegate, IEditorA
 		m_sourceLookupEditor= null;
 		int counter = 0;
 		
-		while(m_sourceLookupEditor == null && (maxtries == -1 || counter < maxtries))
+		while(m_sourceLookupEditor == null && counter < maxtries)
 		{
 		    counter++;
   		    // The Thread is never started; syncExec only runs it as a Runnable on the display
